@@ -1,0 +1,12 @@
+package app.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * SOURCE retention: the annotation is dropped at compile time and cannot be seen through
+ * reflection.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface SourceAnnotation {
+}

@@ -1,0 +1,13 @@
+package app.cloudmessage2
+
+import android.content.Intent
+import app.cloudprotocol.CloudMessageHandler
+
+/**
+ * Pairs a raw push with the Intent and handler that will decode it.
+ */
+data class CloudMessageProcessRequest(
+    val metadata: Intent,
+    val protocol: CloudMessageHandler,
+    val rawMessage: Any
+)

@@ -1,0 +1,94 @@
+package app.resources;
+
+/**
+ * Menu resource IDs of type 0x0E. As in the other holders, the fields are mutable statics, so they
+ * cannot serve as case labels or as annotation values.
+ */
+public abstract class MenuResourceIds { 
+
+
+/**
+ * 2131623999 is 0x7F0E003F: package 0x7F, type 0x0E, entry 0x003F.
+ */
+public static int MENU_003F = 2131623999;
+public static int MENU_0040 = 2131624000;
+public static int MENU_0041 = 2131624001;
+public static int MENU_0042 = 2131624002;
+public static int MENU_0043 = 2131624003;
+public static int MENU_0044 = 2131624004;
+public static int MENU_0045 = 2131624005;
+public static int MENU_0048 = 2131624008;
+public static int MENU_0064 = 2131624036;
+public static int MENU_0065 = 2131624037;
+public static int MENU_0066 = 2131624038;
+public static int MENU_0067 = 2131624039;
+public static int MENU_0068 = 2131624040;
+public static int MENU_0069 = 2131624041;
+public static int MENU_006A = 2131624042;
+public static int MENU_006C = 2131624044;
+public static int MENU_006E = 2131624046;
+public static int MENU_006F = 2131624047;
+public static int MENU_0070 = 2131624048;
+public static int MENU_0071 = 2131624049;
+public static int MENU_0072 = 2131624050;
+public static int MENU_0073 = 2131624051;
+public static int MENU_0074 = 2131624052;
+public static int MENU_0075 = 2131624053;
+public static int MENU_0076 = 2131624054;
+public static int MENU_0077 = 2131624055;
+/**
+ * From here on, entries from the 0x001C range alternate with the higher range. Gaps such as the
+ * jump from 0x0021 to 0x0024 are entries that this holder does not list.
+ */
+public static int MENU_001C = 2131623964;
+public static int MENU_0078 = 2131624056;
+public static int MENU_001D = 2131623965;
+public static int MENU_0079 = 2131624057;
+public static int MENU_001E = 2131623966;
+public static int MENU_007A = 2131624058;
+public static int MENU_001F = 2131623967;
+public static int MENU_007B = 2131624059;
+public static int MENU_0020 = 2131623968;
+public static int MENU_007C = 2131624060;
+public static int MENU_0021 = 2131623969;
+public static int MENU_007D = 2131624061;
+public static int MENU_0024 = 2131623972;
+public static int MENU_007E = 2131624062;
+public static int MENU_0025 = 2131623973;
+public static int MENU_007F = 2131624063;
+public static int MENU_0027 = 2131623975;
+public static int MENU_0080 = 2131624064;
+public static int MENU_0028 = 2131623976;
+public static int MENU_0081 = 2131624065;
+public static int MENU_0029 = 2131623977;
+public static int MENU_0082 = 2131624066;
+public static int MENU_002A = 2131623978;
+public static int MENU_0083 = 2131624067;
+public static int MENU_002E = 2131623982;
+public static int MENU_0084 = 2131624068;
+public static int MENU_002F = 2131623983;
+public static int MENU_0085 = 2131624069;
+public static int MENU_0030 = 2131623984;
+public static int MENU_00DE = 2131624158;
+public static int MENU_0031 = 2131623985;
+public static int MENU_0106 = 2131624198;
+public static int MENU_0032 = 2131623986;
+public static int MENU_012B = 2131624235;
+public static int MENU_0033 = 2131623987;
+public static int MENU_012C = 2131624236;
+public static int MENU_0034 = 2131623988;
+public static int MENU_0154 = 2131624276;
+public static int MENU_0035 = 2131623989;
+public static int MENU_0156 = 2131624278;
+public static int MENU_0036 = 2131623990;
+public static int MENU_0157 = 2131624279;
+public static int MENU_0037 = 2131623991;
+public static int MENU_0158 = 2131624280;
+public static int MENU_0038 = 2131623992;
+public static int MENU_0159 = 2131624281;
+public static int MENU_0039 = 2131623993;
+public static int MENU_015D = 2131624285;
+public static int MENU_003A = 2131623994;
+public static int MENU_003C = 2131623996;
+ 
+}

@@ -1,0 +1,194 @@
+package com.lorvirex.earthquake
+
+import android.os.Build
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.fragment.app.Fragment
+import com.google.android.material.button.MaterialButton
+import common.AlertLevelsIntroFragment
+import common.Analytics
+import common.BillingManager
+import common.IntroFragment
+import common.OptionalStepFragment
+import common.PermissionFragment
+import common.PreferenceStore
+import common.SetupCompleteFragment
+import common.SetupTipsFragment
+import common.TutorialFragments
+import common.WelcomeFragment
+
+/**
+ * Builds a list of setup steps at creation and pages through it with the bottom button; Back moves
+ * backwards.
+ */
+class InitialSetupActivity : e.b_2() {
+
+    private lateinit var progressBar: ProgressBar
+    private var currentIndex = 0
+    private var fragments: MutableList<Fragment> = ArrayList()
+    private val firstOpenStore = BillingManager()
+    private val settingsStore = PreferenceStore()
+    private val permissionChecker = Analytics()
+    private val notificationStep = OptionalStepFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_initial_setup)
+        initViews()
+        Analytics.logEvent("sassla_initial_setup_activity_launched", null, this)
+    }
+
+    private fun initViews() {
+        progressBar = findViewById(R.id.InitialSetupProgressBar)
+        val frame = findViewById<FrameLayout>(R.id.InitialSetupFrame)
+        nextButton = findViewById(R.id.InitialSetupBottomButton)
+
+        buildFragmentList()
+        // The max equals the number of steps, so the last step shows a full bar.
+        progressBar.max = fragments.size
+
+        if (fragments.isNotEmpty()) {
+            showFragment(fragments[0])
+        }
+
+        nextButton!!.setOnClickListener {
+            // On the last step the button finishes the activity instead of advancing.
+            if (currentIndex + 1 in fragments.indices) {
+                showFragment(fragments[++currentIndex])
+                // Progress is 1-based here: the step at index 1 shows 2. The Back handler sets it
+                // to the index instead.
+                updateProgress(currentIndex + 1)
+            } else {
+                finish()
+            }
+        }
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        D().l().apply {
+            n(R.id.InitialSetupFrame, fragment)
+            g()
+        }
+
+        // Compared by identity: only the notification step instance relabels the button as a skip.
+        if (fragment == notificationStep) {
+            nextButton?.text = "Por ahora no"
+        } else {
+            nextButton?.text = "Siguiente"
+        }
+    }
+
+    private fun updateProgress(position: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            progressBar.setProgress(position, true)
+        } else {
+            progressBar.progress = position
+        }
+    }
+
+    private fun buildFragmentList() {
+        // Welcome and intro steps appear only on the first open.
+        if (settingsStore.getBoolean("is_first_open", true, this)) {
+            fragments.add(WelcomeFragment())
+            fragments.add(IntroFragment())
+        }
+
+        // Setting the main location manually skips the location permission step.
+        if (!settingsStore.getBoolean("main_location_manually", false, this) &&
+            !permissionChecker.hasLocationPermission(false, this)) {
+            fragments.add(PermissionFragment.newInstance("location"))
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            !permissionChecker.canDrawOverlays(this)) {
+            fragments.add(PermissionFragment.newInstance("overlay"))
+        }
+
+        if (!permissionChecker.areNotificationsEnabled(this)) {
+            fragments.add(PermissionFragment.newInstance("notification"))
+        }
+
+        if (!permissionChecker.isBackgroundAllowed(this)) {
+            fragments.add(PermissionFragment.newInstance("background"))
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            !permissionChecker.hasDndAccess(this)) {
+            fragments.add(PermissionFragment.newInstance("dnd"))
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            !permissionChecker.hasPhonePermission(this)) {
+            fragments.add(PermissionFragment.newInstance("phone"))
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
+            !permissionChecker.isBackgroundAccessAllowed(this)) {
+            fragments.add(PermissionFragment.newInstance("background-access"))
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            !permissionChecker.hasBackgroundLocationPermission(false, this)) {
+            fragments.add(PermissionFragment.newInstance("background-location"))
+        }
+
+        // Battery and special-permission steps are offered only on devices that
+        // isRestrictiveDevice reports.
+        if (permissionChecker.isRestrictiveDevice()) {
+            if (permissionChecker.isBatteryOptimized(this)) {
+                fragments.add(PermissionFragment.newInstance("battery"))
+            }
+            if (!permissionChecker.hasSpecialPermission(this)) {
+                fragments.add(PermissionFragment.newInstance("special-permission"))
+            }
+        }
+
+        if (!permissionChecker.isBackgroundDataAllowed(this)) {
+            fragments.add(PermissionFragment.newInstance("background-data"))
+        }
+
+        if (!permissionChecker.isAutomaticDateTimeEnabled(this)) {
+            fragments.add(PermissionFragment.newInstance("automatic-datetime"))
+        }
+
+        if (settingsStore.getBoolean("is_first_open", true, this)) {
+            fragments.add(AlertLevelsIntroFragment())
+            fragments.add(TutorialFragments.newInstance("IMPERCEPTIBLE"))
+            fragments.add(TutorialFragments.newInstance("LIGERO"))
+            fragments.add(TutorialFragments.newInstance("FUERTE"))
+            // Premium users skip the notification step.
+            if (!firstOpenStore.isPremium(this)) {
+                fragments.add(notificationStep)
+            }
+            fragments.add(SetupTipsFragment())
+            // Cleared while the list is built, so later launches skip the first-open steps even if
+            // setup is abandoned, unless Back exits from the first step.
+            settingsStore.putBoolean("is_first_open", false, this)
+        }
+
+        // Always added, so the list is never empty and the final step is always the completion
+        // screen.
+        fragments.add(SetupCompleteFragment())
+    }
+
+    override fun onBackPressed() {
+        if (currentIndex - 1 in fragments.indices) {
+            updateProgress(--currentIndex)
+            showFragment(fragments[currentIndex])
+        } else {
+            // Backing out from the first step restores the first-open flag, so the full setup runs
+            // again next time.
+            settingsStore.putBoolean("is_first_open", true, this)
+            finish()
+        }
+    }
+
+    companion object {
+        /**
+         * Kept in the companion object, so it is shared across instances and holds a view after
+         * the activity is gone.
+         */
+        private var nextButton: MaterialButton? = null
+    }
+}

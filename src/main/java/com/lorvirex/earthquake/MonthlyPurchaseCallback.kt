@@ -1,0 +1,14 @@
+package com.lorvirex.earthquake
+
+import com.android.billingclient.api.a_2
+
+/**
+ * Purchase result handler for the monthly plan. Its body is empty.
+ */
+internal object MonthlyPurchaseCallback
+{
+    fun onPurchaseResult(responseCode: Int, purchase: a_2?)
+    {
+
+    }
+}

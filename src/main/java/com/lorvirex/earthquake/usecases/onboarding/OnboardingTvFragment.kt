@@ -1,0 +1,124 @@
+package com.lorvirex.earthquake.usecases.onboarding
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import androidx.leanback.app.OnboardingSupportFragment
+import j4.ColorIds
+import j4.DrawableIds
+import j4.StringIds
+import java.util.ArrayList
+
+/**
+ * All four id arrays must keep the same length and order, since one page index reads each of them.
+ */
+class OnboardingTvFragment: OnboardingSupportFragment() {
+
+    override fun u0(bundle: Bundle?) {
+        super.u0(bundle)
+        s2(DrawableIds.layer_shape)
+        t2(ContextCompat.getColor(x1(), ColorIds.onboarding_title))
+        q2(ContextCompat.getColor(x1(), ColorIds.onboarding_description))
+        r2(ContextCompat.getColor(x1(), ColorIds.onboarding_accent))
+        o2(ContextCompat.getColor(x1(), ColorIds.onboarding_accent))
+        p2(ContextCompat.getColor(x1(), ColorIds.onboarding_arrow))
+    }
+
+    override fun U1(): Int {
+        // The page count comes from the title array alone; a shorter subtitle or image array would
+        // throw on later pages.
+        return titleResIds.size
+    }
+
+    override fun V1(index: Int): CharSequence {
+        return x1().resources.getString(subtitleResIds[index])
+    }
+
+    override fun W1(index: Int): CharSequence {
+        return x1().resources.getString(titleResIds[index])
+    }
+
+    /**
+     * Returning null means no view is built for this slot.
+     */
+    override fun b2(inflater: LayoutInflater, container: ViewGroup): View? {
+        return null
+    }
+
+    override fun c2(inflater: LayoutInflater, container: ViewGroup): View? {
+        // The single image view starts on the first page's image and is swapped on each page
+        // change.
+        val view = ImageView(v1())
+        view.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        view.setImageResource(imageResIds.first())
+        // Padding is in raw pixels, 32 above and below, not scaled for density.
+        view.setPadding(0, 32, 0, 32)
+        imageView = view
+        return view
+    }
+
+    override fun f2(inflater: LayoutInflater, container: ViewGroup): View? {
+        return null
+    }
+
+    override fun k2(newPage: Int, previousPage: Int) {
+        // Ending the running animation first jumps it to its end, so a quick page flip lands on
+        // the earlier image before the new fade starts.
+        currentAnimator?.end()
+        // Before the content view exists there is nothing to animate.
+        if(imageView == null) return
+        val animators = ArrayList<Animator>()
+        animators.add(fadeOut(imageView!!).apply {
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    // The image is swapped only once fully faded out, so the change is not seen.
+                    imageView!!.setImageResource(imageResIds[newPage])
+                }
+            })
+        })
+        animators.add(fadeIn(imageView!!))
+        val animator = AnimatorSet()
+        // Fade out then in, 500 ms each, so one page change takes 1000 ms.
+        animator.playSequentially(animators)
+        animator.start()
+        currentAnimator = animator
+    }
+
+    private fun fadeIn(view: View): Animator {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f).setDuration(500)
+    }
+
+    private fun fadeOut(view: View): Animator {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f).setDuration(500)
+    }
+
+    private var currentAnimator: Animator? = null
+
+    companion object {
+        private val titleResIds = arrayOf(
+            StringIds.onboarding_title_1,
+            StringIds.onboarding_title_2,
+            StringIds.onboarding_title_3,
+            StringIds.onboarding_title_4)
+        private val subtitleResIds = arrayOf(
+            StringIds.onboarding_subtitle_1,
+            StringIds.onboarding_subtitle_2,
+            StringIds.onboarding_subtitle_3,
+            StringIds.onboarding_subtitle_4)
+        private val imageResIds = arrayOf(
+            DrawableIds.onboarding_image_1,
+            DrawableIds.onboarding_image_2,
+            DrawableIds.onboarding_image_3,
+            DrawableIds.onboarding_image_4)
+    }
+
+    private var imageView: ImageView? = null
+
+}

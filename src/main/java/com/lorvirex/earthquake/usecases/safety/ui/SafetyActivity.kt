@@ -1,0 +1,83 @@
+package com.lorvirex.earthquake.usecases.safety.ui
+
+import A4.AppSetup
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.core.view.WindowCompat
+import androidx.fragment.app.Fragment
+import j4.LayoutIds
+import k4.SafetyBinding
+import k5.SafetyFragment
+import k5.SafetyOnboardFragment
+import z4.AppSettings
+import z4.MapLayerStyle
+
+class SafetyActivity : AppCompatActivity() {
+    private lateinit var binding: SafetyBinding
+
+    /**
+     * Reuses a fragment already held under the tag, and creates one only if none is found. An
+     * unrecognised tag leaves the container unchanged.
+     */
+    private fun setFragment(fragmentTag: String) {
+        if (isDestroyed || isFinishing) {
+            return
+        }
+        var fragment: Fragment? = null
+        if (fragmentTag == "SafetyFragment") {
+            fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+            if (fragment == null) {
+                fragment = SafetyFragment().apply {
+                    // Forwards the launch extra. The value is null when the intent has no extras,
+                    // and false when the extras exist without the key.
+                    arguments = bundleOf(
+                        "com.lorvirex.earthquake.CALL_911_PARAMETER" to intent.extras?.getBoolean(
+                            "com.lorvirex.earthquake.CALL_911_PARAMETER"
+                        )
+                    )
+                }
+            }
+        } else if (fragmentTag == "SafetyOnboard") {
+            fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+            if (fragment == null) {
+                fragment = SafetyOnboardFragment()
+            }
+        }
+        if (fragment == null) {
+            return
+        }
+        with(supportFragmentManager.beginTransaction()) {
+            replace(LayoutIds.SAFETY_CONTAINER, fragment, fragmentTag)
+            commit()
+        }
+    }
+
+    /**
+     * The full safety screen needs both the stored flag, which defaults to false, and AppSetup
+     * reporting ready. Otherwise onboarding is shown.
+     */
+    private fun chooseInitialFragment() {
+        if (AppSettings.getBoolean(
+                this,
+                MapLayerStyle.SAFETY_ENABLED,
+                false
+            ) && AppSetup.isReady()
+        ) {
+            setFragment("SafetyFragment")
+        } else {
+            setFragment("SafetyOnboard")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = SafetyBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        chooseInitialFragment()
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,110 @@
+package vm
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import app.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
+import com.lorvirex.earthquake.usecases.timeline.model.TimelineViewModel
+import app.binding.ToggleGroupBinding
+import app.preferences.PreferenceKey
+import app.preferences.PreferenceStore
+
+/**
+ * This bottom sheet renders the layer selector used to toggle the different
+ * map layers. It also persists
+ * the users' selection for future use.
+ */
+class MapLayerSheet : BottomSheetDialogFragment() {
+
+    /**
+     * Holds the view binding only between onCreateView and F0. safeBinding throws if it is read
+     * outside that window.
+     */
+    private var binding: ToggleGroupBinding? = null
+    private val safeBinding get() = binding!!
+    private lateinit var viewModel: TimelineViewModel
+
+    private fun setupLayerToggle() {
+        // Scoped to the host activity, so other fragments of that activity that get
+        // TimelineViewModel the same way share this instance and its style.
+        viewModel = ViewModelProvider(requireActivity()).get(TimelineViewModel::class.java)
+        // Any stored value other than the three known keys, including an unset one, selects the
+        // standard button.
+        when (PreferenceStore.getPreference(PreferenceKey.EVENTS_MAP_LAYER_STYLE)) {
+            PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
+                safeBinding.toggleGroup.F(R.id.standard)
+            }
+            PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
+                safeBinding.toggleGroup.F(R.id.satellite)
+            }
+            PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
+                safeBinding.toggleGroup.F(R.id.hybrid)
+            }
+            else -> {
+                safeBinding.toggleGroup.F(R.id.standard)
+            }
+        }
+
+        // Events with isChecked false are ignored, so only the newly selected button writes the
+        // preference.
+        safeBinding.toggleGroup.E { group, checkedId, isChecked ->
+            if (isChecked) {
+                when (checkedId) {
+                    R.id.standard -> {
+                        // Each branch stores the key first and then pushes the same style to the
+                        // view model, so the stored value and the shown map agree.
+                        PreferenceStore.setPreference(
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE,
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key
+                        )
+                        viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT)
+                    }
+                    R.id.satellite -> {
+                        PreferenceStore.setPreference(
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE,
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key
+                        )
+                        viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE)
+                    }
+                    R.id.hybrid -> {
+                        PreferenceStore.setPreference(
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE,
+                            PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key
+                        )
+                        viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = ToggleGroupBinding.inflate(inflater, container, false)
+
+        setupLayerToggle()
+        return safeBinding.root
+    }
+
+    override fun F0() {
+        super.F0()
+        binding = null
+    }
+
+    override fun G0() {
+        // The cast gives null under any other host activity, and then only the superclass call
+        // runs.
+        val parent = requireActivity() as? MenuActivity
+        parent?.setFocused(false)
+        super.G0()
+    }
+
+    companion object
+}
