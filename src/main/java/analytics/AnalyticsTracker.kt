@@ -15,6 +15,16 @@ import app.preferences.PreferenceStore
  * Firebase error is passed to ErrorLogger, and that event is dropped.
  */
 object AnalyticsTracker {
+    val instance: AnalyticsTracker get() = this
+
+    fun trackScreen(screenName: String) {
+        try {
+            if (ApplicationCore.context == null) throw ApplicationCore.mainContextNullError
+            FirebaseAnalytics.getInstance(ApplicationCore.context!!).logEvent("screen_view", bundleOf("screen_name" to screenName))
+        } catch (error: Exception) {
+            ErrorLogger.logError(error)
+        }
+    }
 
     fun trackAppState(state: AppState) {
         // Deduplicates app-state events: a state equal to the last one logged is dropped before

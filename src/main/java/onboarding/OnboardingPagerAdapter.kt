@@ -2,10 +2,10 @@ package onboarding
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.g0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 class OnboardingPagerAdapter(fragmentManager: FragmentManager) :
-  g0_2(fragmentManager) {
+  FragmentPagerAdapter(fragmentManager) {
   override fun getCount(): Int {
     // Must match the five pages bindPage handles, indices 0 to 4.
     return 5

@@ -6,7 +6,7 @@ import android.widget.Toast
 
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.IapApiException

@@ -1,6 +1,6 @@
 package remoteconfig
 
-import app.coroutines.AppScope
+import concurrency.AppScope
 import app.resources.RemoteConfigDefaults
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
@@ -10,6 +10,7 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 object RemoteConfigHelper {
+    val instance: RemoteConfigHelper get() = this
 
     /**
      * Get Boolean
@@ -33,7 +34,7 @@ object RemoteConfigHelper {
      *
      * @param key The key to retrieve from remote config
      */
-    fun getString2(key: UiStringKey): String {
+    fun getString(key: UiStringKey): String {
         // The literal two-character backslash-n is replaced, so values stored with escaped
         // newlines render as real line breaks.
         return FirebaseRemoteConfig.getInstance().getString(key.key).replace("\\n","\n")
@@ -45,7 +46,7 @@ object RemoteConfigHelper {
      * @param callback Invoked once the defaults have been set
      * @return The remote config instance
      */
-    fun fetchAndActivate(callback: () -> Unit) : FirebaseRemoteConfig {
+    fun execute(callback: () -> Unit) : FirebaseRemoteConfig {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         AppScope.scope.launch {

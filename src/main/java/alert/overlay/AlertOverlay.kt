@@ -16,10 +16,10 @@ import androidx.core.content.ContextCompat
 import app.alertclient.AlertClient
 import app.alertmanager.EqwAlertManager
 import app.location.LocationStore
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
-import app.scope.AppScope
+import concurrency.AppScope
 import app.time.DateFormatter
 import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.core.ApplicationCore

@@ -4,9 +4,9 @@ import android.media.MediaPlayer
 import app.audio.ApplicationAudioRequest
 import app.speech.SpeechManager
 import com.lorvirex.earthquake.core.ApplicationCore
-import app.concurrency.AppScope
+import concurrency.AppScope
 import app.sound.GroupFactory
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.message.AlertMessage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin

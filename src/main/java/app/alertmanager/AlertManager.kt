@@ -1,6 +1,6 @@
 package app.alertmanager
 
-import ak.ErrorLogger
+import logging.ErrorLogger
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
@@ -15,7 +15,7 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw
 import com.lorvirex.earthquake.provider.widgets.MiniSemaphoreWidgetProvider
 import com.lorvirex.earthquake.provider.widgets.SemaphoreWidgetProvider
-import dk.AppScope
+import concurrency.AppScope
 import dn.VolumeController
 import app.notification.NotificationFactory
 import app.alerts.NotificationId

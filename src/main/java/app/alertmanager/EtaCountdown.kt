@@ -1,7 +1,7 @@
 package app.alertmanager
 
 import app.messages.AlertMessage
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.speech.SpeechManager
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.core.ApplicationCoreService

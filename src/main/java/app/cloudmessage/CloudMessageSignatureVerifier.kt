@@ -1,7 +1,7 @@
 package app.cloudmessage
 
 import android.util.Base64
-import errors.ErrorLogger
+import logging.ErrorLogger
 import logging.Logger
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer

@@ -3,7 +3,7 @@ package app.cloudmessage
 import android.content.Intent
 import android.os.PowerManager
 import com.lorvirex.earthquake.core.ApplicationCore
-import errors.ErrorLogger
+import logging.ErrorLogger
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 

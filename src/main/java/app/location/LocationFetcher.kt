@@ -28,7 +28,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import outcome.LocationOutcome
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
-import reporting.ErrorLogger
+import logging.ErrorLogger
 
 internal object LocationFetcher {
     private val mutex = Mutex()

@@ -1,6 +1,6 @@
 package app.lorvitia
 
-import app.coroutines.AppScope
+import concurrency.AppScope
 import app.serialization.JsonProvider
 import com.huawei.wearengine.HiWear
 import com.huawei.wearengine.device.Device

@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.app_state.network.NetworkTransportType
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * 定义了一个单例对象 `NetworkTypeDetector`，用于检测设备的网络类型和状态。

@@ -13,7 +13,7 @@ import app.alertmanager.EqwAlertManager
 import app.cloudmessage2.CloudMessage
 import app.geo.GeoUtils
 import app.location.LocationStore
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.logging.Logger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import app.device.DeviceBrand
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.time.ServerTimeSync

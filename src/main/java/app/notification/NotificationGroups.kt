@@ -3,7 +3,7 @@ package app.notification
 import android.app.NotificationChannelGroup
 import android.os.Build
 import app.alerts.ChannelGroupId
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.time.ServerTimeSync
 import com.lorvirex.earthquake.core.ApplicationCore
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 
 import app.binding.LottieStateBinding
 import app.device.DeviceBrand
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.resources.StyleResourceIds
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey

@@ -24,8 +24,8 @@ import app.notification.CloudMessageDispatcher
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import premium.StoreProviderSession
-import app.resources.StringRes
-import resources.XmlRes
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlRes
 import app.talnovik.stations.StationRegistry
 
 // Shows the detail settings screen selected by the fragment arguments.

@@ -1,6 +1,6 @@
 package app.torch
 
-import ak.ErrorLogger
+import logging.ErrorLogger
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraManager
 import com.lorvirex.earthquake.core.ApplicationCore

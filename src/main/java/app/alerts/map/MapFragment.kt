@@ -54,7 +54,7 @@ import app.time.DateFormatter
 import app.location.LocationStore
 import app.binding.MapFabBinding
 import app.binding.CardImageBinding
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.maptools.AssetReader
 import app.maptools.JsonHelper
 import app.maptools.MapTools

@@ -11,14 +11,14 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import analytics.ScreenViewEvent
 import device.DeviceBrand
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.res.StyleIds
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
-import resources.XmlResourceIds
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.provider.widgets.SemaphoreWidgetProvider

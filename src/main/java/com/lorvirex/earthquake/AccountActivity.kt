@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.UserProfileChangeRequest
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 
 import dialogs.DialogBuilder
 
@@ -29,9 +29,9 @@ import platform.AppPlatform
 
 import profile.UserProfileStore
 
-import res.DrawableIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
 import res.LayoutIds
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import res.ViewIds
 
 import settings.ThemeSettings

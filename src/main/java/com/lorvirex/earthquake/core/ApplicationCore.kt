@@ -90,6 +90,13 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
         @Volatile var locationState = AdImpressionEvent(null, 0L)
         @Volatile private var currentActivity = WeakReference(null as Activity?)
 
+        // Names that callers use for the fields above
+        val context: Context? @JvmName("contextOrNull") get() = mainApplicationContext
+        val appContext: Context? get() = mainApplicationContext
+        fun getContext(): Context? = mainApplicationContext
+        @JvmName("connectivityManagerOrNull") fun getConnectivityManager(): ConnectivityManager? = connectivityManager
+        @JvmName("appWidgetManagerOrNull") fun getAppWidgetManager(): AppWidgetManager? = appWidgetManager
+
         // Exceptions
         val mainContextNullError = NullPointerException("ApplicationCore.mainApplicationContext cannot be null")
         val applicationHandlerNullError = NullPointerException("ApplicationCore.applicationHandler cannot be null")
@@ -128,8 +135,8 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
                 // isMainProcess() uses !!, so checkMainProcess must have run first; onCreate calls
                 // it before initialize().
                 if (this.isMainProcess()) {
-                    PreferenceStore.load()
-                    PreferenceStore.applyDefaults()
+                    PreferenceStore.migrateFromLegacy()
+                    PreferenceStore.migrateToLegacy()
                 }
 
                 try {
@@ -171,13 +178,13 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
                     // The flag is cleared before the cleanup runs, so cleanup happens at most once
                     // even if it throws. The default of true makes a fresh install run it too.
                     if (PreferenceStore.getBoolean(PreferenceKey.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
-                        PreferenceStore.setBoolean(PreferenceKey.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
+                        PreferenceStore.putBoolean(PreferenceKey.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
                         NotificationChannelManager.cleanupChannels()
                     }
 
                     // Replace the legacy alert sound selection with the default one
                     if (PreferenceStore.getString(PreferenceKey.ALERT_SOUND_SELECTION, "com.lorvirex.earthquake.TALNOVIK_ALERT_SOUND") == "com.lorvirex.earthquake.TALNOVIK_ALERT_SOUND") {
-                        PreferenceStore.setString(PreferenceKey.ALERT_SOUND_SELECTION, "com.lorvirex.earthquake.DEFAULT_ALERT_SOUND")
+                        PreferenceStore.putString(PreferenceKey.ALERT_SOUND_SELECTION, "com.lorvirex.earthquake.DEFAULT_ALERT_SOUND")
                     }
 
                     // This runs after the cleanup above, so channels that cleanupChannels removes
@@ -197,7 +204,7 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
                     try {
                         // Ads are only initialised for non-premium sessions. Any failure here,
                         // including from the premium check, is dropped without logging.
-                        if (!StoreProviderSession.isPremium()) {
+                        if (!StoreProviderSession.isPremiumActive()) {
                             MobileAds.initialize(this.mainApplicationContext!!)
                         }
                     } catch (error: Exception) {

@@ -20,7 +20,7 @@ import app.time.DateFormatter
 import com.lorvirex.earthquake.provider.alerts.model.Alert
 import intents.PendingIntentRequestCode
 import push.DebugLogger
-import reporting.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Foreground service that receives alert commands and reschedules any command it could not handle

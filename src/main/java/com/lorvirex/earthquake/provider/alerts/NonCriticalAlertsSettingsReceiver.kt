@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import notifications.NotificationId
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import settings.AppSettings
 import settings.MapLayerStyle
 

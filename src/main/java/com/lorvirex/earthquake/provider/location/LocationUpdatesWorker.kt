@@ -15,7 +15,7 @@ import app.time.ServerTimeSync
 import locationresult.LocationOutcome
 import com.lorvirex.earthquake.core.ApplicationCore
 import java.util.concurrent.TimeUnit
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import workscheduler.WorkManagerProvider

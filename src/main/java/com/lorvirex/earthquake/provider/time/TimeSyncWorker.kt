@@ -9,7 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
-import ak.ErrorLogger
+import logging.ErrorLogger
 import app.time.ServerTimeSync
 import rl.WorkManagerProvider
 import java.util.concurrent.TimeUnit

@@ -17,7 +17,7 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.lorvirex.earthquake.R
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity

@@ -13,7 +13,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
 import push.DebugLogger
-import resources.ColorIds
+import com.lorvirex.earthquake.R.color as ColorIds
 import app.binding.DetailsScreenBinding
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -50,7 +50,7 @@ import ui.ViewUtils
 import app.util.MapUtils
 import app.location.LocationStore
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.binding.CardDialogBinding
 import app.binding.MapCardBinding
 import device.DeviceBrand

@@ -13,14 +13,14 @@ import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.onboarding.OnboardActivity
 import connectivity.ConnectivityChecker
 import connectivity.ConnectivityState
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import logging.ErrorLogger
 import app.notification.NotificationChannelManager
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import remoteconfig.RemoteConfigHelper
 import resources.LayoutRes
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import startup.ExecutorProvider
 import state.AppStateManager
 

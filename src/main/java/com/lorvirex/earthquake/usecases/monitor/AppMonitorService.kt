@@ -11,7 +11,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.monitor.ui.CriticalMissingPermissionActivity
 import executor.TaskRunner
@@ -24,9 +24,9 @@ import notifications.NotificationId
 import permissions.PermissionChecker
 import primarymonitor.PrimaryMonitor
 import requests.RequestCode
-import res.ColorIds
-import res.DrawableIds
-import res.StringIds
+import com.lorvirex.earthquake.R.color as ColorIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
+import com.lorvirex.earthquake.R.string as StringIds
 import secondarymonitor.SecondaryMonitor
 import settings.AppSettings
 import settings.MapLayerStyle

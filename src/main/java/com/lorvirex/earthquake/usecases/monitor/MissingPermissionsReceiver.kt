@@ -3,7 +3,7 @@ package com.lorvirex.earthquake.usecases.monitor
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import settings.AppSettings
 import settings.MapLayerStyle

@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import j4.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import z4.SettingsKey
 import z4.AppSettings
 

@@ -16,7 +16,7 @@ import app.binding.PlainRelativeBinding
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.time.DateFormatter
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePolicy

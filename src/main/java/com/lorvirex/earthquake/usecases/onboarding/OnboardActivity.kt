@@ -1,6 +1,6 @@
 package com.lorvirex.earthquake.usecases.onboarding
 
-import adapters.OnboardPagerAdapter
+import onboarding.OnboardingPagerAdapter
 import analytics.AnalyticsTracker
 import android.content.Intent
 import android.net.Uri
@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import app.binding.PagerDotsBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import com.google.firebase.auth.FirebaseAuth
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 
@@ -23,7 +23,7 @@ import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 class OnboardActivity : AppCompatActivity() {
 
     private lateinit var binding: PagerDotsBinding
-    private lateinit var pagerAdapter: OnboardPagerAdapter
+    private lateinit var pagerAdapter: OnboardingPagerAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,14 +35,14 @@ class OnboardActivity : AppCompatActivity() {
         setUpWindowInsets()
         setUpPagerAndButtons()
         // Track event
-        AnalyticsTracker.trackTutorialState(isComplete = false)
+        AnalyticsTracker.trackTutorialState(complete = false)
         AnalyticsTracker.trackScreen(screenName = "OnboardActivity")
     }
 
     // MARK: - Setup Pager and Buttons
 
     private fun setUpPagerAndButtons() {
-        pagerAdapter = OnboardPagerAdapter(this.supportFragmentManager)
+        pagerAdapter = OnboardingPagerAdapter(this.supportFragmentManager)
         binding.pager.adapter = pagerAdapter
         // The indicator reads page count and position from the pager, so the adapter must be
         // attached first.

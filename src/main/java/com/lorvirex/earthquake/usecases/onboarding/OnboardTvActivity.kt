@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.SingleButtonBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import com.google.firebase.auth.FirebaseAuth
 import com.lorvirex.earthquake.usecases.menu.ui.MenuTvActivity
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.leanback.app.OnboardingSupportFragment
-import j4.ColorIds
-import j4.DrawableIds
-import j4.StringIds
+import com.lorvirex.earthquake.R.color as ColorIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
+import com.lorvirex.earthquake.R.string as StringIds
 import java.util.ArrayList
 
 /**

@@ -12,7 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.common.AddressSearchResult
 import com.lorvirex.earthquake.usecases.common.Permission
@@ -22,7 +22,7 @@ import databinding.PermissionRequestBinding
 import fragments.PermissionFragment
 import geo.CoordinateParser
 import res.LayoutIds
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import settings.AppSettings
 import settings.MapLayerStyle
 import util.NightModeChecker

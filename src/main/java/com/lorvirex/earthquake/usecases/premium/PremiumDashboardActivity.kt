@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.lorvirex.earthquake.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.binding.DetailBinding
 import featureviews.FeatureRenderer

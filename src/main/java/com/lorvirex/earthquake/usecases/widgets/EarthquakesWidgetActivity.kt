@@ -10,14 +10,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialWidgetSettingsPreference
 
 import res.LayoutIds
-import res.MenuIds
-import res.StringIds
+import com.lorvirex.earthquake.R.menu as MenuIds
+import com.lorvirex.earthquake.R.string as StringIds
 
 import databinding.EarthquakesWidgetBinding
 

@@ -8,7 +8,7 @@ import sounds.AlertSounds
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.resources.StringResourceIds
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.resources.ColorResourceIds
 import app.resources.DrawableResourceIds
 import app.resources.MenuResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.resources.StringResourceIds
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel.Zone
 import com.lorvirex.earthquake.provider.notifications.model.NotificationChannels

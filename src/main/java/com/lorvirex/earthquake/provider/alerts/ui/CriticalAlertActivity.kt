@@ -38,16 +38,16 @@ import com.mapbox.maps.plugin.annotation.generated.createPolygonAnnotationManage
 import com.mapbox.maps.plugin.compass.compass
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scalebar
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
-import res.DrawableIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
 import res.LayoutIds
 import res.LayoutIds2
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import geo.CoordinateParser
 import state.ActivityState
 import location.LocationProvider

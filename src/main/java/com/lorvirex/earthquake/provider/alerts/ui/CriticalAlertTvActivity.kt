@@ -8,15 +8,15 @@ import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Intensity
 
-import res.DrawableIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
 import res.LayoutIds2
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 import res.ViewIds
 
 import seismic.CoordinateParser

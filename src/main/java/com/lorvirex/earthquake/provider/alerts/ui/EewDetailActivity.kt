@@ -33,7 +33,7 @@ import com.lorvirex.earthquake.usecases.common.Intensity
 import databinding.EewDetailBinding
 import geo.CoordinateParser
 import imaging.BitmapConverter
-import resources.R
+import com.lorvirex.earthquake.R
 import seismic.IntensityGroups
 import settings.AppSettings
 import settings.MapLayerStyle

@@ -15,13 +15,13 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.AlertService
-import dialogs.AlertDialogBuilder
-import res.DrawableIds
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.lorvirex.earthquake.R.drawable as DrawableIds
 import res.LayoutIds2
-import res.StringIds
-import styles.StyleIds
+import com.lorvirex.earthquake.R.string as StringIds
+import com.lorvirex.earthquake.R.style as StyleIds
 import timeutils.TimeFormatter
 
 internal class HighPriorityAlertActivity : AppCompatActivity() {

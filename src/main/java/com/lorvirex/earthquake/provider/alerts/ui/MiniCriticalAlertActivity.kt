@@ -32,17 +32,17 @@ import com.mapbox.maps.plugin.annotation.generated.createPolygonAnnotationManage
 import com.mapbox.maps.plugin.compass.compass
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scalebar
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.common.Intensity.*
 
-import appresources.DrawableIds
-import appresources.LayoutIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
+import com.lorvirex.earthquake.R.id as LayoutIds
 import appresources.LayoutIds2
-import appresources.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 
 import alertdata.AlertParcel
 import timeformat.TimeFormatter

@@ -50,7 +50,7 @@ import geohash.GeoPoint
 import graphics.BitmapConverter
 import location.LocationProvider
 import reports.AlertsReportCreationFragment
-import resources.R
+import com.lorvirex.earthquake.R
 import styles.IntensityStyles
 import theme.ThemeHelper
 import time.TimeFormatter

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvirex.earthquake.usecases.common.EventRecord
 
-import res.StringIds
+import com.lorvirex.earthquake.R.string as StringIds
 
 import databinding.EventsListBinding
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.net.toUri
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import resources.XmlResourceIds
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import java.util.Objects
 
 class HomePreferencesScreen: PreferenceFragmentCompat() {

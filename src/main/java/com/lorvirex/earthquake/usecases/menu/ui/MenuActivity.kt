@@ -34,8 +34,8 @@ import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import resources.IdRes
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.id as IdRes
+import com.lorvirex.earthquake.R.string as StringRes
 import safety.SafetyFragment
 import safety.SafetyOnboardFragment
 import session.SessionManager

@@ -7,11 +7,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.alertmanager.EqwAlertManager
-import appstate.AppStateManager
+import state.AppStateManager
 import app.binding.TwoButtonsBinding
 import notification.NotificationSender
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageData
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType

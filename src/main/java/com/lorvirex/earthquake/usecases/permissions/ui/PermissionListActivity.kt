@@ -21,11 +21,11 @@ import analytics.AnalyticsTracker
 import adapters.PermissionAdapter
 import app.binding.RecyclerContentBinding
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import devicepermissions.DeviceBrand
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import appstate.AppStateManager
+import state.AppStateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin

@@ -18,7 +18,7 @@ import app.permissions.PermissionRequestFragment
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import analytics.AnalyticsTracker
 import com.google.android.material.snackbar.Snackbar
 import com.lorvirex.earthquake.core.ApplicationCore

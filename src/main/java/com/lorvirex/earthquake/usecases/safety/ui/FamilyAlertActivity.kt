@@ -22,9 +22,9 @@ import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scaleBar
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.maps.MapViewFragment
-import j4.DrawableIds
-import j4.LayoutIds
-import j4.StringIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
+import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.string as StringIds
 import k4.FamilyAlertBinding
 import p4.CoordinateParser
 import u5.BitmapConverter

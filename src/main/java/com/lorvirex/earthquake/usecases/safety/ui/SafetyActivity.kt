@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
-import j4.LayoutIds
+import com.lorvirex.earthquake.R.id as LayoutIds
 import k4.SafetyBinding
 import k5.SafetyFragment
 import k5.SafetyOnboardFragment

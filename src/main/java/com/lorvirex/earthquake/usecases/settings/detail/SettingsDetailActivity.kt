@@ -13,7 +13,7 @@ import app.binding.ToolbarFrameBinding
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.settings.detail.DetailPreferencesFragment
 import edgetoedge.EdgeToEdgeHelper
 

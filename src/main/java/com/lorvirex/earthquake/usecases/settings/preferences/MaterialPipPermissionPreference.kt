@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 
 import utils.NightModeChecker
 

@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 
 import res.LayoutIds
 

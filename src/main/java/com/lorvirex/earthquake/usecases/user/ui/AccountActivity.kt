@@ -12,13 +12,13 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.DualInputBinding
 import app.binding.SingleInputBinding
 import app.binding.ToolbarScreenBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.squareup.picasso.Picasso
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import java.util.Objects
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package com.lorvirex.earthquake.usecases.user.ui
 import android.text.Editable
 import android.text.TextWatcher
 import app.binding.DualInputBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 
 /**
  * Marks a mismatch between the confirm email and the first field. It is checked only when the

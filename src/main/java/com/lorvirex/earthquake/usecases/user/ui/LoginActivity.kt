@@ -16,7 +16,7 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.lifecycle.lifecycleScope
 import app.binding.FormProgressBinding
 import app.binding.FormScreenBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException

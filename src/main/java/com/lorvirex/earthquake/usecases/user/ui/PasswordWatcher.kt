@@ -3,7 +3,7 @@ package com.lorvirex.earthquake.usecases.user.ui
 import android.text.Editable
 import android.text.TextWatcher
 import app.binding.DualInputBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 
 /**
  * Shows an error on the first field and disables the confirm field until the first field passes

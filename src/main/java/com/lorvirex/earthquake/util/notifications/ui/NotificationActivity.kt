@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessage
 import dialogs.DialogBuilder
-import resources.DrawableIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
 import resources.LayoutIds
 import theme.DialogStyles
 

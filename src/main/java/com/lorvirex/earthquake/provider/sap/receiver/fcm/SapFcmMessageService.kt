@@ -10,7 +10,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 
 import com.google.firebase.messaging.RemoteMessage
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessageHandlerService
 

@@ -14,7 +14,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService

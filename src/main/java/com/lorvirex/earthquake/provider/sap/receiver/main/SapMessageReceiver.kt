@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import dispatch.MessageDispatcher
 import wakeful.WakefulReceiver

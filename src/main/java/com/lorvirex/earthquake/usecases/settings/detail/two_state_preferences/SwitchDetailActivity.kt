@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragmentCompat
 import app.binding.ToolbarFrameBinding
 import app.preferences.PreferenceKey
 import app.resources.ColorResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import switchsettings.SwitchSettingFragment
 import edgetoedge.EdgeToEdgeHelper
 

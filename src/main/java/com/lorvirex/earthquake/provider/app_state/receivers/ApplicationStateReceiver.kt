@@ -1,0 +1,13 @@
+package com.lorvirex.earthquake.provider.app_state.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.lorvirex.earthquake.provider.app_state.ApplicationStateWorker
+
+/** Registered at run time for power, location-provider, unlock and volume changes: checks the app state again. */
+class ApplicationStateReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        ApplicationStateWorker.enqueueWork(context)
+    }
+}
