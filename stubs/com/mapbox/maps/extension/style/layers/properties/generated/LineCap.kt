@@ -1,0 +1,6 @@
+// Stand-in for the Mapbox Maps SDK: how a line's ends are drawn.
+package com.mapbox.maps.extension.style.layers.properties.generated
+
+enum class LineCap {
+    ROUND,
+}
