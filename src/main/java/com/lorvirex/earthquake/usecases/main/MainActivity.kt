@@ -19,23 +19,23 @@ import app.notification.NotificationChannelManager
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import remoteconfig.RemoteConfigHelper
-import resources.LayoutRes
+import com.lorvirex.earthquake.R.layout as LayoutRes
 import com.lorvirex.earthquake.R.string as StringRes
-import startup.ExecutorProvider
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import state.AppStateManager
 
 class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val executor = ExecutorProvider.of(this)
+        val executor = installSplashScreen()
         // The condition passed here is always false, so nothing is held back on its account.
-        executor.keepWhile { false }
+        executor.setKeepOnScreenCondition { false }
 
         // Messaging and Crashlytics collection are switched on only while storage is not locked;
         // otherwise their settings are left untouched.
         if (!PreferenceStore.isStorageLocked(this)) {
-            FirebaseMessaging.getInstance().z(true)
+            FirebaseMessaging.getInstance().isAutoInitEnabled = true
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         }
 
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         ApplicationCore.startLocationUpdates(false)
 
         // The layout is set before startup, so the error dialog opens over this screen's content.
-        setContentView(LayoutRes.activityMain)
+        setContentView(LayoutRes.activity_main)
 
         initStartup()
     }
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
                 RemoteConfigHelper.execute {
                     FirebaseRemoteConfig
                         .getInstance()
-                        .i()
+                        .fetchAndActivate()
                         .addOnCompleteListener { task ->
                             if (!task.isSuccessful) {
                                 task.exception.toString()
@@ -102,11 +102,11 @@ class MainActivity : AppCompatActivity() {
 
                     val auth = FirebaseAuth.getInstance()
                     // A user who is already present skips sign-in and navigates at once.
-                    if (auth.e() != null) {
+                    if (auth.currentUser != null) {
                         navigateNext()
                     } else {
                         auth
-                            .l()
+                            .signInAnonymously()
                             .addOnCompleteListener(this) { task ->
                                 if (task.isSuccessful) {
                                     navigateNext()

@@ -38,7 +38,7 @@ import com.lorvirex.earthquake.R.id as IdRes
 import com.lorvirex.earthquake.R.string as StringRes
 import safety.SafetyFragment
 import safety.SafetyOnboardFragment
-import session.SessionManager
+import app.update.SessionManager
 import state.AppStateManager
 import app.alerts.map.TimelineFragment
 import java.lang.ref.WeakReference
@@ -80,7 +80,7 @@ class MenuActivity :
             if (LoginState.isLoggedIn()) {
                 fragmentManager.c0()
                 val loginDialog = LoginTypeFragment()
-                loginDialog.i2(fragmentManager, "LoginTypeFragment")
+                loginDialog.show(fragmentManager, "LoginTypeFragment")
             } else {
                 activity.startActivityForResult(Intent(activity, AccountActivity::class.java), 1)
             }
@@ -209,8 +209,8 @@ class MenuActivity :
         @SuppressLint("CommitTransaction")
         val transaction = supportFragmentManager.beginTransaction()
         // The tag stored here is the one findFragmentByTag looks up on later switches.
-        transaction.p(IdRes.fragmentContainer, fragment, itemId)
-        transaction.h()
+        transaction.replace(IdRes.fragmentContainer, fragment, itemId)
+        transaction.commit()
     }
 
     private fun requestAds() {
@@ -224,19 +224,19 @@ class MenuActivity :
     private fun updateBadge(openIntent: Boolean) {
         when (AppStateManager.currentState(this)) {
             AppState.OK -> {
-                val homeBadge = binding.bottomNavigation.d(IdRes.home)
-                homeBadge.S(false)
-                homeBadge.e()
+                val homeBadge = binding.bottomNavigation.getOrCreateBadge(IdRes.home)
+                homeBadge.isVisible = false
+                homeBadge.clearNumber()
             }
             AppState.TIP -> {
-                val homeBadge = binding.bottomNavigation.d(IdRes.home)
-                homeBadge.R(1)
-                homeBadge.S(true)
+                val homeBadge = binding.bottomNavigation.getOrCreateBadge(IdRes.home)
+                homeBadge.number = 1
+                homeBadge.isVisible = true
             }
             AppState.CRITICAL -> {
-                val homeBadge = binding.bottomNavigation.d(IdRes.home)
-                homeBadge.R(1)
-                homeBadge.S(true)
+                val homeBadge = binding.bottomNavigation.getOrCreateBadge(IdRes.home)
+                homeBadge.number = 1
+                homeBadge.isVisible = true
                 if (openIntent) startActivity(Intent(this, PermissionRequestActivity::class.java))
             }
         }
@@ -317,7 +317,7 @@ class MenuActivity :
         super.onDestroy()
 
         // Release the native ad view
-        nativeAdView?.a()
+        nativeAdView?.destroy()
 
         StoreProviderSession.releaseClient()
     }
@@ -331,7 +331,7 @@ class MenuActivity :
     override fun onResume() {
         super.onResume()
         requestAds()
-        SessionManager.refresh()
+        SessionManager.checkForUpdate()
         updateBadge(false)
 
         // Start listening
