@@ -12,7 +12,7 @@ import app.cloudmessage2.MessagePriority
 import app.notification.CloudMessageFilter
 import app.notification.NotificationPoster
 import app.time.ServerTimeSync
-import errors.ErrorLogger
+import logging.ErrorLogger
 import logging.Logger
 import concurrency.AppScope
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.cloudmessage2
 
 import android.content.Intent
-import app.cloudprotocol.CloudMessageHandler
+import app.cloudmessage.CloudMessageHandler
 
 /**
  * Pairs a raw push with the Intent and handler that will decode it.

@@ -8,7 +8,7 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePo
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw
 import com.lorvirex.earthquake.util.talnovik.model.Easas
-import messagehandler.CloudMessageHandler
+import app.cloudmessage.CloudMessageHandler
 import app.talnovik.stations.StationRegistry
 
 /**
@@ -51,7 +51,7 @@ import app.talnovik.stations.StationRegistry
  * "9" EQN de origen desconocido
  * 1. Timestamp
  */
-object CloudMessageParser : CloudMessageHandler<Intent>() {
+object CloudMessageParser : CloudMessageHandler() {
 
     /**
      * Maps each extra key ("1".."9") to its kind. It is filled once from MessageKind.entries, so
@@ -71,7 +71,8 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
     override val source: CloudMessageSource
         get() = CloudMessageSource.INET
 
-    override fun parse(rawMessage: Intent): CloudMessageData? {
+    override fun parse(rawMessage: Any): CloudMessageData? {
+        rawMessage as Intent
         rawMessage.toString()//log
         // The first registry key present as a string extra decides the result, and no other key is
         // looked at. Iteration follows the map's insertion order, which is the enum declaration
@@ -129,8 +130,8 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
         // the parsed timestamp and 120.
         return CloudMessageData(
             CloudMessageType.Test(
-                senderName = senderName ?: "Emisor de Alertas",
-                senderMessage = senderMessage ?: "Probando"
+                title = senderName ?: "Emisor de Alertas",
+                body = senderMessage ?: "Probando"
             ),
             CloudMessageTimePolicy(false, null, timeStamp, 120L),
             null
@@ -178,7 +179,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             MessageKind.EQW_FROM_ESDECA_CHECK_RADIUS -> return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.FromEsdecaCheckRadius(StationRegistry.localStations[stationNumber]!!, owRadius ?: 0, AlertLevel.Zone.NOT_SET, null),
-                    alarm = false
+                    isDrill = false
                 ),
                 timePolicy,
                 null
@@ -187,7 +188,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             MessageKind.EQW_FROM_ESDECA_RADIUS_CHECKED_ON_SERVER -> return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.FromEsdecaRadiusCheckedOnServer(StationRegistry.localStations[stationNumber]!!, AlertLevel.Zone.NOT_SET, null),
-                    alarm = false
+                    isDrill = false
                 ),
                 timePolicy,
                 null
@@ -196,7 +197,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             MessageKind.EQN_FROM_ESDECA_CHECK_RADIUS -> return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.NonCritical.FromEsdecaCheckRadius(StationRegistry.localStations[stationNumber]!!, owRadius ?: 0, AlertLevel.Zone.NOT_SET, null),
-                    alarm = false
+                    isDrill = false
                 ),
                 timePolicy,
                 null
@@ -205,7 +206,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             MessageKind.EQN_FROM_ESDECA_RADIUS_CHECKED_ON_SERVER -> return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.NonCritical.FromEsdecaRadiusCheckedOnServer(StationRegistry.localStations[stationNumber]!!, AlertLevel.Zone.NOT_SET, null),
-                    alarm = false
+                    isDrill = false
                 ),
                 timePolicy,
                 null
@@ -252,7 +253,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
                     stations,
                     null
                 ),
-                alarm = false
+                isDrill = false
             ),
             CloudMessageTimePolicy(false, null, timeStamp, 120L),
             null
@@ -284,7 +285,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.NonCritical.FromUnknownOriginRadiusCheckedOnServer,
-                    alarm = false
+                    isDrill = false
                 ),
                 CloudMessageTimePolicy(false, null, timeStamp, 120L),
                 null
@@ -292,7 +293,7 @@ object CloudMessageParser : CloudMessageHandler<Intent>() {
             return CloudMessageData(
                 CloudMessageType.Eqw(
                     data = CloudMessageDataEqw.FromUnknownOriginRadiusCheckedOnServer,
-                    alarm = false
+                    isDrill = false
                 ),
                 CloudMessageTimePolicy(false, null, timeStamp, 120L),
                 null

@@ -151,7 +151,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         when (messageType) {
             MessageType.HIGH_PRIORITY, MessageType.CUSTOM -> {
                 type = CloudMessageType.Notification(
-                    regionalized = false,
+                    isRegionalized = false,
                     region = null,
                     title = title,
                     body = message,
@@ -159,7 +159,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
                         InterruptionLevel.FULL_SCREEN_NOTIFICATION
                     else
                         InterruptionLevel.STATUS_BAR_NOTIFICATION,
-                    channel = channel
+                    notificationChannel = channel
                 )
 
                 // Plain notifications are held, carry no date or timestamp, and get a ttl of 0.
@@ -217,7 +217,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
 
         // A missing or unparsable radius becomes 0 metres instead of rejecting the message.
         val radiusMtsI = radiusMts?.toIntOrNull() ?: 0
-        val regions = NotificationRegion.parseRegions(latLongList)
+        val regions = NotificationRegion.parse(latLongList)
         // An unparsable or empty region list rejects the message. More than one parsed region sets
         // the first NotificationRegion argument to true.
         if (regions.isNullOrEmpty()) {
@@ -235,23 +235,23 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         val type = when (messageType) {
             MessageType.HIGH_PRIORITY_REGIONALIZED -> {
                 CloudMessageType.Notification(
-                    regionalized = true,
+                    isRegionalized = true,
                     region = region,
                     title = title,
                     body = message,
                     interruptionLevel = InterruptionLevel.FULL_SCREEN_NOTIFICATION,
-                    channel = channel
+                    notificationChannel = channel
                 )
             }
 
             MessageType.CUSTOM_REGIONALIZED -> {
                 CloudMessageType.Notification(
-                    regionalized = true,
+                    isRegionalized = true,
                     region = region,
                     title = title,
                     body = message,
                     interruptionLevel = InterruptionLevel.STATUS_BAR_NOTIFICATION,
-                    channel = channel
+                    notificationChannel = channel
                 )
             }
 
@@ -260,7 +260,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
 
         if (type != null) {
             val timing = CloudMessageTimePolicy(
-                held = false, date = date, timestamp = timestampL, ttl = ttlL ?: 120
+                neverExpires = false, originDate = date, originTimestampInMills = timestampL, timeToLiveInSec = ttlL ?: 120
             )
             return CloudMessageData(type, timing, id)
         }
@@ -315,10 +315,10 @@ object GcmLegacyProtocol : CloudMessageHandler() {
             data = CloudMessageDataEqw
                 .FromEasasCheckRadius(
                     easasMap, null
-                ), testModeActivated = false
+                ), isDrill = false
         )
         val timing = CloudMessageTimePolicy(
-            held = false, date = date, timestamp = timestampL, ttl = 120
+            neverExpires = false, originDate = date, originTimestampInMills = timestampL, timeToLiveInSec = 120
         )
         return CloudMessageData(type, timing, id)
     }
@@ -366,7 +366,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
 
         // The lookup result is read by position: 0 is the full region name, 1 latitude, 2
         // longitude, 3 district. An empty district becomes null.
-        val epicenterDetails = RegionLookup.instance.getRegionDetails(epicenterStr)
+        val epicenterDetails = RegionLookup.getRegionDetails(epicenterStr)
         val epicenterLatitude = epicenterDetails[1].toDoubleOrNull() ?: 0.0
         val epicenterLongitude = epicenterDetails[2].toDoubleOrNull() ?: 0.0
         val epicenterDistrict = epicenterDetails[3].ifEmpty { null }
@@ -385,16 +385,16 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         val type = CloudMessageType.Eqw(
             data = CloudMessageDataEqw
                 .FromRegionCheckLocalIntensity(
-                    region = LegacyEqwRegion(
+                    fromRegion = LegacyEqwRegion(
                         epicenterRegionFull,
                         epicenterState, epicenterCoordinates, epicenterDistrict
-                    ), filterCriteria = null,
-                    epicenterIntensity = epicenterIntensity,
-                    estimatedIntensity = estimateIntensity
-                ), testModeActivated = false
+                    ), distanceUserRegionInKm = null,
+                    originIntensity = epicenterIntensity,
+                    localIntensity = estimateIntensity
+                ), isDrill = false
         )
         val timing = CloudMessageTimePolicy(
-            held = false, date = date, timestamp = timestampL, ttl = 120
+            neverExpires = false, originDate = date, originTimestampInMills = timestampL, timeToLiveInSec = 120
         )
         return CloudMessageData(type, timing, id)
     }
@@ -425,15 +425,15 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         val esdeca = StationRegistry.localStations[esdecaI]!!
         val type = CloudMessageType.Eqw(
             data = CloudMessageDataEqw.FromEsdecaCheckRadius(
-                esdeca = esdeca,
-                radiusKm = radiusI,
-                criteria = AlertLevel.Zone.NOT_SET,
-                config = null
+                fromEsdeca = esdeca,
+                radiusInKm = radiusI,
+                zone = AlertLevel.Zone.NOT_SET,
+                distanceUserEsdecaInKm = null
             ),
-            testModeActivated = false
+            isDrill = false
         )
         val timing = CloudMessageTimePolicy(
-            held = false, date = date, timestamp = timestampL, ttl = 120
+            neverExpires = false, originDate = date, originTimestampInMills = timestampL, timeToLiveInSec = 120
         )
         return CloudMessageData(type, timing, id)
     }
@@ -488,12 +488,12 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         val type = when (messageType) {
             MessageType.EAS -> {
                 CloudMessageType.Notification(
-                    regionalized = false,
+                    isRegionalized = false,
                     region = null,
                     title = title,
                     body = message,
                     interruptionLevel = InterruptionLevel.CRITICAL_NOTIFICATION,
-                    channel = lowLevelChannel
+                    notificationChannel = lowLevelChannel
                 )
             }
 
@@ -505,7 +505,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
                 }
 
                 val radiusMtsI = radiusMts?.toIntOrNull() ?: 0
-                val regions = NotificationRegion.parseRegions(latLongList)
+                val regions = NotificationRegion.parse(latLongList)
                 if (regions.isNullOrEmpty()) {
                     return null
                 }
@@ -514,12 +514,12 @@ object GcmLegacyProtocol : CloudMessageHandler() {
                     regions.size > 1, regions, radiusMtsI
                 )
                 CloudMessageType.Notification(
-                    regionalized = true,
+                    isRegionalized = true,
                     region = region,
                     title = title,
                     body = message,
                     interruptionLevel = InterruptionLevel.CRITICAL_NOTIFICATION,
-                    channel = lowLevelChannel
+                    notificationChannel = lowLevelChannel
                 )
             }
 
@@ -535,7 +535,7 @@ object GcmLegacyProtocol : CloudMessageHandler() {
         // Every EAS message gets CRITICAL_NOTIFICATION. The ttl comes from the payload when it
         // parses, otherwise 120.
         val timing = CloudMessageTimePolicy(
-            held = false, date = date, timestamp = timestampL, ttl = ttlL ?: 120
+            neverExpires = false, originDate = date, originTimestampInMills = timestampL, timeToLiveInSec = ttlL ?: 120
         )
         return CloudMessageData(type, timing, id)
     }

@@ -4,8 +4,8 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import app.device.DeviceBrand
-import app.logging.ErrorLogger
+import device.DeviceBrand
+import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.time.ServerTimeSync
@@ -84,10 +84,10 @@ internal object NotificationChannelManager
 
         // Build the notification and post it to the NotificationManager
         notificationManager.notify(
-            channelToPostId.notificationGroup.notificationId,
+            channelToPostId.notificationGroup.groupId,
 
             // Build the notification for this channel
-            NotificationBuilder.buildChannelNotification(notificationManager, channelToPostId, context)
+            NotificationFactory.buildChannelNotification(notificationManager, channelToPostId, context)
         )
     }
 
@@ -168,16 +168,16 @@ internal object NotificationChannelManager
                     val channelSettings = NotificationChannel(
                         channelId,
                         ApplicationCore.context!!.resources.getString(channel.nameResId),
-                        channel.importance.value
+                        channel.importance.importance
                     )
 
                     channelSettings.description = ApplicationCore.context!!.getString(channel.descriptionResId)
-                    channelSettings.group = channel.group.id
+                    channelSettings.group = channel.group.groupId
 
                     // Actual functional properties of this channel
                     channelSettings.setShowBadge(channel.showBadge)
                     channelSettings.enableVibration(channel.vibrationEnabled)
-                    channelSettings.vibrationPattern = channel.vibrationPattern?.pattern
+                    channelSettings.vibrationPattern = channel.vibrationPattern?.timings
                     channelSettings.setSound(channel.sound, channel.audioAttributes)
                     channelSettings.lockscreenVisibility = channel.lockscreenVisibility
                     channelSettings.setBypassDnd(channel.bypassDnd)
@@ -225,17 +225,17 @@ internal object NotificationChannelManager
                 val channelSettings = NotificationChannel(
                     NotificationChannels.STATUS_NOTIFICATION.id,
                     ApplicationCore.context!!.resources.getString(NotificationChannels.STATUS_NOTIFICATION.nameResId),
-                    NotificationChannels.STATUS_NOTIFICATION.importance.value
+                    NotificationChannels.STATUS_NOTIFICATION.importance.importance
                 )
 
                 channelSettings.description =
                     ApplicationCore.context!!.resources.getString(NotificationChannels.STATUS_NOTIFICATION.descriptionResId)
-                channelSettings.group = NotificationChannels.STATUS_NOTIFICATION.group.id
+                channelSettings.group = NotificationChannels.STATUS_NOTIFICATION.group.groupId
 
                 // Actual functional properties
                 channelSettings.setShowBadge(NotificationChannels.STATUS_NOTIFICATION.showBadge)
                 channelSettings.enableVibration(NotificationChannels.STATUS_NOTIFICATION.vibrationEnabled)
-                channelSettings.vibrationPattern = NotificationChannels.STATUS_NOTIFICATION.vibrationPattern?.pattern
+                channelSettings.vibrationPattern = NotificationChannels.STATUS_NOTIFICATION.vibrationPattern?.timings
                 channelSettings.setSound(NotificationChannels.STATUS_NOTIFICATION.sound, NotificationChannels.STATUS_NOTIFICATION.audioAttributes)
                 channelSettings.lockscreenVisibility = NotificationChannels.STATUS_NOTIFICATION.lockscreenVisibility
                 channelSettings.setBypassDnd(NotificationChannels.STATUS_NOTIFICATION.bypassDnd)

@@ -3,7 +3,7 @@ package app.notification
 import android.app.NotificationChannelGroup
 import android.os.Build
 import app.alerts.ChannelGroupId
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.time.ServerTimeSync
 import com.lorvirex.earthquake.core.ApplicationCore
 
@@ -48,7 +48,7 @@ internal object NotificationGroups
                 {
                     // On Android 9+ an existing group is left untouched, so its display name is
                     // not refreshed when the locale changes.
-                    if (c.notificationManager!!.getNotificationChannelGroup(channelGroupId.id) != null)
+                    if (c.notificationManager!!.getNotificationChannelGroup(channelGroupId.groupId) != null)
                     {
                         continue
                     }
@@ -57,8 +57,8 @@ internal object NotificationGroups
                 // Resolve the group's localized display name and register it with the OS
                 c.notificationManager!!.createNotificationChannelGroup(
                     NotificationChannelGroup(
-                        channelGroupId.id,
-                        c.context!!.resources.getString(channelGroupId.nameResId)
+                        channelGroupId.groupId,
+                        c.context!!.resources.getString(channelGroupId.labelResId)
                     )
                 )
             }
@@ -96,7 +96,7 @@ internal object NotificationGroups
             // Skip group if it already exists (the lookup is only available on Android 9+)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
-                if (c.notificationManager!!.getNotificationChannelGroup(ChannelGroupId.APP.id) != null)
+                if (c.notificationManager!!.getNotificationChannelGroup(ChannelGroupId.APP.groupId) != null)
                 {
                     // Returning here is the whole job, since only one group is handled.
                     return
@@ -106,8 +106,8 @@ internal object NotificationGroups
             // Resolve the group's localized display name and register it with the OS
             c.notificationManager!!.createNotificationChannelGroup(
                 NotificationChannelGroup(
-                    ChannelGroupId.APP.id,
-                    c.context!!.resources.getString(ChannelGroupId.APP.nameResId)
+                    ChannelGroupId.APP.groupId,
+                    c.context!!.resources.getString(ChannelGroupId.APP.labelResId)
                 )
             )
         }
