@@ -90,7 +90,7 @@ object AlertOverlay : AlertClient {
         gravity = Gravity.TOP or Gravity.START
     }
 
-    override fun onAlertReceived(alert: Alert) {
+    override fun onAlert(alert: Alert) {
         alert.toString()
         displayAlert(alert, false)
     }

@@ -414,7 +414,7 @@ object AlertManager {
                     if (isTvDevice) 1 else 4,
                     if (isTvDevice) 3 else 4,
                     false,
-                    speechText = text
+                    utterance = text
                 )
             )
         }

@@ -18,12 +18,12 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePo
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw
 import com.lorvirex.earthquake.usecases.eqw.EqwDetailsActivity
-import app.scope.AppScope
+import concurrency.AppScope
 import app.alerts.AlertClient
 import kotlinx.serialization.json.Json
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.popup.PopUpClient
 
 /**
@@ -152,7 +152,7 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
     private fun notifyPopUpVisibility(shouldDisplay: Boolean) {
         AppScope.scope.launch {
             popUpClients.removeAll { it.get() == null }
-            popUpClients.forEach { it.get()?.onPopUpVisibility(shouldDisplay) }
+            popUpClients.forEach { it.get()?.onPopUpVisibilityChanged(shouldDisplay) }
         }
     }
 

@@ -10,7 +10,7 @@ import app.cloudmessage2.CloudMessageProcessRequest
 import app.cloudmessage2.MessageMetadata
 import app.cloudmessage2.MessagePriority
 import app.notification.CloudMessageFilter
-import app.notification.NotificationPoster
+import app.notification.NotificationDispatcher
 import app.time.ServerTimeSync
 import logging.ErrorLogger
 import logging.Logger
@@ -77,7 +77,7 @@ object CloudMessageProcessor {
 
         // Every decoded message is returned whether or not the filter lets it be posted.
         if (CloudMessageFilter.shouldNotify(wrapper)) {
-            NotificationPoster.post(data)
+            NotificationDispatcher.dispatch(data)
             wrapper.toString()
             Logger.log("Message posted on the UI.")
         } else {

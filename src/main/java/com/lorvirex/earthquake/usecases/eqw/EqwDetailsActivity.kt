@@ -204,7 +204,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
 
     // ---------------------------------------------------------------------------
     // Interfaces
-    override fun onAlertReceived(alert: Alert) {
+    override fun onAlert(alert: Alert) {
         Objects.toString(alert)
         if (!showAlert(alert)) {
             finish()

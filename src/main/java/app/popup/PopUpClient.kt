@@ -1,0 +1,6 @@
+package app.popup
+
+/** Told by EqwAlertManager whether the alert pop-up is on screen. */
+interface PopUpClient {
+    fun onPopUpVisibilityChanged(isEmergencyVisible: Boolean)
+}
