@@ -152,7 +152,7 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
     private fun notifyPopUpVisibility(shouldDisplay: Boolean) {
         AppScope.scope.launch {
             popUpClients.removeAll { it.get() == null }
-            popUpClients.forEach { it.get()?.onPopUpVisibility(shouldDisplay) }
+            popUpClients.forEach { it.get()?.onPopUpVisibilityChanged(shouldDisplay) }
         }
     }
 
