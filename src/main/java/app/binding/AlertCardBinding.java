@@ -15,7 +15,7 @@ import com.mapbox.maps.MapView;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the alertCard layout under a LinearLayout root. Some fields reuse IDs shared
@@ -138,61 +138,61 @@ public final class AlertCardBinding {
         int id;
         missingId: {
             id = ColorResourceIds.cardView;
-            MaterialCardView cardView = (MaterialCardView) ViewFinder.find(rootView, id);
+            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.cardTitle;
-            TextView titleView = (TextView) ViewFinder.find(rootView, id);
+            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.cardSubtitle;
-            TextView subtitleView = (TextView) ViewFinder.find(rootView, id);
+            TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.detailsRow;
-            LinearLayout detailsRow = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout detailsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (detailsRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.actionButton;
-            MaterialButton actionButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.valueView;
-            TextView valueView = (TextView) ViewFinder.find(rootView, id);
+            TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.labelView;
-            TextView labelView = (TextView) ViewFinder.find(rootView, id);
+            TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.footerRow;
-            LinearLayout footerRow = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout footerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.leadingIcon;
-            ImageView leadingIcon = (ImageView) ViewFinder.find(rootView, id);
+            ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (leadingIcon == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.footerText;
-            TextView footerText = (TextView) ViewFinder.find(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
@@ -200,13 +200,13 @@ public final class AlertCardBinding {
             // The framework icon ID is bound as the trailing icon, not the leading one. The layout
             // must keep android.R.id.icon on that ImageView.
             id = android.R.id.icon;
-            ImageView trailingIcon = (ImageView) ViewFinder.find(rootView, id);
+            ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (trailingIcon == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.trailingText;
-            TextView trailingText = (TextView) ViewFinder.find(rootView, id);
+            TextView trailingText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (trailingText == null) {
                 break missingId;
             }
@@ -214,13 +214,13 @@ public final class AlertCardBinding {
             // The field is named contentRow but the ID is contentLayout, the same ID
             // AlertDetailBinding binds as contentLayout.
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentRow = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout contentRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.mapView;
-            MapView mapView = (MapView) ViewFinder.find(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
@@ -228,25 +228,25 @@ public final class AlertCardBinding {
             // secondaryButton and tertiaryButton come from two different IDs: secondaryButton here
             // and secondButton below.
             id = ColorResourceIds.secondaryButton;
-            MaterialButton secondaryButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerCard;
-            MaterialCardView innerCard = (MaterialCardView) ViewFinder.find(rootView, id);
+            MaterialCardView innerCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (innerCard == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerTitle;
-            TextView innerTitle = (TextView) ViewFinder.find(rootView, id);
+            TextView innerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (innerTitle == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerSubtitle;
-            TextView innerSubtitle = (TextView) ViewFinder.find(rootView, id);
+            TextView innerSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (innerSubtitle == null) {
                 break missingId;
             }
@@ -254,37 +254,37 @@ public final class AlertCardBinding {
             // tertiaryButton is found by the secondButton ID, which AlertDetailBinding binds as
             // its secondButton field.
             id = ColorResourceIds.secondButton;
-            MaterialButton tertiaryButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaOne;
-            TextView metaOne = (TextView) ViewFinder.find(rootView, id);
+            TextView metaOne = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (metaOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaTwo;
-            TextView metaTwo = (TextView) ViewFinder.find(rootView, id);
+            TextView metaTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (metaTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaThree;
-            TextView metaThree = (TextView) ViewFinder.find(rootView, id);
+            TextView metaThree = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (metaThree == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.find(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

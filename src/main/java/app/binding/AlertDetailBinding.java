@@ -18,7 +18,7 @@ import com.lorvirex.earthquake.util.WeatherAlertLevelScaleView;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the alertDetail layout under a CoordinatorLayout root. Several views are
@@ -107,13 +107,13 @@ public final class AlertDetailBinding {
         int id;
         missingId: {
             id = ColorResourceIds.cardView;
-            MaterialCardView cardView = (MaterialCardView) ViewFinder.find(rootView, id);
+            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.actionButton;
-            MaterialButton actionButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
@@ -121,25 +121,25 @@ public final class AlertDetailBinding {
             // android.R.id.content is bound here as a TextView label. A layout using that ID for a
             // non-TextView fails the cast.
             id = android.R.id.content;
-            TextView labelView = (TextView) ViewFinder.find(rootView, id);
+            TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = android.R.id.icon;
-            ImageView iconView = (ImageView) ViewFinder.find(rootView, id);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.levelScale;
-            WeatherAlertLevelScaleView levelScale = (WeatherAlertLevelScaleView) ViewFinder.find(rootView, id);
+            WeatherAlertLevelScaleView levelScale = (WeatherAlertLevelScaleView) ViewBindings.findChildViewById(rootView, id);
             if (levelScale == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -147,49 +147,49 @@ public final class AlertDetailBinding {
             // MapView comes from the Mapbox library; the layout must declare that exact class
             // under this ID.
             id = ColorResourceIds.mapView;
-            MapView mapView = (MapView) ViewFinder.find(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = android.R.id.message;
-            TextView messageView = (TextView) ViewFinder.find(rootView, id);
+            TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.secondButton;
-            MaterialButton secondButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton secondButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = android.R.id.text1;
-            TextView text1View = (TextView) ViewFinder.find(rootView, id);
+            TextView text1View = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text1View == null) {
                 break missingId;
             }
 
             id = android.R.id.text2;
-            TextView text2View = (TextView) ViewFinder.find(rootView, id);
+            TextView text2View = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text2View == null) {
                 break missingId;
             }
 
             id = android.R.id.title;
-            TextView titleView = (TextView) ViewFinder.find(rootView, id);
+            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.find(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for bottom_nav: a host frame above a bottom navigation bar inside a LinearLayout.
@@ -65,13 +65,13 @@ public final class BottomNavBinding {
     // The host frame is checked first, so it is reported when both views are missing.
     missingId: {
       id = ColorResourceIds.nav_host;
-      FrameLayout navHost = ViewFinder.find(rootView, id);
+      FrameLayout navHost = ViewBindings.findChildViewById(rootView, id);
       if (navHost == null) {
         break missingId;
       }
 
       id = ColorResourceIds.bottom_navigation;
-      BottomNavigationView bottomNav = ViewFinder.find(rootView, id);
+      BottomNavigationView bottomNav = ViewBindings.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the buttonDialog layout under a RelativeLayout root. There is no
@@ -73,38 +73,38 @@ public final class ButtonDialogBinding {
         int id;
         missingId: {
             id = ColorResourceIds.cancelButton;
-            Button cancelButton = (Button) ViewFinder.find(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.primaryButton;
-            MaterialButton primaryButton = (MaterialButton) ViewFinder.find(rootView, id);
+            MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.buttonRow;
-            LinearLayout buttonRow = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (buttonRow == null) {
                 break missingId;
             }
 
             // Uses dialogSecondaryButton, not the secondaryButton ID that AlertCardBinding uses.
             id = ColorResourceIds.dialogSecondaryButton;
-            Button secondaryButton = (Button) ViewFinder.find(rootView, id);
+            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.scrollView;
-            NestedScrollView scrollView = (NestedScrollView) ViewFinder.find(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.bodyText;
-            TextView bodyText = (TextView) ViewFinder.find(rootView, id);
+            TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the button_pair layout, whose root must be a LinearLayout holding a content frame
@@ -70,19 +70,19 @@ public final class ButtonPairBinding {
     // Lookup order decides which missing id is reported when several are absent.
     missingId: {
       id = ColorResourceIds.content;
-      FrameLayout content = ViewFinder.find(rootView, id);
+      FrameLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_pick_file;
-      Button btnPickFile = ViewFinder.find(rootView, id);
+      Button btnPickFile = ViewBindings.findChildViewById(rootView, id);
       if (btnPickFile == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_sign_in;
-      Button btnSignIn = ViewFinder.find(rootView, id);
+      Button btnSignIn = ViewBindings.findChildViewById(rootView, id);
       if (btnSignIn == null) {
         break missingId;
       }

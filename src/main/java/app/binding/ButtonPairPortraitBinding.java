@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for button_pair_portrait; it has the same views and ids as ButtonPairBinding but
@@ -69,19 +69,19 @@ public final class ButtonPairPortraitBinding {
     // The content frame is looked up first, so it is the one reported when everything is missing.
     missingId: {
       id = ColorResourceIds.content;
-      FrameLayout content = ViewFinder.find(rootView, id);
+      FrameLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_pick_file;
-      Button btnPickFile = ViewFinder.find(rootView, id);
+      Button btnPickFile = ViewBindings.findChildViewById(rootView, id);
       if (btnPickFile == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_sign_in;
-      Button btnSignIn = ViewFinder.find(rootView, id);
+      Button btnSignIn = ViewBindings.findChildViewById(rootView, id);
       if (btnSignIn == null) {
         break missingId;
       }

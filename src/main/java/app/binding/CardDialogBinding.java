@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the card dialog layout; built only through bind or inflate, so every non-null
@@ -58,21 +58,21 @@ public final class CardDialogBinding {
         // id always names the lookup in progress, so when a lookup fails the exception below
         // reports exactly that view's resource name.
         int id = ColorResourceIds.titleText;
-        TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 // The close button is looked up under a framework id, not an app id, so the layout
                 // must declare it with the android namespace.
                 id = android.R.id.closeButton;
-                Button closeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (closeButton != null) {
                     id = ColorResourceIds.footerLayout;
-                    LinearLayout footerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                    LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (footerLayout != null) {
                         id = ColorResourceIds.messageText;
-                        TextView messageText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (messageText != null) {
                             // The root is cast without a check; binding a view whose root is not a
                             // ConstraintLayout throws ClassCastException.

@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds two included layouts, each bound through its own binding class rather than as plain views.
@@ -38,13 +38,13 @@ public final class ContainerBinding {
     @androidx.annotation.NonNull
     public static ContainerBinding bind(@androidx.annotation.NonNull View rootView) {
         int id = ColorResourceIds.contentInclude;
-        View contentView = ViewFinder.findChildViewById(rootView, id);
+        View contentView = ViewBindings.findChildViewById(rootView, id);
         if (contentView != null) {
             // Binding the included view can itself throw, naming a view missing inside that
             // include rather than the include id.
             app.binding.DetailScrollBinding contentBinding = app.binding.DetailScrollBinding.bind(contentView);
             id = ColorResourceIds.footerInclude;
-            View footerView = ViewFinder.findChildViewById(rootView, id);
+            View footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView != null) {
                 app.binding.MapToolbarBinding footerBinding = app.binding.MapToolbarBinding.bind(footerView);
                 // The footer include is bound as a MapToolbarBinding, so the included layout must

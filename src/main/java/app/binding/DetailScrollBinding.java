@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import app.resources.ColorResourceIds;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the detail scroll layout; the root doubles as the scrollView field, so both point to the
@@ -96,48 +96,48 @@ public final class DetailScrollBinding {
         // before missing views are checked.
         NestedScrollView scrollView = (NestedScrollView) rootView;
         int id = ColorResourceIds.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (headerLayout != null) {
             id = ColorResourceIds.bodyLayout;
-            LinearLayout bodyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bodyLayout != null) {
                 // titleText is bound to the headlineText id, not a titleText id; layouts must use
                 // headlineText for this view.
                 id = ColorResourceIds.headlineText;
-                TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (titleText != null) {
                     id = ColorResourceIds.detailsLayout;
-                    LinearLayout detailsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                    LinearLayout detailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (detailsLayout != null) {
                         id = ColorResourceIds.subtitleText;
-                        TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (subtitleText != null) {
                             // iconImage is bound to the detailIcon id.
                             id = ColorResourceIds.detailIcon;
-                            ImageView iconImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (iconImage != null) {
                                 id = ColorResourceIds.labelText;
-                                TextView labelText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (labelText != null) {
                                     id = ColorResourceIds.extraLayout;
-                                    LinearLayout extraLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                    LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (extraLayout != null) {
                                         id = ColorResourceIds.descriptionText;
-                                        TextView descriptionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                        TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (descriptionText != null) {
                                             id = ColorResourceIds.noteText;
-                                            TextView noteText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (noteText != null) {
                                                 id = ColorResourceIds.captionText;
-                                                TextView captionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (captionText != null) {
                                                     // timeText is bound to the footerText id; a layout
                                                     // that only has a timeText id fails here.
                                                     id = ColorResourceIds.footerText;
-                                                    TextView timeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                    TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (timeText != null) {
                                                         id = ColorResourceIds.amountText;
-                                                        TextView amountText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                        TextView amountText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (amountText != null) {
                                                             // The same NestedScrollView is passed as root and as
                                                             // scrollView.

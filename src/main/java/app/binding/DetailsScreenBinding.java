@@ -13,9 +13,9 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the details screen views; the root itself is a LinearLayout and is exposed through
@@ -95,34 +95,34 @@ public final class DetailsScreenBinding {
     @NonNull
     public static DetailsScreenBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.toolbar;
-        MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.toolbar;
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
-            id = ViewResourceIds.appBar;
-            AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
-                id = ViewResourceIds.detailsTitleText;
-                TextView titleText = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.detailsTitleText;
+                TextView titleText = ViewBindings.findChildViewById(rootView, id);
                 if (titleText != null) {
-                    id = ViewResourceIds.detailsSubtitleText;
-                    TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
+                    id = R.id.detailsSubtitleText;
+                    TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                     if (subtitleText != null) {
-                        id = ViewResourceIds.bodyText;
-                        TextView bodyText = ViewFinder.findChildViewById(rootView, id);
+                        id = R.id.bodyText;
+                        TextView bodyText = ViewBindings.findChildViewById(rootView, id);
                         if (bodyText != null) {
-                            id = ViewResourceIds.captionText;
-                            TextView captionText = ViewFinder.findChildViewById(rootView, id);
+                            id = R.id.captionText;
+                            TextView captionText = ViewBindings.findChildViewById(rootView, id);
                             if (captionText != null) {
-                                id = ViewResourceIds.footerText;
-                                TextView footerText = ViewFinder.findChildViewById(rootView, id);
+                                id = R.id.footerText;
+                                TextView footerText = ViewBindings.findChildViewById(rootView, id);
                                 if (footerText != null) {
-                                    id = ViewResourceIds.detailsScrollView;
-                                    NestedScrollView scrollView = ViewFinder.findChildViewById(rootView, id);
+                                    id = R.id.detailsScrollView;
+                                    NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
                                     if (scrollView != null) {
                                         // The empty text is found by the platform text1 ID, not by
                                         // an app ID like the others.
                                         id = android.R.id.text1;
-                                        TextView emptyText = ViewFinder.findChildViewById(rootView, id);
+                                        TextView emptyText = ViewBindings.findChildViewById(rootView, id);
                                         if (emptyText != null) {
                                             // The root must be a LinearLayout or this cast throws
                                             // ClassCastException.

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds two text inputs and their wrapping layouts, each looked up by its own ID.
@@ -70,17 +70,17 @@ public final class DualInputBinding {
      */
     @NonNull public static DualInputBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.firstEditText;
-        TextInputEditText firstEditText = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.firstEditText;
+        TextInputEditText firstEditText = ViewBindings.findChildViewById(rootView, id);
         if (firstEditText != null) {
-            id = ViewResourceIds.secondEditText;
-            TextInputEditText secondEditText = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.secondEditText;
+            TextInputEditText secondEditText = ViewBindings.findChildViewById(rootView, id);
             if (secondEditText != null) {
-                id = ViewResourceIds.firstInputLayout;
-                TextInputLayout firstLayout = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.firstInputLayout;
+                TextInputLayout firstLayout = ViewBindings.findChildViewById(rootView, id);
                 if (firstLayout != null) {
-                    id = ViewResourceIds.secondInputLayout;
-                    TextInputLayout secondLayout = ViewFinder.findChildViewById(rootView, id);
+                    id = R.id.secondInputLayout;
+                    TextInputLayout secondLayout = ViewBindings.findChildViewById(rootView, id);
                     if (secondLayout != null) {
                         // The root must be a LinearLayout or this cast throws ClassCastException.
                         return new DualInputBinding((LinearLayout) rootView, firstEditText, secondEditText, 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ViewFinder;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the empty state views, which are found by platform android.R.id IDs rather than app IDs.
@@ -69,16 +69,16 @@ public final class EmptyStateBinding {
         // The content LinearLayout is looked up under the platform button1 ID, so a layout using
         // any other ID fails here.
         id = android.R.id.button1;
-        LinearLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+        LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
         if (contentLayout != null) {
             id = android.R.id.icon;
-            ImageView iconImage = ViewFinder.findChildViewById(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
                 id = android.R.id.summary;
-                TextView summaryText = ViewFinder.findChildViewById(rootView, id);
+                TextView summaryText = ViewBindings.findChildViewById(rootView, id);
                 if (summaryText != null) {
                     id = android.R.id.title;
-                    TextView titleText = ViewFinder.findChildViewById(rootView, id);
+                    TextView titleText = ViewBindings.findChildViewById(rootView, id);
                     if (titleText != null) {
                         return new EmptyStateBinding((ScrollView) rootView, contentLayout, iconImage, summaryText, titleText);
                     }

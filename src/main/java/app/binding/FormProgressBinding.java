@@ -14,9 +14,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the progress form views; the field named deleteButton is bound to the submitButton ID.
@@ -91,31 +91,31 @@ public final class FormProgressBinding {
     @NonNull
     public static FormProgressBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.toolbar;
-        MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.toolbar;
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
-            id = ViewResourceIds.appBar;
-            AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
-                id = ViewResourceIds.emailLayout;
-                TextInputLayout emailLayout = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.emailLayout;
+                TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
                 if (emailLayout != null) {
-                    id = ViewResourceIds.passwordLayout;
-                    TextInputLayout passwordLayout = ViewFinder.findChildViewById(rootView, id);
+                    id = R.id.passwordLayout;
+                    TextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, id);
                     if (passwordLayout != null) {
-                        id = ViewResourceIds.progressIndicator;
-                        LinearProgressIndicator progressIndicator = ViewFinder.findChildViewById(rootView, id);
+                        id = R.id.progressIndicator;
+                        LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
                         if (progressIndicator != null) {
-                            id = ViewResourceIds.saveButton;
-                            MaterialButton saveButton = ViewFinder.findChildViewById(rootView, id);
+                            id = R.id.saveButton;
+                            MaterialButton saveButton = ViewBindings.findChildViewById(rootView, id);
                             if (saveButton != null) {
-                                id = ViewResourceIds.cancelButton;
-                                MaterialButton cancelButton = ViewFinder.findChildViewById(rootView, id);
+                                id = R.id.cancelButton;
+                                MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
                                 if (cancelButton != null) {
                                     // The view stored as deleteButton is the one with ID
                                     // submitButton, so renaming either side needs care.
-                                    id = ViewResourceIds.submitButton;
-                                    MaterialButton deleteButton = ViewFinder.findChildViewById(rootView, id);
+                                    id = R.id.submitButton;
+                                    MaterialButton deleteButton = ViewBindings.findChildViewById(rootView, id);
                                     if (deleteButton != null) {
                                         // The root must be a CoordinatorLayout or this cast throws
                                         // ClassCastException.

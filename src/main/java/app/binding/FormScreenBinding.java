@@ -14,9 +14,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the full form views; the field cancelButton is bound to the dismissButton ID.
@@ -95,34 +95,34 @@ public final class FormScreenBinding {
     @NonNull
     public static FormScreenBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.toolbar;
-        MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.toolbar;
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
-            id = ViewResourceIds.appBar;
-            AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
-                id = ViewResourceIds.firstNameLayout;
-                TextInputLayout firstNameLayout = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.firstNameLayout;
+                TextInputLayout firstNameLayout = ViewBindings.findChildViewById(rootView, id);
                 if (firstNameLayout != null) {
-                    id = ViewResourceIds.lastNameLayout;
-                    TextInputLayout lastNameLayout = ViewFinder.findChildViewById(rootView, id);
+                    id = R.id.lastNameLayout;
+                    TextInputLayout lastNameLayout = ViewBindings.findChildViewById(rootView, id);
                     if (lastNameLayout != null) {
-                        id = ViewResourceIds.emailLayout;
-                        TextInputLayout emailLayout = ViewFinder.findChildViewById(rootView, id);
+                        id = R.id.emailLayout;
+                        TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
                         if (emailLayout != null) {
-                            id = ViewResourceIds.passwordLayout;
-                            TextInputLayout passwordLayout = ViewFinder.findChildViewById(rootView, id);
+                            id = R.id.passwordLayout;
+                            TextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, id);
                             if (passwordLayout != null) {
-                                id = ViewResourceIds.progressIndicator;
-                                LinearProgressIndicator progressIndicator = ViewFinder.findChildViewById(rootView, id);
+                                id = R.id.progressIndicator;
+                                LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
                                 if (progressIndicator != null) {
-                                    id = ViewResourceIds.submitButton;
-                                    MaterialButton submitButton = ViewFinder.findChildViewById(rootView, id);
+                                    id = R.id.submitButton;
+                                    MaterialButton submitButton = ViewBindings.findChildViewById(rootView, id);
                                     if (submitButton != null) {
                                         // The view stored as cancelButton is the one with ID
                                         // dismissButton.
-                                        id = ViewResourceIds.dismissButton;
-                                        MaterialButton cancelButton = ViewFinder.findChildViewById(rootView, id);
+                                        id = R.id.dismissButton;
+                                        MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
                                         if (cancelButton != null) {
                                             // The root must be a CoordinatorLayout or this cast
                                             // throws ClassCastException.

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragmentContainer layout: a CoordinatorLayout root, fragment container,
@@ -64,19 +64,19 @@ public final class FragmentContainerBinding {
         int id;
         missingId: {
             id = ColorResourceIds.fragmentContainerFragment;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.find(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.fragmentContainerToolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.fragmentContainerAppBar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.find(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

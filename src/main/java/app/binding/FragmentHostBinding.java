@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_host: a single fragment container under a CoordinatorLayout.
@@ -59,7 +59,7 @@ public final class FragmentHostBinding {
     // Only the fragment_container id is required.
     missingId: {
       id = ColorResourceIds.fragment_container;
-      FragmentContainerView content = ViewFinder.find(rootView, id);
+      FragmentContainerView content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds an icon and title found under framework ids, so the layout must declare them in the
@@ -32,10 +32,10 @@ public final class IconTitleBinding {
     public static IconTitleBinding bind(@androidx.annotation.NonNull View rootView) {
         // The icon is checked first and reported when both views are missing.
         int id = android.R.id.icon;
-        ImageView iconImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconImage != null) {
             id = android.R.id.title;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 // The root must be a LinearLayout or the unchecked cast throws.
                 return new IconTitleBinding((LinearLayout) rootView, iconImage, titleText);

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds a label and value row, found by the shared primaryText and secondaryText IDs.
@@ -55,11 +55,11 @@ public final class InfoRowBinding {
      */
     @NonNull public static InfoRowBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.primaryText;
-        TextView labelText = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.primaryText;
+        TextView labelText = ViewBindings.findChildViewById(rootView, id);
         if (labelText != null) {
-            id = ViewResourceIds.secondaryText;
-            TextView valueText = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.secondaryText;
+            TextView valueText = ViewBindings.findChildViewById(rootView, id);
             if (valueText != null) {
                 return new InfoRowBinding((LinearLayout) rootView, labelText, valueText);
             }

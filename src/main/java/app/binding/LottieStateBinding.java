@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the animated state views; the title and body reuse the generic primaryText and
@@ -63,14 +63,14 @@ public final class LottieStateBinding {
     @NonNull
     public static LottieStateBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.animationView;
-        LottieAnimationView animationView = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.animationView;
+        LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
         if (animationView != null) {
-            id = ViewResourceIds.primaryText;
-            TextView titleText = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.primaryText;
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-                id = ViewResourceIds.secondaryText;
-                TextView bodyText = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.secondaryText;
+                TextView bodyText = ViewBindings.findChildViewById(rootView, id);
                 if (bodyText != null) {
                     // The root must be a ConstraintLayout or this cast throws.
                     return new LottieStateBinding((ConstraintLayout) rootView, animationView, titleText, bodyText);

@@ -17,9 +17,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 import com.mapbox.maps.MapView;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds the views of the map screen layout, each resolved once by bind and kept for the life of
@@ -117,41 +117,41 @@ public final class MapScreenBinding {
     public static MapScreenBinding bind(@NonNull View rootView) {
         // Holds the ID last looked up, which is the one missing when control reaches the throw.
         int id;
-        id = ViewResourceIds.contentLayout;
-        LinearLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.contentLayout;
+        LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
         if (contentLayout != null) {
-            id = ViewResourceIds.mapTitleText;
-            TextView titleText = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.mapTitleText;
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-                id = ViewResourceIds.headerCard;
-                MaterialCardView headerCard = ViewFinder.findChildViewById(rootView, id);
+                id = R.id.headerCard;
+                MaterialCardView headerCard = ViewBindings.findChildViewById(rootView, id);
                 if (headerCard != null) {
-                    id = ViewResourceIds.mapView;
-                    MapView mapView = ViewFinder.findChildViewById(rootView, id);
+                    id = R.id.mapView;
+                    MapView mapView = ViewBindings.findChildViewById(rootView, id);
                     if (mapView != null) {
-                        id = ViewResourceIds.mapScrollView;
-                        NestedScrollView scrollView = ViewFinder.findChildViewById(rootView, id);
+                        id = R.id.mapScrollView;
+                        NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
                         if (scrollView != null) {
-                            id = ViewResourceIds.mapSubtitleText;
-                            TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
+                            id = R.id.mapSubtitleText;
+                            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                             if (subtitleText != null) {
-                                id = ViewResourceIds.primaryButton;
-                                Button primaryButton = ViewFinder.findChildViewById(rootView, id);
+                                id = R.id.primaryButton;
+                                Button primaryButton = ViewBindings.findChildViewById(rootView, id);
                                 if (primaryButton != null) {
-                                    id = ViewResourceIds.infoCard;
-                                    MaterialCardView infoCard = ViewFinder.findChildViewById(rootView, id);
+                                    id = R.id.infoCard;
+                                    MaterialCardView infoCard = ViewBindings.findChildViewById(rootView, id);
                                     if (infoCard != null) {
-                                        id = ViewResourceIds.secondaryButton;
-                                        Button secondaryButton = ViewFinder.findChildViewById(rootView, id);
+                                        id = R.id.secondaryButton;
+                                        Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
                                         if (secondaryButton != null) {
-                                            id = ViewResourceIds.mapToolbar;
-                                            MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+                                            id = R.id.mapToolbar;
+                                            MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                                             if (toolbar != null) {
-                                                id = ViewResourceIds.mapAppBar;
-                                                AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+                                                id = R.id.mapAppBar;
+                                                AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
                                                 if (appBar != null) {
-                                                    id = ViewResourceIds.actionButton;
-                                                    Button actionButton = ViewFinder.findChildViewById(rootView, id);
+                                                    id = R.id.actionButton;
+                                                    Button actionButton = ViewBindings.findChildViewById(rootView, id);
                                                     if (actionButton != null) {
                                                         // The cast fails with ClassCastException if the
                                                         // given root is not a CoordinatorLayout, even when

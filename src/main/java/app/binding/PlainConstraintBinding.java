@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import resources.LayoutResourceIds;
+import app.resources.LayoutResourceIds;
 
 /**
  * Wraps a layout with no child views to look up, only the root.

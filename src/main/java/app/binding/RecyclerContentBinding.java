@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import app.R;
-import views.ViewFinder;
+import com.lorvirex.earthquake.R;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for {@code R.layout.view_recycler_content}. */
 public final class RecyclerContentBinding {
@@ -70,7 +70,7 @@ public final class RecyclerContentBinding {
     int id;
     missingId: {
       id = R.id.content;
-      View content = ViewFinder.findViewById(rootView, id);
+      View content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
@@ -79,19 +79,19 @@ public final class RecyclerContentBinding {
       IconTitleBinding binding_content = IconTitleBinding.bind(content);
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.list_toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.list_app_bar;
-      AppBarLayout appBar = (AppBarLayout) ViewFinder.findViewById(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }

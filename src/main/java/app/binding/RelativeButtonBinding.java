@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for relative_button; it uses the relative_ prefixed ids, not the ids used by the button
@@ -71,19 +71,19 @@ public final class RelativeButtonBinding {
     // Reusing the button pair's unprefixed ids here would fail lookup and throw.
     missingId: {
       id = ColorResourceIds.relative_content;
-      FrameLayout content = ViewFinder.find(rootView, id);
+      FrameLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = ColorResourceIds.relative_btn_pick_file;
-      MaterialButton btnPickFile = ViewFinder.find(rootView, id);
+      MaterialButton btnPickFile = ViewBindings.findChildViewById(rootView, id);
       if (btnPickFile == null) {
         break missingId;
       }
 
       id = ColorResourceIds.relative_btn_sign_in;
-      MaterialButton btnSignIn = ViewFinder.find(rootView, id);
+      MaterialButton btnSignIn = ViewBindings.findChildViewById(rootView, id);
       if (btnSignIn == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for scroll_buttons; its views use the platform ids android.R.id.button1 to button3, not
@@ -71,19 +71,19 @@ public final class ScrollButtonsBinding {
     missingId: {
       // button1 must be an ImageButton; buttons 2 and 3 must be Buttons.
       id = android.R.id.button1;
-      ImageButton btnPickFile = ViewFinder.find(rootView, id);
+      ImageButton btnPickFile = ViewBindings.findChildViewById(rootView, id);
       if (btnPickFile == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      Button btnSignIn = ViewFinder.find(rootView, id);
+      Button btnSignIn = ViewBindings.findChildViewById(rootView, id);
       if (btnSignIn == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      Button content = ViewFinder.find(rootView, id);
+      Button content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }

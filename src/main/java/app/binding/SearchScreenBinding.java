@@ -16,7 +16,7 @@ import com.google.android.material.search.SearchView;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for search_screen: a search bar and view, a suggestions list, and an empty-state
@@ -79,25 +79,25 @@ public final class SearchScreenBinding {
     missingId: {
       id = ColorResourceIds.search_empty;
       // The empty-state animation is required too, so a layout without it fails to bind.
-      LottieAnimationView searchEmpty = ViewFinder.find(rootView, id);
+      LottieAnimationView searchEmpty = ViewBindings.findChildViewById(rootView, id);
       if (searchEmpty == null) {
         break missingId;
       }
 
       id = ColorResourceIds.suggestions_list;
-      RecyclerView suggestionsList = ViewFinder.find(rootView, id);
+      RecyclerView suggestionsList = ViewBindings.findChildViewById(rootView, id);
       if (suggestionsList == null) {
         break missingId;
       }
 
       id = ColorResourceIds.search_bar;
-      SearchBar searchBar = ViewFinder.find(rootView, id);
+      SearchBar searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
       id = ColorResourceIds.search_view;
-      SearchView searchView = ViewFinder.find(rootView, id);
+      SearchView searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

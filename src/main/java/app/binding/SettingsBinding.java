@@ -14,7 +14,7 @@ import com.google.android.material.slider.Slider;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the settings layout under a NestedScrollView root. There is no
@@ -116,31 +116,31 @@ public final class SettingsBinding {
         int id;
         missingId: {
             id = ColorResourceIds.settingsFirstButton;
-            Button firstButton = (Button) ViewFinder.find(rootView, id);
+            Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSecondButton;
-            Button secondButton = (Button) ViewFinder.find(rootView, id);
+            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionOne;
-            LinearLayout sectionOne = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout sectionOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (sectionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionOneLabel;
-            TextView sectionOneLabel = (TextView) ViewFinder.find(rootView, id);
+            TextView sectionOneLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionOneLabel == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionTwo;
-            LinearLayout sectionTwo = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout sectionTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (sectionTwo == null) {
                 break missingId;
             }
@@ -148,73 +148,73 @@ public final class SettingsBinding {
             // The Slider must be the Material Components Slider class, or the cast throws
             // ClassCastException.
             id = ColorResourceIds.settingsSlider;
-            Slider slider = (Slider) ViewFinder.find(rootView, id);
+            Slider slider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (slider == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSliderValue;
-            TextView sliderValue = (TextView) ViewFinder.find(rootView, id);
+            TextView sliderValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sliderValue == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSliderLabel;
-            TextView sliderLabel = (TextView) ViewFinder.find(rootView, id);
+            TextView sliderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sliderLabel == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsToggleGroupOne;
-            MaterialButtonToggleGroup toggleGroupOne = (MaterialButtonToggleGroup) ViewFinder.find(rootView, id);
+            MaterialButtonToggleGroup toggleGroupOne = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
             if (toggleGroupOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionOne;
-            Button optionOne = (Button) ViewFinder.find(rootView, id);
+            Button optionOne = (Button) ViewBindings.findChildViewById(rootView, id);
             if (optionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionTwo;
-            Button optionTwo = (Button) ViewFinder.find(rootView, id);
+            Button optionTwo = (Button) ViewBindings.findChildViewById(rootView, id);
             if (optionTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionThree;
-            Button optionThree = (Button) ViewFinder.find(rootView, id);
+            Button optionThree = (Button) ViewBindings.findChildViewById(rootView, id);
             if (optionThree == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionFour;
-            Button optionFour = (Button) ViewFinder.find(rootView, id);
+            Button optionFour = (Button) ViewBindings.findChildViewById(rootView, id);
             if (optionFour == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionFive;
-            Button optionFive = (Button) ViewFinder.find(rootView, id);
+            Button optionFive = (Button) ViewBindings.findChildViewById(rootView, id);
             if (optionFive == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsToggleGroupTwo;
-            MaterialButtonToggleGroup toggleGroupTwo = (MaterialButtonToggleGroup) ViewFinder.find(rootView, id);
+            MaterialButtonToggleGroup toggleGroupTwo = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
             if (toggleGroupTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsActionOne;
-            Button actionOne = (Button) ViewFinder.find(rootView, id);
+            Button actionOne = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsActionTwo;
-            Button actionTwo = (Button) ViewFinder.find(rootView, id);
+            Button actionTwo = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionTwo == null) {
                 break missingId;
             }

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds one text input and its wrapping layout.
@@ -60,11 +60,11 @@ public final class SingleInputBinding {
      */
     @NonNull public static SingleInputBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.editText;
-        TextInputEditText editText = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.editText;
+        TextInputEditText editText = ViewBindings.findChildViewById(rootView, id);
         if (editText != null) {
-            id = ViewResourceIds.inputLayout;
-            TextInputLayout inputLayout = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.inputLayout;
+            TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout != null) {
                 return new SingleInputBinding((LinearLayout) rootView, editText, inputLayout);
             }

@@ -8,8 +8,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.R;
-import views.ViewFinder;
+import com.lorvirex.earthquake.R;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for {@code R.layout.view_swipe_recycler}. */
 public final class SwipeRecyclerBinding {
@@ -47,7 +47,7 @@ public final class SwipeRecyclerBinding {
     int id;
     missingId: {
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -55,7 +55,7 @@ public final class SwipeRecyclerBinding {
       id = R.id.swipe_refresh;
       // The cast assumes the view with this id is a SwipeRefreshLayout; another type fails with
       // ClassCastException rather than the missing-view error.
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

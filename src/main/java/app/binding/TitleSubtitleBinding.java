@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ViewFinder;
-import resources.ViewResourceIds;
-import resources.LayoutResourceIds;
+import androidx.viewbinding.ViewBindings;
+import com.lorvirex.earthquake.R;
+import app.resources.LayoutResourceIds;
 
 /**
  * Holds a two-line text row; it shares the primaryText and secondaryText IDs with other layouts.
@@ -49,11 +49,11 @@ public final class TitleSubtitleBinding {
      */
     @NonNull public static TitleSubtitleBinding bind(@NonNull View rootView) {
         int id;
-        id = ViewResourceIds.primaryText;
-        TextView titleText = ViewFinder.findChildViewById(rootView, id);
+        id = R.id.primaryText;
+        TextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
-            id = ViewResourceIds.secondaryText;
-            TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.secondaryText;
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText != null) {
                 return new TitleSubtitleBinding((LinearLayout) rootView, titleText, subtitleText);
             }

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the toolbarContainer layout: the CoordinatorLayout root, the fragment
@@ -68,19 +68,19 @@ public final class ToolbarContainerBinding {
         int id;
         missingId: {
             id = ColorResourceIds.toolbarContainerFragment;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.find(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbarContainerToolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbarContainerAppBar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.find(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

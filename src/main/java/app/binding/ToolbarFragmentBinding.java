@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the coordinator root with its app bar, toolbar and fragment container; all are required.
@@ -49,13 +49,13 @@ public final class ToolbarFragmentBinding {
         // The fragment container is checked first, so it is reported ahead of a missing toolbar or
         // app bar.
         int id = ColorResourceIds.fragmentContainer;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.findChildViewById(rootView, id);
+        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
         if (fragmentContainer != null) {
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar != null) {
                 id = ColorResourceIds.appBar;
-                AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+                AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
                 if (appBar != null) {
                     // The root must be a CoordinatorLayout; any other root type throws
                     // ClassCastException.

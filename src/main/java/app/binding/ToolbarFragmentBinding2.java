@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import app.R;
-import views.ViewFinder;
+import com.lorvirex.earthquake.R;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for {@code R.layout.activity_with_toolbar}. */
 public final class ToolbarFragmentBinding2 {
@@ -49,7 +49,7 @@ public final class ToolbarFragmentBinding2 {
     int id;
     missingId: {
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -58,7 +58,7 @@ public final class ToolbarFragmentBinding2 {
       // The cast requires a FragmentContainerView; a plain FrameLayout with this id would throw
       // ClassCastException.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewFinder.findViewById(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

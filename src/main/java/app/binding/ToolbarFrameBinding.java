@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for toolbar_frame; it uses the frame_ prefixed ids for its content and app bar.
@@ -74,19 +74,19 @@ public final class ToolbarFrameBinding {
     // reported.
     missingId: {
       id = ColorResourceIds.frame_content;
-      FrameLayout content = ViewFinder.find(rootView, id);
+      FrameLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = ColorResourceIds.toolbar;
-      MaterialToolbar toolbar = ViewFinder.find(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ColorResourceIds.frame_app_bar;
-      AppBarLayout appBar = ViewFinder.find(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for toolbar_screen; several fields are filled from views whose ids name something else.
@@ -119,67 +119,67 @@ public final class ToolbarScreenBinding {
     // Eleven views are required; the first one not found stops the lookup and is reported.
     missingId: {
       id = ColorResourceIds.app_bar;
-      MaterialToolbar appBar = ViewFinder.find(rootView, id);
+      MaterialToolbar appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = ColorResourceIds.app_bar_layout;
-      AppBarLayout appBarLayout = ViewFinder.find(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_download;
-      MaterialButton btnDownload = ViewFinder.find(rootView, id);
+      MaterialButton btnDownload = ViewBindings.findChildViewById(rootView, id);
       if (btnDownload == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_reset_reader;
-      MaterialButton btnResetReader = ViewFinder.find(rootView, id);
+      MaterialButton btnResetReader = ViewBindings.findChildViewById(rootView, id);
       if (btnResetReader == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_switch_portrait;
-      MaterialButton btnSwitchPortrait = ViewFinder.find(rootView, id);
+      MaterialButton btnSwitchPortrait = ViewBindings.findChildViewById(rootView, id);
       if (btnSwitchPortrait == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_switch_mode;
-      MaterialButton btnSwitchMode = ViewFinder.find(rootView, id);
+      MaterialButton btnSwitchMode = ViewBindings.findChildViewById(rootView, id);
       if (btnSwitchMode == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_subject_view;
-      TextView btnSubjectView = ViewFinder.find(rootView, id);
+      TextView btnSubjectView = ViewBindings.findChildViewById(rootView, id);
       if (btnSubjectView == null) {
         break missingId;
       }
 
       id = ColorResourceIds.btn_nav_button;
-      MaterialButton btnNavButton = ViewFinder.find(rootView, id);
+      MaterialButton btnNavButton = ViewBindings.findChildViewById(rootView, id);
       if (btnNavButton == null) {
         break missingId;
       }
 
       id = ColorResourceIds.loading;
-      LinearProgressIndicator loading = ViewFinder.find(rootView, id);
+      LinearProgressIndicator loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = ColorResourceIds.menu_open_view;
-      ImageView menuOpenView = ViewFinder.find(rootView, id);
+      ImageView menuOpenView = ViewBindings.findChildViewById(rootView, id);
       if (menuOpenView == null) {
         break missingId;
       }
 
       id = ColorResourceIds.menu_action_view;
-      TextView menuActionView = ViewFinder.find(rootView, id);
+      TextView menuActionView = ViewBindings.findChildViewById(rootView, id);
       if (menuActionView == null) {
         break missingId;
       }
