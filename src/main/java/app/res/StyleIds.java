@@ -47,4 +47,8 @@ public abstract class StyleIds {
     public static int style_x = 0x7f150614;
     public static int style_y = 0x7f150616;
     public static int style_z = 0x7f15061b;
+
+    // Named members the callers read, taken from the generated R class.
+    public static int DIALOG_STYLE = com.lorvirex.earthquake.R.style.DIALOG_STYLE;
+    public static int dialogTheme = com.lorvirex.earthquake.R.style.dialogTheme;
 }

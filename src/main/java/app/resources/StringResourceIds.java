@@ -64,5 +64,35 @@ public static int STRING_041E = 2131100702;
 public static int STRING_041F = 2131100703;
 public static int STRING_0421 = 2131100705;
 public static int STRING_0428 = 2131100712;
- 
+
+// Named members the callers read, taken from the generated R class.
+public static int A = com.lorvirex.earthquake.R.string.A;
+public static int B = com.lorvirex.earthquake.R.string.B;
+public static int X = com.lorvirex.earthquake.R.color.X;
+public static int a = com.lorvirex.earthquake.R.color.a;
+public static int alertSettingsAction = com.lorvirex.earthquake.R.string.alertSettingsAction;
+public static int alertsDisabledMessage = com.lorvirex.earthquake.R.string.alertsDisabledMessage;
+public static int alertsEnabledMessage = com.lorvirex.earthquake.R.string.alertsEnabledMessage;
+public static int criticalStateAction = com.lorvirex.earthquake.R.string.criticalStateAction;
+public static int criticalStateSummary = com.lorvirex.earthquake.R.string.criticalStateSummary;
+public static int criticalStateTitle = com.lorvirex.earthquake.R.string.criticalStateTitle;
+public static int defaultCardAction = com.lorvirex.earthquake.R.string.defaultCardAction;
+public static int defaultStateSummary = com.lorvirex.earthquake.R.string.defaultStateSummary;
+public static int g = com.lorvirex.earthquake.R.color.g;
+public static int h = com.lorvirex.earthquake.R.color.h;
+public static int k = com.lorvirex.earthquake.R.color.k;
+public static int n = com.lorvirex.earthquake.R.color.n;
+public static int noLocationTitle = com.lorvirex.earthquake.R.string.noLocationTitle;
+public static int no_alert = com.lorvirex.earthquake.R.string.no_alert;
+public static int okStateTitle = com.lorvirex.earthquake.R.string.okStateTitle;
+public static int permission_icon_tint = com.lorvirex.earthquake.R.color.permission_icon_tint;
+public static int permissionsAction = com.lorvirex.earthquake.R.string.permissionsAction;
+public static int q = com.lorvirex.earthquake.R.color.q;
+public static int swipeRefreshColor = com.lorvirex.earthquake.R.color.swipeRefreshColor;
+public static int t = com.lorvirex.earthquake.R.color.t;
+public static int tipStateTitle = com.lorvirex.earthquake.R.string.tipStateTitle;
+public static int u = com.lorvirex.earthquake.R.color.u;
+public static int v = com.lorvirex.earthquake.R.color.v;
+public static int y = com.lorvirex.earthquake.R.color.y;
+public static int z = com.lorvirex.earthquake.R.string.z;
 }
