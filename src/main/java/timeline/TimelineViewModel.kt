@@ -3,7 +3,7 @@ package timeline
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.alertmanager.RegionLookup
-import app.serialization.JsonHelper
+import app.serialization.JsonProvider
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
@@ -93,10 +93,10 @@ class TimelineViewModel : ViewModel() {
                 // through the shared serializer.
                 val data = buildJsonObject {
                     doc.data?.forEach {
-                        put(it.key, JsonHelper.toJsonElement(it.value))
+                        put(it.key, JsonProvider.toJsonElement(it.value))
                     }
                 }
-                JsonHelper.json.decodeFromString<EqwEvent>(data.toString()).run {
+                JsonProvider.json.decodeFromString<EqwEvent>(data.toString()).run {
                     this.id = doc.id
                     // [0] = region name, [1] = latitude, [2] = longitude
                     val details = RegionLookup.getRegionDetails(this.epicenter)

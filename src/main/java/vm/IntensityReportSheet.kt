@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
-import app.R
+import com.lorvirex.earthquake.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -22,7 +22,7 @@ import app.binding.ButtonDialogBinding
 import logging.ErrorLogger
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import app.util.JsonConverter
+import app.serialization.JsonProvider
 import app.util.OptionCardList
 
 /**
@@ -92,7 +92,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                 return
             }
 
-            val formJson = JsonConverter.getJson().decodeFromString(
+            val formJson = JsonProvider.json.decodeFromString(
                 IntensityForm.serializer(),
                 RemoteConfigHelper.getString(UiStringKey.INTENSITY_REPORT_FORM_TEMPLATE)
             )
@@ -142,7 +142,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                 }
             }
 
-            criteria = JsonConverter.getJson().decodeFromString(
+            criteria = JsonProvider.json.decodeFromString(
                 IntensityFormCriteria.serializer(),
                 RemoteConfigHelper.getString(UiStringKey.INTENSITY_REPORT_CRITERIA)
             )

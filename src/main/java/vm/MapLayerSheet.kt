@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import app.R
+import com.lorvirex.earthquake.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineViewModel

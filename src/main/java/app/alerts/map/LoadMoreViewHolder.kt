@@ -3,7 +3,7 @@ package app.alerts.map
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import res.R
+import com.lorvirex.earthquake.R
 
 class LoadMoreViewHolder(
     view: View,

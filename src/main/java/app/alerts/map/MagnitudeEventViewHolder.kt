@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineEventType
 import app.time.DateFormatter
-import res.R
+import com.lorvirex.earthquake.R
 
 class MagnitudeEventViewHolder(
     view: View,

@@ -56,7 +56,7 @@ import app.binding.MapFabBinding
 import app.binding.CardImageBinding
 import app.logging.ErrorLogger
 import app.maptools.AssetReader
-import app.maptools.JsonHelper
+import app.serialization.JsonProvider
 import app.maptools.MapTools
 import vm.EventsFilterFragment
 import app.modal.LoginTypeModal
@@ -334,7 +334,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         try {
             bindEventView(
                 selectedEventView!!,
-                eventItem = JsonHelper.json.decodeFromString(
+                eventItem = JsonProvider.json.decodeFromString(
                     TimelineEventType.serializer(),
                     point.getData()!!.asString
                 )
@@ -432,7 +432,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
                     .withPoint(Point.fromLngLat(eventItem.coordinate.longitude, eventItem.coordinate.latitude))
                     .withIconImage(eventItem.iconImageId)
                     .withIconSize(0.4)
-                    .withData(gson.toJsonTree(JsonHelper.json.encodeToString(TimelineEventType.serializer(), eventItem)))
+                    .withData(gson.toJsonTree(JsonProvider.json.encodeToString(TimelineEventType.serializer(), eventItem)))
             )
         }
         val manager = mapPointManager

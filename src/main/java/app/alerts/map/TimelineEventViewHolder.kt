@@ -9,7 +9,7 @@ import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineEventType
 import app.time.DateFormatter
 import app.alertmanager.RegionLookup
-import res.R
+import com.lorvirex.earthquake.R
 
 class TimelineEventViewHolder(
     view: View,

@@ -19,7 +19,7 @@ import app.binding.RefreshListBinding
 import vm.EventsFilterFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import res.R
+import com.lorvirex.earthquake.R
 
 class TimelineFragment2 : Fragment() {
 

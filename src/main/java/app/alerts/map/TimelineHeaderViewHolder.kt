@@ -15,7 +15,7 @@ import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
 import app.resources.MenuResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.time.ServerTimeSync
 import animation.AnimationFactory
 import com.google.android.gms.ads.nativead.MediaView

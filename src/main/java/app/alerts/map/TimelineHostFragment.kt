@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import app.binding.ToggleButtonsBinding
-import app.resources.R
+import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineViewModel
 
 /**

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel.Zone
-import resources.R
+import com.lorvirex.earthquake.R
 
 class AlertZoneScaleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     View(context, attrs, defStyle) {

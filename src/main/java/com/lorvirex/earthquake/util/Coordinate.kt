@@ -6,10 +6,10 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.mapbox.geojson.Point
 import com.lorvirex.earthquake.usecases.common.GeoJsonFeatureCollection
-import logging.ErrorReporter
-import serialization.JsonProvider
-import shapes.PolygonShape
-import shapes.PolylineShape
+import logging.ErrorLogger
+import app.serialization.JsonProvider
+import com.mapbox.maps.plugin.annotation.generated.PolygonAnnotationOptions
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationOptions
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlin.math.PI
@@ -53,17 +53,17 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
             from: List<Coordinate>,
             color: String,
             fillColor: Double
-        ): PolygonShape? {
+        ): PolygonAnnotationOptions? {
             return try {
                 val points = mutableListOf<Point>()
                 for (coordinate in from) {
                     val point = Point.fromLngLat(coordinate.longitude, coordinate.latitude)
                     points.add(point)
                 }
-                PolygonShape()
+                PolygonAnnotationOptions()
                     .withPoints(listOf(points))
-                    .withColor(color)
-                    .withOpacity(fillColor)
+                    .withFillColor(color)
+                    .withFillOpacity(fillColor)
             } catch (e: Exception) {
                 e.toString()
                 null
@@ -115,7 +115,7 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
             pointCount: Int,
             color: String,
             fillOpacity: Double
-        ): PolygonShape? {
+        ): PolygonAnnotationOptions? {
             return try {
                 val points = mutableListOf<Point>()
                 val latitudeDegreePerKm =
@@ -135,10 +135,10 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
                     val point = Point.fromLngLat(longitude, latitude)
                     points.add(point)
                 }
-                PolygonShape()
+                PolygonAnnotationOptions()
                     .withPoints(listOf(points))
-                    .withColor(color)
-                    .withOpacity(fillOpacity)
+                    .withFillColor(color)
+                    .withFillOpacity(fillOpacity)
             } catch (e: Exception) {
                 e.toString()
                 null
@@ -151,7 +151,7 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
             pointCount: Int,
             color: String,
             fillOpacity: Double
-        ): PolylineShape? {
+        ): PolylineAnnotationOptions? {
             return try {
                 val points = mutableListOf<Point>()
                 val latitudeDegreePerKm =
@@ -171,10 +171,10 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
                     val point = Point.fromLngLat(longitude, latitude)
                     points.add(point)
                 }
-                PolylineShape()
+                PolylineAnnotationOptions()
                     .withPoints(points)
-                    .withColor(color)
-                    .withOpacity(fillOpacity)
+                    .withLineColor(color)
+                    .withLineOpacity(fillOpacity)
             } catch (e: Exception) {
                 e.toString()
                 null
@@ -186,7 +186,7 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
          * [longitude, latitude], hence indices 1 and 0. Any failure is reported and yields an
          * empty list.
          */
-        fun loadCoverageArea(context: Context): List<Coordinate> {
+        fun loadCoveragePolygon(context: Context): List<Coordinate> {
             return try {
                 val inputStream = context.resources.assets.open("coverage_area.geojson");
                 val json = inputStream.bufferedReader().use { it.readText() }
@@ -202,7 +202,7 @@ data class Coordinate(val latitude: Double, val longitude: Double) : Parcelable 
                 coordinates.toString()
                 coordinates
             } catch (e: Exception) {
-                ErrorReporter.report(e)
+                ErrorLogger.report(e)
                 e.toString()
                 emptyList()
             }

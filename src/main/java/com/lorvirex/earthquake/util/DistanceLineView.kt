@@ -6,8 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import geometry.Coordinate
-import resources.ColorIds
+import com.lorvirex.earthquake.R.color as ColorIds
 
 /**
  * Draws a horizontal line between two filled circles, centred vertically, spanning the measured

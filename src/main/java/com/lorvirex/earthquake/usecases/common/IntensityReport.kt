@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.common
 
+import com.lorvirex.earthquake.util.Coordinate
 import android.os.Parcel
 import android.os.Parcelable
 

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.common
 
+import com.lorvirex.earthquake.util.Coordinate
 import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName

@@ -12,7 +12,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.Source
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.util.Coordinate
-import json.JsonParser
+import app.serialization.JsonProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -441,13 +441,13 @@ class TimelineViewModel : ViewModel() {
                         // Firestore values are turned into JSON elements one by one, so the
                         // kotlinx model classes can decode the map.
                         d.data?.forEach { (key, value) ->
-                            put(key, JsonParser.toJsonElement(value))
+                            put(key, JsonProvider.toJsonElement(value))
                         }
                     }.toString()
 
                     when (isMagnitudeEvent) {
                         true -> {
-                            val e = JsonParser.json.decodeFromString<MagnitudeEvent>(json)
+                            val e = JsonProvider.json.decodeFromString<MagnitudeEvent>(json)
                             // The document id is not part of the data map, so it is copied onto
                             // the model. The later !! relies on this assignment.
                             e.id = d.id
@@ -478,7 +478,7 @@ class TimelineViewModel : ViewModel() {
                         }
 
                         else -> {
-                            val e = JsonParser.json.decodeFromString<EqwEvent>(json)
+                            val e = JsonProvider.json.decodeFromString<EqwEvent>(json)
                             e.id = d.id
 
                             //  parse timeline type
@@ -571,10 +571,10 @@ class TimelineViewModel : ViewModel() {
                                 // Unlike the single-query path, parse errors here are logged
                                 // through ErrorLogger.
                                 it.data.forEach { (key, value) ->
-                                    put(key, JsonParser.toJsonElement(value))
+                                    put(key, JsonProvider.toJsonElement(value))
                                 }
                             }.toString()
-                            val timelineEvent = JsonParser.json.decodeFromString<MagnitudeEvent>(json)
+                            val timelineEvent = JsonProvider.json.decodeFromString<MagnitudeEvent>(json)
                             timelineEvent.id = it.id
 
                             timelineEvents.add(

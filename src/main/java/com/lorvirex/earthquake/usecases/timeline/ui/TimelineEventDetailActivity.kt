@@ -49,9 +49,9 @@ import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.R
 import app.binding.ContainerBinding
 import dialogs.NotificationChannelHelper
-import helpers.AssetReader
-import helpers.JsonProvider
-import helpers.MapHelper
+import app.maptools.AssetReader
+import app.serialization.JsonProvider
+import app.maptools.MapTools
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
@@ -208,7 +208,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         styleLoaded = true
         binding.contentLayout.mapView.mapboxMap.addImage(
             "user",
-            MapHelper
+            MapTools
                 .toBitmap(
                     ContextCompat.getDrawable(
                         this,
@@ -225,7 +225,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
             val userLocation = Point.fromLngLat(location[1], location[0])
             binding.contentLayout.mapView.mapboxMap.addImage(
                 type.iconImageId,
-                MapHelper
+                MapTools
                     .toBitmap(
                         ContextCompat.getDrawable(
                             this,
@@ -712,7 +712,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         binding.contentLayout.mapView.gestures.c(false)
         binding.contentLayout.mapView.compass.enabled = false
         binding.contentLayout.mapView.scalebar.enabled = false
-        MapHelper.disableLocationComponent(
+        MapTools.disableLocationComponent(
             binding.contentLayout.mapView.mapboxMap,
             false,
             this,

@@ -10,8 +10,8 @@ import com.lorvirex.earthquake.model.session.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessage
 import dialogs.DialogBuilder
-import resources.DrawableIds
-import resources.LayoutIds
+import com.lorvirex.earthquake.R.drawable as DrawableIds
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import theme.DialogStyles
 
 /**

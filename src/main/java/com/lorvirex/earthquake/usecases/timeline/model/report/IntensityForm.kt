@@ -4,7 +4,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import logging.ErrorLogger
 import com.lorvirex.earthquake.usecases.common.Intensity
-import json.JsonProvider
+import app.serialization.JsonProvider
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
