@@ -46,7 +46,7 @@ import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineEventType
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineViewModel
 import com.lorvirex.earthquake.usecases.timeline.ui.TimelineEventDetailActivity
-import app.ads.AdClient
+import ads.AdClient
 import app.alertmanager.EqwAlertManager
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
@@ -61,11 +61,11 @@ import app.maptools.MapTools
 import vm.EventsFilterFragment
 import app.modal.LoginTypeModal
 import app.notifications.NotificationChannelHelper
-import app.overlay.HighlightAnimator
+import ads.HighlightAnimator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import premium.PopUpClient
+import app.popup.PopUpClient
 
 class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
     private var _binding: MapFabBinding? = null
@@ -112,7 +112,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         super.onDestroyView()
         (requireActivity() as? MenuActivity)?.removeClient(this)
         EqwAlertManager.unregisterPopUpClient(this)
-        viewModel.timelineItems.removeObserver(eventsObserver)
+        viewModel.getTimelineItems().removeObserver(eventsObserver)
         viewModel.mapLayerStyle.removeObserver(settingObserver)
         _binding = null
     }
@@ -121,14 +121,14 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         super.onResume()
         // Observers are added in onResume with the fragment as owner, and removed explicitly in
         // onDestroyView.
-        viewModel.timelineItems.observe(this, eventsObserver)
+        viewModel.getTimelineItems().observe(this, eventsObserver)
         viewModel.mapLayerStyle.observe(this, settingObserver)
     }
 
     /**
      * Becoming visible removes any highlight overlay. Becoming hidden re-runs the popup check.
      */
-    override fun setVisibility(isVisible: Boolean) {
+    override fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) {
             overlayHelper.remove(binding.root)
         } else {
@@ -136,7 +136,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         }
     }
 
-    override fun onOverlayToggled(overlayVisible: Boolean) {
+    override fun onPopUpVisibility(overlayVisible: Boolean) {
         if (overlayVisible) {
             overlayHelper.remove(binding.root)
         } else {
@@ -236,8 +236,8 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
 
         // Events that arrived before the style was ready were ignored by updateEventPoints, which
         // returns early until then. They are drawn here from the cached LiveData value.
-        if (viewModel.timelineItems.value != null) {
-            updateEventPoints(viewModel.timelineItems.value!!)
+        if (viewModel.getTimelineItems().value != null) {
+            updateEventPoints(viewModel.getTimelineItems().value!!)
         }
     }
 

@@ -48,8 +48,8 @@ class TimelineFragment2 : Fragment() {
         return binding.root
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Observers were attached with the activity as owner, so they outlive this view and must
         // be removed by hand here; otherwise they would keep touching a cleared binding.
         viewModel.loading.removeObserver(loadingObserver)
@@ -57,8 +57,8 @@ class TimelineFragment2 : Fragment() {
         _binding = null
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onResume() {
+        super.onResume()
         // Observing with the activity as owner keeps the view model shared with the rest of the
         // activity; every attach here needs the matching removal above.
         viewModel.loading.observe(requireActivity(), loadingObserver)
@@ -112,9 +112,9 @@ class TimelineFragment2 : Fragment() {
 
     private fun onFilterClicked(view: View) {
         (requireActivity() as? MenuActivity)?.setFilterVisible(true)
-        z().c0()
+        parentFragmentManager.executePendingTransactions()
         EventsFilterFragment().show(
-            z(), "EventsFilterFragment"
+            parentFragmentManager, "EventsFilterFragment"
         )
     }
 
@@ -138,14 +138,14 @@ class TimelineFragment2 : Fragment() {
     }
 
     private fun updateRefreshing(isRefreshing: Boolean) {
-        if (k0() || p0() || !j0()) return
+        if (isDetached || isRemoving || !isAdded) return
         binding.swipeRefresh.isRefreshing = isRefreshing
     }
 
     private fun onEventsChanged(timelineEvents: List<TimelineEventType>?) {
         // A null list is ignored rather than clearing what is shown, and updates are skipped
         // unless the fragment is in a usable state.
-        if (timelineEvents == null || k0() || p0() || !j0()) return
+        if (timelineEvents == null || isDetached || isRemoving || !isAdded) return
         // The adapter holds this same list object, so it is refilled in place instead of being
         // replaced.
         events.clear()

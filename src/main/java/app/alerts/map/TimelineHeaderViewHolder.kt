@@ -21,16 +21,16 @@ import animation.AnimationFactory
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.ads.nativead.a_2
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.material.card.MaterialCardView
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.timeline.model.TimelineEventType
 import concurrency.AppScope
-import nativeads.AdImpressionEvent
-import nativeads.HighlightAnimator
-import nativeads.NativeAdLayoutResolver
+import ads.AdImpressionEvent
+import ads.HighlightAnimator
+import ads.NativeAdLayoutResolver
 import logging.ErrorLogger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,11 +38,11 @@ import premium.StoreProviderSession
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
 import ads.AdClient
-import s6.d_2
-import s6.f_2
-import s6.g_2
-import s6.l_2
-import popup.PopUpClient
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import app.popup.PopUpClient
 
 class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopUpClient, AdClient {
 
@@ -76,7 +76,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
     // Ad logic
     // -------------------------------------------------------------------------
 
-    private var adLoader: f_2? = null
+    private var adLoader: AdLoader? = null
 
     /**
      * Shows either a native ad or the highlight animation for today's header, depending on remote
@@ -91,10 +91,10 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
 
         // Leave without showing anything when the activity reports itself visible or focused.
         val activity = rootView.context as? MenuActivity
-        if (activity?.getVisible() == true) return
+        if (activity?.visible == true) return
 
         val activity2 = rootView.context as? MenuActivity
-        if (activity2?.getFocused() == true) return
+        if (activity2?.focused == true) return
 
         // The remote config value "1" selects the native ad path; any other value, including an
         // empty or missing string, falls through to the highlight animation.
@@ -105,35 +105,35 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
             if (ApplicationCore.locationState.hasAd()) {
                 populateNativeAdView(
                     rootView.findViewById(ColorResourceIds.native_ad_container),
-                    ApplicationCore.locationState.getAd()!!
+                    ApplicationCore.locationState.ad!!
                 )
             } else {
-                ApplicationCore.locationState.getAd()?.let { it.destroy() }
+                ApplicationCore.locationState.ad?.let { it.destroy() }
             }
 
             // Build the loader only once per holder; repeated binds of today's header only issue a
             // new request through the existing loader.
             if (adLoader == null) {
 
-                adLoader = f_2.a_2(rootView.context, "ca-app-pub-0000000000000000/0000000000")
-                    .b { onNativeAdLoaded(it) }
-                    .c(object : d_2() {
-                        override fun onAdFailedToLoad(adError: l_2) {
+                adLoader = AdLoader.Builder(rootView.context, "ca-app-pub-0000000000000000/0000000000")
+                    .forNativeAd { onNativeAdLoaded(it) }
+                    .withAdListener(object : AdListener() {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             adError.toString()
                         }
                     })
-                    .d(
-                        a_2.a_3()
-                            .d(2)
-                            .c(1)
-                            .a()
+                    .withNativeAdOptions(
+                        NativeAdOptions.Builder()
+                            .setMediaAspectRatio(2)
+                            .setAdChoicesPlacement(1)
+                            .build()
                     )
-                    .a()
+                    .build()
             }
 
             // Request runs on every call, so each visible bind of today's header can trigger a
             // fresh load whose result goes to onNativeAdLoaded.
-            adLoader?.a(g_2.a_2().k())
+            adLoader?.loadAd(AdRequest.Builder().build())
 
         } else {
 
@@ -165,7 +165,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
 
         // Destroy whatever ad the shared state still holds before handling the new one, so at most
         // one loaded ad stays alive across all header holders.
-        ApplicationCore.locationState.getAd()?.let { it.destroy() }
+        ApplicationCore.locationState.ad?.let { it.destroy() }
 
         val activity = rootView.context as? MenuActivity
         if (activity != null && activity.isFinishing) {
@@ -690,7 +690,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         setAdVisible(!visible)
     }
 
-    override fun onResumeStateChanged(resumed: Boolean) {
+    override fun onPopUpVisibility(resumed: Boolean) {
 
         if (adShowPending == false) {
             return

@@ -51,15 +51,15 @@ class TimelineViewModel : ViewModel() {
     //============================================== event map style ===============================
     private val defaultMapLayerStyle = PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT
     //  observable map layer style
-    private val mapLayerStyle: MutableLiveData<PreferenceKey> = MutableLiveData(defaultMapLayerStyle)
+    val mapLayerStyle: MutableLiveData<PreferenceKey> = MutableLiveData(defaultMapLayerStyle)
     //====================================================== filter ========================================
     private val defaultFilter = TimelineFilter()
     //  observable filter settings
-    private val filter: MutableLiveData<TimelineFilter> = MutableLiveData(defaultFilter)
+    val filter: MutableLiveData<TimelineFilter> = MutableLiveData(defaultFilter)
     //============================================== loading timeline ========================================
     private val initialLoading = false
     //  observable loading timeline indicator
-    private val loading: MutableLiveData<Boolean> = MutableLiveData(initialLoading)
+    val loading: MutableLiveData<Boolean> = MutableLiveData(initialLoading)
 
     /**
      * Flag to check if the timeline is already refreshing
@@ -762,17 +762,8 @@ class TimelineViewModel : ViewModel() {
 
 
 
-    //  get map layer style
-    fun getMapLayerStyle(): MutableLiveData<PreferenceKey> = mapLayerStyle
-
-    //  get filter settings
-    fun getFilter(): MutableLiveData<TimelineFilter> = filter
-
     //  get timeline events
     fun getTimelineItems(): MutableLiveData<List<TimelineEventType>> = timelineItems
-
-    //  check if timeline is loading data or refreshing
-    fun getLoading(): MutableLiveData<Boolean> = loading
 
     //  set map layer style type
     fun setMapLayerStyle(preferencesKey: PreferenceKey) {
