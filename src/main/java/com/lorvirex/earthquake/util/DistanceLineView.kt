@@ -6,10 +6,6 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-<<<<<<< HEAD
-=======
-import geometry.Coordinate
->>>>>>> main
 import com.lorvirex.earthquake.R.color as ColorIds
 
 /**
