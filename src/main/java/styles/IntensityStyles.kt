@@ -1,0 +1,65 @@
+package styles
+
+import androidx.annotation.ColorRes
+import com.lorvirex.earthquake.R
+import com.lorvirex.earthquake.usecases.common.Intensity
+
+/**
+ * Colours and map icon names per intensity, in the three groups the app uses everywhere: weak
+ * (imperceptible to light), moderate (moderate to moderately strong) and strong (strong and up).
+ */
+object IntensityStyles {
+    private enum class Group { WEAK, MODERATE, STRONG }
+
+    private fun groupOf(intensity: Intensity): Group = when (intensity) {
+        Intensity.IMPERCEPTIBLE, Intensity.MUY_LIGERO, Intensity.LIGERO -> Group.WEAK
+        Intensity.MODERADO, Intensity.MODERADO_FUERTE -> Group.MODERATE
+        Intensity.FUERTE, Intensity.MUY_FUERTE, Intensity.VIOLENTO,
+        Intensity.MUY_VIOLENTO, Intensity.EXTREMO -> Group.STRONG
+    }
+
+    /** The colour resource of each intensity. */
+    object colors {
+        @ColorRes
+        fun resolve(intensity: Intensity): Int = when (groupOf(intensity)) {
+            Group.WEAK -> R.color.zone_advisory_color
+            Group.MODERATE -> R.color.zone_watch_color
+            Group.STRONG -> R.color.zone_warning_color
+        }
+    }
+
+    @ColorRes
+    fun colorResOf(intensity: Intensity): Int = colors.resolve(intensity)
+
+    @ColorRes
+    fun backgroundColorRes(intensity: Intensity): Int = colors.resolve(intensity)
+
+    @ColorRes
+    fun backgroundTintColor(intensity: Intensity): Int = colors.resolve(intensity)
+
+    /** Icons are drawn white over the intensity colour. */
+    @ColorRes
+    fun iconTintColor(intensity: Intensity): Int = android.R.color.white
+
+    /** The intensity colour as a hex string, for map shapes. */
+    fun fillColor(intensity: Intensity): String = when (groupOf(intensity)) {
+        Group.WEAK -> "#00696b"
+        Group.MODERATE -> "#D2B921"
+        Group.STRONG -> "#c00000"
+    }
+
+    /** Name of the map style image of the user marker. */
+    fun userIconName(intensity: Intensity): String =
+        if (intensity == Intensity.IMPERCEPTIBLE) "USER_IMPERCEPTIBLE_LOCAL" else "USER_${groupOf(intensity).label}_LOCAL"
+
+    /** Name of the map style image of the epicentre marker. */
+    fun epicenterIconName(intensity: Intensity): String =
+        if (intensity == Intensity.IMPERCEPTIBLE) "EPICENTER_IMPERCEPTIBLE" else "EPICENTER_${groupOf(intensity).label}"
+
+    private val Group.label: String
+        get() = when (this) {
+            Group.WEAK -> "WEAK"
+            Group.MODERATE -> "MODERATE"
+            Group.STRONG -> "STRONG"
+        }
+}
