@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
+import geometry.Coordinate
 import com.lorvirex.earthquake.R.color as ColorIds
 
 /**

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.timeline.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
@@ -81,7 +82,7 @@ sealed class TimelineEventType : Parcelable {
                     // carries no field names, so reordering either side silently shifts every
                     // later value.
                     return Magnitude(
-                        MagnitudeEvent.CREATOR.createFromParcel(parcel),
+                        parcelableCreator<MagnitudeEvent>().createFromParcel(parcel),
                         parcel.readString()!!,
                         parcel.readString()!!,
                         parcel.readString()!!,
@@ -140,7 +141,7 @@ sealed class TimelineEventType : Parcelable {
             val CREATOR: Parcelable.Creator<Eqw> = object : Parcelable.Creator<Eqw> {
                 override fun createFromParcel(parcel: Parcel): Eqw {
                     return Eqw(
-                        EqwEvent.CREATOR.createFromParcel(parcel),
+                        parcelableCreator<EqwEvent>().createFromParcel(parcel),
                         parcel.readString()!!,
                         parcel.readString()!!,
                         parcel.readString()!!,

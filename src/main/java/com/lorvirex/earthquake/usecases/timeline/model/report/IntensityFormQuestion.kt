@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.timeline.model.report
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
@@ -62,7 +63,7 @@ data class IntensityFormQuestion(
                                 val options: MutableList<IntensityFormQuestionOption> = ArrayList(optionsLen)
                                 (0 until optionsLen).forEach { _ ->
                                         val option: IntensityFormQuestionOption =
-                                                IntensityFormQuestionOption.CREATOR.createFromParcel(source)
+                                                parcelableCreator<IntensityFormQuestionOption>().createFromParcel(source)
                                         options.add(option)
                                 }
                                 val criteriaIfAny: IntensityFormShowCriteria? =
@@ -72,7 +73,7 @@ data class IntensityFormQuestion(
 
                                 val optionIfAny: IntensityFormQuestionOption? =
                                         source.readInt().takeIf { it != 0 }?.run {
-                                                IntensityFormQuestionOption.CREATOR.createFromParcel(source)
+                                                parcelableCreator<IntensityFormQuestionOption>().createFromParcel(source)
                                         }
 
                                 return IntensityFormQuestion(
