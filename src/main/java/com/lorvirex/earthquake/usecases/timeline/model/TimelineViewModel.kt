@@ -12,7 +12,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.Source
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.util.Coordinate
-import json.JsonParser
+import app.serialization.JsonProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -51,15 +51,15 @@ class TimelineViewModel : ViewModel() {
     //============================================== event map style ===============================
     private val defaultMapLayerStyle = PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT
     //  observable map layer style
-    private val mapLayerStyle: MutableLiveData<PreferenceKey> = MutableLiveData(defaultMapLayerStyle)
+    val mapLayerStyle: MutableLiveData<PreferenceKey> = MutableLiveData(defaultMapLayerStyle)
     //====================================================== filter ========================================
     private val defaultFilter = TimelineFilter()
     //  observable filter settings
-    private val filter: MutableLiveData<TimelineFilter> = MutableLiveData(defaultFilter)
+    val filter: MutableLiveData<TimelineFilter> = MutableLiveData(defaultFilter)
     //============================================== loading timeline ========================================
     private val initialLoading = false
     //  observable loading timeline indicator
-    private val loading: MutableLiveData<Boolean> = MutableLiveData(initialLoading)
+    val loading: MutableLiveData<Boolean> = MutableLiveData(initialLoading)
 
     /**
      * Flag to check if the timeline is already refreshing
@@ -441,13 +441,13 @@ class TimelineViewModel : ViewModel() {
                         // Firestore values are turned into JSON elements one by one, so the
                         // kotlinx model classes can decode the map.
                         d.data?.forEach { (key, value) ->
-                            put(key, JsonParser.toJsonElement(value))
+                            put(key, JsonProvider.toJsonElement(value))
                         }
                     }.toString()
 
                     when (isMagnitudeEvent) {
                         true -> {
-                            val e = JsonParser.json.decodeFromString<MagnitudeEvent>(json)
+                            val e = JsonProvider.json.decodeFromString<MagnitudeEvent>(json)
                             // The document id is not part of the data map, so it is copied onto
                             // the model. The later !! relies on this assignment.
                             e.id = d.id
@@ -478,7 +478,7 @@ class TimelineViewModel : ViewModel() {
                         }
 
                         else -> {
-                            val e = JsonParser.json.decodeFromString<EqwEvent>(json)
+                            val e = JsonProvider.json.decodeFromString<EqwEvent>(json)
                             e.id = d.id
 
                             //  parse timeline type
@@ -571,10 +571,10 @@ class TimelineViewModel : ViewModel() {
                                 // Unlike the single-query path, parse errors here are logged
                                 // through ErrorLogger.
                                 it.data.forEach { (key, value) ->
-                                    put(key, JsonParser.toJsonElement(value))
+                                    put(key, JsonProvider.toJsonElement(value))
                                 }
                             }.toString()
-                            val timelineEvent = JsonParser.json.decodeFromString<MagnitudeEvent>(json)
+                            val timelineEvent = JsonProvider.json.decodeFromString<MagnitudeEvent>(json)
                             timelineEvent.id = it.id
 
                             timelineEvents.add(
@@ -762,17 +762,8 @@ class TimelineViewModel : ViewModel() {
 
 
 
-    //  get map layer style
-    fun getMapLayerStyle(): MutableLiveData<PreferenceKey> = mapLayerStyle
-
-    //  get filter settings
-    fun getFilter(): MutableLiveData<TimelineFilter> = filter
-
     //  get timeline events
     fun getTimelineItems(): MutableLiveData<List<TimelineEventType>> = timelineItems
-
-    //  check if timeline is loading data or refreshing
-    fun getLoading(): MutableLiveData<Boolean> = loading
 
     //  set map layer style type
     fun setMapLayerStyle(preferencesKey: PreferenceKey) {

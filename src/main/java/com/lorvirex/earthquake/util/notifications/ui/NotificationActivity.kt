@@ -11,7 +11,7 @@ import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessage
 import dialogs.DialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import resources.LayoutIds
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import theme.DialogStyles
 
 /**
