@@ -24,13 +24,13 @@ import app.notification.CloudMessageDispatcher
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import premium.StoreProviderSession
-import app.resources.StringRes
-import resources.XmlRes
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlRes
 import app.talnovik.stations.StationRegistry
 
 // Shows the detail settings screen selected by the fragment arguments.
 class SwitchSettingFragment : PreferenceFragmentCompat() {
-    // The first T0() call is skipped because onCreatePreferences() has already shown
+    // The first onResume() call is skipped because onCreatePreferences() has already shown
     // the detail screen; every later call shows it again.
     private var hasResumedOnce = false
 
@@ -39,13 +39,13 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
      */
     @Suppress("UNUSED_PARAMETER")
     override fun onCreatePreferences(bundle: Bundle?, detailType: String?) {
-        V1().p(ScreenViewEvent())
+        preferenceManager.preferenceDataStore = ScreenViewEvent()
 
         showDetailForExtra()
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onResume() {
+        super.onResume()
         if(!hasResumedOnce)
             hasResumedOnce = true
         else
@@ -59,7 +59,7 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
      */
     private fun showDetailForExtra()
     {
-        val bundle = y()
+        val bundle = arguments
         if(bundle != null)
         {
             val settingsDetailKey = bundle.getString("com.lorvirex.earthquake.usecases.settings.ACTIVITY_DETAIL_TYPE_EXTRA")
@@ -111,13 +111,13 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
             val keySet = selectedPreference.value
             // The summary names the selected light mode.
             when {
-                keySet == PreferenceKey.LIGHT_ALERT_STROBE_MODE.key -> y1().resources.getString(
+                keySet == PreferenceKey.LIGHT_ALERT_STROBE_MODE.key -> requireActivity().resources.getString(
                     StringRes.light_alert_strobe_mode
                 )
-                keySet == PreferenceKey.LIGHT_ALERT_SLOW_MODE.key -> y1().resources.getString(
+                keySet == PreferenceKey.LIGHT_ALERT_SLOW_MODE.key -> requireActivity().resources.getString(
                     StringRes.light_alert_slow_mode
                 )
-                keySet == PreferenceKey.LIGHT_ALERT_STATIC_MODE.key -> y1().resources.getString(
+                keySet == PreferenceKey.LIGHT_ALERT_STATIC_MODE.key -> requireActivity().resources.getString(
                     StringRes.light_alert_static_mode
                 )
                 else -> ""
@@ -142,7 +142,7 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
      * reads, carrying the sound-selection key.
      */
     private fun setupMinorEarthquakeSound() {
-        val intent = Intent(y1(), SettingsDetailActivity::class.java)
+        val intent = Intent(requireActivity(), SettingsDetailActivity::class.java)
             .putExtra(
                 "com.lorvirex.earthquake.usecases.settings.ACTIVITY_DETAIL_TYPE_EXTRA", PreferenceKey.MINOR_EARTHQUAKES_SOUND_SELECTION.key)
 
@@ -154,14 +154,14 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
         // An unset selection reads as the default sound. Any other stored value gives an empty
         // summary.
         minorQuakesPreference.setSummaryProvider { _: Preference ->
-            val soundSelection = PreferenceStore.getPreferenceString(
+            val soundSelection = PreferenceStore.getString(
                 PreferenceKey.MINOR_EARTHQUAKES_SOUND_SELECTION,
                 "com.lorvirex.earthquake.DEFAULT_ALERT_SOUND"
             )
 
             when(soundSelection) {
-                "com.lorvirex.earthquake.CUSTOM_ALERT_SOUND" -> y1().resources.getString(StringRes.custom_alert_sound)
-                "com.lorvirex.earthquake.DEFAULT_ALERT_SOUND" -> y1().resources.getString(StringRes.default_alert_sound)
+                "com.lorvirex.earthquake.CUSTOM_ALERT_SOUND" -> requireActivity().resources.getString(StringRes.custom_alert_sound)
+                "com.lorvirex.earthquake.DEFAULT_ALERT_SOUND" -> requireActivity().resources.getString(StringRes.default_alert_sound)
                 else -> {
                     ""
                 }
@@ -206,8 +206,8 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
             if (targetState == true) {
                 // Enabling requires premium.
                 if (!StoreProviderSession.isPremiumActive()) {
-                    y1().startActivity(
-                        Intent(y1(), PremiumActivity::class.java)
+                    requireActivity().startActivity(
+                        Intent(requireActivity(), PremiumActivity::class.java)
                             .putExtra(
                                 "source",
                                 PreferenceKey.POP_UP_ALERTS_ENABLED.key
@@ -224,15 +224,15 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
         if(testPopUpAlert == null) return
         testPopUpAlert.setOnPreferenceClickListener { _: Preference ->
             // Without overlay permission only a hint is shown.
-            if (Settings.canDrawOverlays(A1())) {
+            if (Settings.canDrawOverlays(requireContext())) {
                 ApplicationCore.startCoreService(
                     "com.lorvirex.earthquake.TEST_POPUP_ALERT",
                     bundleOf("com.lorvirex.earthquake.IGNORE_PREFERENCE_EXTRA" to true)
                 )
             } else {
                 Toast.makeText(
-                    A1(),
-                    V().getString(StringRes.overlay_permission_required),
+                    requireContext(),
+                    resources.getString(StringRes.overlay_permission_required),
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -250,8 +250,8 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
             if (targetState == true) {
                 // Enabling requires premium.
                 if (!StoreProviderSession.isPremiumActive()) {
-                    y1().startActivity(
-                        Intent(y1(), PremiumActivity::class.java)
+                    requireActivity().startActivity(
+                        Intent(requireActivity(), PremiumActivity::class.java)
                             .putExtra(
                                 "source",
                                 PreferenceKey.ALWAYS_ON_ENABLED.key
@@ -274,8 +274,8 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
             if (targetState == true) {
                 // Enabling requires premium.
                 if (!StoreProviderSession.isPremiumActive()) {
-                    y1().startActivity(
-                        Intent(y1(), PremiumActivity::class.java)
+                    requireActivity().startActivity(
+                        Intent(requireActivity(), PremiumActivity::class.java)
                             .putExtra(
                                 "source",
                                 PreferenceKey.CALLOUTS_ENABLED.key

@@ -11,17 +11,17 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import analytics.ScreenViewEvent
 import device.DeviceBrand
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.res.StyleIds
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
-import resources.XmlResourceIds
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
-import com.lorvirex.earthquake.provider.widgets.SemaphoreWidgetProvider
+import com.lorvirex.earthquake.provider.widgets.MiniSemaphoreWidgetProvider as SemaphoreWidgetProvider
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
 import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.SwitchDetailActivity
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialSwitchDetailPreference
@@ -591,7 +591,7 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
      */
     override fun onCreatePreferences(bundle: Bundle?, s: String?) {
         bundle.toString()
-        preferenceManager.p(ScreenViewEvent())
+        preferenceManager.preferenceDataStore = ScreenViewEvent()
 
         // Resolve current screen type
         val intent = arguments

@@ -12,7 +12,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import java.util.concurrent.TimeUnit
 import workmanager.WorkManagerProvider

@@ -17,7 +17,7 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.lorvirex.earthquake.R
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
@@ -28,8 +28,8 @@ import geohash.GeoHashUtils
 import geohash.GeoPoint
 import java.util.concurrent.TimeUnit
 import location.LocationProvider
-import preferences.AppSettings
-import preferences.WidgetPreference
+import settings.AppSettings
+import app.preferences.PreferenceKey as WidgetPreference
 import purchases.IAPManager
 import styles.IntensityStyles
 

@@ -9,12 +9,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.RemoteViews
-import ak.ErrorLogger
+import logging.ErrorLogger
 import analytics.AnalyticsTracker
 import app.resources.ColorResourceIds
 import app.resources.DrawableResourceIds
 import app.resources.MenuResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.time.DateFormatter
 import app.time.ServerTimeSync
 import com.lorvirex.earthquake.core.ApplicationCore

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.FragmentHostBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import insets.EdgeToEdgeHelper
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
 import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.SwitchDetailActivity

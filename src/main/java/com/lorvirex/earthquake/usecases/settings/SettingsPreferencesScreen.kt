@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.preferences.PreferenceKey
-import app.resources.StringRes
-import res.XmlResourceIds
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import analytics.ScreenViewEvent
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
@@ -104,7 +104,7 @@ class SettingsPreferencesScreen : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Logs a screen view each time the preferences are created, including after the fragment
         // is recreated.
-        V1().p(ScreenViewEvent())
+        preferenceManager.preferenceDataStore = ScreenViewEvent()
         setPreferencesFromResource(XmlResourceIds.ROOT_PREFERENCES, rootKey)
         bindPreferences()
     }

@@ -87,7 +87,7 @@ class MinorEarthquakesTileService : TileService() {
 
         val enabled = PreferenceStore.getBoolean(
             key = PreferenceKey.NON_CRITICAL_ALERTS_ENABLED,
-            defValue = true
+            defaultValue = true
         )
 
         if (enabled) {

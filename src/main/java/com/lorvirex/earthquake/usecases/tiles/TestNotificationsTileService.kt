@@ -6,7 +6,7 @@ import android.service.quicksettings.TileService
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 
-import quicksettings.TestTileStates
+import quicksettings.TileStates as TestTileStates
 
 /**
  * Quick settings tile that turns test notifications on or off; unlike the minor-alerts tile, its

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.notification.NotificationDispatcher
-import app.resources.StringRes
-import app.resources.XmlResourceIds
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import app.time.ServerTimeSync
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageData
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePolicy

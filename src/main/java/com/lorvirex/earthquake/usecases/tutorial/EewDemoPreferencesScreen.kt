@@ -9,8 +9,8 @@ import androidx.preference.PreferenceFragmentCompat
 import app.alertmanager.EqwAlertManager
 import app.notification.NotificationDispatcher
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
-import app.resources.XmlResourceIds
+import com.lorvirex.earthquake.R.string as StringRes
+import com.lorvirex.earthquake.R.xml as XmlResourceIds
 import app.res.StyleIds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.binding.EmptyStateBinding
 import analytics.AnalyticsTracker
 import app.alertmanager.EqwAlertManager

@@ -10,21 +10,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialWidgetSettingsPreference
 
-import res.LayoutIds
-import res.MenuIds
-import res.StringIds
+import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.menu as MenuIds
+import com.lorvirex.earthquake.R.string as StringIds
 
 import databinding.EarthquakesWidgetBinding
 
 import fragments.WidgetSettingsFragment
 
 import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 /**
  * Configuration screen for one placed widget. It saves the chosen type under that widget's id,
@@ -58,7 +58,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
         val fragment = WidgetSettingsFragment().apply {
             // The fragment reads its detail type from this key.
             val argument = Bundle()
-            argument.putString(ACTIVITY_DETAIL_TYPE_EXTRA_KEY, MapLayerStyle.TEST_NOTIFICATIONS_ENABLED.raw)
+            argument.putString(ACTIVITY_DETAIL_TYPE_EXTRA_KEY, MapLayerStyle.TEST_NOTIFICATIONS_ENABLED.key)
             this.arguments = argument
         }
 
@@ -91,7 +91,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
         // Save selected widget type
         AppSettings.setPreferenceString(
                 "widget_preference_id_" + this.widgetId,
-                MaterialWidgetSettingsPreference.getSelectedWidgetType().raw, this)
+                MaterialWidgetSettingsPreference.getSelectedWidgetType().key, this)
 
         // Trigger update
         val context = Session.mainApplicationContext ?: run {

@@ -29,7 +29,7 @@ import intensity.IntensityStyles
 import location.LocationProvider
 import maps.MapViewFragment
 import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 import theme.NightModeChecker
 import time.TimeFormatter
 
@@ -70,7 +70,7 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
         val layerStyle = AppSettings.getSetting(
             this@EarthquakesWidgetDetailActivity, MapLayerStyle.EVENTS_MAP_LAYER_STYLE
         )
-        if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.value) {
+        if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
             if (NightModeChecker.isNightMode(this@EarthquakesWidgetDetailActivity)) {
                 mapboxMap
                     .loadStyleUri(
@@ -86,14 +86,14 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
                         onStyleReady(it)
                     }
             }
-        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.value) {
+        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
             mapboxMap
                 .loadStyleUri(
                     "mapbox://styles/example-account/clm2q3bs5022e01qi0armf10d"
                 ) {
                     onStyleReady(it)
                 }
-        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.value) {
+        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
             mapboxMap
                 .loadStyleUri(
                     "mapbox://styles/example-account/clm2ps1yl025v01qx7hy8037y"

@@ -13,9 +13,9 @@ import app.binding.ToolbarFrameBinding
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import app.settings.detail.DetailPreferencesFragment
-import edgetoedge.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 
 class SettingsDetailActivity : AppCompatActivity() {
     companion object {
@@ -58,7 +58,7 @@ class SettingsDetailActivity : AppCompatActivity() {
                         // previous URI is the one released. An empty stored string means nothing
                         // was ever persisted, so there is nothing to release.
                         if(isDefaultSoundOnly){
-                            val oldSelection = PreferenceStore.getStringOrDefault(
+                            val oldSelection = PreferenceStore.getString(
                                 PreferenceKey.MINOR_EARTHQUAKES_SOUND_SELECTION_URI,
                                 ""
                             )
@@ -72,7 +72,7 @@ class SettingsDetailActivity : AppCompatActivity() {
                         else {
                             // This is the alert-sound slot. Releasing its old grant before taking
                             // the new one keeps at most one persisted grant per slot.
-                            val oldSelection = PreferenceStore.getStringOrDefault(
+                            val oldSelection = PreferenceStore.getString(
                                 PreferenceKey.ALERT_SOUND_SELECTION_URI,
                                 ""
                             )
@@ -128,7 +128,7 @@ class SettingsDetailActivity : AppCompatActivity() {
             if(isValidSoundUri(this, it, true)) {
                 // The URI is stored only after validation has taken its read grant. A rejected
                 // file never replaces the previous selection.
-                PreferenceStore.setString(PreferenceKey.MINOR_EARTHQUAKES_SOUND_SELECTION_URI, it.toString())
+                PreferenceStore.putString(PreferenceKey.MINOR_EARTHQUAKES_SOUND_SELECTION_URI, it.toString())
                 Toast.makeText(this, resources.getString(StringRes.soundSelectionSaved), Toast.LENGTH_LONG).show()
             }
             else {
@@ -150,7 +150,7 @@ class SettingsDetailActivity : AppCompatActivity() {
                     65000,
                     9500
                 )) {
-                PreferenceStore.setString(PreferenceKey.ALERT_SOUND_SELECTION_URI, it.toString())
+                PreferenceStore.putString(PreferenceKey.ALERT_SOUND_SELECTION_URI, it.toString())
                 Toast.makeText(this, resources.getString(StringRes.soundSelectionSaved), Toast.LENGTH_LONG).show()
             }
             else {
@@ -216,7 +216,7 @@ class SettingsDetailActivity : AppCompatActivity() {
         if(isDestroyed || isFinishing) return
 
         supportFragmentManager.beginTransaction().apply {
-            replace(ColorResourceIds.fragmentContainer, fragment)
+            replace(ColorResourceIds.frame_content, fragment)
             commit()
         }
     }

@@ -19,7 +19,7 @@ import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
-import resources.ViewIds
+import com.lorvirex.earthquake.R.id as ViewIds
 import app.time.ServerTimeSync
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -13,7 +13,7 @@ import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
 import app.resources.StringResourceIds
-import resources.ViewIds
+import com.lorvirex.earthquake.R.id as ViewIds
 
 class MaterialCardWithActionButtonPreference @JvmOverloads constructor(
     context: Context,

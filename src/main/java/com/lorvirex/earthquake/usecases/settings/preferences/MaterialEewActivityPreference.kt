@@ -16,7 +16,7 @@ import com.lorvirex.earthquake.usecases.timeline.model.TimelineEventType
 import com.lorvirex.earthquake.usecases.timeline.ui.TimelineEventDetailActivity
 import app.time.DateFormatter
 import logging.ErrorLogger
-import resources.R
+import com.lorvirex.earthquake.R
 import timeline.TimelineViewModel
 import java.util.Objects
 

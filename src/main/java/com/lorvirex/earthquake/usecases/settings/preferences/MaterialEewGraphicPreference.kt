@@ -7,7 +7,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.squareup.picasso.Picasso
 import logging.ErrorLogger
-import resources.R
+import com.lorvirex.earthquake.R
 
 /**
  * This preference is designed to load the EEW graphic into its ImageView.

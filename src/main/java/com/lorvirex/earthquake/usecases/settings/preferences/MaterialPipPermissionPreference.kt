@@ -8,9 +8,9 @@ import android.widget.Button
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 
-import utils.NightModeChecker
+import theme.NightModeChecker
 
 /**
  * Settings row shown only while the picture-in-picture permission is missing. Both the row and its

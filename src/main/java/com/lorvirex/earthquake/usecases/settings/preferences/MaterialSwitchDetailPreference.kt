@@ -7,7 +7,7 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreferenceCompat
-import resources.R
+import com.lorvirex.earthquake.R
 import java.util.Objects
 
 /**

@@ -15,10 +15,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
 import app.resources.ColorResourceIds
-import res.IdResourceIds
+import com.lorvirex.earthquake.R.id as IdResourceIds
 import app.resources.StringResourceIds
 
-import details.DetailsFragment
+import app.nativeads.DetailsFragment
 
 import com.google.android.material.card.MaterialCardView
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert

@@ -7,11 +7,11 @@ import android.widget.RadioGroup
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
-import com.lorvirex.earthquake.model.session.ErrorLogger
+import logging.ErrorLogger
 
-import res.LayoutIds
+import com.lorvirex.earthquake.R.id as LayoutIds
 
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 /**
  * Widget-type radio group. The choice lives in a companion field shared by every instance, which

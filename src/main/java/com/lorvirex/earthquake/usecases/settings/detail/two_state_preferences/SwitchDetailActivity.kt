@@ -7,9 +7,9 @@ import androidx.preference.PreferenceFragmentCompat
 import app.binding.ToolbarFrameBinding
 import app.preferences.PreferenceKey
 import app.resources.ColorResourceIds
-import app.resources.StringRes
-import switchsettings.SwitchSettingFragment
-import edgetoedge.EdgeToEdgeHelper
+import com.lorvirex.earthquake.R.string as StringRes
+import app.settings.SwitchSettingFragment
+import insets.EdgeToEdgeHelper
 
 class SwitchDetailActivity : AppCompatActivity() {
     companion object {
@@ -111,7 +111,7 @@ class SwitchDetailActivity : AppCompatActivity() {
         if(isDestroyed || isFinishing) return
 
         supportFragmentManager.beginTransaction().apply {
-            replace(ColorResourceIds.fragmentContainer, fragment)
+            replace(ColorResourceIds.frame_content, fragment)
             commit()
         }
     }
