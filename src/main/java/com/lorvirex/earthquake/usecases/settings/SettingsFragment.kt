@@ -52,7 +52,7 @@ class SettingsFragment : Fragment() {
     ): View {
         _binding = FragmentToolbarBinding.inflate(inflater, container, false)
         setUpMenu()
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

@@ -32,7 +32,7 @@ class QuickGuideFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this._binding = EmptyStateBinding.inflate(inflater, container, false)
         updateContent()
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
