@@ -28,8 +28,8 @@ import geohash.GeoHashUtils
 import geohash.GeoPoint
 import java.util.concurrent.TimeUnit
 import location.LocationProvider
-import preferences.AppSettings
-import preferences.WidgetPreference
+import settings.AppSettings
+import app.preferences.PreferenceKey as WidgetPreference
 import purchases.IAPManager
 import styles.IntensityStyles
 

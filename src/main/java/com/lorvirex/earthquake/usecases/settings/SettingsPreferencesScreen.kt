@@ -104,7 +104,7 @@ class SettingsPreferencesScreen : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Logs a screen view each time the preferences are created, including after the fragment
         // is recreated.
-        V1().p(ScreenViewEvent())
+        preferenceManager.preferenceDataStore = ScreenViewEvent()
         setPreferencesFromResource(XmlResourceIds.ROOT_PREFERENCES, rootKey)
         bindPreferences()
     }

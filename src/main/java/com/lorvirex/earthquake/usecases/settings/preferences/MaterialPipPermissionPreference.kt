@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder
 
 import logging.ErrorLogger
 
-import utils.NightModeChecker
+import theme.NightModeChecker
 
 /**
  * Settings row shown only while the picture-in-picture permission is missing. Both the row and its

@@ -9,9 +9,9 @@ import androidx.preference.PreferenceViewHolder
 
 import logging.ErrorLogger
 
-import res.LayoutIds
+import com.lorvirex.earthquake.R.id as LayoutIds
 
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 /**
  * Widget-type radio group. The choice lives in a companion field shared by every instance, which
