@@ -1,8 +1,8 @@
 package executors
 
 import java.util.concurrent.Executors
-import mr.q1
-import mr.s1_2
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 
 object BackgroundDispatchers {
   private fun newCloudMessagingThread(runnable: Runnable): Thread {
@@ -16,8 +16,8 @@ object BackgroundDispatchers {
   /**
    * A single thread, so tasks here run one at a time in submission order.
    */
-  val cloudMessagingDispatcher: q1 =
-    s1_2.c(Executors.newSingleThreadExecutor { runnable -> newCloudMessagingThread(runnable) })
+  val cloudMessagingDispatcher: ExecutorCoroutineDispatcher =
+    Executors.newSingleThreadExecutor { runnable -> newCloudMessagingThread(runnable) }.asCoroutineDispatcher()
 
   private fun newApplicationCoreThread(runnable: Runnable): Thread {
     return Thread(runnable).apply {
@@ -26,6 +26,6 @@ object BackgroundDispatchers {
     }
   }
 
-  val applicationCoreDispatcher: q1 =
-    s1_2.c(Executors.newSingleThreadExecutor { runnable -> newApplicationCoreThread(runnable) })
+  val applicationCoreDispatcher: ExecutorCoroutineDispatcher =
+    Executors.newSingleThreadExecutor { runnable -> newApplicationCoreThread(runnable) }.asCoroutineDispatcher()
 }

@@ -43,9 +43,9 @@ object GeocodeProviderSession {
                     address.toString()
                     resultList.add(
                         AddressSearchResult(
-                            addressSearchResultId = addressId ?: UUID.randomUUID().toString(),
+                            id = addressId ?: UUID.randomUUID().toString(),
                             address = address,
-                            coordinate = Coordinate(address.latitude, address.longitude)
+                            location = Coordinate(address.latitude, address.longitude)
                         )
                     )
                 }
@@ -74,9 +74,9 @@ object GeocodeProviderSession {
                 list?.forEach { address ->
                     address.toString()
                     val result = AddressSearchResult(
-                        addressSearchResultId = UUID.randomUUID().toString(),
+                        id = UUID.randomUUID().toString(),
                         address = address,
-                        coordinate = Coordinate(address.latitude, address.longitude)
+                        location = Coordinate(address.latitude, address.longitude)
                     )
 
                     resultList.add(result)

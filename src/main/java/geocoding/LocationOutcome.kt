@@ -3,16 +3,16 @@ package geocoding
 import com.lorvirex.earthquake.util.Coordinate
 
 sealed class LocationOutcome {
-  data class Success(val coordinate: Coordinate, val city: String, val address: String) :
+  data class Resolved(val coordinate: Coordinate, val city: String, val address: String) :
     LocationOutcome()
 
   /**
-   * Carries a coordinate but no city or address, unlike Success.
+   * Carries a coordinate but no city or address, unlike Resolved.
    */
-  data class SuccessWithGeocodeError(val coordinate: Coordinate, val canRetryGeocoding: Boolean) :
+  data class Fallback(val coordinate: Coordinate, val addressLookupAttempted: Boolean) :
     LocationOutcome()
 
-  data object CanRetry : LocationOutcome()
+  data object Unavailable : LocationOutcome()
 
-  data object NotAllowed : LocationOutcome()
+  data object Disabled : LocationOutcome()
 }

@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import br.OnEventClickAction
 import app.resources.MenuResourceIds
 import com.lorvirex.earthquake.usecases.common.AddressSearchResult
 
-class AddressAdapter(private val onClick: OnEventClickAction)
+class AddressAdapter(private val onClick: (AddressSearchResult) -> Unit)
     : ListAdapter<AddressSearchResult, AddressAdapter.AddressViewHolder>(AddressDiffCallback) {
-    class AddressViewHolder(view: View, private val onClickAction: OnEventClickAction) : RecyclerView.ViewHolder(view) {
+    class AddressViewHolder(view: View, private val onClickAction: (AddressSearchResult) -> Unit) : RecyclerView.ViewHolder(view) {
         private val titleView = view.findViewById<TextView>(android.R.id.title)
         private val summaryView = view.findViewById<TextView>(android.R.id.summary)
 

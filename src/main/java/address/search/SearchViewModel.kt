@@ -18,7 +18,7 @@ class SearchViewModel : ViewModel() {
     if(searchTerm.isEmpty()) return
 
     GeocodeProviderSession.forwardGeocodeAsync(searchTerm, 20) {
-      addressesLiveData.value = it
+      addressesLiveData.postValue(it)
     }
   }
 

@@ -25,10 +25,10 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import outcome.LocationOutcome
+import geocoding.LocationOutcome
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
-import reporting.ErrorLogger
+import logging.ErrorLogger
 
 internal object LocationFetcher {
     private val mutex = Mutex()
@@ -79,14 +79,14 @@ internal object LocationFetcher {
 
     suspend fun runLocationFlow(isManualRequest: Boolean): LocationOutcome {
         // Runs on Main because ApplicationCore.initialize is called here; false means the context
-        // is missing or the user opted out of location.
+        // is missing or the preference storage is still locked.
         if (!withContext(Dispatchers.Main) {
                 ApplicationCore.initialize()
                 if (ApplicationCore.context == null) {
                     ErrorLogger.report(Exception("LocationProviderSession.mainApplicationContext cannot be null."))
                     return@withContext false
                 }
-                return@withContext !PreferenceStore.shouldSkipLocation(ApplicationCore.context!!)
+                return@withContext !PreferenceStore.isStorageLocked(ApplicationCore.context!!)
             }
         ) {
             return LocationOutcome.Disabled
@@ -195,14 +195,14 @@ internal object LocationFetcher {
                 )
             }
 
-            is GeocodeResult.Failed -> {
+            is GeocodeResult.Unavailable -> {
                 LocationOutcome.Fallback(
                     coordinate,
                     addressLookupAttempted = true,
                 )
             }
 
-            is GeocodeResult.Success -> {
+            is GeocodeResult.Found -> {
                 val address = result.address
 
                 LocationOutcome.Resolved(

@@ -1,5 +1,6 @@
 package app.location
 
+import android.content.Context
 import com.lorvirex.earthquake.util.Coordinate
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
@@ -102,6 +103,16 @@ object LocationStore {
 
         saveAddress(city!!, address!!)
     }
+
+    /**
+     * The names the alert screens, widgets and events map read the stored location under; the
+     * context is not needed, as PreferenceStore holds its own.
+     */
+    fun currentLocation(context: Context): Array<Double> = getLastLocation()
+    fun getCoordinates(context: Context): Array<Double> = getLastLocation()
+    fun getUserCoordinates(context: Context): Array<Double> = getLastLocation()
+    fun getUserLocation(context: Context): Array<Double> = getLastLocation()
+    fun getLocationNames(context: Context): Array<String> = getAddress()
 
     fun saveLastSeenLocation(coordinate: Coordinate) {
         PreferenceStore.putDouble(PreferenceKey.USER_LAST_SEEN_LATITUDE, coordinate.latitude)

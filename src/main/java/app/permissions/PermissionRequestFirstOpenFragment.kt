@@ -26,7 +26,7 @@ class PermissionRequestFirstOpenFragment : Fragment() {
         binding = TitleSubtitleBinding.inflate(inflater, container, false)
         AnalyticsTracker.trackScreen("PermissionRequestFirstOpenFragment")
 
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onDestroyView() {

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 import app.binding.LottieStateBinding
-import app.device.DeviceBrand
-import app.resources.StringRes
+import device.DeviceBrand
+import com.lorvirex.earthquake.R.string as StringRes
 import app.resources.StyleResourceIds
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
@@ -131,41 +131,41 @@ class PermissionRequestFragment : Fragment() {
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_FULLSCREEN_NOTIFICATIONS_DESCRIPTION)
                 // Padding is set in every branch because the view is padded differently per step
                 // (0, 20, 30 or 40).
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.notifications_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.notifications_animation)
             }
 
             Permission.NOTIFICATIONS -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_NOTIFICATIONS_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_NOTIFICATIONS_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.notifications_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.notifications_animation)
             }
 
             Permission.LOCATION -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_LOCATION_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_LOCATION_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.location_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.location_animation)
             }
 
             Permission.BACKGROUND_LOCATION -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BACKGROUND_LOCATION_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BACKGROUND_LOCATION_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.location_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.location_animation)
             }
 
             Permission.BATTERY -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BATTERY_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BATTERY_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.battery_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.battery_animation)
             }
 
             Permission.OVERLAY -> {
@@ -173,25 +173,25 @@ class PermissionRequestFragment : Fragment() {
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_OVERLAY_DESCRIPTION)
                 // Extra padding shrinks this animation inside the view compared with the unpadded
                 // steps.
-                getBinding().RequiredPermissionAnimationView.setPadding(30, 30, 30, 30)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.overlay_animation)
+                getBinding().animationView.setPadding(30, 30, 30, 30)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.overlay_animation)
             }
 
             Permission.EXACT_ALARMS -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_EXACT_ALARMS_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_EXACT_ALARMS_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(40, 40, 40, 40)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.exact_alarms_animation)
+                getBinding().animationView.setPadding(40, 40, 40, 40)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.exact_alarms_animation)
             }
 
             Permission.BACKGROUND -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BACKGROUND_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_BACKGROUND_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.background_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.background_animation)
             }
 
             // Title, text and animation depend on the device brand and Android version, not only
@@ -199,25 +199,25 @@ class PermissionRequestFragment : Fragment() {
             Permission.BACKGROUND_BEHAVIOR -> {
                 getBinding().titleText.text = getBackgroundBehaviorTitle()
                 getBinding().bodyText.text = getBackgroundBehaviorDescription()
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(getBackgroundBehaviorAnimationRes())
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(getBackgroundBehaviorAnimationRes())
             }
 
             Permission.DND -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_DND_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_DND_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.dnd_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.dnd_animation)
             }
 
             Permission.XIAOMI_PERMISSIONS -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_XIAOMI_PERMISSIONS_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_XIAOMI_PERMISSIONS_DESCRIPTION)
-                getBinding().RequiredPermissionAnimationView.setPadding(20, 20, 20, 20)
-                getBinding().RequiredPermissionAnimationView.repeatCount = LottieDrawable.INFINITE
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.xiaomi_permissions_animation)
+                getBinding().animationView.setPadding(20, 20, 20, 20)
+                getBinding().animationView.repeatCount = LottieDrawable.INFINITE
+                getBinding().animationView.setAnimation(StyleResourceIds.xiaomi_permissions_animation)
             }
 
             // The final step uses bundled strings, not remote config, and plays its animation once
@@ -225,9 +225,9 @@ class PermissionRequestFragment : Fragment() {
             Permission.ALL_SET -> {
                 getBinding().titleText.text = requireContext().resources.getString(StringRes.permission_all_set_title)
                 getBinding().bodyText.text = requireContext().resources.getString(StringRes.permission_all_set_description)
-                getBinding().RequiredPermissionAnimationView.setPadding(0, 0, 0, 0)
-                getBinding().RequiredPermissionAnimationView.repeatCount = 0
-                getBinding().RequiredPermissionAnimationView.setAnimation(StyleResourceIds.all_set_animation)
+                getBinding().animationView.setPadding(0, 0, 0, 0)
+                getBinding().animationView.repeatCount = 0
+                getBinding().animationView.setAnimation(StyleResourceIds.all_set_animation)
             }
         }
     }
@@ -240,7 +240,7 @@ class PermissionRequestFragment : Fragment() {
 
         bindPermission()
 
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 import app.binding.InfoRowBinding
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 
 import analytics.AnalyticsTracker
 
@@ -91,7 +91,7 @@ class PermissionRequestTvFragment : Fragment() {
 
         bindPermission()
 
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onDestroyView() {

@@ -40,25 +40,25 @@ class PermissionViewHolder(
      */
     fun bind(permission: PermissionUiContainer) {
         iconView.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(view.context, StringResourceIds.permission_icon_tint))
-        iconView.setImageResource(permission.iconResId)
-        titleView.text = permission.name
+        iconView.setImageResource(permission.resId)
+        titleView.text = permission.title
         summaryView.text = permission.description
         // The critical marker uses GONE, not INVISIBLE, so non-critical rows take no space for it.
-        textView.visibility = if (permission.critical) View.VISIBLE else View.GONE
+        textView.visibility = if (permission.isCritical) View.VISIBLE else View.GONE
 
         primaryButton.setOnClickListener {
-            onClickAction(permission.permission)
+            onClickAction(permission.type)
         }
 
         // The listener is set even when the button is hidden; a hidden button cannot be clicked.
         secondaryButton.setOnClickListener {
-            onClickSecondaryAction(permission.permission)
+            onClickSecondaryAction(permission.type)
         }
 
         // Both branches set visibility, so a recycled row that showed a secondary action hides it
         // again.
-        if (permission.secondaryAction != null) {
-            secondaryButton.text = permission.secondaryAction
+        if (permission.additionalText != null) {
+            secondaryButton.text = permission.additionalText
             secondaryButton.visibility = View.VISIBLE
         } else {
             secondaryButton.visibility = View.GONE

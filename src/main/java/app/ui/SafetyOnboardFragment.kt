@@ -26,7 +26,7 @@ class SafetyOnboardFragment : Fragment() {
 
         setUpViews()
 
-        return b.root
+        return b.rootView
     }
 
     private fun setUpViews() {

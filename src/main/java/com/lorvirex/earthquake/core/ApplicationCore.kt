@@ -446,6 +446,13 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
                 ErrorLogger.log(error)
             }
         }
+        /**
+         * Called on the main thread after each automatic location run: the registration is sent
+         * again with the new fix, or with null (the stored location) when there was none.
+         */
+        fun updateLocation(token: String?, coordinate: Coordinate?): Unit {
+            startRalriNex(token, coordinate)
+        }
     }
 
     // Supplies the WorkManager configuration on demand and sets worker logging to INFO and above.

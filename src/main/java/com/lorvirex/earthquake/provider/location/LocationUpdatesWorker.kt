@@ -12,13 +12,13 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkerParameters
 import app.location.LocationFetcher
 import app.time.ServerTimeSync
-import locationresult.LocationOutcome
+import geocoding.LocationOutcome
 import com.lorvirex.earthquake.core.ApplicationCore
 import java.util.concurrent.TimeUnit
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import workscheduler.WorkManagerProvider
+import workmanager.WorkManagerProvider
 
 class LocationUpdatesWorker(
     appContext: Context,
@@ -38,7 +38,7 @@ class LocationUpdatesWorker(
 
         fun scheduleWork(context: Context, fromBackground: Boolean): Boolean {
             // Scheduling again within a second is skipped.
-            if (ServerTimeSync.correctedCurrentTimeMillis() - lastUpdateTime <= 1000L) {
+            if (ServerTimeSync.getCorrectedCurrentTimeMillis() - lastUpdateTime <= 1000L) {
                 return true
             }
 
@@ -67,7 +67,7 @@ class LocationUpdatesWorker(
                     enqueueUniqueWork(
                         "LocationUpdatesWorker", ExistingWorkPolicy.KEEP, otWork
                     )
-                    lastUpdateTime = ServerTimeSync.correctedCurrentTimeMillis()
+                    lastUpdateTime = ServerTimeSync.getCorrectedCurrentTimeMillis()
                     return true
                 }
 
@@ -84,15 +84,15 @@ class LocationUpdatesWorker(
         // A request without the flag is treated as coming from the background.
         val fromBackground = inputData.getBoolean("com.lorvirex.earthquake.FROM_BACKGROUND_EXTRA", true)
         val (result, coordinates) = when (val outcome = LocationFetcher.runLocationFlow(
-            fromBackground = fromBackground
+            isManualRequest = !fromBackground
         )) {
-            is LocationOutcome.Empty, is LocationOutcome.Disabled -> {
+            is LocationOutcome.Unavailable, is LocationOutcome.Disabled -> {
                 // Even on failure, the update below still runs, passing null coordinates.
                 Result.failure() to null
             }
 
-            is LocationOutcome.Fresh -> Result.success() to outcome.coordinate
-            is LocationOutcome.Cached -> Result.success() to outcome.coordinate
+            is LocationOutcome.Resolved -> Result.success() to outcome.coordinate
+            is LocationOutcome.Fallback -> Result.success() to outcome.coordinate
         }
 
         // The location update runs on the main thread, whatever the outcome.

@@ -60,11 +60,11 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
 
   private fun setControlsEnabled(enabled: Boolean) {
     binding.button.isEnabled = enabled
-    binding.ManualLocationMapView.gestures.scrollEnabled = enabled
+    binding.mapView.gestures.scrollEnabled = enabled
   }
 
   private fun installInsetsListener() {
-    ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
+    ViewCompat.setOnApplyWindowInsetsListener(binding.rootView) { view, windowInsets ->
       val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
       view.setPadding(0, 0, 0, systemBarInsets.bottom)
 
@@ -80,7 +80,7 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
   }
 
   private val mapCenter: Point
-    get() = binding.ManualLocationMapView.getMapboxMapDeprecated().getCameraState().center
+    get() = binding.mapView.getMapboxMapDeprecated().getCameraState().center
 
   private fun createHoveringMarker(): ImageView {
     return ImageView(this).apply {
@@ -105,18 +105,18 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
     GeocodeProviderSession.reverseGeocodeAsync(
       coordinate = Coordinate(center.latitude(), center.longitude()),
       maxResults = 1,
-      requestId = requestId,
+      addressId = requestId,
       callback = { results ->
         ApplicationCore.initialize()
-        val mainApplicationContext = ApplicationCore.getConnectivityReceiver()
+        val mainApplicationContext = ApplicationCore.applicationHandler
         if (mainApplicationContext == null) {
           // Without that object there is no way to deliver the result, so the screen closes
           // instead of waiting forever with disabled controls.
           ErrorLogger.log(Exception("ManualLocationActivitySession.mainApplicationContext cannot be null."))
           finish()
         } else {
-          // Results are handed back through the object from getConnectivityReceiver via post, so
-          // UI updates run on its queue rather than on the geocoder's callback thread.
+          // Results are handed back through the application handler via post, so UI updates run
+          // on its queue rather than on the geocoder's callback thread.
           mainApplicationContext.post {
             updateAddressUi(results)
           }
@@ -184,19 +184,19 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
     selectedResult = result
 
     binding = MapOverlayBinding.inflate(layoutInflater)
-    setContentView(binding.root)
+    setContentView(binding.rootView)
     WindowCompat.setDecorFitsSystemWindows(window, false)
     installInsetsListener()
     setupViews()
 
     // Both styles end in onStyleLoaded; only the style URI differs between dark and light mode.
     if (DeviceBrand.isDarkMode(this)) {
-      binding.ManualLocationMapView.getMapboxMapDeprecated().loadStyleUri(
+      binding.mapView.getMapboxMapDeprecated().loadStyleUri(
         "mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1",
         ::onStyleReady,
       )
     } else {
-      binding.ManualLocationMapView.getMapboxMapDeprecated().loadStyleUri(
+      binding.mapView.getMapboxMapDeprecated().loadStyleUri(
         "mapbox://styles/example-user/clm18b2gw01x801ph1fg46k29",
         ::onFallbackStyleReady,
       )
@@ -222,11 +222,11 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
     Objects.toString(style)
     mapStyle = style
     hoveringMarker = createHoveringMarker()
-    binding.ManualLocationMapView.addView(hoveringMarker)
+    binding.mapView.addView(hoveringMarker)
 
     // Point.fromLngLat takes longitude first, the reverse of Coordinate's latitude, longitude
     // order.
-    binding.ManualLocationMapView.getMapboxMapDeprecated().setCamera(
+    binding.mapView.getMapboxMapDeprecated().setCamera(
       CameraOptions.Builder()
         .center(
           Point.fromLngLat(
@@ -240,8 +240,8 @@ class ManualLocationActivity : AppCompatActivity(), OnMoveListener {
 
     // The move listener is added only after the marker exists; onMoveBegin and onMoveEnd still
     // return early while hoveringMarker is null.
-    binding.ManualLocationMapView.getMapboxMapDeprecated().addOnMoveListener(this)
-    val compassPlugin = binding.ManualLocationMapView.compass
+    binding.mapView.getMapboxMapDeprecated().addOnMoveListener(this)
+    val compassPlugin = binding.mapView.compass
     compassPlugin.marginLeft = 60.0f
     compassPlugin.marginTop = 130.0f
     compassPlugin.marginRight = 60.0f

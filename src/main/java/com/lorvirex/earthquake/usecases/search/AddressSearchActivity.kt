@@ -13,7 +13,7 @@ import address.search.AddressAdapter
 import address.search.SearchViewModel
 import app.binding.SearchScreenBinding
 import app.resources.StyleResourceIds
-import appearance.ThemeUtils
+import theme.ThemeUtils
 import insets.EdgeToEdgeHelper
 import com.lorvirex.earthquake.usecases.common.AddressSearchResult
 
@@ -52,7 +52,7 @@ class AddressSearchActivity : AppCompatActivity() {
     private fun setUpViews() = with(binding) {
         searchBar.setNavigationOnClickListener { onBackClicked(it) }
 
-        animationView.setAnimation(
+        searchEmpty.setAnimation(
             if (ThemeUtils.isDarkMode(this@AddressSearchActivity)) {
                 StyleResourceIds.DARK_ANIMATION
             } else {
@@ -83,7 +83,7 @@ class AddressSearchActivity : AppCompatActivity() {
         }
 
         val adapter = AddressAdapter { onAddressSelected(it) }
-        recyclerView.adapter = adapter
+        suggestionsList.adapter = adapter
         // Observing with the activity as owner stops updates after it is destroyed.
         viewModel.addressesLiveData.observe(this@AddressSearchActivity) { results ->
             onResultsChanged(adapter, results)

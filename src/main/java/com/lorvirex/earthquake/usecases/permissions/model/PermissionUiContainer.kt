@@ -9,13 +9,13 @@ import kotlinx.serialization.Serializable
 @Serializable
 @Keep
 data class PermissionUiContainer(
-    val permission: Permission,
-    val critical: Boolean,
-    val granted: Boolean,
-    val iconResId: Int,
-    val name: String,
+    val type: Permission,
+    val isCritical: Boolean,
+    val isGranted: Boolean,
+    val resId: Int,
+    val title: String,
     val description: String,
-    val secondaryAction: String? = null
+    val additionalText: String? = null
 ) : Parcelable {
 
     /**
@@ -23,16 +23,16 @@ data class PermissionUiContainer(
      * through its own parcel logic.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        permission.writeToParcel(dest, flags)
+        type.writeToParcel(dest, flags)
         // Booleans are stored as ints: 1 for true, 0 for false; reading treats any non-zero as
         // true.
-        dest.writeInt(if (critical) 1 else 0)
-        dest.writeInt(if (granted) 1 else 0)
-        dest.writeInt(iconResId)
-        dest.writeString(name)
+        dest.writeInt(if (isCritical) 1 else 0)
+        dest.writeInt(if (isGranted) 1 else 0)
+        dest.writeInt(resId)
+        dest.writeString(title)
         dest.writeString(description)
-        // secondaryAction may be null; writeString and readString round-trip null.
-        dest.writeString(secondaryAction)
+        // additionalText may be null; writeString and readString round-trip null.
+        dest.writeString(additionalText)
     }
 
     override fun describeContents(): Int = 0
@@ -42,13 +42,13 @@ data class PermissionUiContainer(
         val CREATOR = object : Parcelable.Creator<PermissionUiContainer> {
             override fun createFromParcel(parcel: Parcel): PermissionUiContainer {
                 return PermissionUiContainer(
-                    permission = Permission.CREATOR.createFromParcel(parcel),
-                    critical = parcel.readInt() != 0,
-                    granted = parcel.readInt() != 0,
-                    iconResId = parcel.readInt(),
-                    name = parcel.readString()!!,
+                    type = Permission.CREATOR.createFromParcel(parcel),
+                    isCritical = parcel.readInt() != 0,
+                    isGranted = parcel.readInt() != 0,
+                    resId = parcel.readInt(),
+                    title = parcel.readString()!!,
                     description = parcel.readString()!!,
-                    secondaryAction = parcel.readString()
+                    additionalText = parcel.readString()
                 )
             }
 

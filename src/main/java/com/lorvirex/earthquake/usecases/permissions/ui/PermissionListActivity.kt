@@ -21,11 +21,11 @@ import analytics.AnalyticsTracker
 import adapters.PermissionAdapter
 import app.binding.RecyclerContentBinding
 import app.resources.DrawableResourceIds
-import app.resources.StringRes
-import devicepermissions.DeviceBrand
+import com.lorvirex.earthquake.R.string as StringRes
+import device.DeviceBrand
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import appstate.AppStateManager
+import state.AppStateManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -223,9 +223,9 @@ class PermissionListActivity : AppCompatActivity() {
 
         when (AppStateManager.getAppState(this)) {
             AppState.CRITICAL -> {
-                binding.content.statusText.setText(StringRes.status_critical)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_critical_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_critical)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_critical_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_critical_icon
@@ -234,9 +234,9 @@ class PermissionListActivity : AppCompatActivity() {
             }
 
             AppState.TIP -> {
-                binding.content.statusText.setText(StringRes.status_tip)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_tip_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_tip)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_tip_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_tip_icon
@@ -245,9 +245,9 @@ class PermissionListActivity : AppCompatActivity() {
             }
 
             AppState.OK -> {
-                binding.content.statusText.setText(StringRes.status_ok)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_ok_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_ok)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_ok_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_ok_icon

@@ -18,7 +18,7 @@ import app.permissions.PermissionRequestFragment
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.ColorResourceIds
-import app.resources.StringRes
+import com.lorvirex.earthquake.R.string as StringRes
 import analytics.AnalyticsTracker
 import com.google.android.material.snackbar.Snackbar
 import com.lorvirex.earthquake.core.ApplicationCore
@@ -28,7 +28,7 @@ import com.lorvirex.earthquake.usecases.location.ManualLocationActivity
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.search.AddressSearchActivity
 import com.lorvirex.earthquake.usecases.tutorial.QuickGuideActivity
-import devicepermissions.DeviceBrand
+import device.DeviceBrand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -60,7 +60,7 @@ class PermissionRequestActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setupWindowInsets()
 
-        binding.firstButton.setOnClickListener {
+        binding.btnPickFile.setOnClickListener {
             onPrimaryClicked()
         }
     }
@@ -160,7 +160,7 @@ class PermissionRequestActivity : AppCompatActivity() {
      * not granted. Navigation happens only once every check has passed.
      */
     private fun refreshPermissionFlow() {
-        binding.firstButton.text = resources.getString(StringRes.startLabel)
+        binding.btnPickFile.text = resources.getString(StringRes.startLabel)
         // forceRequest is set when the user taps the primary button on the intro screen, so after
         // that tap the intro is not shown again.
         if (PreferenceStore.getBoolean(PreferenceKey.FIRST_OPEN, true) && !forceRequest) {
@@ -169,7 +169,7 @@ class PermissionRequestActivity : AppCompatActivity() {
             return
         }
 
-        binding.firstButton.text = resources.getString(StringRes.allowLabel)
+        binding.btnPickFile.text = resources.getString(StringRes.allowLabel)
 
         if (!DeviceBrand.hasLocationPermission(false, this) &&
             Permission.LOCATION !in handledPermissions
@@ -279,18 +279,18 @@ class PermissionRequestActivity : AppCompatActivity() {
 
     private fun updateSecondaryButton() {
         when (currentPermission) {
-            null -> binding.secondButton.visibility = View.INVISIBLE
+            null -> binding.btnSignIn.visibility = View.INVISIBLE
             // Location gets an address search instead of a skip, so location is never added to
             // handledPermissions here.
             Permission.LOCATION -> {
-                binding.secondButton.visibility = View.VISIBLE
-                binding.secondButton.text = resources.getString(StringRes.searchAddressLabel)
-                binding.secondButton.setOnClickListener { openAddressSearch() }
+                binding.btnSignIn.visibility = View.VISIBLE
+                binding.btnSignIn.text = resources.getString(StringRes.searchAddressLabel)
+                binding.btnSignIn.setOnClickListener { openAddressSearch() }
             }
             else -> {
-                binding.secondButton.visibility = View.VISIBLE
-                binding.secondButton.text = resources.getString(StringRes.skipLabel)
-                binding.secondButton.setOnClickListener { onSkipClicked() }
+                binding.btnSignIn.visibility = View.VISIBLE
+                binding.btnSignIn.text = resources.getString(StringRes.skipLabel)
+                binding.btnSignIn.setOnClickListener { onSkipClicked() }
             }
         }
     }
@@ -332,6 +332,7 @@ class PermissionRequestActivity : AppCompatActivity() {
                 forceRequest = true
                 onResume()
             }
+            else -> Unit
         }
     }
 
@@ -393,7 +394,7 @@ class PermissionRequestActivity : AppCompatActivity() {
     private fun showFragment(fragment: Fragment, tag: String) {
         if (!isDestroyed && !isFinishing) {
             supportFragmentManager.beginTransaction()
-                .replace(ColorResourceIds.permissionFragmentContainer, fragment, tag)
+                .replace(ColorResourceIds.content, fragment, tag)
                 .commit()
         }
     }

@@ -53,9 +53,9 @@ class PermissionRequestTvActivity : AppCompatActivity() {
         val permission = currentPermission ?: return
         when (permission) {
             Permission.LOCATION -> {
-                binding.firstButton.visibility = View.VISIBLE
-                binding.firstButton.text = getString(R.string.search_address)
-                binding.firstButton.setOnClickListener { view ->
+                binding.btnPickFile.visibility = View.VISIBLE
+                binding.btnPickFile.text = getString(R.string.search_address)
+                binding.btnPickFile.setOnClickListener { view ->
                     startActivityForResult(
                         Intent(this, AddressSearchActivity::class.java),
                         REQUEST_SEARCH_REGION,
@@ -63,13 +63,13 @@ class PermissionRequestTvActivity : AppCompatActivity() {
                 }
             }
             Permission.ALL_SET -> {
-                binding.firstButton.visibility = View.GONE
-                binding.firstButton.setOnClickListener { }
+                binding.btnPickFile.visibility = View.GONE
+                binding.btnPickFile.setOnClickListener { }
             }
             else -> {
-                binding.firstButton.visibility = View.VISIBLE
-                binding.firstButton.text = getString(R.string.skip_permission)
-                binding.firstButton.setOnClickListener { view ->
+                binding.btnPickFile.visibility = View.VISIBLE
+                binding.btnPickFile.text = getString(R.string.skip_permission)
+                binding.btnPickFile.setOnClickListener { view ->
                     grantedPermissions.add(currentPermission!!)
                     advanceToNextPermission()
                 }
@@ -117,7 +117,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
 
     private fun syncAppState() {
         try {
-            ApplicationCore.refresh()
+            ApplicationCore.startCoreService()
         } catch (e: Exception) {
             e.toString()
             ErrorLogger.logException(e)
@@ -130,7 +130,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
     private fun showFragment(fragment: Fragment, tag: String) {
         if (isDestroyed || isFinishing) return
         supportFragmentManager.commit {
-            replace(R.id.frame, fragment, tag)
+            replace(R.id.content, fragment, tag)
         }
     }
 
@@ -152,7 +152,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
                 return
             }
         } else {
-            AnalyticsTracker.updatePermissionState(Permission.BATTERY, true)
+            AnalyticsTracker.trackPermissionResult(Permission.BATTERY, true)
         }
         if (!DeviceBrand.canDrawOverlays(this)) {
             if (Permission.OVERLAY !in grantedPermissions) {
@@ -161,7 +161,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
                 return
             }
         } else {
-            AnalyticsTracker.updatePermissionState(Permission.OVERLAY, true)
+            AnalyticsTracker.trackPermissionResult(Permission.OVERLAY, true)
         }
         if (!DeviceBrand.hasBackgroundLocationPermission(false, this)) {
             if (Permission.BACKGROUND_LOCATION !in grantedPermissions) {
@@ -170,7 +170,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
                 return
             }
         } else {
-            AnalyticsTracker.updatePermissionState(Permission.BACKGROUND_LOCATION, true)
+            AnalyticsTracker.trackPermissionResult(Permission.BACKGROUND_LOCATION, true)
         }
         // Reaching this line means every step is granted or passed, so the first-open flag is
         // cleared either way.
@@ -213,7 +213,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
         requiredPermissionFlag = intent.extras?.getBoolean(ACTIVITY_REQUIRED_PERMISSION_KEY_EXTRA, false) ?: false
         binding = RelativeButtonBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.secondButton.setOnClickListener { view -> handlePermissionAction() }
+        binding.btnSignIn.setOnClickListener { view -> handlePermissionAction() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
