@@ -17,7 +17,7 @@ class SafetyFragment : Fragment() {
      */
     private val b get() = binding!!
 
-    companion object
+    companion object {}
 
     /**
      * onCreateView 阶段负责加载 Fragment 的布局。

@@ -13,7 +13,7 @@ import address.search.AddressAdapter
 import address.search.SearchViewModel
 import app.binding.SearchScreenBinding
 import app.resources.StyleResourceIds
-import theme.ThemeUtils
+import device.DeviceBrand
 import insets.EdgeToEdgeHelper
 import com.lorvirex.earthquake.usecases.common.AddressSearchResult
 
@@ -53,7 +53,7 @@ class AddressSearchActivity : AppCompatActivity() {
         searchBar.setNavigationOnClickListener { onBackClicked(it) }
 
         searchEmpty.setAnimation(
-            if (ThemeUtils.isDarkMode(this@AddressSearchActivity)) {
+            if (DeviceBrand.isDarkMode(this@AddressSearchActivity)) {
                 StyleResourceIds.DARK_ANIMATION
             } else {
                 StyleResourceIds.LIGHT_ANIMATION
