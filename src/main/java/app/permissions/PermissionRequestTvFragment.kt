@@ -91,7 +91,7 @@ class PermissionRequestTvFragment : Fragment() {
 
         bindPermission()
 
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onDestroyView() {

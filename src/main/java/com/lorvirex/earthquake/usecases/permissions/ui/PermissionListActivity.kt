@@ -22,7 +22,7 @@ import adapters.PermissionAdapter
 import app.binding.RecyclerContentBinding
 import app.resources.DrawableResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
-import devicepermissions.DeviceBrand
+import device.DeviceBrand
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
 import state.AppStateManager
@@ -223,9 +223,9 @@ class PermissionListActivity : AppCompatActivity() {
 
         when (AppStateManager.getAppState(this)) {
             AppState.CRITICAL -> {
-                binding.content.statusText.setText(StringRes.status_critical)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_critical_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_critical)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_critical_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_critical_icon
@@ -234,9 +234,9 @@ class PermissionListActivity : AppCompatActivity() {
             }
 
             AppState.TIP -> {
-                binding.content.statusText.setText(StringRes.status_tip)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_tip_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_tip)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_tip_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_tip_icon
@@ -245,9 +245,9 @@ class PermissionListActivity : AppCompatActivity() {
             }
 
             AppState.OK -> {
-                binding.content.statusText.setText(StringRes.status_ok)
-                binding.content.statusIcon.setBackgroundResource(DrawableResourceIds.status_ok_background)
-                binding.content.statusIcon.setImageDrawable(
+                binding.content.titleText.setText(StringRes.status_ok)
+                binding.content.iconImage.setBackgroundResource(DrawableResourceIds.status_ok_background)
+                binding.content.iconImage.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         DrawableResourceIds.status_ok_icon
