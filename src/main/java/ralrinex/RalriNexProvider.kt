@@ -15,7 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
 import com.lorvirex.earthquake.core.ApplicationCore
-import com.lorvirex.earthquake.provider.sap.registration.model.PushTokenProvider
+import com.lorvirex.earthquake.provider.sap.registration.PushTokenProvider
 import com.lorvirex.earthquake.provider.sap.registration.model.RalriNex
 import com.lorvirex.earthquake.provider.sap.registration.model.RalriNexRequest
 import com.lorvirex.earthquake.util.Coordinate
@@ -154,15 +154,15 @@ object RalriNexProvider {
             )
             var r = RalriNex(
                 associatedUid = deviceUID,
-                isTVDevice = isTVDevice,
-                isSyntheticToken = true,
+                tvDevice = isTVDevice,
+                aemSupported = true,
                 pushDeviceToken = associatedToken,
                 pushTokenProvider = pushTokenProvider,
-                dbConnectionTimeStamp = dbConnectionTimeStamp,
-                dbConnectionLocation = deviceLocationData,
-                deviceManufacturerData = Build.MANUFACTURER,
-                deviceModelData = Build.MODEL,
-                deviceSdkVersionData = Build.VERSION.SDK_INT
+                creationTimeInMills = dbConnectionTimeStamp,
+                deviceCoordinate = deviceLocationData,
+                deviceManufacturer = Build.MANUFACTURER,
+                deviceModel = Build.MODEL,
+                androidVersion = Build.VERSION.SDK_INT
             )
             r
         } catch (e: Exception) {
@@ -309,14 +309,14 @@ object RalriNexProvider {
     private suspend fun uploadRegistration(registration: RalriNex): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val client = HttpClientProvider.getPlugin()
+                val client = HttpClientProvider.plugin
                 val response = client.post {
-                    url("https://registration.example/ebs-token-storage")
+                    url(System.getProperty("ralrinex.url", "https://registration.example/ebs-token-storage"))
                     contentType(ContentType.Application.Json)
                     setBody(
                         RalriNexRequest(
-                            associatedUid = registration.associatedUid,
-                            associatedToken = registration.pushDeviceToken,
+                            authorization = registration.associatedUid,
+                            pushDeviceToken = registration.pushDeviceToken,
                             registration = registration
                         )
                     )
@@ -387,7 +387,7 @@ object RalriNexProvider {
         val success = withContext(Dispatchers.Main) {
 
             ApplicationCore.initialize()
-            val context = ApplicationCore.getMainApplicationContext()
+            val context = ApplicationCore.mainApplicationContext
 
             if (context == null) {
                 ErrorLogger.log(Exception("RalriNexProviderSession.mainApplicationContext cannot be null."))
@@ -402,7 +402,7 @@ object RalriNexProvider {
 
         return withContext(Dispatchers.Default) {
             // The context was checked for null in the block above before this point is reached.
-            val context = ApplicationCore.getMainApplicationContext()!!
+            val context = ApplicationCore.mainApplicationContext!!
 
             val pushTokenInput = fetchPushToken(context)
 

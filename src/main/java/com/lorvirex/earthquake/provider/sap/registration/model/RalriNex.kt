@@ -5,6 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.firebase.firestore.PropertyName
 import com.lorvirex.earthquake.util.Coordinate
+import com.lorvirex.earthquake.provider.sap.registration.PushTokenProvider
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -105,7 +106,7 @@ internal data class RalriNex(
                     tvDevice = parcel.readInt() != 0,
                     aemSupported = parcel.readInt() != 0,
                     pushDeviceToken = parcel.readString()!!,
-                    pushTokenProvider = PushTokenProvider.CREATOR.createFromParcel(parcel),
+                    pushTokenProvider = PushTokenProvider.valueOf(parcel.readString()!!),
                     associatedUid = parcel.readString(),
                     creationTimeInMills = parcel.readLong(),
                     deviceCoordinate = Coordinate.CREATOR.createFromParcel(parcel),

@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @Keep
 @Parcelize
-data class RalriNexRequest(
+internal data class RalriNexRequest(
         var authorization: String?,
         @SerialName("token")
         var pushDeviceToken: String,
