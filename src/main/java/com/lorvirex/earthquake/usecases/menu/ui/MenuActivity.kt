@@ -23,7 +23,7 @@ import com.lorvirex.earthquake.usecases.user.ui.AccountActivity
 import account.LoginTypeFragment
 import ads.AdClient
 import app.alertmanager.EqwAlertManager
-import alerts.AlertClient
+import app.alerts.AlertClient
 import premium.StoreProviderSession
 import app.binding.BottomNavBinding
 import home.HomeFragment
@@ -36,11 +36,11 @@ import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
 import com.lorvirex.earthquake.R.id as IdRes
 import com.lorvirex.earthquake.R.string as StringRes
-import safety.SafetyFragment
-import safety.SafetyOnboardFragment
+import app.ui.SafetyFragment
+import app.ui.SafetyOnboardFragment
 import app.update.SessionManager
 import state.AppStateManager
-import app.alerts.map.TimelineFragment
+import app.alerts.map.TimelineHostFragment
 import java.lang.ref.WeakReference
 
 class MenuActivity :
@@ -66,6 +66,17 @@ class MenuActivity :
             field = value
             notifyVisibilityChanged()
         }
+
+    /** Whether the timeline's filter sheet is open over this screen */
+    private var filterSheetShown = false
+
+    fun setFilterVisible(shown: Boolean) {
+        filterSheetShown = shown
+    }
+
+    fun setFilterSheetShown(shown: Boolean) {
+        filterSheetShown = shown
+    }
 
     /** Weakly held clients that are told when the screen becomes active or inactive */
     private val clientRefs = mutableListOf<WeakReference<AdClient>>()
@@ -200,7 +211,7 @@ class MenuActivity :
             "SettingsFragment" -> supportFragmentManager.findFragmentByTag(itemId) ?: SettingsFragment()
             "SafetyOnboardContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: SafetyOnboardFragment()
             "SafetyContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: SafetyFragment()
-            "TimelineContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: TimelineFragment()
+            "TimelineContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: TimelineHostFragment()
             else -> {
                 null
             }
