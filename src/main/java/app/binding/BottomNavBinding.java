@@ -24,15 +24,15 @@ public final class BottomNavBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final BottomNavigationView bottomNav;
+  public final BottomNavigationView bottomNavigation;
 
   @NonNull
   public final FrameLayout navHost;
 
   private BottomNavBinding(@NonNull LinearLayout rootView,
-      @NonNull BottomNavigationView bottomNav, @NonNull FrameLayout navHost) {
+      @NonNull BottomNavigationView bottomNavigation, @NonNull FrameLayout navHost) {
     this.rootView = rootView;
-    this.bottomNav = bottomNav;
+    this.bottomNavigation = bottomNavigation;
     this.navHost = navHost;
   }
 

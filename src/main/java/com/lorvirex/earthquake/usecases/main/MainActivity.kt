@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
         // Messaging and Crashlytics collection are switched on only while storage is not locked;
         // otherwise their settings are left untouched.
         if (!PreferenceStore.isStorageLocked(this)) {
-            FirebaseMessaging.getInstance().isAutoInitEnabled = true
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         }
 

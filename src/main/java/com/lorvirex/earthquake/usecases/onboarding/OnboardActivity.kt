@@ -28,7 +28,7 @@ class OnboardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = PagerDotsBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         // Edge to edge configuration
         WindowCompat.setDecorFitsSystemWindows(window, false)
         // Insets configuration
@@ -43,10 +43,10 @@ class OnboardActivity : AppCompatActivity() {
 
     private fun setUpPagerAndButtons() {
         pagerAdapter = OnboardingPagerAdapter(this.supportFragmentManager)
-        binding.pager.adapter = pagerAdapter
+        binding.viewPager.adapter = pagerAdapter
         // The indicator reads page count and position from the pager, so the adapter must be
         // attached first.
-        binding.dotsIndicator.setViewPager(binding.pager)
+        binding.dotsIndicator.setViewPager(binding.viewPager)
 
         // Setup -Continue- button
         binding.actionButton.setOnClickListener {
