@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         ApplicationCore.startLocationUpdates(false)
 
         // The layout is set before startup, so the error dialog opens over this screen's content.
-        setContentView(LayoutRes.activity_main)
+        setContentView(LayoutRes.activityMain)
 
         initStartup()
     }

@@ -19,22 +19,22 @@ import app.notification.NotificationChannelManager
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import remoteconfig.RemoteConfigHelper
-import resources.LayoutRes
+import com.lorvirex.earthquake.R.layout as LayoutRes
 import com.lorvirex.earthquake.R.string as StringRes
-import startup.ExecutorProvider
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import state.AppStateManager
 
 class MainTvActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val executor = ExecutorProvider.of(this)
+        val executor = installSplashScreen()
         // The condition passed here is always false, so nothing is held back on its account.
-        executor.keepWhile { false }
+        executor.setKeepOnScreenCondition { false }
 
         // Messaging and Crashlytics collection are switched on only while storage is not locked.
         if (!PreferenceStore.isStorageLocked(this)) {
-            FirebaseMessaging.getInstance().z(true)
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         }
 
@@ -94,7 +94,7 @@ class MainTvActivity : AppCompatActivity() {
                 RemoteConfigHelper.execute {
                     FirebaseRemoteConfig
                         .getInstance()
-                        .i()
+                        .fetchAndActivate()
                         .addOnCompleteListener { task ->
                             if (!task.isSuccessful) {
                                 task.exception.toString()
@@ -102,11 +102,11 @@ class MainTvActivity : AppCompatActivity() {
                         }
 
                     val auth = FirebaseAuth.getInstance()
-                    if (auth.e() != null) {
+                    if (auth.currentUser != null) {
                         navigateNext()
                     } else {
                         auth
-                            .l()
+                            .signInAnonymously()
                             .addOnCompleteListener(this) { task ->
                                 if (task.isSuccessful) {
                                     navigateNext()
