@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.model.session
 
+import app.preferences.PreferenceStore
 import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Context
@@ -10,36 +11,38 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.os.PowerManager
 import android.util.Log
 
 import androidx.startup.AppInitializer
-import androidx.work.a_2
+import androidx.work.Configuration
 import base.BaseApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mapbox.maps.loader.MapboxMapsInitializer
 import com.lorvirex.earthquake.provider.location.LocationUpdatesWorker
 import com.lorvirex.earthquake.provider.sap.registration.RalriNexWorker
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.core.ApplicationCore
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 import com.lorvirex.earthquake.usecases.monitor.LocationProvidersReceiver
 import com.lorvirex.earthquake.usecases.monitor.NetworkStateReceiver
 import com.lorvirex.earthquake.usecases.monitor.PowerReceiver
 import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
 import com.squareup.picasso.Picasso
-import settings.AppSettings
-import settings.MapLayerStyle
-import styles.IntensityStyles
+import logging.ErrorLogger
+import app.preferences.PreferenceKey as MapLayerStyle
+import app.notification.NotificationChannelManager
 
-class Session : BaseApplication(), a_2.c_2 {
+class Session : BaseApplication(), Configuration.Provider {
 
     /**
      * The configuration sets the minimum logging level to Log.INFO.
      */
-    override fun a(): a_2 = a_2.a_3()
-        .p(Log.INFO)
-        .a()
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder()
+        .setMinimumLoggingLevel(Log.INFO)
+        .build()
 
     override fun onCreate() {
         try {
@@ -69,6 +72,10 @@ class Session : BaseApplication(), a_2.c_2 {
 
         @Volatile
         private var loaded: Boolean = false
+
+        var isLoaded: Boolean
+            get() = loaded
+            set(value) { loaded = value }
 
         @Volatile
         private var monitoring: Boolean = false
@@ -121,24 +128,30 @@ class Session : BaseApplication(), a_2.c_2 {
         }
 
         private fun enqueueLocationUpdate(force: Boolean) {
-            // The true argument is passed on every call and only force varies. The !! throws if
+            // The true argument is passed on every call; force is not passed on. The !! throws if
             // the context was cleared before the posted block ran.
-            LocationUpdatesWorker.enqueue(mainApplicationContext!!, true, force)
+            LocationUpdatesWorker.scheduleWork(mainApplicationContext!!, true)
         }
 
         private fun enqueueRalriNex(sender: String?, coordinate: Coordinate?) {
-            RalriNexWorker.enqueue(mainApplicationContext!!, sender, coordinate)
+            RalriNexWorker.enqueueRegistration(mainApplicationContext!!, sender, coordinate)
         }
 
         private fun startAppMonitorService() {
             startService(Intent(mainApplicationContext!!, AppMonitorService::class.java), mainApplicationContext!!)
         }
 
-        private var alarmManager: AlarmManager? = null
+        var alarmManager: AlarmManager? = null
 
-        private var context: Context? = null
+        // Session is not the app's Application: until its own onCreate runs (never, in this app),
+        // the context is the one ApplicationCore holds.
+        var context: Context? = null
+            @JvmName("contextOrNull") get() = field ?: ApplicationCore.mainApplicationContext
 
-        private var handler: Handler? = null
+        fun getContext(): Context? = context
+
+        var handler: Handler? = null
+            get() = field ?: Handler(Looper.getMainLooper()).also { field = it }
 
         private fun registerLocationReceiver() {
             if (mainApplicationContext == null) {
@@ -257,7 +270,7 @@ class Session : BaseApplication(), a_2.c_2 {
                         FirebaseApp.initializeApp(mainApplicationContext!!)
                     }
                     FirebaseMessaging.getInstance()
-                        .I(true)
+                        .setAutoInitEnabled(true)
                 } catch (e: Exception) {
                     ErrorLogger.log(e)
                 }
@@ -288,12 +301,12 @@ class Session : BaseApplication(), a_2.c_2 {
                 setWifiManager(mainApplicationContext?.getSystemService(Context.WIFI_SERVICE) as? WifiManager)
 
                 // Run the pending notification channels cleanup only once.
-                if (AppSettings.getBoolean(mainApplicationContext!!, MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
-                    AppSettings.setBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false, mainApplicationContext!!)
-                    IntensityStyles.cleanupNotificationChannels(mainApplicationContext!!)
+                if (PreferenceStore.getBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
+                    PreferenceStore.putBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
+                    NotificationChannelManager.deleteObsoleteChannels()
                 }
 
-                IntensityStyles.initialize(mainApplicationContext!!)
+                NotificationChannelManager.createChannels()
                 // Runs while loaded is already true, so the loadApp inside it returns at once and
                 // only the service start takes effect.
                 startKeepAliveServices()
@@ -399,7 +412,7 @@ class Session : BaseApplication(), a_2.c_2 {
             }
         }
 
-        private var locationManager: LocationManager? = null
+        var locationManager: LocationManager? = null
 
         /**
          * Each receiver is a single instance held for the whole process, so the unregister call

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.provider.alerts
 
+import app.preferences.PreferenceStore
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -9,8 +10,7 @@ import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import notifications.NotificationId
 import com.lorvirex.earthquake.R.string as StringIds
-import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 internal class NonCriticalAlertsSettingsReceiver : BroadcastReceiver() {
 
@@ -28,7 +28,7 @@ internal class NonCriticalAlertsSettingsReceiver : BroadcastReceiver() {
             try {
                 // The setting is written first, so non-critical alerts stay off even if stopping
                 // the running service below fails.
-                AppSettings.putBoolean(MapLayerStyle.NON_CRITICAL_ALERTS_ENABLED, false, context)
+                PreferenceStore.putBoolean(MapLayerStyle.NON_CRITICAL_ALERTS_ENABLED, false)
 
                 // A failed toast is logged here so it cannot skip the service shutdown that
                 // follows.

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.provider.alerts
 
+import app.preferences.PreferenceStore
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -7,8 +8,7 @@ import android.content.Intent
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import notifications.NotificationId
-import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 internal class StopAlertReceiver  : BroadcastReceiver() {
 
@@ -18,7 +18,7 @@ internal class StopAlertReceiver  : BroadcastReceiver() {
         val mainApplicationContext = Session.context
         if (handler != null && mainApplicationContext != null) {
             // On a device flagged as TV the receiver does nothing and the alert keeps running.
-            if (AppSettings.getBoolean(mainApplicationContext, MapLayerStyle.IS_TV_DEVICE, false)) {
+            if (PreferenceStore.getBoolean(MapLayerStyle.IS_TV_DEVICE, false)) {
                 return
             }
 

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.monitor
 
+import app.preferences.PreferenceStore
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -13,25 +14,25 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import com.lorvirex.earthquake.usecases.monitor.ui.CriticalMissingPermissionActivity
-import executor.TaskRunner
-import network.NetworkMonitor
+import com.lorvirex.earthquake.usecases.permissions.ui.PermissionListActivity
+import connectivity.ConnectivityChecker
+import connectivity.ConnectivityState
+import device.DeviceBrand
+import executors.BackgroundExecutor
 import notifications.NotificationChannelType
 import notifications.NotificationChannels
 import notifications.NotificationFactory
 import notifications.NotificationGroup
 import notifications.NotificationId
-import permissions.PermissionChecker
 import primarymonitor.PrimaryMonitor
 import requests.RequestCode
 import com.lorvirex.earthquake.R.color as ColorIds
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.string as StringIds
 import secondarymonitor.SecondaryMonitor
-import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 import startup.MonitorInitializer
-import time.TimeFormatter
+import app.time.ServerTimeSync
 
 /**
  * Foreground service that runs the earthquake monitors; it re-arms itself with an exact alarm so
@@ -68,7 +69,7 @@ class AppMonitorService : Service() {
          * Programa el inicio del servicio de monitoreo
          */
         private fun scheduleStart(mainService: AppMonitorService) {
-            TaskRunner.getInstance().execute {
+            BackgroundExecutor.instance.execute {
                 startMonitoringTask(mainService)
             }
         }
@@ -111,18 +112,18 @@ class AppMonitorService : Service() {
             val key = MapLayerStyle.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME
             // A missing or unparsable value becomes 0, which means "no pending reminder" and
             // forces a real check.
-            val nextTime = AppSettings.getString(context, key, "0").toLongOrNull() ?: 0L
+            val nextTime = PreferenceStore.getString(key, "0").toLongOrNull() ?: 0L
             // A positive stored time means the user chose "remind later": until that time passes,
             // the permission is treated as granted so the warning stays hidden.
             if (nextTime > 0L) {
-                if (nextTime < TimeFormatter.now()) {
+                if (nextTime < ServerTimeSync.currentTimeInMillis()) {
                     // Once the reminder is due the key is reset to "0", so later calls check the
                     // real permission directly.
-                    AppSettings.putString(key, "0", context)
-                    granted = PermissionChecker.hasBatteryPermission(context)
+                    PreferenceStore.putString(key, "0")
+                    granted = DeviceBrand.isIgnoringBatteryOptimizations(context)
                 }
             } else {
-                granted = PermissionChecker.hasBatteryPermission(context)
+                granted = DeviceBrand.isIgnoringBatteryOptimizations(context)
             }
             return granted
         }
@@ -137,14 +138,15 @@ class AppMonitorService : Service() {
             val missingPermission = !hasPermissions
             val title: String = if (missingPermission) {
                 context.resources.getString(StringIds.CRITICAL_MISSING_PERMISSION_TITLE)
-            } else if (Session.isActive()) {
+            } else if (Session.getMonitoring()) {
                 context.resources.getString(StringIds.MONITOR_ACTIVE_TITLE)
             } else {
                 context.resources.getString(StringIds.MONITOR_INACTIVE_TITLE)
             }
             val body: String? = if (missingPermission) {
                 context.resources.getString(StringIds.CRITICAL_MISSING_PERMISSION_BODY)
-            } else if (PermissionChecker.useEmptyContentText()) {
+            } else if (Build.VERSION.SDK_INT >= 24) {
+                // From API 24 an empty text keeps the system's default line off the notification.
                 ""
             } else {
                 null
@@ -152,7 +154,7 @@ class AppMonitorService : Service() {
             val color = if (missingPermission) ColorIds.CRITICAL else ColorIds.PRIMARY
             val intent: Intent
             if (missingPermission) {
-                intent = Intent(context, CriticalMissingPermissionActivity::class.java)
+                intent = Intent(context, PermissionListActivity::class.java)
             } else {
                 // Tapping the normal notification opens the system settings for the
                 // permanent-notification channel, so the user can silence it there.
@@ -186,30 +188,29 @@ class AppMonitorService : Service() {
                 if (missingPermission) NotificationChannelType.MISSING_PERMISSIONS.id
                 else NotificationChannelType.PERMANENT_NOTIFICATION.id
             )
-                .e(false)
-                .f(false)
-                .g(1)
-                .h(if (missingPermission) "reminder" else "service")
-                .j(ContextCompat.getColor(context, color))
-                .k(missingPermission)
-                .m(contentPendingIntent)
-                .o(title)
-                .n(body)
-                .s(1)
-                .z(hasPermissions)
-                .B(true)
-                .C(true)
-                .D(-2)
-                .E(false)
-                .G(
+                .setAllowSystemGeneratedContextualActions(false)
+                .setAutoCancel(false)
+                .setBadgeIconType(1)
+                .setCategory(if (missingPermission) "reminder" else "service")
+                .setColor(ContextCompat.getColor(context, color))
+                .setColorized(missingPermission)
+                .setContentIntent(contentPendingIntent)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setLocalOnly(hasPermissions)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(-2)
+                .setShowWhen(false)
+                .setSmallIcon(
                     if (missingPermission) DrawableIds.PERMANENT_NOTIFICATION_ICON
                     else DrawableIds.SERVICE_NOTIFICATION_ICON
                 )
-                .F(true)
-                .H(null)
-                .J(if (body != null) NotificationCompat.c_2().h(body) else null)
-                .N(-1)
-                .M(null)
+                .setSilent(true)
+                .setSound(null)
+                .setStyle(if (body != null) NotificationCompat.BigTextStyle().bigText(body) else null)
+                .setVisibility(-1)
+                .setVibrate(null)
                 .setGroup(NotificationGroup.PERMANENT_NOTIFICATIONS.id)
             // Null whenever the permission is granted, so the normal notification has no action
             // button.
@@ -229,8 +230,8 @@ class AppMonitorService : Service() {
      */
     private fun isNetworkAlertsEnabled(): Boolean {
         val networkAlertsEnabled: Boolean =
-            AppSettings.getBoolean(this, MapLayerStyle.NETWORK_ALERTS_ENABLED, true)
-        return if (networkAlertsEnabled) NetworkMonitor.isNetworkAvailable() else true
+            PreferenceStore.getBoolean(MapLayerStyle.NETWORK_ALERTS_ENABLED, true)
+        return if (networkAlertsEnabled) ConnectivityChecker.currentState(this) == ConnectivityState.CONNECTED else true
     }
 
     /**
@@ -376,26 +377,26 @@ class AppMonitorService : Service() {
         // Construir notificación de estado
         val notificationBuilder =
             NotificationCompat.Builder(this, NotificationChannelType.NETWORK_ALERTS.id)
-                .e(false)
-                .f(true)
-                .g(1)
-                .h("reminder")
-                .j(ContextCompat.getColor(this, ColorIds.PRIMARY))
-                .m(null)
-                .o(title)
-                .n(body)
-                .J(NotificationCompat.c_2().h(body))
-                .L(body)
-                .z(true)
-                .B(false)
-                .C(true)
-                .D(-1)
-                .E(false)
-                .G(DrawableIds.PERMANENT_NOTIFICATION_ICON)
-                .F(true)
-                .H(null)
-                .N(1)
-                .M(null)
+                .setAllowSystemGeneratedContextualActions(false)
+                .setAutoCancel(true)
+                .setBadgeIconType(1)
+                .setCategory("reminder")
+                .setColor(ContextCompat.getColor(this, ColorIds.PRIMARY))
+                .setContentIntent(null)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(body))
+                .setTicker(body)
+                .setLocalOnly(true)
+                .setOngoing(false)
+                .setOnlyAlertOnce(true)
+                .setPriority(-1)
+                .setShowWhen(false)
+                .setSmallIcon(DrawableIds.PERMANENT_NOTIFICATION_ICON)
+                .setSilent(true)
+                .setSound(null)
+                .setVisibility(1)
+                .setVibrate(null)
                 .setGroup(NotificationGroup.PERMANENT_NOTIFICATIONS.id)
                 .addAction(
                     0,
@@ -434,7 +435,7 @@ class AppMonitorService : Service() {
             // Update alerts status notifications
             if (isNetworkAlertsEnabled()) {
                 cancelNetworkAlertNotification()
-            } else if (NetworkMonitor.isConnected(this)) {
+            } else if (ConnectivityChecker.currentState(this) == ConnectivityState.CONNECTED) {
                 showNetworkAlertNotification(true)
             } else {
                 showNetworkAlertNotification(false)

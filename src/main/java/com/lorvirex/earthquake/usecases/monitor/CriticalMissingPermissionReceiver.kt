@@ -1,14 +1,14 @@
 package com.lorvirex.earthquake.usecases.monitor
 
+import app.preferences.PreferenceStore
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import settings.AppSettings
-import settings.MapLayerStyle
-import time.TimeFormatter
+import app.preferences.PreferenceKey as MapLayerStyle
+import app.time.ServerTimeSync
 
 /**
  * Receptor para manejar recordatorios sobre permisos críticos faltantes
@@ -22,12 +22,8 @@ class CriticalMissingPermissionReceiver : BroadcastReceiver() {
         private fun scheduleCriticalPermissionReminder(context: Context) {
             try {
                 // Configurar próximo recordatorio (8 horas desde ahora)
-                val nextReminderTime = TimeFormatter.now() + 28800000L
-                AppSettings.putString(
-                    MapLayerStyle.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME,
-                    nextReminderTime.toString(),
-                    context
-                )
+                val nextReminderTime = ServerTimeSync.currentTimeInMillis() + 28800000L
+                PreferenceStore.putString(MapLayerStyle.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME, nextReminderTime.toString())
 
                 // Iniciar servicios clave
                 Session.startKeepAliveServices()

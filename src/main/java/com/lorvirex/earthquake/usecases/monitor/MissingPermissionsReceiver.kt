@@ -1,13 +1,13 @@
 package com.lorvirex.earthquake.usecases.monitor
 
+import app.preferences.PreferenceStore
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import settings.AppSettings
-import settings.MapLayerStyle
-import time.TimeFormatter
+import app.preferences.PreferenceKey as MapLayerStyle
+import app.time.ServerTimeSync
 
 /**
  * Receptor para manejar recordatorios sobre permisos faltantes
@@ -21,12 +21,8 @@ class MissingPermissionsReceiver : BroadcastReceiver() {
         private fun scheduleMissingPermissionsReminder(context: Context) {
             try {
                 // Configurar próximo recordatorio (2 días desde ahora)
-                val nextReminderTime = TimeFormatter.now() + 172800000L
-                AppSettings.putString(
-                    MapLayerStyle.MISSING_PERMISSIONS_NEXT_TIME,
-                    nextReminderTime.toString(),
-                    context
-                )
+                val nextReminderTime = ServerTimeSync.currentTimeInMillis() + 172800000L
+                PreferenceStore.putString(MapLayerStyle.MISSING_PERMISSIONS_NEXT_TIME, nextReminderTime.toString())
 
                 // Reiniciar servicios
                 Session.startKeepAliveServices()

@@ -1,13 +1,13 @@
 package com.lorvirex.earthquake.usecases.monitor
 
+import app.preferences.PreferenceStore
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 
 /**
  * Receptor para gestionar la configuración de alertas de conexión
@@ -21,11 +21,7 @@ class NetworkAlertsSettingsReceiver : BroadcastReceiver() {
         private fun disableNetworkAlerts(context: Context) {
             try {
                 // Desactivar alertas
-                AppSettings.putBoolean(
-                    MapLayerStyle.NETWORK_ALERTS_ENABLED,
-                    false,
-                    context
-                )
+                PreferenceStore.putBoolean(MapLayerStyle.NETWORK_ALERTS_ENABLED, false)
 
                 // Reiniciar servicios
                 Session.startKeepAliveServices()

@@ -32,7 +32,7 @@ class PowerReceiver: BroadcastReceiver() {
             try {
                 // Monitoring is on only while power is connected: a disconnect sets it false
                 // before the services are restarted.
-                Session.isMonitoring = intent.action == Intent.ACTION_POWER_CONNECTED
+                Session.setMonitoring(intent.action == Intent.ACTION_POWER_CONNECTED)
                 Session.startKeepAliveServices()
             } catch (ex: Exception) {
                 "Unable to start keep alive services: $ex"

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.monitor
 
+import app.preferences.PreferenceStore
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,8 +9,7 @@ import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.R.string as StringIds
-import z4.SettingsKey
-import z4.AppSettings
+import app.preferences.PreferenceKey as SettingsKey
 
 /**
  * Any broadcast reaching this receiver turns test notifications off; the action is not checked.
@@ -33,7 +33,7 @@ class TestNotificationsSettingsReceiver: BroadcastReceiver() {
             try {
                 // The setting is written first so it stays off even if cancelling or the toast
                 // fails.
-                AppSettings.setBoolean(SettingsKey.TEST_NOTIFICATIONS_ENABLED, false, context)
+                PreferenceStore.putBoolean(SettingsKey.TEST_NOTIFICATIONS_ENABLED, false)
                 // A missing notification service skips the cancel without error; note that
                 // cancelAll removes every notification this app has posted, not only test ones.
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager?

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.usecases.permissions
 
+import app.preferences.PreferenceStore
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -23,8 +24,7 @@ import fragments.PermissionFragment
 import geo.CoordinateParser
 import res.LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
-import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 import util.NightModeChecker
 
 /**
@@ -271,18 +271,10 @@ class PermissionRequestActivity : AppCompatActivity() {
             }
 
             return
-        } else if (AppSettings.getBoolean(
-                this,
-                MapLayerStyle.FIRST_OPEN,
-                true
-            )
+        } else if (PreferenceStore.getBoolean(MapLayerStyle.FIRST_OPEN, true)
         ) {
             // First open
-            AppSettings.putBoolean(
-                MapLayerStyle.FIRST_OPEN,
-                false,
-                this
-            )
+            PreferenceStore.putBoolean(MapLayerStyle.FIRST_OPEN, false)
             // On first open the flow ends once the steps above are done. Overlay, DND, background
             // location, exact alarms, Xiaomi and auto-reset are only asked for on a later open.
             this.finish()

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake.provider.alerts.ui
 
+import app.preferences.PreferenceStore
 import alerts.AlertParcel
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -36,7 +37,7 @@ import imaging.BitmapConverter
 import com.lorvirex.earthquake.R
 import seismic.IntensityGroups
 import settings.AppSettings
-import settings.MapLayerStyle
+import app.preferences.PreferenceKey as MapLayerStyle
 import styling.IntensityStyles
 import theme.NightModeChecker
 import timeformat.TimeFormatter
@@ -485,9 +486,7 @@ class EewDetailActivity : AppCompatActivity () {
         this.binding.mapView.gestures.doubleTouchToZoomOutEnabled = false
         this.binding.mapView.gestures.pinchToZoomEnabled = false
 
-        val mapStyle = AppSettings.getString(
-            this,
-            MapLayerStyle.EVENTS_MAP_LAYER_STYLE)
+        val mapStyle = PreferenceStore.getString(MapLayerStyle.EVENTS_MAP_LAYER_STYLE)
 
         // The default style and any unknown setting both load the dark or light style by night
         // mode; only satellite and hybrid ignore it.

@@ -16,9 +16,10 @@ import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessageHandlerServi
 
 import java.util.concurrent.CountDownLatch
 
-import messaging.BaseMessagingService
+import androidx.legacy.content.WakefulBroadcastReceiver
+import com.google.firebase.messaging.FirebaseMessagingService
 
-class SapFcmMessageService : BaseMessagingService() {
+class SapFcmMessageService : FirebaseMessagingService() {
 
     override fun onDeletedMessages() {
 
@@ -159,7 +160,7 @@ class SapFcmMessageService : BaseMessagingService() {
                 // High-priority messages go through resolveComponent; all others through
                 // Session.startService. A null result in either path means no service took the
                 // intent, so the message is processed inline instead.
-                when (sapMessage.G()) {
+                when (sapMessage.priority) {
 
                     RemoteMessage.PRIORITY_HIGH -> {
 
@@ -247,9 +248,9 @@ class SapFcmMessageService : BaseMessagingService() {
 
         }
 
-        fun isSapIntent(intent: Intent): Boolean = BaseMessagingService.releaseIntent(intent)
+        fun isSapIntent(intent: Intent): Boolean = WakefulBroadcastReceiver.completeWakefulIntent(intent)
 
-        fun resolveComponent(context: Context, intent: Intent): ComponentName? = BaseMessagingService.startService(context, intent)
+        fun resolveComponent(context: Context, intent: Intent): ComponentName? = WakefulBroadcastReceiver.startWakefulService(context, intent)
         
     }
 

@@ -43,7 +43,7 @@ data class SapMessage(
     var longitude: String? = null,
     var magnitude: String? = null,
     @SerializedName("EAS")
-    var eas: Eas? = null,
+    var eas: Easas? = null,
     var ttl: String? = null,
     @SerializedName("sassla-event-id")
     var eventId: String? = null,
@@ -154,7 +154,7 @@ data class SapMessage(
                     if (parcel.readInt() == 0) {
                         null
                     } else {
-                        Eas.CREATOR.createFromParcel(parcel)
+                        Easas.CREATOR.createFromParcel(parcel)
                     },
                     parcel.readString(),
                     parcel.readString(),

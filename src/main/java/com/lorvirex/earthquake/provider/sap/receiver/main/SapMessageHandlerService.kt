@@ -21,17 +21,19 @@ import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 
 import java.util.concurrent.CountDownLatch
 
-import concurrency.AppExecutors
+import executor.AppExecutors
 
 import service.BaseService
 
-import notification.LegacyNotification
-import notification.NotificationId
-import notification.ThemeHelper
+import notifications.NotificationChannels
+import notifications.NotificationFactory
+import notifications.NotificationId
 
 import requests.RequestCode
 
 class SapMessageHandlerService : BaseService() {
+
+    private enum class ServiceState { IDLE, READING, STOP_SCHEDULED, STOPPING }
 
     /**
      * Delivers the delayed stop request on the executor looper; arg1 10 means forced, arg2 carries
@@ -210,7 +212,7 @@ class SapMessageHandlerService : BaseService() {
 
         currentIntent?.let { intent ->
 
-            SapMessageReceiver.isSapMessage(intent)
+            SapMessageReceiver.completeWakefulIntent(intent)
 
             SapFcmMessageService.isSapIntent(intent)
 
@@ -371,7 +373,7 @@ class SapMessageHandlerService : BaseService() {
 
         if (runningOSVersion >= Build.VERSION_CODES.O) {
 
-            ThemeHelper.beforeForeground(this)
+            NotificationChannels.createChannels(this)
 
         }
 
@@ -381,22 +383,22 @@ class SapMessageHandlerService : BaseService() {
             startForeground(
 
                 NotificationId.MONITOR_SERVICE.id,
-                AppMonitorService.getInstance(this),
+                AppMonitorService.buildMonitorNotification(this),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED
 
             )
 
-            ThemeHelper.afterForeground(this)
+            NotificationChannels.refreshChannels(this)
 
         } else if (runningOSVersion >= Build.VERSION_CODES.O) {
 
-            startForeground(NotificationId.MONITOR_SERVICE.id, AppMonitorService.getInstance(this))
+            startForeground(NotificationId.MONITOR_SERVICE.id, AppMonitorService.buildMonitorNotification(this))
 
-            ThemeHelper.afterForeground(this)
+            NotificationChannels.refreshChannels(this)
 
         } else {
 
-            startForeground(NotificationId.MONITOR_SERVICE.id, LegacyNotification.build(this))
+            startForeground(NotificationId.MONITOR_SERVICE.id, NotificationFactory.buildDefault(this))
 
         }
 

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import dispatch.MessageDispatcher
-import wakeful.WakefulReceiver
+import androidx.legacy.content.WakefulBroadcastReceiver as WakefulReceiver
+import processing.SapMessageProcessor
 
 /**
  * Broadcast receiver that hands incoming SAP messages over to [SapMessageHandlerService].
@@ -35,9 +35,9 @@ internal class SapMessageReceiver : WakefulReceiver() {
 
             // The message is dispatched once right away, before the service path runs, so a later
             // failed start does not lose it.
-            MessageDispatcher.dispatch(
+            SapMessageProcessor.process(
                 Session.mainApplicationContext!!,
-                SapMessageHandlerService.parseMessage(intent.extras!!),
+                SapMessageHandlerService.bundleToMap(intent.extras!!),
                 false
             ) {}
 
@@ -56,9 +56,9 @@ internal class SapMessageReceiver : WakefulReceiver() {
                     if (isHighPriority(intent.extras!!)) {
                         // Falls back to direct dispatch when the service could not be started.
                         if (startWakefulService(Session.mainApplicationContext!!, serviceIntent) == null) {
-                            MessageDispatcher.dispatch(
+                            SapMessageProcessor.process(
                                 Session.mainApplicationContext!!,
-                                SapMessageHandlerService.parseMessage(intent.extras!!),
+                                SapMessageHandlerService.bundleToMap(intent.extras!!),
                                 false
                             ) {}
                         }
@@ -66,9 +66,9 @@ internal class SapMessageReceiver : WakefulReceiver() {
                         // Normal priority uses a plain service start; a null result means it did
                         // not start, so the message is dispatched directly instead.
                         if (Session.startService(serviceIntent, Session.mainApplicationContext!!) == null) {
-                            MessageDispatcher.dispatch(
+                            SapMessageProcessor.process(
                                 Session.mainApplicationContext!!,
-                                SapMessageHandlerService.parseMessage(intent.extras!!),
+                                SapMessageHandlerService.bundleToMap(intent.extras!!),
                                 false
                             ) {}
                         }
