@@ -98,7 +98,7 @@ class LogViewerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.logs().m(logObserver)
+        Logger.logs().removeObserver(logObserver)
     }
 
     override fun onStart() {
@@ -121,7 +121,7 @@ class LogViewerActivity : AppCompatActivity() {
 
     private fun scrollToBottom() {
         val scrollViewHeight = binding.scrollView.getChildAt(0).height
-        binding.scrollView.W(0, scrollViewHeight)
+        binding.scrollView.smoothScrollTo(0, scrollViewHeight)
     }
 
     companion object {

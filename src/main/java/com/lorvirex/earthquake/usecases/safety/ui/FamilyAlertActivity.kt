@@ -1,6 +1,5 @@
 package com.lorvirex.earthquake.usecases.safety.ui
 
-import app.preferences.PreferenceStore
 import A4.AppSetup
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -31,7 +30,8 @@ import p4.CoordinateParser
 import u5.BitmapConverter
 import v5.IntensityStyles
 import y4.NightModeChecker
-import app.preferences.PreferenceKey as MapLayerStyle
+import z4.AppSettings
+import z4.MapLayerStyle
 
 /**
  * Shows a fixed alert map: the epicenter marker plus three intensity markers. The close button
@@ -66,7 +66,10 @@ class FamilyAlertActivity : AppCompatActivity() {
 
         // The default setting and any unrecognised value both pick the night or day style by the
         // current night mode. Satellite and hybrid ignore night mode.
-        val mapStyle = PreferenceStore.getString(MapLayerStyle.EVENTS_MAP_LAYER_STYLE)
+        val mapStyle = AppSettings.getString(
+            this,
+            MapLayerStyle.EVENTS_MAP_LAYER_STYLE
+        )
         if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.value) {
             if (NightModeChecker.isNightMode(this)) {
                 mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1") {

@@ -1,6 +1,5 @@
 package com.lorvirex.earthquake.usecases.safety.ui
 
-import app.preferences.PreferenceStore
 import A4.AppSetup
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +10,8 @@ import com.lorvirex.earthquake.R.id as LayoutIds
 import k4.SafetyBinding
 import k5.SafetyFragment
 import k5.SafetyOnboardFragment
-import app.preferences.PreferenceKey as MapLayerStyle
+import z4.AppSettings
+import z4.MapLayerStyle
 
 class SafetyActivity : AppCompatActivity() {
     private lateinit var binding: SafetyBinding
@@ -58,7 +58,11 @@ class SafetyActivity : AppCompatActivity() {
      * reporting ready. Otherwise onboarding is shown.
      */
     private fun chooseInitialFragment() {
-        if (PreferenceStore.getBoolean(MapLayerStyle.SAFETY_ENABLED, false) && AppSetup.isReady()
+        if (AppSettings.getBoolean(
+                this,
+                MapLayerStyle.SAFETY_ENABLED,
+                false
+            ) && AppSetup.isReady()
         ) {
             setFragment("SafetyFragment")
         } else {

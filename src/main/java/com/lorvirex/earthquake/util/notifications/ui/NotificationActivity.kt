@@ -9,16 +9,18 @@ import androidx.appcompat.app.AppCompatActivity
 import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessage
-import dialogs.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.layout as LayoutIds
-import theme.DialogStyles
+import com.lorvirex.earthquake.R.style as DialogStyles
 
 /**
  * Shows a received SapMessage as a non-cancelable dialog over the lock screen, then finishes
  * itself. Every exit path goes through destroyActivity.
  */
 class NotificationActivity : AppCompatActivity() {
+    private enum class State { IDLE, CONFIGURING, READING, SHOWING, STOPPING }
+
     @Volatile
     private var alertData: SapMessage? = null
 
@@ -110,7 +112,7 @@ class NotificationActivity : AppCompatActivity() {
             destroyActivity()
             return
         }
-        val builder = DialogBuilder(this, DialogStyles.alert)
+        val builder = DialogBuilder(this, DialogStyles.dialogTheme)
         val alertDialog = builder
             .setIcon(DrawableIds.alertIcon)
             .setTitle(getAlertData()?.title)
