@@ -20,10 +20,10 @@ class OnboardTvActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SingleButtonBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         setUpClickListener()
         // Track event
-        AnalyticsTracker.trackTutorialState(isComplete = false)
+        AnalyticsTracker.trackTutorialState(complete = false)
         AnalyticsTracker.trackScreen(screenName = "OnboardTvActivity")
     }
 

@@ -21,41 +21,41 @@ import java.util.ArrayList
  */
 class OnboardingTvFragment: OnboardingSupportFragment() {
 
-    override fun u0(bundle: Bundle?) {
-        super.u0(bundle)
-        s2(DrawableIds.layer_shape)
-        t2(ContextCompat.getColor(x1(), ColorIds.onboarding_title))
-        q2(ContextCompat.getColor(x1(), ColorIds.onboarding_description))
-        r2(ContextCompat.getColor(x1(), ColorIds.onboarding_accent))
-        o2(ContextCompat.getColor(x1(), ColorIds.onboarding_accent))
-        p2(ContextCompat.getColor(x1(), ColorIds.onboarding_arrow))
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setLogoResourceId(DrawableIds.layer_shape)
+        setTitleViewTextColor(ContextCompat.getColor(requireContext(), ColorIds.onboarding_title))
+        setDescriptionViewTextColor(ContextCompat.getColor(requireContext(), ColorIds.onboarding_description))
+        setDotBackgroundColor(ContextCompat.getColor(requireContext(), ColorIds.onboarding_accent))
+        setArrowBackgroundColor(ContextCompat.getColor(requireContext(), ColorIds.onboarding_accent))
+        setArrowColor(ContextCompat.getColor(requireContext(), ColorIds.onboarding_arrow))
     }
 
-    override fun U1(): Int {
+    override fun getPageCount(): Int {
         // The page count comes from the title array alone; a shorter subtitle or image array would
         // throw on later pages.
         return titleResIds.size
     }
 
-    override fun V1(index: Int): CharSequence {
-        return x1().resources.getString(subtitleResIds[index])
+    override fun getPageDescription(index: Int): CharSequence {
+        return requireContext().resources.getString(subtitleResIds[index])
     }
 
-    override fun W1(index: Int): CharSequence {
-        return x1().resources.getString(titleResIds[index])
+    override fun getPageTitle(index: Int): CharSequence {
+        return requireContext().resources.getString(titleResIds[index])
     }
 
     /**
      * Returning null means no view is built for this slot.
      */
-    override fun b2(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateBackgroundView(inflater: LayoutInflater, container: ViewGroup): View? {
         return null
     }
 
-    override fun c2(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup): View? {
         // The single image view starts on the first page's image and is swapped on each page
         // change.
-        val view = ImageView(v1())
+        val view = ImageView(context)
         view.scaleType = ImageView.ScaleType.CENTER_INSIDE
         view.setImageResource(imageResIds.first())
         // Padding is in raw pixels, 32 above and below, not scaled for density.
@@ -64,11 +64,11 @@ class OnboardingTvFragment: OnboardingSupportFragment() {
         return view
     }
 
-    override fun f2(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateForegroundView(inflater: LayoutInflater, container: ViewGroup): View? {
         return null
     }
 
-    override fun k2(newPage: Int, previousPage: Int) {
+    override fun onPageChanged(newPage: Int, previousPage: Int) {
         // Ending the running animation first jumps it to its end, so a quick page flip lands on
         // the earlier image before the new fade starts.
         currentAnimator?.end()
