@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import app.alertmanager.EqwAlertManager
 import state.AppStateManager
 import app.binding.TwoButtonsBinding
-import notification.NotificationSender
+import app.notification.NotificationDispatcher
 import app.resources.DrawableResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
@@ -17,7 +17,8 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageData
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.usecases.common.AppState
 import com.lorvirex.earthquake.usecases.permissions.ui.PermissionRequestTvActivity
-import session.SessionManager
+import app.update.SessionManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MenuTvActivity : AppCompatActivity() {
 
@@ -39,7 +40,7 @@ class MenuTvActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // The session is reset every time this screen returns to the foreground.
-        SessionManager.resetSession()
+        SessionManager.checkForUpdate()
         requestPermissionIfCritical(forceRequest = false)
     }
 
@@ -57,9 +58,9 @@ class MenuTvActivity : AppCompatActivity() {
             // third CloudMessageData argument is left null.
             val result = EqwAlertManager.buildZoneAlert(AlertLevel.Zone.WATCH)
             val messageData = CloudMessageData(
-                type = CloudMessageType.Eqw(
-                    eqwDetails = result.data,
-                    isLocal = true,
+                messageType = CloudMessageType.Eqw(
+                    data = result.data,
+                    isDrill = true,
                 ),
                 timePolicy = result.timePolicy,
                 null,
@@ -68,19 +69,19 @@ class MenuTvActivity : AppCompatActivity() {
             // The message is stored as the current EQW message before the notification is sent.
             EqwAlertManager.saveCurrentEqwMessage(messageData)
 
-            NotificationSender.send(messageData)
+            NotificationDispatcher.dispatch(messageData)
         }
 
         // Asks for confirmation before sending a local warning alert
         private fun showWarningDialog(activity: MenuTvActivity, view: View) {
-            h9.b_2(activity, z8.l_2.g)
-                .u(activity.resources.getString(StringRes.menu_warning_title))
-                .i(activity.resources.getString(StringRes.menu_warning_message))
-                .g(ContextCompat.getDrawable(activity, DrawableResourceIds.ic_alert))
-                .B(true)
-                .l(activity.resources.getString(StringRes.menu_warning_cancel), null)
-                .q(activity.resources.getString(StringRes.menu_warning_confirm), ::sendWarningAlert)
-                .w()
+            MaterialAlertDialogBuilder(activity)
+                .setTitle(activity.resources.getString(StringRes.menu_warning_title))
+                .setMessage(activity.resources.getString(StringRes.menu_warning_message))
+                .setIcon(ContextCompat.getDrawable(activity, DrawableResourceIds.ic_alert))
+                .setCancelable(true)
+                .setNegativeButton(activity.resources.getString(StringRes.menu_warning_cancel), null)
+                .setPositiveButton(activity.resources.getString(StringRes.menu_warning_confirm), ::sendWarningAlert)
+                .show()
         }
 
         /**
@@ -90,9 +91,9 @@ class MenuTvActivity : AppCompatActivity() {
         private fun sendWarningAlert(dialog: DialogInterface, which: Int) {
             val result = EqwAlertManager.buildZoneAlert(AlertLevel.Zone.WARNING)
             val messageData = CloudMessageData(
-                type = CloudMessageType.Eqw(
-                    eqwDetails = result.data,
-                    isLocal = true,
+                messageType = CloudMessageType.Eqw(
+                    data = result.data,
+                    isDrill = true,
                 ),
                 timePolicy = result.timePolicy,
                 null,
@@ -100,7 +101,7 @@ class MenuTvActivity : AppCompatActivity() {
 
             EqwAlertManager.saveCurrentEqwMessage(messageData)
 
-            NotificationSender.send(messageData)
+            NotificationDispatcher.dispatch(messageData)
         }
 
     }
