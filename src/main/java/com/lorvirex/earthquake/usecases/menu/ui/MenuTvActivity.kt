@@ -39,7 +39,7 @@ class MenuTvActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The session is reset every time this screen returns to the foreground.
+        // The update check runs every time this screen returns to the foreground.
         SessionManager.checkForUpdate()
         requestPermissionIfCritical(forceRequest = false)
     }
@@ -54,7 +54,7 @@ class MenuTvActivity : AppCompatActivity() {
     companion object {
 
         private fun sendWatchAlert(view: View) {
-            // isLocal = true marks the alert as raised from this device rather than received. The
+            // isDrill = true marks the alert as a test raised from this device rather than received. The
             // third CloudMessageData argument is left null.
             val result = EqwAlertManager.buildZoneAlert(AlertLevel.Zone.WATCH)
             val messageData = CloudMessageData(
