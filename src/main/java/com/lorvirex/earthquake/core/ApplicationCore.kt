@@ -484,7 +484,7 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
     }
     override fun onActivityStopped(activity: Activity) { }
     override fun onCreate() {
-        super.onCreate()
+        super<MultiDexApplication>.onCreate()
         // The context is only assigned when still null, so a value stored earlier in this process
         // is kept.
         if (mainApplicationContext == null) {
