@@ -39,7 +39,7 @@ class TimelineViewModel : ViewModel() {
      */
     private suspend fun queryEpicenter(cache: Boolean): TimelineEventType.Eqw? {
         // Filters on five intensity names, so weaker events never appear as the epicenter event.
-        val q = logCollection.F("epicenter-intensity", listOf(
+        val q = logCollection.whereIn("epicenter-intensity", listOf(
                 Intensity.FUERTE.serialName,
                 Intensity.MUY_FUERTE.serialName,
                 Intensity.VIOLENTO.serialName,
@@ -50,7 +50,7 @@ class TimelineViewModel : ViewModel() {
         try {
             // A cache query fails or comes back empty when nothing was cached earlier; both cases
             // return null.
-            val value = q.o(1).get(if (cache) Source.CACHE else Source.SERVER).await()
+            val value = q.limit(1).get(if (cache) Source.CACHE else Source.SERVER).await()
             return if (value.isEmpty) null else this.toEventModel(value.documents.firstOrNull() ?: return null)
         } catch (e: Exception) {
             // Errors are swallowed so one failed query leaves the other live data update intact.
@@ -68,7 +68,7 @@ class TimelineViewModel : ViewModel() {
         val q = logCollection.orderBy("timestamp", Query.Direction.DESCENDING)
 
         try {
-            val value = q.o(1).get(if (cache) Source.CACHE else Source.SERVER).await()
+            val value = q.limit(1).get(if (cache) Source.CACHE else Source.SERVER).await()
             return if (value.isEmpty) null else this.toEventModel(value.documents.firstOrNull() ?: return null)
         } catch (e: Exception) {
             return null
@@ -107,10 +107,10 @@ class TimelineViewModel : ViewModel() {
                         // holds here.
                         TimelineEventType.Eqw(this, id!!, intensity.value, details[0],
                                 Coordinate(details[1].toDouble(), details[2].toDouble()),
-                                level = AlertLevel.levelFor(this.intensity),
-                                intensityName = this.intensity.name, color = AlertLevel.colorFor(this.intensity, true),
-                                title = AlertLevel.titleFor(this.intensity, true),
-                                timestamp = this.timestamp
+                                iconResourceId = AlertLevel.intensityIconRes(this.intensity),
+                                iconImageId = this.intensity.value, color = AlertLevel.intensityTextRes(this.intensity, true),
+                                hexColor = AlertLevel.intensityColor(this.intensity, true),
+                                timestampInSec = this.timestamp
                         )
                     } else {
                         null

@@ -168,8 +168,8 @@ class EventsFilterFragment : BottomSheetDialogFragment() {
         val dateRange = viewModel.filter.value?.run { dateRangeInMills }
         // With no stored range, the picker's own default bounds seed the selection, so the first
         // open shows a full range rather than nothing.
-        val start = dateRange?.run { first } ?: MaterialDatePicker.F2()
-        val end = dateRange?.run { second } ?: MaterialDatePicker.G2()
+        val start = dateRange?.run { first } ?: MaterialDatePicker.thisMonthInUtcMilliseconds()
+        val end = dateRange?.run { second } ?: MaterialDatePicker.todayInUtcMilliseconds()
 
         val dateRangePicker: MaterialDatePicker<Pair<Long, Long>> =
             MaterialDatePicker.Builder.dateRangePicker()

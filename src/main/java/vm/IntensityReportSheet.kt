@@ -48,7 +48,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
     private fun showQuestion(question: IntensityFormQuestion) {
         currentQuestion = question
 
-        safeBinding.scrollView.W(0, 0)
+        safeBinding.scrollView.scrollTo(0, 0)
 
         safeBinding.bodyText.text = question.displayName
 
@@ -79,16 +79,16 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
             // this button closes the sheet,
             // not to be confused by the cancel button to
             // navigate to the previous question
-            V1()
+            dismiss()
         }
 
         try {
             // A missing or wrongly typed event or distance argument closes the sheet before any
             // form is built.
-            val event = y()?.get("com.lorvirex.earthquake.usecases.timeline.ui.TIMELINE_EVENT_EXTRA") as? TimelineEventType
-            val distance = y()?.get("com.lorvirex.earthquake.usecases.timeline.ui.modal.DISTANCE_USER_EPICENTER_ARGUMENT") as? Int
+            val event = arguments?.get("com.lorvirex.earthquake.usecases.timeline.ui.TIMELINE_EVENT_EXTRA") as? TimelineEventType
+            val distance = arguments?.get("com.lorvirex.earthquake.usecases.timeline.ui.modal.DISTANCE_USER_EPICENTER_ARGUMENT") as? Int
             if (event == null || distance == null) {
-                V1()
+                dismiss()
                 return
             }
 
@@ -149,7 +149,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
 
             formRenderer = OptionCardList(
                 requireActivity(),
-                safeBinding.container,
+                safeBinding.buttonRow,
             ) { questionId, option ->
                 val currentQuestion = currentQuestion
                 // Answers reported for any question other than the one on screen are ignored. An
@@ -166,13 +166,13 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
             // Any decode or filtering failure is logged and closes the sheet, so no partial form
             // is shown.
             ErrorLogger.log(ex)
-            V1()
+            dismiss()
             return
         }
 
         // When every section has been filtered out there is nothing to ask, so the sheet closes.
         if (form?.sections?.isEmpty() == true) {
-            V1()
+            dismiss()
             return
         }
 
@@ -203,7 +203,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                     if (moved) {
                         moveBackQuestion()
                     } else {
-                        V1()
+                        dismiss()
                     }
                 }
             } else {
@@ -211,7 +211,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                 if (moved) {
                     moveBackQuestion()
                 } else {
-                    V1()
+                    dismiss()
                 }
             }
         }
@@ -233,7 +233,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
 
                         activity?.submitIntensityReport(
                             true,
-                            form!!.computedIntensity,
+                            form!!.getComputedIntensity(),
                             form!!
                         )
 
@@ -243,7 +243,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                             Toast.LENGTH_LONG
                         ).show()
 
-                        V1()
+                        dismiss()
                     }
                 }
             } else {
@@ -253,7 +253,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                 if (advanced) {
                     advanceQuestion()
                 } else {
-                    V1()
+                    dismiss()
                 }
             }
         }
@@ -331,8 +331,8 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
         return safeBinding.root
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -350,7 +350,7 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                 val sheet = findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                 sheet?.let {
                     // expand some more
-                    BottomSheetBehavior.from(sheet).h1(BottomSheetBehavior.STATE_EXPANDED)
+                    BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
     }

@@ -21,7 +21,7 @@ import app.preferences.PreferenceStore
 class MapLayerSheet : BottomSheetDialogFragment() {
 
     /**
-     * Holds the view binding only between onCreateView and F0. safeBinding throws if it is read
+     * Holds the view binding only between onCreateView and onDestroyView. safeBinding throws if it is read
      * outside that window.
      */
     private var binding: ToggleGroupBinding? = null
@@ -34,44 +34,44 @@ class MapLayerSheet : BottomSheetDialogFragment() {
         viewModel = ViewModelProvider(requireActivity()).get(TimelineViewModel::class.java)
         // Any stored value other than the three known keys, including an unset one, selects the
         // standard button.
-        when (PreferenceStore.getPreference(PreferenceKey.EVENTS_MAP_LAYER_STYLE)) {
+        when (PreferenceStore.getString(PreferenceKey.EVENTS_MAP_LAYER_STYLE)) {
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
-                safeBinding.toggleGroup.F(R.id.standard)
+                safeBinding.toggleGroup.check(R.id.standard)
             }
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
-                safeBinding.toggleGroup.F(R.id.satellite)
+                safeBinding.toggleGroup.check(R.id.satellite)
             }
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
-                safeBinding.toggleGroup.F(R.id.hybrid)
+                safeBinding.toggleGroup.check(R.id.hybrid)
             }
             else -> {
-                safeBinding.toggleGroup.F(R.id.standard)
+                safeBinding.toggleGroup.check(R.id.standard)
             }
         }
 
         // Events with isChecked false are ignored, so only the newly selected button writes the
         // preference.
-        safeBinding.toggleGroup.E { group, checkedId, isChecked ->
+        safeBinding.toggleGroup.addOnButtonCheckedListener { group, checkedId, isChecked ->
             if (isChecked) {
                 when (checkedId) {
                     R.id.standard -> {
                         // Each branch stores the key first and then pushes the same style to the
                         // view model, so the stored value and the shown map agree.
-                        PreferenceStore.setPreference(
+                        PreferenceStore.putString(
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE,
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key
                         )
                         viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT)
                     }
                     R.id.satellite -> {
-                        PreferenceStore.setPreference(
+                        PreferenceStore.putString(
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE,
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key
                         )
                         viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE)
                     }
                     R.id.hybrid -> {
-                        PreferenceStore.setPreference(
+                        PreferenceStore.putString(
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE,
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key
                         )
@@ -93,17 +93,17 @@ class MapLayerSheet : BottomSheetDialogFragment() {
         return safeBinding.root
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
-    override fun G0() {
+    override fun onDestroy() {
         // The cast gives null under any other host activity, and then only the superclass call
         // runs.
         val parent = requireActivity() as? MenuActivity
-        parent?.setFocused(false)
-        super.G0()
+        parent?.focused = false
+        super.onDestroy()
     }
 
     companion object

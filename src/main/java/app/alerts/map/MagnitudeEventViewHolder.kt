@@ -43,7 +43,7 @@ class MagnitudeEventViewHolder(
         magnitudeView.setTextColor(
             ContextCompat.getColor(
                 itemView.context,
-                AlertLevel.magnitudeColor(model.event.magnitude)
+                AlertLevel.magnitudeTextRes(model.event.magnitude)
             )
         )
         // A null preliminary flag counts as not preliminary. INVISIBLE keeps the row layout stable

@@ -59,8 +59,8 @@ import app.maptools.AssetReader
 import app.serialization.JsonProvider
 import app.maptools.MapTools
 import vm.EventsFilterFragment
-import app.modal.LoginTypeModal
-import app.notifications.NotificationChannelHelper
+import account.LoginTypeFragment as LoginTypeModal
+import androidx.core.app.NotificationManagerCompat
 import ads.HighlightAnimator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -101,7 +101,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
     ): View {
         _binding = MapFabBinding.inflate(inflater, container, false)
         setupViews()
-        return binding.root
+        return binding.rootView
     }
 
     /**
@@ -130,15 +130,15 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
      */
     override fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) {
-            overlayHelper.remove(binding.root)
+            overlayHelper.remove(binding.rootView)
         } else {
             showPopupAlertsIfNeeded()
         }
     }
 
-    override fun onPopUpVisibility(overlayVisible: Boolean) {
+    override fun onPopUpVisibilityChanged(overlayVisible: Boolean) {
         if (overlayVisible) {
-            overlayHelper.remove(binding.root)
+            overlayHelper.remove(binding.rootView)
         } else {
             showPopupAlertsIfNeeded()
         }
@@ -191,20 +191,20 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
             binding.mapView.mapboxMap.addImage(
                 it.value, MapTools.drawableToBitmap(
                     ContextCompat.getDrawable(
-                        requireActivity(), AlertLevel.getIntensityIcon(it)
+                        requireActivity(), AlertLevel.intensityIconRes(it)
                     )
                 )!!
             )
         }
         // Magnitude icons are registered for whole magnitudes 2 to 8, under ids built by
-        // AlertLevel.getMagnitudeImageId.
+        // AlertLevel.magnitudeKey.
         listOf(2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0).forEach {
             binding.mapView.mapboxMap.addImage(
-                AlertLevel.getMagnitudeImageId(it),
+                AlertLevel.magnitudeKey(it),
                 MapTools.drawableToBitmap(
                     ContextCompat.getDrawable(
                         requireActivity(),
-                        AlertLevel.getMagnitudeIcon(it)
+                        AlertLevel.magnitudeIconRes(it)
                     )
                 )!!
             )
@@ -263,10 +263,10 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
                 if (isRemoving || isDetached || !isAdded) {
                     return@launch
                 }
-                if (!NotificationChannelHelper.areNotificationsEnabled()) {
+                if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
                     val activity = requireActivity()
                     overlayHelper.prepare(activity, 70)
-                    overlayHelper.show(binding.root)
+                    overlayHelper.show(binding.rootView)
                 }
             } catch (e: Exception) {
                 ErrorLogger.log(e)
@@ -346,7 +346,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
 
     private fun bindEventView(view: View, eventItem: TimelineEventType) {
         val binding = CardImageBinding.bind(view)
-        binding.root.setOnClickListener {
+        binding.rootView.setOnClickListener {
             val intent = Intent(requireActivity(), TimelineEventDetailActivity::class.java).apply {
                 putExtra("com.lorvirex.earthquake.usecases.timeline.ui.TIMELINE_EVENT_EXTRA", eventItem)
             }

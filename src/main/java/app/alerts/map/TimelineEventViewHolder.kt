@@ -46,7 +46,7 @@ class TimelineEventViewHolder(
         }
         intensityView.setTextColor(
             ContextCompat.getColor(
-                itemView.context, AlertLevel.Companion.intensityColor(
+                itemView.context, AlertLevel.intensityTextRes(
                     model.event.intensity,
                     true
                 )

@@ -45,7 +45,7 @@ class TimelineFragment2 : Fragment() {
     ): View {
         _binding = RefreshListBinding.inflate(inflater, container, false)
         setupViews()
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -100,9 +100,9 @@ class TimelineFragment2 : Fragment() {
     private fun loadMore() {
         lifecycleScope.launch(Dispatchers.Main.immediate) {
             viewModel.loadTimeline(
-                showLoading = false,
-                paginate = true,
-                cacheOnly = false,
+                isRefresh = false,
+                backlog = true,
+                useCache = false,
             )
         }
     }
@@ -125,14 +125,14 @@ class TimelineFragment2 : Fragment() {
     private fun reloadEvents() {
         lifecycleScope.launch(Dispatchers.Main.immediate) {
             viewModel.loadTimeline(
-                showLoading = false,
-                paginate = false,
-                cacheOnly = true,
+                isRefresh = false,
+                backlog = false,
+                useCache = true,
             )
             viewModel.loadTimeline(
-                showLoading = false,
-                paginate = false,
-                cacheOnly = false,
+                isRefresh = false,
+                backlog = false,
+                useCache = false,
             )
         }
     }

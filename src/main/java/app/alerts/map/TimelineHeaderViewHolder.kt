@@ -17,7 +17,7 @@ import app.resources.ColorResourceIds
 import app.resources.MenuResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
 import app.time.ServerTimeSync
-import animation.AnimationFactory
+import ui.ViewUtils as AnimationFactory
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -550,7 +550,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         if (baseActivity?.nativeAdView != null) {
             // clean old ad
             val baseActivity2 = rootView.context as? MenuActivity
-            baseActivity2?.nativeAdView?.a()
+            baseActivity2?.nativeAdView?.destroy()
             val baseActivity3 = rootView.context as? MenuActivity
             baseActivity3?.nativeAdView = null
         }
@@ -690,7 +690,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         setAdVisible(!visible)
     }
 
-    override fun onPopUpVisibility(resumed: Boolean) {
+    override fun onPopUpVisibilityChanged(resumed: Boolean) {
 
         if (adShowPending == false) {
             return

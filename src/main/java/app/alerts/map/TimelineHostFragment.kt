@@ -78,7 +78,7 @@ class TimelineHostFragment : Fragment() {
 
     setupViewModel()
 
-    return binding.root
+    return binding.rootView
   }
 
   override fun onDestroyView() {

@@ -15,7 +15,7 @@ import com.lorvirex.earthquake.usecases.timeline.model.heatmap.IntensityReportFe
 import com.lorvirex.earthquake.usecases.timeline.model.report.IntensityForm
 import com.lorvirex.earthquake.usecases.timeline.model.report.IntensityReport
 import heatmap.IntensityTask
-import json.JsonValues
+import app.serialization.JsonProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.tasks.await
@@ -44,9 +44,9 @@ internal class IntensityReportViewModel : ViewModel() {
     private var loading: Boolean = false
     private var heatmapInProgress: Boolean = false
 
-    private val heatmapData = MutableLiveData<IntensityHeatmapFeature?>(heatmap)
-    private val reportSavingState = MutableLiveData(reportSaving)
-    private val loadingState = MutableLiveData(loading)
+    val heatmapData = MutableLiveData<IntensityHeatmapFeature?>(heatmap)
+    val reportSavingState = MutableLiveData(reportSaving)
+    val loadingState = MutableLiveData(loading)
 
     private suspend fun queryFeatures(
         timelineEventType: TimelineEventType,
@@ -98,10 +98,10 @@ internal class IntensityReportViewModel : ViewModel() {
                         // them into IntensityReportFeature.
                         val json = buildJsonObject(builderAction = {
                             for (entry in document.data) {
-                                put(entry.key, JsonValues.convert(entry.value))
+                                put(entry.key, JsonProvider.toJsonElement(entry.value))
                             }
                         }).toString()
-                        JsonValues.json.decodeFromString<IntensityReportFeature>(json)
+                        JsonProvider.json.decodeFromString<IntensityReportFeature>(json)
                             .also {
                                 // id and intensity come from the document and the query's level,
                                 // not from the stored fields.

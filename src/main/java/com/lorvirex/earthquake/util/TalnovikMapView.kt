@@ -137,7 +137,7 @@ class TalnovikMapView @JvmOverloads constructor(
 
         // Every overlay shares one paint whose color follows the current zone, so changing zone
         // recolors lines, phases and dots alike.
-        paint.color = ContextCompat.getColor(context, AlertLevel.zoneColorResId(zone))
+        paint.color = ContextCompat.getColor(context, AlertLevel.zoneTextRes(zone))
         paint.strokeWidth = 2.8f
         paint.style = Paint.Style.STROKE
 

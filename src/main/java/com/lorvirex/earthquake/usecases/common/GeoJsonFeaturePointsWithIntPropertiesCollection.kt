@@ -15,7 +15,7 @@ import kotlinx.serialization.Serializable
 @Keep
 data class GeoJsonFeaturePointsWithIntPropertiesCollection(
     val type: String,
-    val features: List<GeoJsonFeaturePointsWithIntProperties>,
+    val features: MutableList<GeoJsonFeaturePointsWithIntProperties>,
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

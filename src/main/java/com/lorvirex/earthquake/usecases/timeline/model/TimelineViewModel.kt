@@ -455,15 +455,15 @@ class TimelineViewModel : ViewModel() {
                             //  parse timeline type
                             timelineEvents.add(
                                 TimelineEventType.Magnitude(
-                                    timelineEvent = e,
-                                    docId = e.id!!,
-                                    magnitude = String.format("%.1f", e.magnitude),
-                                    locality = e.locality.uppercase(),
+                                    event = e,
+                                    id = e.id!!,
+                                    level = String.format("%.1f", e.magnitude),
+                                    region = e.locality.uppercase(),
                                     coordinate = e.coordinate,
-                                    magnitudeLevel = AlertLevel.getMagnitudeLevel(e.magnitude),
-                                    magnitudeColor = AlertLevel.getMagnitudeColor(e.magnitude),
-                                    magnitudeAlert = AlertLevel.getMagnitudeAlert(e.magnitude),
-                                    magnitudeLevelDesc = AlertLevel.getMagnitudeLevelDesc(e.magnitude),
+                                    iconResourceId = AlertLevel.magnitudeIconRes(e.magnitude),
+                                    iconImageId = AlertLevel.magnitudeKey(e.magnitude),
+                                    color = AlertLevel.magnitudeTextRes(e.magnitude),
+                                    hexColor = AlertLevel.magnitudeColor(e.magnitude),
                                     timestampInSec = when(e.sourceId == "SSN"){
                                         // SSN events get 6 * 60 * 60 = 21600 seconds added to
                                         // timestampInSec. Events from other sources keep the
@@ -490,18 +490,18 @@ class TimelineViewModel : ViewModel() {
                             if(region[1] != "0.0" && region[2] != "0.0") {
                                 timelineEvents.add(
                                     TimelineEventType.Eqw(
-                                        timelineEvent = e,
-                                        docId = e.id!!,
-                                        intensity = e.intensity.value,
-                                        epicenter = region[0],
+                                        event = e,
+                                        id = e.id!!,
+                                        level = e.intensity.value,
+                                        region = region[0],
                                         coordinate = Coordinate(
                                             latitude = region[1].toDouble(),
                                             longitude = region[2].toDouble()
                                         ),
-                                        eqwLevel = AlertLevel.getEqwLevel(e.intensity),
-                                        eqwLevelDesc = e.intensity.name,
-                                        eqwColor = AlertLevel.getEqwColor(e.intensity, true),
-                                        eqwAlert = AlertLevel.getEqwAlert(e.intensity, true),
+                                        iconResourceId = AlertLevel.intensityIconRes(e.intensity),
+                                        iconImageId = e.intensity.value,
+                                        color = AlertLevel.intensityTextRes(e.intensity, true),
+                                        hexColor = AlertLevel.intensityColor(e.intensity, true),
                                         timestampInSec = e.timestamp
                                     )
                                 )
@@ -579,15 +579,15 @@ class TimelineViewModel : ViewModel() {
 
                             timelineEvents.add(
                                 TimelineEventType.Magnitude(
-                                    timelineEvent = timelineEvent,
-                                    docId = timelineEvent.id!!,
-                                    magnitude = String.format("%.1f", timelineEvent.magnitude),
-                                    locality = timelineEvent.locality.uppercase(Locale.ROOT),
+                                    event = timelineEvent,
+                                    id = timelineEvent.id!!,
+                                    level = String.format("%.1f", timelineEvent.magnitude),
+                                    region = timelineEvent.locality.uppercase(Locale.ROOT),
                                     coordinate = timelineEvent.coordinate,
-                                    magnitudeLevel = AlertLevel.getMagnitudeLevel(timelineEvent.magnitude),
-                                    magnitudeColor = AlertLevel.getMagnitudeColor(timelineEvent.magnitude),
-                                    magnitudeAlert = AlertLevel.getMagnitudeAlert(timelineEvent.magnitude),
-                                    magnitudeLevelDesc = AlertLevel.getMagnitudeLevelDesc(timelineEvent.magnitude),
+                                    iconResourceId = AlertLevel.magnitudeIconRes(timelineEvent.magnitude),
+                                    iconImageId = AlertLevel.magnitudeKey(timelineEvent.magnitude),
+                                    color = AlertLevel.magnitudeTextRes(timelineEvent.magnitude),
+                                    hexColor = AlertLevel.magnitudeColor(timelineEvent.magnitude),
                                     timestampInSec = when(timelineEvent.sourceId == "SSN"){
                                         // The same 21600-second shift for SSN events as in
                                         // toTimelineEvents, so both paths agree.
@@ -676,7 +676,7 @@ class TimelineViewModel : ViewModel() {
                     )
 
                     //  only fetch eqw events when the time sensitive ui is not hidden
-                    val timelineFilter = getFilter().value
+                    val timelineFilter = filter.value
                     // With no filter value at all, EQW events are skipped too.
                     if(timelineFilter != null && !timelineFilter.shouldHideTimeSensitiveUi){
                         //  fetch earthquake waves events

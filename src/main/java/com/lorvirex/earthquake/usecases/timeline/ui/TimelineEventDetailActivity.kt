@@ -48,7 +48,7 @@ import com.lorvirex.earthquake.usecases.timeline.model.report.IntensityReport
 import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.R
 import app.binding.ContainerBinding
-import dialogs.NotificationChannelHelper
+import vm.IntensityReportSheet
 import app.maptools.AssetReader
 import app.serialization.JsonProvider
 import app.maptools.MapTools
@@ -154,7 +154,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
 
     private val reportObserver = Observer<Boolean> { updateLoadingVisibility(it) }
     private val loadingObserver = Observer<Boolean> { forwardProgressVisibility(it) }
-    private val featureObserver = Observer<IntensityHeatmapFeature> { onHeatmapFeatureChanged(it) }
+    private val featureObserver = Observer<IntensityHeatmapFeature?> { onHeatmapFeatureChanged(it) }
 
     override fun onBackPressed() {
         // Back first collapses an open or expanded bottom sheet; only a collapsed sheet lets back
@@ -195,8 +195,8 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         // is alive.
         if (styleLoaded || isDestroyed || isFinishing) return
         mapStyle = style
-        mapPolygonManager = binding.contentLayout.mapView.annotations.createPolygonAnnotationManager()
-        mapPointManager = binding.contentLayout.mapView.annotations.createPointAnnotationManager(
+        mapPolygonManager = binding.footerBinding.mapView.annotations.createPolygonAnnotationManager()
+        mapPointManager = binding.footerBinding.mapView.annotations.createPointAnnotationManager(
             AnnotationConfig(layerId = "point-annotation-manager-layer-id")
         )
         // Both flags are set so the user and event markers are always drawn, even when they
@@ -206,10 +206,10 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         // The flag is set before any drawing so that the heatmap, plate and polygon helpers, which
         // all return early until it is true, can run from here on.
         styleLoaded = true
-        binding.contentLayout.mapView.mapboxMap.addImage(
+        binding.footerBinding.mapView.mapboxMap.addImage(
             "user",
             MapTools
-                .toBitmap(
+                .drawableToBitmap(
                     ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_user_marker
@@ -219,14 +219,14 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         val type = eventType
         // Draw initial annotations
         if (type != null) {
-            val location = LocationStore.lastLocation
-            // LocationStore.lastLocation is indexed as [latitude, longitude], while
+            val location = LocationStore.getLastLocation()
+            // LocationStore.getLastLocation() is indexed as [latitude, longitude], while
             // Point.fromLngLat takes longitude first, so the two indexes are swapped here.
             val userLocation = Point.fromLngLat(location[1], location[0])
-            binding.contentLayout.mapView.mapboxMap.addImage(
+            binding.footerBinding.mapView.mapboxMap.addImage(
                 type.iconImageId,
                 MapTools
-                    .toBitmap(
+                    .drawableToBitmap(
                         ContextCompat.getDrawable(
                             this,
                             type.iconResourceId
@@ -237,13 +237,13 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
 
             // Zoom is limited to 1–12, which matches where the heatmap radius and intensity curves
             // stop changing.
-            binding.contentLayout.mapView.mapboxMap.setBounds(
+            binding.footerBinding.mapView.mapboxMap.setBounds(
                 CameraBoundsOptions.Builder()
                     .maxZoom(12.0)
                     .minZoom(1.0)
                     .build()
             )
-            binding.contentLayout.mapView.mapboxMap.setCamera(
+            binding.footerBinding.mapView.mapboxMap.setCamera(
                 CameraOptions.Builder()
                     .center(epicenterPoint)
                     .zoom(6.0)
@@ -271,13 +271,13 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
     private fun setUpViews() {
         viewModel =
             ViewModelProvider(this).get(IntensityReportViewModel::class.java)
-        bottomSheet = BottomSheetBehavior.from(binding.bottomSheetLayout.root)
+        bottomSheet = BottomSheetBehavior.from(binding.contentBinding.root)
         // Toolbar
-        binding.contentLayout.toolbar.setNavigationOnClickListener { onCloseClicked() }
+        binding.footerBinding.toolbar.setNavigationOnClickListener { onCloseClicked() }
         // Kept disabled until the first heatmap feature arrives, because switching modes needs
         // heatmap data.
-        binding.contentLayout.mapModeToggle.isEnabled = false
-        binding.contentLayout.mapModeToggle.addOnButtonCheckedListener { _, checkedId, isChecked ->
+        binding.footerBinding.toggleGroup.isEnabled = false
+        binding.footerBinding.toggleGroup.addOnButtonCheckedListener { _, checkedId, isChecked ->
             onIntensityToggled(checkedId, isChecked)
         }
         // Set up
@@ -293,21 +293,21 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         // this field.
         eventType = item
         // Top icon
-        binding.bottomSheetLayout.eventIcon.setImageResource(item.iconResourceId)
+        binding.contentBinding.iconImage.setImageResource(item.iconResourceId)
         // Title
-        binding.bottomSheetLayout.regionText.text = item.region
+        binding.contentBinding.titleText.text = item.region
         when (item) {
             is TimelineEventType.Magnitude -> {
-                binding.bottomSheetLayout.preliminaryLabel.visibility =
+                binding.contentBinding.labelText.visibility =
                     if (item.event.preliminary == true) View.VISIBLE else View.GONE
-                binding.bottomSheetLayout.magnitudeText.visibility = View.VISIBLE
-                binding.bottomSheetLayout.eventIcon.visibility = View.GONE
-                binding.bottomSheetLayout.intensityContainer.visibility = View.GONE
+                binding.contentBinding.amountText.visibility = View.VISIBLE
+                binding.contentBinding.iconImage.visibility = View.GONE
+                binding.contentBinding.extraLayout.visibility = View.GONE
                 // Depth
-                binding.bottomSheetLayout.depthContainer.visibility = View.VISIBLE
+                binding.contentBinding.detailsLayout.visibility = View.VISIBLE
                 // The depth is truncated toward zero, not rounded, so 9.8 km is shown as "9 km".
-                binding.bottomSheetLayout.depthText.text = "${item.event.depth.toInt()} km"
-                binding.bottomSheetLayout.magnitudeText.apply {
+                binding.contentBinding.noteText.text = "${item.event.depth.toInt()} km"
+                binding.contentBinding.amountText.apply {
                     text = item.level
                     backgroundTintList = ColorStateList.valueOf(
                         ContextCompat.getColor(
@@ -317,41 +317,41 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
                     )
                 }
                 // Time ago
-                binding.bottomSheetLayout.dateText.text =
+                binding.contentBinding.timeText.text =
                     DateFormatter.getRelativeTimeString(
                         item.timestampInSec * 1000,
                         false, false, this
                     )
                 // Hours elapsed
-                binding.bottomSheetLayout.hourText.text =
+                binding.contentBinding.subtitleText.text =
                     "${DateFormatter.getElapsedSeconds(item.timestampInSec * 1000, false)} hrs."
             }
             else -> {
-                binding.bottomSheetLayout.preliminaryLabel.visibility = View.GONE
-                binding.bottomSheetLayout.magnitudeText.visibility = View.GONE
-                binding.bottomSheetLayout.eventIcon.visibility = View.VISIBLE
-                binding.bottomSheetLayout.depthContainer.visibility = View.GONE
-                binding.bottomSheetLayout.intensityContainer.visibility = View.VISIBLE
+                binding.contentBinding.labelText.visibility = View.GONE
+                binding.contentBinding.amountText.visibility = View.GONE
+                binding.contentBinding.iconImage.visibility = View.VISIBLE
+                binding.contentBinding.detailsLayout.visibility = View.GONE
+                binding.contentBinding.extraLayout.visibility = View.VISIBLE
                 // show intensity for eqw
-                binding.bottomSheetLayout.intensityText.apply {
+                binding.contentBinding.descriptionText.apply {
                     text = item.level
                     setTextColor(
                         ContextCompat.getColor(
                             this@TimelineEventDetailActivity,
-                            AlertLevel.getColorResId(
+                            AlertLevel.intensityTextRes(
                                 (item as? TimelineEventType.Eqw)?.event?.intensity ?: Intensity.IMPERCEPTIBLE, false
                             )
                         )
                     )
                 }
                 // Time ago
-                binding.bottomSheetLayout.dateText.text =
+                binding.contentBinding.timeText.text =
                     DateFormatter.getRelativeTimeString(
                         item.timestampInSec * 1000, false, false,
                         this
                     )
                 // Hours elapsed
-                binding.bottomSheetLayout.hourText.text =
+                binding.contentBinding.subtitleText.text =
                     "${DateFormatter.getElapsedSeconds(item.timestampInSec * 1000, false)} hrs."
 
             }
@@ -362,7 +362,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
             longitude = item.coordinate.longitude
         }
         // Create user location
-        val location = LocationStore.lastLocation
+        val location = LocationStore.getLastLocation()
         val userLocation = Location("com.lorvirex.earthquake.usecases.events.ui:USER_LOCATION").apply {
             // Here the same array feeds Location directly: index 0 is latitude and index 1 is
             // longitude.
@@ -372,7 +372,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         // distanceTo returns metres as a Float, so dividing by 1000 gives kilometres; for example,
         // 12345 m becomes 12.345 km and is shown as "12.3 km".
         val distance = userLocation.distanceTo(epicenterLocation) / 1000
-        binding.bottomSheetLayout.distanceText.text = "${"%.1f".format(distance)} km"
+        binding.contentBinding.captionText.text = "${"%.1f".format(distance)} km"
         val firebaseUser = FirebaseAuth.getInstance().currentUser
 
         // Reporting is offered only to a signed-in user who is close enough to the event and
@@ -381,10 +381,10 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         if (firebaseUser != null
             && isReportable(distance, item.timestampInSec * 1000, item)
         ) {
-            binding.contentLayout.reportButton.setOnClickListener {
+            binding.footerBinding.firstButton.setOnClickListener {
                 onShareClicked(item, distance)
             }
-            binding.contentLayout.notFeltButton.setOnClickListener {
+            binding.footerBinding.secondButton.setOnClickListener {
                 onReportClicked()
             }
             viewModel.reportSavingState.observe(this, reportObserver)
@@ -641,7 +641,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
             is TimelineEventType.Eqw -> {
                 // Eqw events take their colour from the alert level of their intensity; other
                 // events use their own hex colour.
-                AlertLevel.getHexColor((eventType as TimelineEventType.Eqw).event.intensity, false)
+                AlertLevel.intensityColor((eventType as TimelineEventType.Eqw).event.intensity, false)
             }
             else -> {
                 eventType!!.hexColor
@@ -709,11 +709,11 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
     private fun disableMapGestures() {
         // Skipped when the activity is closing, since it reaches into the map view.
         if (isDestroyed || isFinishing) return
-        binding.contentLayout.mapView.gestures.c(false)
-        binding.contentLayout.mapView.compass.enabled = false
-        binding.contentLayout.mapView.scalebar.enabled = false
+        binding.footerBinding.mapView.gestures.rotateEnabled = false
+        binding.footerBinding.mapView.compass.enabled = false
+        binding.footerBinding.mapView.scalebar.enabled = false
         MapTools.disableLocationComponent(
-            binding.contentLayout.mapView.mapboxMap,
+            binding.footerBinding.mapView.mapboxMap,
             false,
             this,
             true,
@@ -736,7 +736,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
             "com.lorvirex.earthquake.usecases.timeline.ui.TIMELINE_EVENT_EXTRA" to item,
             "com.lorvirex.earthquake.usecases.timeline.ui.modal.DISTANCE_USER_EPICENTER_ARGUMENT" to distanceKm.toInt()
         )
-        NotificationChannelHelper().apply {
+        IntensityReportSheet().apply {
             arguments = bundle
         }.show(supportFragmentManager, "AlertsReportCreationF.")
     }
@@ -756,7 +756,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         // Needs an event
         if (eventType == null) return
         // Create user location
-        val location = LocationStore.lastLocation
+        val location = LocationStore.getLastLocation()
         val userLocation = Location("com.lorvirex.earthquake.usecases.events.ui:USER_LOCATION").apply {
             latitude = location[0]
             longitude = location[1]
@@ -772,7 +772,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
             22
         )
         // Report time
-        val reportTime = DateFormatter.formatDate(ServerTimeSync.correctedCurrentTimeMillis)
+        val reportTime = DateFormatter.formatDate(ServerTimeSync.correctedCurrentTimeMillis, true)
         val reportMillis = ServerTimeSync.correctedCurrentTimeMillis
         val firebaseUser = FirebaseAuth.getInstance().currentUser
         val reporterUserId = firebaseUser?.uid ?: "uid"
@@ -792,7 +792,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
     }
 
     private fun setReportProgressVisibility(visible: Boolean) {
-        binding.contentLayout.reportProgress.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.footerBinding.progressIndicator.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun onIntensityToggled(checkedId: Int, isChecked: Boolean) {
@@ -823,11 +823,11 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
         val visibility = touchBlocked ?: return
         if (isFinishing || isDestroyed) return
         if (!visibility) {
-            binding.contentLayout.reportSentLayout.visibility = View.GONE
-            binding.contentLayout.reportActionsLayout.visibility = View.VISIBLE
+            binding.footerBinding.secondCard.visibility = View.GONE
+            binding.footerBinding.firstCard.visibility = View.VISIBLE
         } else {
-            binding.contentLayout.reportSentLayout.visibility = View.VISIBLE
-            binding.contentLayout.reportActionsLayout.visibility = View.GONE
+            binding.footerBinding.secondCard.visibility = View.VISIBLE
+            binding.footerBinding.firstCard.visibility = View.GONE
         }
     }
 
@@ -844,7 +844,7 @@ class TimelineEventDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
     private fun onHeatmapFeatureChanged(feature: IntensityHeatmapFeature?) {
         val item = feature ?: return
         if (isFinishing || isDestroyed) return
-        binding.contentLayout.mapModeToggle.isEnabled = true
+        binding.footerBinding.toggleGroup.isEnabled = true
         addHeatmapSourcesAndLayers(item)
     }
 }

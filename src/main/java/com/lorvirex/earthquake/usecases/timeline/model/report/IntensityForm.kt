@@ -19,7 +19,7 @@ data class IntensityForm(
     val id: String,
     @SerialName("timestamp")
     val lastUpdateTimestamp: Long,
-    val sections: List<IntensityFormSection>
+    val sections: MutableList<IntensityFormSection>
 ) : Parcelable {
 
     /**
@@ -74,6 +74,9 @@ data class IntensityForm(
             Intensity.LIGERO, Intensity.MODERADO, Intensity.FUERTE,
             Intensity.VIOLENTO, Intensity.EXTREMO
         )
+
+        /** Every intensity a felt report can give, each with its own heatmap collection. */
+        fun intensities(): List<Intensity> = Intensity.entries.filter { it != Intensity.IMPERCEPTIBLE }
     }
 }
 

@@ -17,7 +17,7 @@ data class IntensityFormQuestion(
         val id: String,
         @SerialName("display_name")
         val displayName: String,
-        val options: List<IntensityFormQuestionOption>,
+        val options: MutableList<IntensityFormQuestionOption>,
         @SerialName("show_criteria")
         val showCriteria: IntensityFormShowCriteria? = null,
         @SerialName("answer_option")

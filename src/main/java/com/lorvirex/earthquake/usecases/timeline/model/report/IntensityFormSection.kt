@@ -20,7 +20,7 @@ data class IntensityFormSection(
     @SerialName("display_name")
     val displayName: String,
 
-    val questions: List<IntensityFormQuestion>,
+    val questions: MutableList<IntensityFormQuestion>,
 
     @SerialName("show_criteria")
     val showCriteria: IntensityFormShowCriteria? = null,
