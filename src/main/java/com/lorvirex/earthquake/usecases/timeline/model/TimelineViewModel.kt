@@ -732,7 +732,7 @@ class TimelineViewModel : ViewModel() {
 
                     // Backlog loads include the previous items, so this replaces the list with a
                     // superset. Other loads replace it entirely.
-                    getTimelineItems().value = cloudEvents
+                    getTimelineItems().postValue(cloudEvents)
                     cloudEvents
                 }
             }
