@@ -20,7 +20,7 @@ import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialSwitchDetailPreference
 import com.lorvirex.earthquake.util.talnovik.model.Esdeca
-import app.notification.CloudMessageDispatcher
+import app.notification.NotificationDispatcher as CloudMessageDispatcher
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import premium.StoreProviderSession
@@ -302,15 +302,17 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
                     station.region.callout,
                     4,
                     4,
+                    false,
                 )
             )
             AlertPlayer.enqueue(
                 ApplicationAudioRequest(
-                    AlertLevel.uriFor(
+                    AlertLevel.zoneSoundUri(
                         AlertLevel.Zone.WATCH
                     ),
                     4,
                     4,
+                    false,
                 )
             )
             true

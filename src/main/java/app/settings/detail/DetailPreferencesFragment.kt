@@ -67,8 +67,8 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
         isEewn: Boolean,
     ) {
         // Early validation
-        if (ApplicationCore.connectivityReceiver == null) {
-            // Scheduling and cancelling both go through ApplicationCore.connectivityReceiver, so
+        if (ApplicationCore.applicationHandler == null) {
+            // Scheduling and cancelling both go through ApplicationCore.applicationHandler, so
             // without it neither playback nor the stop callback can work; the method returns
             // before touching the player.
             ErrorLogger.log(
@@ -122,13 +122,13 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
             // above.
             if (calledByCancel) {
                 // Cancel repeat callback
-                ApplicationCore.connectivityReceiver!!.removeCallbacks(repeatRunnable)
+                ApplicationCore.applicationHandler!!.removeCallbacks(repeatRunnable)
             } else {
                 // Start new playback
                 mediaPlayer = MediaPlayer()
                 // isEewn picks the WATCH sound for the minor-quake test and the WARNING sound for
                 // the alert test, matching the 6 s and 3 s stop delays below.
-                mediaPlayer!!.setDataSource(requireContext(), AlertLevel.getSoundUri(if (isEewn) AlertLevel.Zone.WATCH else AlertLevel.Zone.WARNING))
+                mediaPlayer!!.setDataSource(requireContext(), AlertLevel.zoneSoundUri(if (isEewn) AlertLevel.Zone.WATCH else AlertLevel.Zone.WARNING))
                 // prepare() is synchronous and can throw for an unreadable custom sound Uri; the
                 // outer catch logs it and the icons stay on play.
                 mediaPlayer?.prepare()
@@ -149,7 +149,7 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
                 }
 
                 // Schedule repeat callback
-                ApplicationCore.connectivityReceiver!!.postDelayed(repeatRunnable, if (isEewn) 6000L else 3000L)
+                ApplicationCore.applicationHandler!!.postDelayed(repeatRunnable, if (isEewn) 6000L else 3000L)
             }
         } catch (e: Exception) {
             e.toString()

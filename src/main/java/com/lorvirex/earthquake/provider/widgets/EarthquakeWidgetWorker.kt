@@ -31,21 +31,21 @@ class EarthquakeWidgetWorker(appContext: Context, workerParams: WorkerParameters
 
             // Session.loadApp may leave no context, so retry later instead of crashing on the
             // non-null assertions below.
-            if (Session.getContext() == null){
+            if (Session.mainApplicationContext == null){
                 ErrorLogger.logException(Exception("EarthquakeWidgetWorkerSession.mainApplicationContext cannot be null."))
                 return Result.retry()
             }
 
             // When settings say to skip, the run still counts as success so no retry is queued.
-            if (AppSettings.shouldSkipWidgetUpdate(Session.getContext()!!)) {
+            if (AppSettings.shouldSkipWidgetUpdate(Session.mainApplicationContext!!)) {
 
                 Result.success()
 
             }else{
 
-                // A false result from updateWidgets means the update did not complete, so the run
+                // A false result from refreshWidgets means the update did not complete, so the run
                 // is retried with linear backoff.
-                if (EarthquakesWidgetProvider.updateWidgets(Session.getContext()!!)){
+                if (EarthquakesWidgetProvider.refreshWidgets(Session.mainApplicationContext!!)){
 
                     Result.success()
 

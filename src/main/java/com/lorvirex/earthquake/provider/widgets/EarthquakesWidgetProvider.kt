@@ -22,16 +22,17 @@ import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetDetailActivity
-import dates.TimeFormatter
-import geohash.GeoHashRange
-import geohash.GeoHashUtils
-import geohash.GeoPoint
+import timeutil.TimeFormatter
+import com.firebase.geofire.GeoQueryBounds as GeoHashRange
+import com.firebase.geofire.GeoFireUtils as GeoHashUtils
+import com.firebase.geofire.GeoLocation as GeoPoint
 import java.util.concurrent.TimeUnit
-import location.LocationProvider
+import app.location.LocationStore as LocationProvider
 import settings.AppSettings
 import app.preferences.PreferenceKey as WidgetPreference
-import purchases.IAPManager
+import premium.StoreProviderSession
 import styles.IntensityStyles
+import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 
 /**
  * Implementation of App Widget functionality.
@@ -65,14 +66,14 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
         val session = Session
 
         session.loadApp()
-        if (session.context == null) {
+        if (session.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
             return
         }
 
-        EarthquakeWidgetWorker.cancelWidgetWork(session.context!!)
+        EarthquakeWidgetWorker.cancelWidgetWork(session.mainApplicationContext!!)
     }
 
     /**
@@ -83,7 +84,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
         val session = Session
 
         session.loadApp()
-        if (session.context == null) {
+        if (session.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
@@ -92,7 +93,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
         // Enter relevant functionality: This code runs when the first
         // widget instance is placed on the home screen.
-        EarthquakeWidgetWorker.scheduleWidgetWork(session.context!!)
+        EarthquakeWidgetWorker.scheduleWidgetWork(session.mainApplicationContext!!)
     }
 
     override fun onUpdate(
@@ -106,14 +107,14 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
         // Unlike onEnabled and onDisabled, loadApp is not called first here, so this relies on the
         // session already holding a context.
-        if (session.context == null) {
+        if (session.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
             return
         }
 
-        EarthquakeWidgetWorker.scheduleWidgetWork(session.context!!)
+        EarthquakeWidgetWorker.scheduleWidgetWork(session.mainApplicationContext!!)
     }
 
     companion object {
@@ -135,13 +136,13 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                 // If no widgets are active, cancel the scheduled widget work
                 if (appWidgetIds.isEmpty()) {
                     val session = Session
-                    EarthquakeWidgetWorker.cancelWidgetWork(session.context!!)
+                    EarthquakeWidgetWorker.cancelWidgetWork(session.mainApplicationContext!!)
                     return true
                 }
 
                 // Check Premium Status
                 // If user is not premium, only update the views
-                if (!IAPManager.isPremium(context)) {
+                if (!StoreProviderSession.isPremiumActive()) {
                     updatePremiumWidgets(
                         context = context,
                         manager = appWidgetManager,
@@ -189,26 +190,26 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                         // from the same result.
                         if (allEarthquakesTask == null) {
                             allEarthquakesTask = FirebaseFirestore
-                                .f()
-                                .a("EarthquakeRecords")
-                                .I("Mixed")
-                                .i(
+                                .getInstance()
+                                .collection("EarthquakeRecords")
+                                .document("Mixed")
+                                .collection(
                                     "Events"
                                 )
-                                .s(
+                                .orderBy(
                                     "timestamp",
                                     Query.Direction.DESCENDING
                                 )
-                                .F(
+                                .whereEqualTo(
                                     "source_id",
                                     "SSN"
                                 )
-                                .p(
+                                .limit(
                                     computeNextAcceptablePeriodMs(
                                         offset = null,
                                         sort = false
                                     )
-                                ).i()
+                                ).get()
 
                         }
                     } else if (strategy == WidgetPreference.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE.key) {
@@ -219,23 +220,23 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                         // Built once and shared by every widget in widgetsByLargestMagnitude.
                         if (largestEarthquakesTask == null) {
                             largestEarthquakesTask = FirebaseFirestore
-                                .f().a("EarthquakeRecords")
-                                .I("Mixed")
-                                .i("Events")
-                                .s(
+                                .getInstance().collection("EarthquakeRecords")
+                                .document("Mixed")
+                                .collection("Events")
+                                .orderBy(
                                     "timestamp",
                                     Query.Direction.DESCENDING
                                 )
-                                .s(
+                                .orderBy(
                                     "magnitude",
                                     Query.Direction.DESCENDING
                                 )
-                                .p(
+                                .limit(
                                     computeNextAcceptablePeriodMs(
                                         offset = null,
                                         sort = true
                                     )
-                                ).i()
+                                ).get()
                         }
                     } else if (strategy == WidgetPreference.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key) {
                         // If this widget's strategy is to show nearest earthquakes, then add this widget
@@ -268,30 +269,30 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                             for (hashWindow: GeoHashRange in range) {
                                 val nearestEarthquakesForGeohashTask: Task<QuerySnapshot> =
                                     FirebaseFirestore
-                                        .f()
-                                        .a("EarthquakeRecords")
-                                        .I("Mixed")
-                                        .i("Events")
-                                        .r(
+                                        .getInstance()
+                                        .collection("EarthquakeRecords")
+                                        .document("Mixed")
+                                        .collection("Events")
+                                        .orderBy(
                                             "geohash"
                                         )
-                                        .s(
+                                        .orderBy(
                                             "timestamp",
                                             Query.Direction.DESCENDING
                                         )
-                                        .z(
-                                            hashWindow.startAt
+                                        .startAt(
+                                            hashWindow.startHash
                                         )
-                                        .g(
-                                            hashWindow.endAt
+                                        .endAt(
+                                            hashWindow.endHash
                                         )
-                                        .p(
+                                        .limit(
                                             computeNextAcceptablePeriodMs(
                                                 offset = range.size.toLong(),
                                                 sort = false
                                             )
                                         )
-                                        .i()
+                                        .get()
 
                                 nearestEarthquakesTasks.add(
                                     nearestEarthquakesForGeohashTask
@@ -555,8 +556,8 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
                         entry.value.setImageViewResource(
                             R.id.eqMagnitudeWidgetImage,
-                            IntensityStyles
-                                .iconResource(events.first().magnitude ?: 0.0)
+                            AlertLevel
+                                .magnitudeIconRes(events.first().magnitude ?: 0.0)
                         )
 
                         entry.value.setTextViewText(
@@ -642,10 +643,10 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
             val list: MutableList<EventRecord> = mutableListOf()
             val gson = Gson()
 
-            querySnapshot.i().forEach {
-                if (it.a()) {
+            querySnapshot.documents.forEach {
+                if (it.exists()) {
                     try {
-                        val data = it.d()
+                        val data = it.data
                         val jsonData = gson.toJson(data)
 
                         val event = gson
@@ -656,7 +657,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
                         // The document ID is set after conversion, so it is the document's own ID
                         // rather than any field in its data.
-                        event.id = it.f()
+                        event.id = it.id
 
                         if (event.sourceId != null
                             && event.date != null
@@ -667,10 +668,10 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                         ) {
                             list.add(element = event)
                         } else {
-                            "Unable to parse document data. Missing params: ${it.d()}"
+                            "Unable to parse document data. Missing params: ${it.data}"
                         }
                     } catch (e: Exception) {
-                        "Unable to parse document data: ${it.d()}"
+                        "Unable to parse document data: ${it.data}"
                         ErrorLogger.report(e)
                     }
                 }
@@ -715,9 +716,9 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                     // is a query task built in refreshWidgets.
                     if (!(task.result as QuerySnapshot).isEmpty) {
                         (task.result as QuerySnapshot).forEach {
-                            if (it.a()) {
+                            if (it.exists()) {
                                 try {
-                                    val data = it.d()
+                                    val data = it.data
                                     val jsonData = gson.toJson(data)
 
                                     val event = gson
@@ -726,7 +727,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                                             EventRecord::class.java
                                         )
 
-                                    event.id = it.f()
+                                    event.id = it.id
 
                                     if (event.sourceId != null
                                         && event.date != null
@@ -737,10 +738,10 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                                     ) {
                                         list.add(element = event)
                                     } else {
-                                        "Unable to parse document data. Missing params: ${it.d()}"
+                                        "Unable to parse document data. Missing params: ${it.data}"
                                     }
                                 } catch (e: Exception) {
-                                    "Unable to parse document data: ${it.d()}"
+                                    "Unable to parse document data: ${it.data}"
                                     ErrorLogger.report(e)
                                 }
                             }

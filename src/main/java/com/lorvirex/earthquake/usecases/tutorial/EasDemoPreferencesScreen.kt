@@ -52,21 +52,21 @@ class EasDemoPreferencesScreen : PreferenceFragmentCompat() {
             // A ttl of 120 goes with a timestamp taken from the server-corrected clock, not the
             // device clock.
             val cloudMessageData = CloudMessageData(
-                type = CloudMessageType.Notification(
+                messageType = CloudMessageType.Notification(
                     false,
                     null,
                     title = view.resources.getString(StringRes.CRITICAL_ALERT_TITLE),
-                    summary = view.resources.getString(StringRes.CRITICAL_ALERT_SUMMARY),
+                    body = view.resources.getString(StringRes.CRITICAL_ALERT_SUMMARY),
                     interruptionLevel = InterruptionLevel.CRITICAL_NOTIFICATION,
                     notificationChannel = NotificationChannels.OTHER_EMERGENCIES,
                 ),
                 timePolicy = CloudMessageTimePolicy(
-                    dndIgnore = false,
-                    duration = "",
-                    timestamp = ServerTimeSync.getCorrectedCurrentTimeMillis(),
-                    ttl = 120,
+                    neverExpires = false,
+                    originDate = "",
+                    originTimestampInMills = ServerTimeSync.getCorrectedCurrentTimeMillis(),
+                    timeToLiveInSec = 120,
                 ),
-                dismiss = null,
+                id = null,
             )
             NotificationDispatcher.dispatch(cloudMessageData)
             // Returning true marks the click as handled, so no intent or default action runs for

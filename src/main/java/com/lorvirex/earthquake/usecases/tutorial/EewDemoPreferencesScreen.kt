@@ -76,9 +76,9 @@ class EewDemoPreferencesScreen : PreferenceFragmentCompat() {
             val zone = AlertLevel.Zone.WARNING
             val message = EqwAlertManager.buildZoneAlert(zone)
             val notification = CloudMessageData(
-                type = CloudMessageType.Eqw(message.data, true),
+                messageType = CloudMessageType.Eqw(message.data, true),
                 timePolicy = message.timePolicy,
-                dismiss = null,
+                id = null,
             )
             // The message is saved before dispatch, so anything reading the current EQW message
             // already sees this one when the notification is shown.

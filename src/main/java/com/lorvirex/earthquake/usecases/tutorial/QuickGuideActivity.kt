@@ -48,8 +48,8 @@ class QuickGuideActivity : AppCompatActivity() {
         // The first fragment has no step argument, so QuickGuideFragment leaves its layout content
         // unset for it.
         showFragment(QuickGuideFragment(), "QuickGuideActivity")
-        binding.firstButton.setOnClickListener { view -> onNextClick(this, view) }
-        binding.secondButton.setOnClickListener { view -> onBackClick(this, view) }
+        binding.btnPickFile.setOnClickListener { view -> onNextClick(this, view) }
+        binding.btnSignIn.setOnClickListener { view -> onBackClick(this, view) }
     }
 
     /**
@@ -112,7 +112,7 @@ class QuickGuideActivity : AppCompatActivity() {
             false -> {
                 val fragmentManager: FragmentManager = this.supportFragmentManager
                 val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-                transaction.replace(ColorResourceIds.FRAGMENT_CONTAINER, fragment, tag)
+                transaction.replace(ColorResourceIds.content, fragment, tag)
                 transaction.commit()
             }
         }

@@ -51,9 +51,9 @@ class QuickGuideFragment : Fragment() {
                 // Title keys go into summaryText and description keys into titleText, in every
                 // step.
                 this.binding.summaryText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_LEARN_TITLE)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_LEARN_TITLE)
                 this.binding.titleText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_LEARN_DESCRIPTION)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_LEARN_DESCRIPTION)
                 binding.iconImage.setImageResource(
                     DrawableResourceIds.LEARN_IMAGE
                 )
@@ -65,9 +65,9 @@ class QuickGuideFragment : Fragment() {
 
             QuickGuideStep.EQW -> {
                 this.binding.summaryText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_EQW_TITLE)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_EQW_TITLE)
                 this.binding.titleText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_EQW_DESCRIPTION)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_EQW_DESCRIPTION)
                 binding.iconImage.setImageResource(
                     DrawableResourceIds.EQW_IMAGE
                 )
@@ -77,9 +77,9 @@ class QuickGuideFragment : Fragment() {
 
             QuickGuideStep.EQN -> {
                 this.binding.summaryText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_EQN_TITLE)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_EQN_TITLE)
                 this.binding.titleText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_EQN_DESCRIPTION)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_EQN_DESCRIPTION)
                 binding.iconImage.setImageResource(
                     DrawableResourceIds.EQN_IMAGE
                 )
@@ -89,16 +89,16 @@ class QuickGuideFragment : Fragment() {
 
             QuickGuideStep.ALL_SET -> {
                 this.binding.summaryText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_ALL_SET_TITLE)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_ALL_SET_TITLE)
                 this.binding.titleText.text =
-                    RemoteConfigHelper.string(UiStringKey.QUICK_GUIDE_ALL_SET_DESCRIPTION)
+                    RemoteConfigHelper.getString(UiStringKey.QUICK_GUIDE_ALL_SET_DESCRIPTION)
                 binding.iconImage.setImageResource(
                     DrawableResourceIds.ALL_SET_IMAGE
                 )
                 this.binding.contentLayout.visibility = View.GONE
                 this.binding.contentLayout.setOnClickListener { view -> onAllSetClick(view) }
                 // Logged each time the ALL_SET view is built, which includes view recreation.
-                AnalyticsTracker.trackTutorialState(hasCompleted = true)
+                AnalyticsTracker.trackTutorialState(complete = true)
             }
         }
     }
@@ -139,24 +139,24 @@ class QuickGuideFragment : Fragment() {
                 ).show()
                 // Logged when the dialog opens, with dismissed false, before the user answers.
                 AnalyticsTracker.trackTutorialAlertDemo(
-                    alertType = "eqw",
-                    dismissed = false,
+                    step = "eqw",
+                    executed = false,
                 )
             }
 
             true -> {
                 val message = EqwAlertManager.buildZoneAlert(zone)
                 val notification = CloudMessageData(
-                    type = CloudMessageType.Eqw(message.data, true),
+                    messageType = CloudMessageType.Eqw(message.data, true),
                     timePolicy = message.timePolicy,
-                    dismiss = null,
+                    id = null,
                 )
                 NotificationDispatcher.dispatch(notification)
                 // The type is "eqn" here because only the WATCH step reaches this branch from the
                 // guide.
                 AnalyticsTracker.trackTutorialAlertDemo(
-                    alertType = "eqn",
-                    dismissed = true,
+                    step = "eqn",
+                    executed = true,
                 )
             }
         }
@@ -184,14 +184,14 @@ class QuickGuideFragment : Fragment() {
         private fun onConfirmAlert(zone: AlertLevel.Zone) {
             val message = EqwAlertManager.buildZoneAlert(zone)
             val notification = CloudMessageData(
-                type = CloudMessageType.Eqw(message.data, true),
+                messageType = CloudMessageType.Eqw(message.data, true),
                 timePolicy = message.timePolicy,
-                dismiss = null,
+                id = null,
             )
             NotificationDispatcher.dispatch(notification)
             AnalyticsTracker.trackTutorialAlertDemo(
-                alertType = "eqw",
-                dismissed = true,
+                step = "eqw",
+                executed = true,
             )
         }
     }

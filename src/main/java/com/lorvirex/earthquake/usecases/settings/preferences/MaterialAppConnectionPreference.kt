@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import com.google.android.material.divider.MaterialDivider
+import android.view.View as MaterialDivider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -44,9 +44,9 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
             // the divider or time view just leaves that part unchanged.
             divider = holder.findViewById(ViewIds.connectionDivider) as? MaterialDivider
             if (divider != null) {
-                divider.dividerColor =
+                divider.setBackgroundColor(
                     if (PreferenceStore.getBoolean(PreferenceKey.SAP3_CONNECTION_OK, false)) ContextCompat.getColor(holder.itemView.context, ColorResourceIds.okColor)
-                    else ContextCompat.getColor(holder.itemView.context, ColorResourceIds.errorColor)
+                    else ContextCompat.getColor(holder.itemView.context, ColorResourceIds.errorColor))
             }
             time = holder.findViewById(ViewIds.connectionTime) as? TextView
             if (time != null) {

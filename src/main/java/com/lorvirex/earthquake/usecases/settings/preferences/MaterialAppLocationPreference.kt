@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import com.lorvirex.earthquake.usecases.location.MainLocationActivity
+import com.lorvirex.earthquake.usecases.permissions.ui.PermissionListActivity as MainLocationActivity
 import com.lorvirex.earthquake.usecases.permissions.ui.PermissionRequestActivity
 import device.DeviceBrand
 import app.location.LocationStore

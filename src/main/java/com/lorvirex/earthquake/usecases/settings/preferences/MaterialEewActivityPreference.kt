@@ -34,8 +34,8 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
      * when the row detaches; a fresh lambda there would never match the registered one.
      */
     private val progressObserver = Observer<Boolean> { setLoadingVisibility(it) }
-    private val primaryEventObserver = Observer<TimelineEventType.Eqw> { bindFirstEvent(it) }
-    private val secondaryEventObserver = Observer<TimelineEventType.Eqw> { bindSecondEvent(it) }
+    private val primaryEventObserver = Observer<TimelineEventType.Eqw?> { bindFirstEvent(it) }
+    private val secondaryEventObserver = Observer<TimelineEventType.Eqw?> { bindSecondEvent(it) }
 
     /**
      * Both stay null until the first bind, and viewHolder goes back to null on detach, so every
@@ -130,7 +130,7 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
                             time,
                             false,
                             false,
-                            appCtx = viewHolder!!.itemView.context
+                            context = viewHolder!!.itemView.context
                         )
                     }
                 } else {
@@ -179,7 +179,7 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
                             time,
                             false,
                             false,
-                            appCtx = viewHolder!!.itemView.context
+                            context = viewHolder!!.itemView.context
                         )
                     }
                 } else {

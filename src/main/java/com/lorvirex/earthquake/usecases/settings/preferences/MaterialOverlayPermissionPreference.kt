@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import logging.ErrorLogger
-import permissions.PermissionHelper
+import device.DeviceBrand as PermissionHelper
 
 class MaterialOverlayPermissionPreference @JvmOverloads constructor(
     context: Context,

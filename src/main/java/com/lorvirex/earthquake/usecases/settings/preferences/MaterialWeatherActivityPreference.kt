@@ -72,7 +72,7 @@ class MaterialWeatherActivityPreference @JvmOverloads constructor(
             // Stops updates from writing into a recycled row and drops the holder reference once
             // the view leaves the window.
             override fun onViewDetachedFromWindow(v: View) {
-                viewModel?.alertsLiveData?.removeObserver(alertsObserver)
+                viewModel?.getAlertsLiveData()?.removeObserver(alertsObserver)
                 this@MaterialWeatherActivityPreference.holder = null
             }
         })
@@ -83,7 +83,7 @@ class MaterialWeatherActivityPreference @JvmOverloads constructor(
             // The observer is tied to the activity lifecycle, so it is also removed when the
             // activity is destroyed.
             viewModel?.let { viewModel ->
-                viewModel.alertsLiveData?.observe(activity, alertsObserver)
+                viewModel.getAlertsLiveData()?.observe(activity, alertsObserver)
             }
 
             holder.itemView.setOnClickListener {
@@ -130,10 +130,10 @@ class MaterialWeatherActivityPreference @JvmOverloads constructor(
                 if (alert is WeatherAlert.Empty || alert is WeatherAlert.Header)
                     continue
 
-                val alertValue = alert.level.value
+                val alertValue = alert.level.ordinal
                 // -1 sits below any level, so the first real alert always wins when level values
                 // are zero or higher.
-                val highestAlertValue = highestAlert?.level?.value ?: -1
+                val highestAlertValue = highestAlert?.level?.ordinal ?: -1
 
                 if (alertValue > highestAlertValue)
                     highestAlert = alert
