@@ -62,4 +62,33 @@ object IntensityStyles {
             Group.MODERATE -> "MODERATE"
             Group.STRONG -> "STRONG"
         }
+
+    // By magnitude, for the earthquakes widget and its detail screen: weak below 5, moderate below
+    // 6, strong from 6 up.
+    private fun groupOf(magnitude: Double): Group = when {
+        magnitude >= 6 -> Group.STRONG
+        magnitude >= 5 -> Group.MODERATE
+        else -> Group.WEAK
+    }
+
+    @ColorRes
+    fun colorResource(magnitude: Double): Int = when (groupOf(magnitude)) {
+        Group.WEAK -> R.color.zone_advisory_color
+        Group.MODERATE -> R.color.zone_watch_color
+        Group.STRONG -> R.color.zone_warning_color
+    }
+
+    @ColorRes
+    fun tintColorFor(magnitude: Double): Int = colorResource(magnitude)
+
+    /** The magnitude text is white over its tint. */
+    @ColorRes
+    fun textColorFor(magnitude: Double): Int = android.R.color.white
+
+    /** The widget is white behind texts drawn in the magnitude colour. */
+    fun backgroundResource(magnitude: Double): Int = android.R.color.white
+
+    /** Name of the map style image of the epicentre marker (the epicenter_*_intensity_icon drawables). */
+    fun iconImageFor(magnitude: Double): String =
+        if (magnitude < 3) "epicenter_imperceptible_intensity_icon" else "epicenter_${groupOf(magnitude).label.lowercase()}_intensity_icon"
 }

@@ -21,6 +21,7 @@ class SettingsFragment : Fragment() {
     private val binding get() = _binding!!
 
     private fun setUpMenu() {
+        binding.toolbar.inflateMenu(com.lorvirex.earthquake.R.menu.menu_settings_toolbar)
         binding.toolbar.setOnMenuItemClickListener { onMenuItemSelected(it) }
     }
 
@@ -52,6 +53,12 @@ class SettingsFragment : Fragment() {
     ): View {
         _binding = FragmentToolbarBinding.inflate(inflater, container, false)
         setUpMenu()
+        // The settings list fills the container under the toolbar.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .replace(binding.fragmentContainer.id, SettingsPreferencesScreen())
+                .commit()
+        }
         return binding.rootView
     }
 

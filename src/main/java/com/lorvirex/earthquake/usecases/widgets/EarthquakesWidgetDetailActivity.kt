@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import bitmap.BitmapConverter
+import app.maptools.MapTools as BitmapConverter
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
@@ -25,13 +25,13 @@ import com.mapbox.maps.plugin.scalebar.scalebar
 import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import databinding.EarthquakesWidgetDetailBinding
-import intensity.IntensityStyles
-import location.LocationProvider
-import maps.MapViewFragment
+import styles.IntensityStyles
+import app.location.LocationStore as LocationProvider
+import com.lorvirex.earthquake.usecases.maps.MapViewFragment
 import settings.AppSettings
 import app.preferences.PreferenceKey as MapLayerStyle
 import theme.NightModeChecker
-import time.TimeFormatter
+import timeutil.TimeFormatter
 
 /**
  * Detail screen opened from the earthquakes widget. It shows one event's magnitude, place, source,
@@ -186,7 +186,7 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
             // Icons must be added to the style before any annotation names them in withIconImage,
             // which is why onStyleReady calls this before creating the marker. The `!!` makes a
             // failed bitmap conversion throw instead of skipping the icon.
-            mapStyle.addImage(it[0] as String, BitmapConverter.toBitmap(it[1] as Drawable)!!)
+            mapStyle.addImage(it[0] as String, BitmapConverter.drawableToBitmap(it[1] as Drawable)!!)
         }
     }
 
