@@ -229,7 +229,7 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
         // becomes 1700000000000. The second argument is true only for the "SSN" source.
         binding.timeView.text =
             "${
-                TimeFormatter.formatDateTime(
+                TimeFormatter.formatTimestamp(
                     event.timestamp * 1000,
                     event.sourceId == "SSN",
                 )
