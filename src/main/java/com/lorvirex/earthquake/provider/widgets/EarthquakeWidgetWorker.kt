@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import logging.ErrorLogger
-import com.lorvirex.earthquake.model.session.Session
+import com.lorvirex.earthquake.core.ApplicationCore as Session
 import java.util.concurrent.TimeUnit
 import workmanager.WorkManagerProvider
 import settings.AppSettings
@@ -27,9 +27,9 @@ class EarthquakeWidgetWorker(appContext: Context, workerParams: WorkerParameters
 
         return try {
 
-            Session.loadApp()
+            Session.initialize()
 
-            // Session.loadApp may leave no context, so retry later instead of crashing on the
+            // Session.initialize may leave no context, so retry later instead of crashing on the
             // non-null assertions below.
             if (Session.mainApplicationContext == null){
                 ErrorLogger.logException(Exception("EarthquakeWidgetWorkerSession.mainApplicationContext cannot be null."))

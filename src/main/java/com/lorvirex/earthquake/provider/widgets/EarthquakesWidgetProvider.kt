@@ -18,7 +18,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.lorvirex.earthquake.R
 import logging.ErrorLogger
-import com.lorvirex.earthquake.model.session.Session
+import com.lorvirex.earthquake.core.ApplicationCore as Session
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetDetailActivity
@@ -59,13 +59,13 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
     }
 
     /**
-     * Runs when the last widget is removed. The null check comes after loadApp, so scheduled work
+     * Runs when the last widget is removed. The null check comes after initialize, so scheduled work
      * is left in place and only reported when the session still has no context.
      */
     override fun onDisabled(context: Context) {
         val session = Session
 
-        session.loadApp()
+        session.initialize()
         if (session.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
@@ -78,12 +78,12 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
     /**
      * Runs when the first widget is placed. Work is scheduled with the session context rather than
-     * the passed one, and nothing is scheduled if loadApp leaves it null.
+     * the passed one, and nothing is scheduled if initialize leaves it null.
      */
     override fun onEnabled(context: Context) {
         val session = Session
 
-        session.loadApp()
+        session.initialize()
         if (session.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
@@ -105,7 +105,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
         val session = Session
 
-        // Unlike onEnabled and onDisabled, loadApp is not called first here, so this relies on the
+        // Unlike onEnabled and onDisabled, initialize is not called first here, so this relies on the
         // session already holding a context.
         if (session.mainApplicationContext == null) {
             ErrorLogger.report(

@@ -11,7 +11,7 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 
 import logging.ErrorLogger
-import com.lorvirex.earthquake.model.session.Session
+import com.lorvirex.earthquake.core.ApplicationCore as Session
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialWidgetSettingsPreference
 
