@@ -10,8 +10,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.material.search.SearchBar;
-import com.google.android.material.search.SearchView;
+import android.widget.EditText;
+import com.google.android.material.appbar.MaterialToolbar;
 
 import app.resources.ColorResourceIds;
 import app.resources.MenuResourceIds;
@@ -27,19 +27,19 @@ public final class SearchScreenBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final SearchBar searchBar;
+  public final MaterialToolbar searchBar;
 
   @NonNull
   public final LottieAnimationView searchEmpty;
 
   @NonNull
-  public final SearchView searchView;
+  public final EditText searchView;
 
   @NonNull
   public final RecyclerView suggestionsList;
 
-  private SearchScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull SearchBar searchBar,
-      @NonNull LottieAnimationView searchEmpty, @NonNull SearchView searchView,
+  private SearchScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull MaterialToolbar searchBar,
+      @NonNull LottieAnimationView searchEmpty, @NonNull EditText searchView,
       @NonNull RecyclerView suggestionsList) {
     this.rootView = rootView;
     this.searchBar = searchBar;
@@ -91,13 +91,13 @@ public final class SearchScreenBinding {
       }
 
       id = ColorResourceIds.search_bar;
-      SearchBar searchBar = ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
       id = ColorResourceIds.search_view;
-      SearchView searchView = ViewBindings.findChildViewById(rootView, id);
+      EditText searchView = ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

@@ -60,7 +60,7 @@ class AddressSearchActivity : AppCompatActivity() {
             }
         )
 
-        searchView.editText.addTextChangedListener(object : TextWatcher {
+        searchView.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -78,7 +78,7 @@ class AddressSearchActivity : AppCompatActivity() {
             }
         })
 
-        searchView.editText.setOnEditorActionListener { v, actionId, event ->
+        searchView.setOnEditorActionListener { v, actionId, event ->
             onEditorAction(v, actionId, event)
         }
 
