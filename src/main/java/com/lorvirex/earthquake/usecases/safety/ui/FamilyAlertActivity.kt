@@ -1,11 +1,11 @@
 package com.lorvirex.earthquake.usecases.safety.ui
 
-import A4.AppSetup
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.WindowCompat
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
@@ -25,13 +25,13 @@ import com.lorvirex.earthquake.usecases.maps.MapViewFragment
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.id as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
-import k4.FamilyAlertBinding
-import p4.CoordinateParser
-import u5.BitmapConverter
-import v5.IntensityStyles
-import y4.NightModeChecker
-import z4.AppSettings
-import z4.MapLayerStyle
+import app.alertmanager.RegionLookup
+import app.binding.FamilyAlertBinding
+import com.lorvirex.earthquake.core.ApplicationCore
+import settings.AppSettings
+import styles.IntensityStyles
+import theme.NightModeChecker
+import app.preferences.PreferenceKey as MapLayerStyle
 
 /**
  * Shows a fixed alert map: the epicenter marker plus three intensity markers. The close button
@@ -66,11 +66,11 @@ class FamilyAlertActivity : AppCompatActivity() {
 
         // The default setting and any unrecognised value both pick the night or day style by the
         // current night mode. Satellite and hybrid ignore night mode.
-        val mapStyle = AppSettings.getString(
+        val mapStyle = AppSettings.getSetting(
             this,
             MapLayerStyle.EVENTS_MAP_LAYER_STYLE
         )
-        if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.value) {
+        if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
             if (NightModeChecker.isNightMode(this)) {
                 mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1") {
                     onDefaultStyleLoaded(this, it)
@@ -80,11 +80,11 @@ class FamilyAlertActivity : AppCompatActivity() {
                     onDefaultAltStyleLoaded(this, it)
                 }
             }
-        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.value) {
+        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
             mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2q3bs5022e01qi0armf10d") {
                 onSatelliteStyleLoaded(this, it)
             }
-        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.value) {
+        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
             mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2ps1yl025v01qx7hy8037y") {
                 onHybridStyleLoaded(this, it)
             }
@@ -128,10 +128,10 @@ class FamilyAlertActivity : AppCompatActivity() {
         // name.
         addMapIcons()
 
-        // coordinatesOf yields an array read here with index 2 as longitude and index 1 as
+        // getRegionDetails yields an array read here with index 2 as longitude and index 1 as
         // latitude. Point.fromLngLat takes longitude first, so swapping the indices would misplace
         // every marker.
-        val iztac = CoordinateParser.coordinatesOf("Chiautla")
+        val iztac = RegionLookup.getRegionDetails("Chiautla")
         val chiautlaPoint =
             Point.fromLngLat(iztac[2].toDouble(), iztac[1].toDouble())
         // The camera centres on the epicenter at zoom 4.3, wide enough to also take in the other
@@ -147,7 +147,7 @@ class FamilyAlertActivity : AppCompatActivity() {
                 .withIconSize(1.0)
         )
 
-        val puebla = CoordinateParser.coordinatesOf("Puebla Capital")
+        val puebla = RegionLookup.getRegionDetails("Puebla Capital")
         symbolManager.create(
             PointAnnotationOptions()
                 .withPoint(Point.fromLngLat(puebla[2].toDouble(), puebla[1].toDouble()))
@@ -155,7 +155,7 @@ class FamilyAlertActivity : AppCompatActivity() {
                 .withIconSize(1.0)
         )
 
-        val pinotepa = CoordinateParser.coordinatesOf("Pinotepa")
+        val pinotepa = RegionLookup.getRegionDetails("Pinotepa")
         symbolManager.create(
             PointAnnotationOptions()
                 .withPoint(Point.fromLngLat(pinotepa[2].toDouble(), pinotepa[1].toDouble()))
@@ -163,7 +163,7 @@ class FamilyAlertActivity : AppCompatActivity() {
                 .withIconSize(1.0)
         )
 
-        val altamirano = CoordinateParser.coordinatesOf("Altamirano")
+        val altamirano = RegionLookup.getRegionDetails("Altamirano")
         symbolManager.create(
             PointAnnotationOptions()
                 .withPoint(
@@ -175,8 +175,8 @@ class FamilyAlertActivity : AppCompatActivity() {
     }
 
     /**
-     * Each entry pairs a style image name with its drawable. A null drawable fails the cast, and a
-     * null bitmap fails the !!. Either way the exception ends marker setup at that point.
+     * Each entry pairs a style image name with its drawable. A null drawable fails the cast, and the
+     * exception ends marker setup at that point.
      */
     private fun addMapIcons() {
         listOf(
@@ -216,7 +216,7 @@ class FamilyAlertActivity : AppCompatActivity() {
         ).forEach {
             mapboxMapStyle.addImage(
                 it[0] as String,
-                BitmapConverter.toBitmap(it[1] as Drawable)!!
+                (it[1] as Drawable).toBitmap()
             )
         }
     }
@@ -291,7 +291,7 @@ class FamilyAlertActivity : AppCompatActivity() {
         // Content draws behind the system bars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setupMapFragment()
-        AppSetup.setup(this)
+        ApplicationCore.initialize()
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.lorvirex.earthquake.usecases.safety.ui
 
-import A4.AppSetup
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import com.lorvirex.earthquake.R.id as LayoutIds
-import k4.SafetyBinding
-import k5.SafetyFragment
-import k5.SafetyOnboardFragment
-import z4.AppSettings
-import z4.MapLayerStyle
+import app.binding.SafetyBinding
+import app.preferences.PreferenceStore
+import app.ui.SafetyFragment
+import app.ui.SafetyOnboardFragment
+import com.lorvirex.earthquake.core.ApplicationCore
+import app.preferences.PreferenceKey as MapLayerStyle
 
 class SafetyActivity : AppCompatActivity() {
     private lateinit var binding: SafetyBinding
@@ -54,15 +54,14 @@ class SafetyActivity : AppCompatActivity() {
     }
 
     /**
-     * The full safety screen needs both the stored flag, which defaults to false, and AppSetup
-     * reporting ready. Otherwise onboarding is shown.
+     * The full safety screen needs both the stored flag, which defaults to false, and the application
+     * core having its context. Otherwise onboarding is shown.
      */
     private fun chooseInitialFragment() {
-        if (AppSettings.getBoolean(
-                this,
+        if (PreferenceStore.getBoolean(
                 MapLayerStyle.SAFETY_ENABLED,
                 false
-            ) && AppSetup.isReady()
+            ) && ApplicationCore.context != null
         ) {
             setFragment("SafetyFragment")
         } else {
