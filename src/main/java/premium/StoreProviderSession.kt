@@ -6,7 +6,9 @@ import android.widget.Toast
 
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
+import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.R.string as StringRes
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.IapApiException
@@ -417,17 +419,17 @@ object StoreProviderSession {
         if (resolutionDialogShown) {
             return
         }
-        val resolutionDialog = h9.b_2(activity, z8.l_2.g)
-            .u(activity.resources.getString(StringRes.RESOLUTION_TITLE))
-            .i(activity.resources.getString(StringRes.RESOLUTION_MESSAGE))
-            .B(true)
-            .l(activity.resources.getString(StringRes.NEGATIVE_BUTTON)) { _, _ ->
+        val resolutionDialog = MaterialAlertDialogBuilder(activity, R.style.dialogTheme)
+            .setTitle(activity.resources.getString(StringRes.RESOLUTION_TITLE))
+            .setMessage(activity.resources.getString(StringRes.RESOLUTION_MESSAGE))
+            .setCancelable(true)
+            .setNegativeButton(activity.resources.getString(StringRes.NEGATIVE_BUTTON)) { _, _ ->
                 onResolutionDeclined()
             }
-            .q(activity.resources.getString(StringRes.POSITIVE_BUTTON)) { _, _ ->
+            .setPositiveButton(activity.resources.getString(StringRes.POSITIVE_BUTTON)) { _, _ ->
                 onResolutionAccepted(onResolutionRequested)
             }
-        resolutionDialog.w()
+        resolutionDialog.show()
     }
 
     /**

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import viewholders.HeaderViewHolder
-import viewholders.WeatherAlertViewHolder
+import app.nativeads.WeatherAlertViewHolder
 import app.resources.MenuResourceIds
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert
 
 /**
  * [RecyclerView.Adapter] that can display a [WeatherAlert].
  */
-class WeatherAlertAdapter(private val dataSet: List<WeatherAlert>, private val onClickAction: (Id: Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class WeatherAlertAdapter(private val dataSet: List<WeatherAlert>, private val onClickAction: (Id: WeatherAlert) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Returns the total number of items in the data set held by the adapter.
@@ -54,7 +54,7 @@ class WeatherAlertAdapter(private val dataSet: List<WeatherAlert>, private val o
                 // The item is read here from the current position rather than stored in the
                 // holder, as the note above requires.
                 val viewData = dataSet[position]
-                viewHolder.bind(weatherAlert = viewData)
+                viewHolder.bind(viewData)
             }
             is HeaderViewHolder -> { viewHolder.bind() }
         }

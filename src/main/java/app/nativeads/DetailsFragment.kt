@@ -6,19 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import app.binding.ToolbarFragmentBinding2
-import app.resources.Styles
+import androidx.fragment.app.DialogFragment
+import app.res.StyleIds as Styles
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlertRepository
 
-class DetailsFragment : androidx.fragment.app.k_2() {
+class DetailsFragment : DialogFragment() {
   private var _binding: ToolbarFragmentBinding2? = null
   private lateinit var viewModel: WeatherAlertRepository
 
   private fun setupViewModel() {
-    viewModel = ViewModelProvider(y1()).get(WeatherAlertRepository::class.java)
+    viewModel = ViewModelProvider(requireActivity()).get(WeatherAlertRepository::class.java)
     binding.toolbar.setNavigationOnClickListener {
       when {
-        j0() && !k0() && !p0() -> {
-          V1()
+        isAdded && !isDetached && !isRemoving -> {
+          dismiss()
         }
 
         else -> {}
@@ -27,12 +28,12 @@ class DetailsFragment : androidx.fragment.app.k_2() {
   }
 
   /**
-   * Valid only after C0 sets _binding and before F0 clears it; otherwise this throws.
+   * Valid only after onCreateView sets _binding and before onDestroyView clears it; otherwise this throws.
    */
   private val binding: ToolbarFragmentBinding2
     get() = _binding!!
 
-  override fun C0(
+  override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?,
@@ -43,15 +44,15 @@ class DetailsFragment : androidx.fragment.app.k_2() {
     return binding.root
   }
 
-  override fun F0() {
-    super.F0()
-    // Dropped here so the binding is not held after F0.
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Dropped here so the binding is not held after onDestroyView.
     _binding = null
   }
 
-  override fun y0(savedInstanceState: Bundle?) {
-    super.y0(savedInstanceState)
-    g2(1, Styles.dialogTheme)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setStyle(STYLE_NO_TITLE, Styles.dialogTheme)
   }
 
   companion object

@@ -37,7 +37,7 @@ import ads.HighlightAnimator
 import ads.NativeAdLayoutResolver
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import popups.PopUpClient
+import app.popup.PopUpClient
 import java.util.Objects
 
 /**
@@ -95,8 +95,8 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
                     )
                     .withNativeAdOptions(
                         NativeAdOptions.Builder()
-                            .d(2)
-                            .c(1)
+                            .setMediaAspectRatio(2)
+                            .setAdChoicesPlacement(1)
                             .build()
                     )
                     .build()
@@ -104,7 +104,7 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
             val loader = adLoader
             loader?.loadAd(AdRequest.Builder().build())
         } else {
-            AppScope.scope().launch {
+            AppScope.scope.launch {
                 delay(500L)
                 try {
                     // The row can be detached during the 500 ms wait, so the animation starts only
@@ -134,7 +134,7 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
             return
         }
 
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             val currentActivity = rootView.context as? MenuActivity
             // The checks are repeated because the activity or row can change state between the
             // load callback and the start of this coroutine. A dropped ad is destroyed here

@@ -68,7 +68,7 @@ class WeatherFragment : Fragment() {
 
         // An empty alert list counts as unloaded, so a fragment recreated with no alerts fetches
         // again.
-        if (weatherViewModel.alertsLiveData.value == null || weatherViewModel.alertsLiveData.value!!.isEmpty()) {
+        if (weatherViewModel.getAlertsLiveData().value == null || weatherViewModel.getAlertsLiveData().value!!.isEmpty()) {
             loadWeatherData()
         }
     }

@@ -47,6 +47,14 @@ public class FirebaseUser implements UserInfo {
         return displayName;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
     public Uri getPhotoUrl() {
         return photoUrl;
     }

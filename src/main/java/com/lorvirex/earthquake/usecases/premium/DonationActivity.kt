@@ -6,7 +6,7 @@ import android.view.animation.ScaleAnimation
 import androidx.appcompat.app.AppCompatActivity
 import logging.ErrorLogger
 import app.binding.ScrollButtonsBinding
-import e1.t1
+import androidx.core.view.WindowCompat
 import premium.StoreProviderSession
 
 class DonationActivity : AppCompatActivity() {
@@ -26,8 +26,8 @@ class DonationActivity : AppCompatActivity() {
             return
         }
 
-        binding.iconButton.setOnClickListener { view -> finish() }
-        binding.secondButton.setOnClickListener { view -> finish() }
+        binding.btnPickFile.setOnClickListener { view -> finish() }
+        binding.content.setOnClickListener { view -> finish() }
 
         try {
             // The button grows from 1.0 to 1.2 times its size about its own centre, because type 1
@@ -49,17 +49,17 @@ class DonationActivity : AppCompatActivity() {
             }
             // Posting waits until the button has been laid out, so the pivot is set from its real
             // size.
-            binding.firstButton.post {
-                binding.firstButton.startAnimation(scaleAnimation)
+            binding.btnSignIn.post {
+                binding.btnSignIn.startAnimation(scaleAnimation)
             }
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
 
         try {
-            StoreProviderSession.queryProduct(PREMIUM_PRODUCT_ID) { available, product ->
-                if (!available || product == null) return@queryProduct
-                binding.firstButton.setOnClickListener { view ->
+            StoreProviderSession.queryProductInfo(PREMIUM_PRODUCT_ID) { available, product ->
+                if (!available || product == null) return@queryProductInfo
+                binding.btnSignIn.setOnClickListener { view ->
                     StoreProviderSession.launchPurchase(this, product, "DonationActivity")
                 }
             }
@@ -73,7 +73,7 @@ class DonationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ScrollButtonsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        t1.b(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
     }
 
     override fun onResume() {

@@ -17,9 +17,9 @@ import com.huawei.hms.iap.entity.ProductInfo
 import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.core.ApplicationCore
 import app.binding.CardDetailBinding
-import featureui.FeatureToggleRenderer
-import features.FeatureToggles
-import features.ToggleId
+import featureui.FeatureRenderer as FeatureToggleRenderer
+import features.FeatureRegistry as FeatureToggles
+import features.FeatureId as ToggleId
 import java.text.NumberFormat
 import java.util.Locale
 import premium.PremiumPlan
@@ -27,7 +27,7 @@ import premium.PremiumSubscription
 import premium.StoreProviderSession
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import utils.DimensionUtils
+import common.AnimationFactory as DimensionUtils
 
 class PremiumActivity : AppCompatActivity() {
     private lateinit var binding: CardDetailBinding
@@ -43,10 +43,10 @@ class PremiumActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // The ALWAYS_ON toggle is skipped, so it is never rendered in the list.
-        val toggles = FeatureToggles.load(this)
+        val toggles = FeatureToggles.featuresFor(this)
         toggles.forEach { toggle ->
             if (toggle.id == ToggleId.ALWAYS_ON.id) return@forEach
-            FeatureToggleRenderer.render(binding.list, toggle)
+            FeatureToggleRenderer.render(binding.listContainer, toggle)
         }
 
         // With edge-to-edge drawing, the system bars would cover the bottom of the layout unless
@@ -152,11 +152,11 @@ class PremiumActivity : AppCompatActivity() {
         loadProduct("sassla_premium_yearly_01_2023") { productInfo ->
             loadProduct("sassla_premium_monthly_01_2023") { foregoneProductInfo ->
                 foregoneProductInfo?.let {
-                    ApplicationCore.mainHandler?.post { showMonthlyPlan(it) }
+                    ApplicationCore.applicationHandler?.post { showMonthlyPlan(it) }
                 }
             }
             productInfo?.let {
-                ApplicationCore.mainHandler?.post { showYearlyPlan(it) }
+                ApplicationCore.applicationHandler?.post { showYearlyPlan(it) }
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.lorvirex.earthquake.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.binding.DetailBinding
-import featureviews.FeatureRenderer
+import featureui.FeatureRenderer
 import features.FeatureId
 import features.FeatureRegistry
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ class PremiumDashboardActivity : AppCompatActivity() {
             // ALWAYS_ON is matched by id and is never rendered in this list. Every other feature
             // is added in registry order.
             if(item.id == FeatureId.ALWAYS_ON.id) continue
-            FeatureRenderer.render(binding.list, item)
+            FeatureRenderer.render(binding.listContainer, item)
         }
 
         binding.toolbar.setNavigationOnClickListener{ v: View -> onBackClicked(v) }

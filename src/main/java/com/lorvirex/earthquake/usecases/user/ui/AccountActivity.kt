@@ -30,6 +30,20 @@ import login.LoginState
  * Account screen that changes name, email and password, signs out or deletes the account. It sets
  * RESULT_OK after sign-out or deletion and RESULT_CANCELED on back or toolbar navigation.
  */
+// The account screen's views by their role: the toolbar, the spinner, the photo, the e-mail
+// (title) and name (caption) texts and the five actions (change e-mail, change password, rename,
+// delete, log out).
+private val ToolbarScreenBinding.toolbar get() = appBar
+private val ToolbarScreenBinding.progressBar get() = iconView
+private val ToolbarScreenBinding.photoView get() = loadingView
+private val ToolbarScreenBinding.titleView get() = btnSubjectView
+private val ToolbarScreenBinding.captionView get() = menuActionView
+private val ToolbarScreenBinding.firstButton get() = btnResetReader
+private val ToolbarScreenBinding.secondButton get() = btnSwitchPortrait
+private val ToolbarScreenBinding.thirdButton get() = btnConfigLogs
+private val ToolbarScreenBinding.fourthButton get() = btnSwitchPrompt
+private val ToolbarScreenBinding.fifthButton get() = btnNavButton
+
 class AccountActivity : AppCompatActivity() {
 
     lateinit var binding: ToolbarScreenBinding
@@ -206,7 +220,7 @@ class AccountActivity : AppCompatActivity() {
         binding.firstButton.setOnClickListener { showChangeEmailDialog() }
         binding.secondButton.setOnClickListener { showChangePasswordDialog() }
         binding.fourthButton.setOnClickListener { showDeleteAccountDialog() }
-        user.photoUrl?.let { photo -> Picasso.get().load(photo).d().into(binding.iconView) }
+        user.photoUrl?.let { photo -> Picasso.get().load(photo).fit().into(binding.photoView) }
     }
 
     private fun cancelAndFinish() {
@@ -243,7 +257,7 @@ class AccountActivity : AppCompatActivity() {
         }
         AlertDialogBuilder(this)
             .setTitle(getString(StringRes.change_name_title))
-            .setView(nameInput.root)
+            .setView(nameInput.rootView)
             .setNegativeButton(getString(StringRes.cancel), null)
             .setPositiveButton(getString(StringRes.save)) { _, _ ->
                 val name = nameInput.editText.text
@@ -292,7 +306,7 @@ class AccountActivity : AppCompatActivity() {
                     }.let { inputs ->
                         AlertDialogBuilder(this)
                             .setTitle(getString(StringRes.new_email))
-                            .setView(inputs.root)
+                            .setView(inputs.rootView)
                             .setNegativeButton(getString(StringRes.cancel), null)
                             .setPositiveButton(getString(StringRes.save)) { d, w -> emailEntered(inputs, it, d, w) }.show()
                     }
@@ -310,7 +324,7 @@ class AccountActivity : AppCompatActivity() {
                         inputs.secondLayout.editText?.addTextChangedListener(ConfirmPasswordWatcher(inputs, this))
                         AlertDialogBuilder(this)
                             .setTitle(getString(StringRes.new_password))
-                            .setView(inputs.root)
+                            .setView(inputs.rootView)
                             .setNegativeButton(getString(StringRes.cancel), null)
                             .setPositiveButton(getString(StringRes.save)) { d, w -> passwordEntered(inputs, it, d, w) }.show()
                     }

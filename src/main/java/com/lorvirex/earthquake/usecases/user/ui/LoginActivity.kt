@@ -30,7 +30,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import util.LoginState
+import login.LoginState
+
+// The sign-up form's fields by their place in the form: e-mail confirmation, password
+// confirmation, e-mail, password.
+private val FormScreenBinding.field1Layout get() = firstNameLayout
+private val FormScreenBinding.field2Layout get() = lastNameLayout
+private val FormScreenBinding.field3Layout get() = emailLayout
+private val FormScreenBinding.field4Layout get() = passwordLayout
 
 class LoginActivity : AppCompatActivity() {
     companion object ValidationPatterns {
@@ -518,12 +525,12 @@ class LoginActivity : AppCompatActivity() {
         when (intent.extras?.getBoolean("com.lorvirex.earthquake.usecases.user.ui.IS_SIGN_UP_EXTRA", false)) {
             true -> {
                 signupBinding = FormScreenBinding.inflate(layoutInflater)
-                setContentView(signupBinding.root)
+                setContentView(signupBinding.rootView)
                 setupSignupForm()
             }
             else -> {
                 loginBinding = FormProgressBinding.inflate(layoutInflater)
-                setContentView(loginBinding.root)
+                setContentView(loginBinding.rootView)
                 setupLoginForm()
             }
         }

@@ -24,7 +24,7 @@ internal class PasswordWatcher(
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
         binding.firstLayout.error = when {
             // A null text counts as invalid, because the comparison is against true.
-            text?.let(LoginActivity.Companion.passwordValidator()::isValid) == true -> {
+            text?.let(LoginActivity.PASSWORD_PATTERN::matches) == true -> {
                 binding.secondLayout.isEnabled = true
                 null
             }

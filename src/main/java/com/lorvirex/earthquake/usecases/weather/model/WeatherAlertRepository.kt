@@ -12,8 +12,8 @@ import com.google.firebase.firestore.Source
 import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.util.Coordinate
 
-import helpers.GeoUtils
-import helpers.JsonHelper
+import geo.GeoUtils
+import app.serialization.JsonProvider as JsonHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
@@ -63,15 +63,15 @@ class WeatherAlertRepository : ViewModel() {
         // Pagination and initial loads use different comparisons against the cutoff, so the two
         // queries select different timestamp ranges.
         query = if (isPaginationRequest) {
-            query.w(cutoffTimestamp)
+            query.startAfter(cutoffTimestamp)
         } else {
-            query.x(cutoffTimestamp)
+            query.startAt(cutoffTimestamp)
         }
 
         // This caps each page at 30 documents before filtering. Fewer than 30 alerts can therefore
         // be returned even when more exist.
         query = query
-            .o(30L)
+            .limit(30L)
 
         return try {
 
@@ -106,16 +106,16 @@ class WeatherAlertRepository : ViewModel() {
 
         val parsedAlertList = ArrayList<WeatherAlert>()
 
-        querySnapshot.c().forEach { document: DocumentSnapshot ->
+        querySnapshot.documents.forEach { document: DocumentSnapshot ->
             try {
                 // Documents that do not pass this check are skipped without being parsed.
-                if (!document.a())
+                if (!document.exists())
                     return@forEach
 
                 // The document fields are rebuilt as JSON so that the kotlinx serializer can
                 // decode them into WeatherAlertSnapshot.
                 val json = buildJsonObject {
-                    document.d()?.forEach {
+                    document.data?.forEach {
                         val key = it.key as String
                         val value = it.value
                         put(key, JsonHelper.toJsonElement(value))
@@ -163,13 +163,13 @@ class WeatherAlertRepository : ViewModel() {
                             level = alert.level,
                             sourceDisplayName = alert.sourceDisplayName,
                             timePolicy = alert.timePolicy,
-                            levelColorHexCode = alert.level.hexColor,
-                            levelTextColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
-                            levelBackgroundColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
-                            levelTintColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
-                            icon = alert.sgirpcType.iconResId,
+                            hexColor = alert.level.hexColor,
+                            color = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
+                            backgroundColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
+                            tintColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
+                            iconResourceId = alert.sgirpcType.iconResId,
                             mapZoomLevel = alert.mapZoomLevel,
-                            sgirpcType = alert.sgirpcType
+                            type = alert.sgirpcType
                         )
                     }
                     WeatherAlertSourceSnapshot.SIATCT -> {
@@ -185,13 +185,13 @@ class WeatherAlertRepository : ViewModel() {
                             level = alert.level,
                             sourceDisplayName = alert.sourceDisplayName,
                             timePolicy = alert.timePolicy,
-                            levelColorHexCode = alert.level.hexColor,
-                            levelTextColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
-                            levelBackgroundColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
-                            levelTintColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
-                            icon = alert.siatctType.iconResId,
+                            hexColor = alert.level.hexColor,
+                            color = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
+                            backgroundColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
+                            tintColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
+                            iconResourceId = alert.siatctType.iconResId,
                             mapZoomLevel = alert.mapZoomLevel,
-                            siatctType = alert.siatctType
+                            type = alert.siatctType
                         )
                     }
                     WeatherAlertSourceSnapshot.GENERIC -> {
@@ -202,11 +202,11 @@ class WeatherAlertRepository : ViewModel() {
                             level = alert.level,
                             sourceDisplayName = alert.sourceDisplayName,
                             timePolicy = alert.timePolicy,
-                            levelColorHexCode = alert.level.hexColor,
-                            levelTextColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
-                            levelBackgroundColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
-                            levelTintColorCode = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
-                            icon = DrawableResourceIds.genericAlertIcon,
+                            hexColor = alert.level.hexColor,
+                            color = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.colorResId),
+                            backgroundColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.backgroundColorResId),
+                            tintColor = ContextCompat.getColor(ApplicationCore.getContext()!!, alert.level.tintColorResId),
+                            iconResourceId = DrawableResourceIds.genericAlertIcon,
                             mapZoomLevel = alert.mapZoomLevel
                         )
                     }
@@ -245,7 +245,7 @@ class WeatherAlertRepository : ViewModel() {
 
         try {
             refreshing = true
-            loadingLiveData.l(true)
+            loadingLiveData.postValue(true)
 
             withContext(Dispatchers.IO) {
 
@@ -259,7 +259,7 @@ class WeatherAlertRepository : ViewModel() {
                     // load replaces it and starts again from a single header item.
                     if (isPaginationRequest) {
                         // Keep the existing items in the dataset (for pagination)
-                        addAll(getAlertsLiveData().f()!!)
+                        addAll(getAlertsLiveData().value!!)
                     } else {
                         // Add a header item to the dataset
                         add(WeatherAlert.Header())
@@ -280,13 +280,13 @@ class WeatherAlertRepository : ViewModel() {
                         add(WeatherAlert.Empty())
                 }
 
-                getAlertsLiveData().l(updatedDataset)
+                getAlertsLiveData().postValue(updatedDataset)
             }
         } finally {
             // This reset runs even when the fetch throws, so a failed call never leaves the
             // repository stuck in the refreshing state.
             refreshing = false
-            loadingLiveData.l(false)
+            loadingLiveData.postValue(false)
             // A cache load resets the cutoff to the initial sentinel, so the next request pages
             // from the newest alerts again. It does not continue from the cached page.
             if (tryLoadFromCache)
@@ -307,6 +307,6 @@ class WeatherAlertRepository : ViewModel() {
     companion object {
         // Collection Ref
         private val weatherAlertCollection = FirebaseFirestore.getInstance()
-            .c("WeatherAlerts")
+            .collection("WeatherAlerts")
     }
 }

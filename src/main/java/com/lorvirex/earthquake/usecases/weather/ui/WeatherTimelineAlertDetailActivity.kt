@@ -44,7 +44,7 @@ import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert
 import com.lorvirex.earthquake.util.Coordinate
 import common.AnimationFactory
-import common.MapUtils
+import app.maptools.MapTools as MapUtils
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
 import app.binding.AlertDetailBinding
@@ -61,6 +61,18 @@ import premium.StoreProviderSession
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+
+// The alert detail views by their role in this screen.
+private val AlertDetailBinding.titleText get() = titleView
+private val AlertDetailBinding.levelText get() = labelView
+private val AlertDetailBinding.alertIcon get() = iconView
+private val AlertDetailBinding.levelIndicator get() = levelScale
+private val AlertDetailBinding.dateText get() = text1View
+private val AlertDetailBinding.summaryText get() = messageView
+private val AlertDetailBinding.sourceText get() = text2View
+private val AlertDetailBinding.primaryButton get() = actionButton
+private val AlertDetailBinding.closeButton get() = secondButton
+private val AlertDetailBinding.adViewContainer get() = contentLayout
 
 class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoaded {
 
@@ -111,7 +123,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         // On first bind the style is requested; once loaded, onStyleLoaded draws the area. If the
         // style is already there the area is drawn directly.
         if (!styleLoaded) {
-            MapUtils.loadStyle(binding.mapView.mapboxMap, true, this, true, this)
+            MapUtils.loadMapStyle(binding.mapView.mapboxMap, true, this, true, this)
         } else {
             drawAlertArea()
         }
@@ -121,7 +133,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
     override fun onDestroy() {
         super.onDestroy()
         nativeAd?.destroy()
-        nativeAdView?.a()
+        nativeAdView?.destroy()
     }
 
     override fun onStyleLoaded(style: Style) {
@@ -142,8 +154,8 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
                 layerId = "point-annotation-manager-layer-id",
             ),
         ).apply {
-            K(true)
-            L(true)
+            iconAllowOverlap = true
+            iconIgnorePlacement = true
         }
         // Set only after both managers exist, because drawAlertArea relies on this flag to know
         // mapPolygonManager is initialised.
@@ -158,14 +170,14 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
             userPointAnnotation =
                 PointAnnotationOptions()
                     .withPoint(point!!)
-                    .d("user")
-                    .e(0.5)
+                    .withIconImage("user")
+                    .withIconSize(0.5)
                     .let { mapPointManager.create(it) }
 
             binding.mapView.mapboxMap.setCamera(
                 CameraOptions.Builder()
                     .center(Point.fromLngLat(point!!.longitude(), point!!.latitude()))
-                    .zoom(alert!!.getMapZoomLevel())
+                    .zoom(alert!!.mapZoomLevel)
                     .build(),
             )
         }
@@ -210,8 +222,8 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
                 )
                 .withNativeAdOptions(
                     NativeAdOptions.Builder()
-                        .d(2)
-                        .c(1)
+                        .setMediaAspectRatio(2)
+                        .setAdChoicesPlacement(1)
                         .build(),
                 )
                 .build()
@@ -241,11 +253,11 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
     }
 
     private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val padding = insets.getInsets(WindowInsetsCompat.Type.e())
+        val padding = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Only the bottom container is padded by the inset, so it clears the system bar while the
         // map keeps drawing edge to edge under it.
         view.findViewById<LinearLayout>(ColorResourceIds.bottomContainer)?.updatePadding(
-            bottom = padding.d,
+            bottom = padding.bottom,
         )
         return insets
     }
@@ -558,7 +570,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
 
         // The previous ad view is released before the container is cleared so the old NativeAdView
         // does not outlive its removal.
-        nativeAdView?.a()
+        nativeAdView?.destroy()
         nativeAdView = null
         // The ad is bound only after all asset views are registered on the view, as the native ad
         // view expects.
@@ -600,24 +612,24 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
             point = Point.fromLngLat(lastLocation[1], lastLocation[0])
         }
 
-        binding.titleText.text = alert.getTitle()
-        binding.levelText.text = resources.getString(alert.getLevel().getDisplayNameResId())
-        binding.levelText.setTextColor(alert.getColor())
-        binding.alertIcon.setImageResource(alert.getIconResourceId())
-        binding.alertIcon.backgroundTintList = ColorStateList.valueOf(alert.getColor())
-        binding.alertIcon.imageTintList = ColorStateList.valueOf(alert.getBackgroundColor())
+        binding.titleText.text = alert.title
+        binding.levelText.text = resources.getString(alert.level.displayNameResId)
+        binding.levelText.setTextColor(alert.color)
+        binding.alertIcon.setImageResource(alert.iconResourceId)
+        binding.alertIcon.backgroundTintList = ColorStateList.valueOf(alert.color)
+        binding.alertIcon.imageTintList = ColorStateList.valueOf(alert.backgroundColor)
         // Without an origin time the date falls back to timestamp 0, the Unix epoch, shown in the
         // device's local time zone.
-        val originTimestamp = alert.getTimePolicy().getOriginTimestampInMills() ?: 0L
+        val originTimestamp = alert.timePolicy.originTimestampInMills ?: 0L
         binding.dateText.text = "${
             SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.getDefault()).format(Date(originTimestamp))
         } hrs"
 
-        binding.levelIndicator.setLevel(alert.getLevel())
+        binding.levelIndicator.level = alert.level
 
-        binding.summaryText.text = alert.getSummary()
+        binding.summaryText.text = alert.summary
 
-        binding.sourceText.text = alert.getSourceDisplayName()
+        binding.sourceText.text = alert.sourceDisplayName
     }
 
     private fun drawAlertArea() {
@@ -629,15 +641,15 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         }
         alert?.let { alert ->
             val polygonAnotation = Coordinate.toPolygon(
-                alert.getArea(),
-                alert.getHexColor(),
+                alert.area,
+                alert.hexColor,
                 0.5,
             ) ?: return
             try {
                 // Reuse the existing polygon annotation and replace its geometry rather than
                 // creating a second one, so repeated calls never stack duplicate areas on the map.
                 if (polygonAnnotation != null) {
-                    polygonAnnotation!!.o(polygonAnotation.c())
+                    polygonAnnotation!!.points = polygonAnotation.points
                     mapPolygonManager.update(polygonAnnotation!!)
                 } else {
                     polygonAnnotation = mapPolygonManager.create(polygonAnotation)

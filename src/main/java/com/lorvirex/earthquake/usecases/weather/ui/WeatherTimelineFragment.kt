@@ -43,16 +43,16 @@ class WeatherTimelineFragment : Fragment() {
         super.onDestroyView()
         // Observers are registered against the activity, not this view, so they must be removed
         // here or they keep firing on a null binding after the view is gone.
-        viewModel.loadingLiveData.removeObserver(refreshObserver)
-        viewModel.alertsLiveData.removeObserver(alertsObserver)
+        viewModel.getLoadingLiveData().removeObserver(refreshObserver)
+        viewModel.getAlertsLiveData().removeObserver(alertsObserver)
         binding = null
     }
 
     override fun onStart() {
         super.onStart()
         // The activity owner outlives the view; onDestroyView removes both observers again.
-        viewModel.loadingLiveData.observe(requireActivity(), refreshObserver)
-        viewModel.alertsLiveData.observe(requireActivity(), alertsObserver)
+        viewModel.getLoadingLiveData().observe(requireActivity(), refreshObserver)
+        viewModel.getAlertsLiveData().observe(requireActivity(), alertsObserver)
     }
 
     private val refreshObserver = Observer<Boolean> { status ->
@@ -76,7 +76,7 @@ class WeatherTimelineFragment : Fragment() {
 
         // Loads only when the shared repository has nothing yet, so recreating the view reuses
         // data already fetched.
-        if (viewModel.alertsLiveData.value.isNullOrEmpty()) {
+        if (viewModel.getAlertsLiveData().value.isNullOrEmpty()) {
             loadAlerts()
         }
     }
