@@ -518,8 +518,9 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any existing session is cleared before the form is shown, so a successful result always
-        // comes from a sign-in done in this screen.
-        FirebaseAuth.getInstance().signOut()
+        // comes from a sign-in done in this screen. Re-authentication keeps the signed-in user it
+        // confirms.
+        if (intent.extras?.getBoolean("com.lorvirex.earthquake.usecases.user.ui.IS_REAUTH_EXTRA", false) != true) FirebaseAuth.getInstance().signOut()
         // A missing extra or missing extras bundle gives null, which falls to the log-in form just
         // like false. Only one of the two bindings is inflated per instance.
         when (intent.extras?.getBoolean("com.lorvirex.earthquake.usecases.user.ui.IS_SIGN_UP_EXTRA", false)) {
