@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
         // Messaging and Crashlytics collection are switched on only while storage is not locked;
         // otherwise their settings are left untouched.
         if (!PreferenceStore.isStorageLocked(this)) {
-            FirebaseMessaging.getInstance().isAutoInitEnabled = true
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         }
 
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         ApplicationCore.startLocationUpdates(false)
 
         // The layout is set before startup, so the error dialog opens over this screen's content.
-        setContentView(LayoutRes.activity_main)
+        setContentView(LayoutRes.activityMain)
 
         initStartup()
     }
