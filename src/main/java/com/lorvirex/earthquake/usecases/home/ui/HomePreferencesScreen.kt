@@ -18,8 +18,8 @@ class HomePreferencesScreen: PreferenceFragmentCompat() {
         bindExternalLinks()
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onResume() {
+        super.onResume()
         // The first call only sets the flag, because onCreatePreferences has already loaded the
         // screen.
         if (!resumed) {
