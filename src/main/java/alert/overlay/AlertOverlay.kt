@@ -1,6 +1,7 @@
 package alert.overlay
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Build
 import android.provider.Settings
@@ -13,7 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.alertclient.AlertClient
+import app.alerts.AlertClient
 import app.alertmanager.EqwAlertManager
 import app.location.LocationStore
 import logging.ErrorLogger
@@ -104,7 +105,7 @@ object AlertOverlay : AlertClient {
      * @param forced  Whether the alert should be displayed despite user preferences.
      */
     fun displayAlert(alert: Alert? = null, forced: Boolean = false) {
-        AppScope.uiScope().launch {
+        AppScope.uiScope.launch {
             try {
                 if (!preparePopUp(alert, forced)) return@launch
             } catch (error: Exception) {
@@ -143,14 +144,14 @@ object AlertOverlay : AlertClient {
         // A pop up that is already showing is only refreshed for an explicit alert.
         if (state == STATE_DISPLAYED && alertOpt == null) return false
 
-        if (ApplicationCore.appContext == null) throw ApplicationCore.missingContextError()
-        if (ApplicationCore.windowManager == null) throw ApplicationCore.missingWindowManagerError()
+        if (ApplicationCore.appContext == null) throw ApplicationCore.mainContextNullError
+        if (ApplicationCore.windowManager == null) throw ApplicationCore.windowManagerNullError
         if (!Settings.canDrawOverlays(ApplicationCore.appContext!!)) return false
         // With no explicit alert, the alert manager's current alert is used; if there is none,
         // nothing is shown.
-        val alert = alertOpt ?: EqwAlertManager.currentEqwAlert ?: return false
+        val alert = alertOpt ?: EqwAlertManager.getCurrentEqwAlert() ?: return false
 
-        val lastLocation = LocationStore.lastLocation
+        val lastLocation = LocationStore.getLastLocation()
         // Index 0 and 1 of the stored location are taken as the coordinate pair.
         val userCoordinate = Coordinate(lastLocation[0], lastLocation[1])
         val level: AlertLevel.Zone
@@ -180,7 +181,7 @@ object AlertOverlay : AlertClient {
             }
             is CloudMessageDataEqw.FromRegionCheckLocalIntensity -> {
                 // This variant derives its zone from the data instead of carrying one.
-                level = AlertLevel.zoneFor(data)
+                level = AlertLevel.zoneOf(data)
                 distance = data.distanceUserRegionInKm ?: 0
                 epicenter = data.fromRegion.coordinate
             }
@@ -197,7 +198,7 @@ object AlertOverlay : AlertClient {
             val newView = LayoutInflater.from(ApplicationCore.appContext).inflate(R.layout.pop_up, null)!!
             if (newView.isLaidOut && !newView.isLayoutRequested) {
                 // Start animating immediately if the view has already been laid out.
-                AppScope.uiScope().launch {
+                AppScope.uiScope.launch {
                     if (state == STATE_DISPLAYED) showAlert(level, distance, epicenter, userCoordinate,
                         alert.timePolicy, alert.isDrill)
                 }
@@ -217,7 +218,7 @@ object AlertOverlay : AlertClient {
                     ) {
                         // Removed at once, so only the first layout starts the animation.
                         view.removeOnLayoutChangeListener(this)
-                        AppScope.uiScope().launch {
+                        AppScope.uiScope.launch {
                             if (state == STATE_DISPLAYED) showAlert(level, distance, epicenter, userCoordinate,
                                 alert.timePolicy, alert.isDrill)
                         }
@@ -239,7 +240,7 @@ object AlertOverlay : AlertClient {
         if (viewRef.get() == null) return
 
         viewRef.get()!!.findViewById<Button>(R.id.bDismiss).setOnClickListener { view: View -> onDismissClicked(view) }
-        viewRef.get()!!.findViewById<ImageView>(R.id.ivBlipIcon).setImageResource(AlertLevel.imageRes(level))
+        viewRef.get()!!.findViewById<ImageView>(R.id.ivBlipIcon).setImageResource(AlertLevel.zoneIconRes(level))
         if (isDrill) {
             viewRef.get()!!.findViewById<TextView>(R.id.title).text = (ApplicationCore.appContext!!.resources.getString(R.string.pop_up_title_drill))
         } else if (DateFormatter.isWithinAge(originTimestamp.originTimestampInMills ?: 0L, originTimestamp.originDate ?: "", originTimestamp.timeToLiveInSec)) {
@@ -254,7 +255,7 @@ object AlertOverlay : AlertClient {
         // A missing timestamp formats as the epoch in the local time zone.
         viewRef.get()!!.findViewById<TextView>(R.id.tvEpicenterTime).text = SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.getDefault()).format(Date(originTimestamp.originTimestampInMills ?: 0L))
         val tvEta = viewRef.get()!!.findViewById<TextView>(R.id.tvEta)
-        tvEta.setTextColor(ContextCompat.getColor(tvEta.context, AlertLevel.colorRes(level)))
+        tvEta.setTextColor(Color.parseColor(AlertLevel.zoneColor(level)))
         tvEta.text = ApplicationCore.appContext!!.resources.getString(R.string.pop_up_eta, ETA.fromDistanceAndTime(deltaEpicenter, originTimestamp.originTimestampInMills ?: 0L).sPhaseEtaInSec.toString())
         val mapsView = viewRef.get()!!.findViewById<TalnovikMapView>(R.id.mapsView)
         mapsView.clear()
@@ -266,10 +267,10 @@ object AlertOverlay : AlertClient {
         // Any earlier countdown is cancelled and awaited first, so only one loop writes to tvEta
         // after a refresh.
         cancelEtaJob()
-        etaJob = AppScope.scope().launch(Dispatchers.Default) { runEtaCountdown(deltaEpicenter, originTimestamp) }
+        etaJob = AppScope.scope.launch(Dispatchers.Default) { runEtaCountdown(deltaEpicenter, originTimestamp) }
         // Same rule for the phase animation: only one loop draws phases at a time.
         cancelPhaseJob()
-        phaseJob = AppScope.scope().launch(Dispatchers.Default) { runPhaseAnimation(originTimestamp, epicenter, isDrill) }
+        phaseJob = AppScope.scope.launch(Dispatchers.Default) { runPhaseAnimation(originTimestamp, epicenter, isDrill) }
     }
 
     private suspend fun cancelEtaJob() {
@@ -382,7 +383,7 @@ object AlertOverlay : AlertClient {
                             y = targetY.coerceIn(0, maxY)
                         }
 
-                        if (ApplicationCore.windowManager == null) throw ApplicationCore.missingWindowManagerError()
+                        if (ApplicationCore.windowManager == null) throw ApplicationCore.windowManagerNullError
                         ApplicationCore.windowManager!!.updateViewLayout(view, layoutParams)
                         return true
                     }
@@ -395,7 +396,7 @@ object AlertOverlay : AlertClient {
     }
 
     fun dismiss() {
-        AppScope.uiScope().launch {
+        AppScope.uiScope.launch {
             try {
                 // Unregistering and job cancellation apply only to a shown pop up. A dismiss from
                 // another state still clears the view below.
@@ -408,7 +409,7 @@ object AlertOverlay : AlertClient {
                 // during removal.
                 state = STATE_DISMISSING
                 if (viewRef.get() == null) return@launch
-                if (ApplicationCore.windowManager == null) throw ApplicationCore.missingWindowManagerError()
+                if (ApplicationCore.windowManager == null) throw ApplicationCore.windowManagerNullError
                 try {
                     // Immediate removal detaches the view synchronously. The running loops see
                     // parent == null and exit.

@@ -7,7 +7,7 @@ import com.lorvirex.earthquake.core.ApplicationCore
 import concurrency.AppScope
 import app.sound.GroupFactory
 import logging.ErrorLogger
-import app.message.AlertMessage
+import alert.AlertMessage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
@@ -32,7 +32,7 @@ object AlertPlayer {
     private val stopSignals = Channel<Unit>(0)
 
     init {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             for (request in requestChannel) {
                 // A request without a uri stops playback and drops everything queued
                 if (request.uri == null) {
@@ -51,7 +51,7 @@ object AlertPlayer {
     }
 
     private fun startQueueWorker() {
-        playJob = AppScope.scope().launch {
+        playJob = AppScope.scope.launch {
             for (request in pendingAlerts) {
                 if (request.uri != null) {
                     request.toString()
@@ -104,7 +104,7 @@ object AlertPlayer {
 
     private fun onPlaybackComplete(request: ApplicationAudioRequest) {
         request.toString()
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             try {
                 // Ignores completions that arrive after a stop or reset moved the state away from
                 // PLAYING.
@@ -142,9 +142,9 @@ object AlertPlayer {
                 if (isPlaying()) stopSignals.receive()
                 request.toString()
                 resetPlayer()
-                if (ApplicationCore.mainContext == null) throw ApplicationCore.missingContextError()
+                if (ApplicationCore.context == null) throw ApplicationCore.mainContextNullError
                 mediaPlayer!!.apply {
-                    setDataSource(ApplicationCore.mainContext!!, request.uri!!)
+                    setDataSource(ApplicationCore.context!!, request.uri!!)
                     setAudioAttributes(GroupFactory.audioAttributes(request.usage))
                     if (GroupFactory.isQuiet()) {
                         setVolume(0.5f, 0.5f)

@@ -14,7 +14,6 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePo
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw
 import com.lorvirex.earthquake.provider.widgets.MiniSemaphoreWidgetProvider
-import com.lorvirex.earthquake.provider.widgets.SemaphoreWidgetProvider
 import concurrency.AppScope
 import dn.VolumeController
 import app.notification.NotificationFactory
@@ -30,7 +29,7 @@ import app.alarm.AlertPlayer
 import app.audio.ApplicationAudioRequest
 import app.time.AlertTimeValidator
 import app.speech.SpeechManager
-import ok.AlertMessage
+import alert.AlertMessage
 import app.cloudmessage.WakeLockManager
 import app.lorvitia.CloudMessageHistory
 import alert.overlay.AlertOverlay
@@ -79,12 +78,14 @@ object AlertManager {
      * Queues a command intent.
      * @return whether the command was accepted by the queue.
      */
-    fun sendActionAndDismissAlert(intent: Intent): Boolean {
+    fun isValidIntent(intent: Intent): Boolean {
         intent.toString()
         // trySend never suspends: with the five-slot buffer full the intent is refused and false
         // is returned.
         return commands.trySend(intent).isSuccess
     }
+
+    internal fun getAlertState(): Int = alertState
 
     fun isAlertActive(): Boolean {
         // Reads a field that the command loop writes without this lock.
@@ -97,7 +98,7 @@ object AlertManager {
         intent.toString()
         try {
             if (ApplicationCore.context == null) {
-                throw ApplicationCore.contextNullError
+                throw ApplicationCore.mainContextNullError
             }
             val extras = intent.extras ?: return
             val notification = extras.get("com.lorvirex.earthquake.usecases.eqw.NOTIFICATION_DATA_EXTRA")
@@ -141,7 +142,7 @@ object AlertManager {
             if (soundUri != null) {
                 playAlertSound(null, null, soundUri, "${notification.title}: ${notification.body}")
             } else {
-                SpeechManager.speak(AlertMessage("${notification.title}: ${notification.body}"))
+                SpeechManager.enqueueRequest(AlertMessage("${notification.title}: ${notification.body}"))
             }
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -154,7 +155,7 @@ object AlertManager {
         intent.toString()
         try {
             if (ApplicationCore.context == null) {
-                throw ApplicationCore.contextNullError
+                throw ApplicationCore.mainContextNullError
             }
             val extras = intent.extras ?: return
             val eqwData = extras.get("com.lorvirex.earthquake.usecases.eqw.EQW_DATA_EXTRA")
@@ -182,13 +183,13 @@ object AlertManager {
                 closeAlert(null, false)
             }
             alertState = STATE_ALERTING
-            startAlertLoop()
+            val zone = AlertLevel.zoneOf(eqwData)
+            startAlertLoop(zone)
             AlertStartListener.onAlertStarted()
             // Every notification of the app is cleared, unlike EAS alerts, which cancel only their
             // own id.
             ApplicationCore.notificationManager?.cancelAll()
 
-            val zone = AlertLevel.zoneOf(eqwData)
             val (callout, distanceKm) = when (eqwData) {
                 is CloudMessageDataEqw.FromEsdecaCheckRadius ->
                     eqwData.fromEsdeca.region.callout to eqwData.distanceUserEsdecaInKm
@@ -212,7 +213,7 @@ object AlertManager {
                 updateSemaphoreWidgets(eqwData, timePolicy, isDrill, true)
             } else {
                 startCountdown(zone, eqwData, distanceKm, timePolicy, isDrill)
-                AlertOverlay.show()
+                AlertOverlay.displayAlert()
             }
 
             playAlertSound(zone, callout)
@@ -234,7 +235,7 @@ object AlertManager {
         intent.toString()
         try {
             val ignorePreference = intent.extras?.get("com.lorvirex.earthquake.IGNORE_PREFERENCE_EXTRA") as? Boolean
-            AlertOverlay.show(ignorePreference = ignorePreference ?: false)
+            AlertOverlay.displayAlert(forced = ignorePreference ?: false)
         } catch (e: Exception) {
             ErrorLogger.log(e)
         } finally {
@@ -255,8 +256,8 @@ object AlertManager {
             // overlay stay as they are.
             cancelAutoCloseJob()
             cancelLightAlertJob()
-            AlertPlayer.stop()
-            SpeechManager.stop()
+            AlertPlayer.enqueueDefault()
+            SpeechManager.requestStop()
         } catch (e: Exception) {
             ErrorLogger.log(e)
         } finally {
@@ -271,7 +272,7 @@ object AlertManager {
         try {
             val alert = TestAlertFactory.createAlert(AlertLevel.Zone.WARNING)
             val ignorePreference = intent.extras?.get("com.lorvirex.earthquake.IGNORE_PREFERENCE_EXTRA") as? Boolean
-            AlertOverlay.show(alert, ignorePreference ?: false)
+            AlertOverlay.displayAlert(alert, ignorePreference ?: false)
         } catch (e: Exception) {
             ErrorLogger.log(e)
         } finally {
@@ -354,7 +355,7 @@ object AlertManager {
                 VolumeController.prepareStreams(if (isTvDevice) 1 else 4, if (isTvDevice) 3 else 4)
             }
             // Any sound still playing is stopped before a callout or the zone sound starts.
-            AlertPlayer.stop()
+            AlertPlayer.enqueueDefault()
             // Callouts play only when enabled; for warnings and above they also need
             // CALLOUTS_DISABLED_DURING_EQW switched off, which is not the default.
             if (callout != null && PreferenceStore.getBoolean(PreferenceKey.CALLOUTS_ENABLED, false)) {
@@ -366,7 +367,7 @@ object AlertManager {
                     playCallout(callout, isTvDevice)
                 }
             }
-            val alertSound = AlertLevel.soundUriOf(zone)
+            val alertSound = AlertLevel.zoneSoundUri(zone)
             // Below WARNING with callouts off, phones use usage and stream 5; every other phone
             // case uses 4, and TV devices use usage 1 with stream 3.
             val usage = if (zone.level < warning.level &&
@@ -390,7 +391,7 @@ object AlertManager {
             // Only warnings and above loop, so they keep sounding until the audio is stopped or
             // the auto-close job ends.
             val isLooping = zone.level >= warning.level
-            AlertPlayer.play(ApplicationAudioRequest(alertSound, usage, streamType, isLooping))
+            AlertPlayer.enqueue(ApplicationAudioRequest(alertSound, usage, streamType, isLooping))
             return
         }
         if (text != null && soundUri != null) {
@@ -407,8 +408,8 @@ object AlertManager {
                 VolumeController.setAlarmVolume()
             }
             VolumeController.prepareStreams(if (isTvDevice) 1 else 4, if (isTvDevice) 3 else 4)
-            AlertPlayer.stop()
-            AlertPlayer.play(
+            AlertPlayer.enqueueDefault()
+            AlertPlayer.enqueue(
                 ApplicationAudioRequest(
                     soundUri,
                     if (isTvDevice) 1 else 4,
@@ -421,14 +422,13 @@ object AlertManager {
     }
 
     private fun playCallout(uri: Uri, isTvDevice: Boolean) {
-        AlertPlayer.play(
+        AlertPlayer.enqueue(
             ApplicationAudioRequest(uri, if (isTvDevice) 1 else 4, if (isTvDevice) 3 else 4, false)
         )
     }
 
     private fun updateWidgets() {
-        SemaphoreWidgetProvider.refreshAll()
-        MiniSemaphoreWidgetProvider.refreshAll()
+        MiniSemaphoreWidgetProvider.refreshWidgets()
     }
 
     /**
@@ -444,8 +444,7 @@ object AlertManager {
         timePolicyData.toString()
         cancelCountdownJob()
         countdownJob = AppScope.scope.launch {
-            showEqwNotification(zone, eqwData, timePolicyData, isDrill)
-            updateSemaphoreWidgets(eqwData, timePolicyData, isDrill, true)
+            runEtaCountdown(distanceKm, timePolicyData, zone, eqwData, isDrill)
         }
     }
 
@@ -459,11 +458,9 @@ object AlertManager {
         }
         cancelLightAlertJob()
         lightAlertJob = AppScope.scope.launch {
-            TorchController.setEnabled(true)
-            // With the default, the torch stays on for 60000 ms unless a cancel comes first;
+            // With the default, the torch strobes for 60000 ms unless a cancel comes first;
             // cancelLightAlertJob also switches it off.
-            delay(durationMillis)
-            TorchController.setEnabled(false)
+            runStrobeLoop(durationMillis)
         }
     }
 
@@ -479,8 +476,8 @@ object AlertManager {
             // Example: the default of 60 seconds waits 60000 ms; only the sound and speech stop,
             // and the alert state stays as it is.
             delay(delaySeconds * 1000L)
-            AlertPlayer.stop()
-            SpeechManager.stop()
+            AlertPlayer.enqueueDefault()
+            SpeechManager.requestStop()
         }
     }
 
@@ -509,7 +506,7 @@ object AlertManager {
             lightAlertJob = null
         }
         // Runs even when no job exists, so the light is always off after this call.
-        TorchController.setEnabled(false)
+        TorchController.setTorchEnabled(false)
     }
 
     private suspend fun cancelAutoCloseJob() {
@@ -525,7 +522,7 @@ object AlertManager {
      * @param timePolicyData containing the origin of the event, time to live, etc.
      * @param isDrill whether the alert is a drill.
      */
-    private fun updateSemaphoreWidgets(
+    internal fun updateSemaphoreWidgets(
         eqwData: CloudMessageDataEqw,
         timePolicyData: CloudMessageTimePolicy,
         isDrill: Boolean,
@@ -533,23 +530,19 @@ object AlertManager {
     ) {
         eqwData.toString()
         timePolicyData.toString()
-        SemaphoreWidgetProvider.updateEqw(
-            eqwData,
-            timePolicyData,
-            isDrill,
-            informImportant
-        )
-        MiniSemaphoreWidgetProvider.updateMiniSemaphore(
+        MiniSemaphoreWidgetProvider.showAlertWidgets(
             eqwData,
             timePolicyData,
             informImportant
         )
     }
 
-    private suspend fun startAlertLoop() {
+    private suspend fun startAlertLoop(zone: AlertLevel.Zone? = null) {
         cancelAlertLoopJob()
         alertLoopJob = AppScope.scope.launch {
             updateWidgets()
+            runAlertTicker(zone, 60L)
+            runTimeoutReset()
         }
     }
 
@@ -591,7 +584,7 @@ object AlertManager {
      * @param timePolicyData containing the origin of the event, time to live, etc.
      * @param isDrill a boolean flag representing the drill vs real EEW
      */
-    private fun showEqwNotification(
+    internal fun showEqwNotification(
         zone: AlertLevel.Zone,
         eqwData: CloudMessageDataEqw,
         timePolicyData: CloudMessageTimePolicy,
@@ -614,8 +607,8 @@ object AlertManager {
 
             // Warnings are shown by the foreground service when it runs
             if (zone.level >= AlertLevel.Zone.WARNING.level) {
-                if (ApplicationCoreService.Companion.currentService() != null) {
-                    ApplicationCoreService.Companion.currentService()?.updateForeground(true, notification)
+                if (ApplicationCoreService.instance != null) {
+                    ApplicationCoreService.instance?.updateForeground(true, notification)
                     return
                 }
             }
@@ -639,8 +632,8 @@ object AlertManager {
             cancelCountdownJob()
             cancelAutoCloseJob()
             cancelLightAlertJob()
-            AlertPlayer.stop()
-            SpeechManager.stop()
+            AlertPlayer.enqueueDefault()
+            SpeechManager.requestStop()
             // A replacing alert calls this with closeAll false, which keeps the alert loop,
             // overlay, widgets and service as they are and leaves volume restoration to the final
             // close.
@@ -660,10 +653,10 @@ object AlertManager {
             try {
                 // Where the service is supported it stays in the foreground; otherwise it leaves
                 // the foreground.
-                if (ApplicationCoreService.Companion.isSupported()) {
-                    ApplicationCoreService.Companion.currentService()?.updateForeground(true, keepRunning = true)
+                if (ApplicationCoreService.isSupported) {
+                    ApplicationCoreService.instance?.updateForeground(true, forceStatusNotification = true)
                 } else {
-                    ApplicationCoreService.Companion.currentService()?.updateForeground(false)
+                    ApplicationCoreService.instance?.updateForeground(false)
                 }
             } catch (e: Exception) {
                 ErrorLogger.log(e)

@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.runAlertTicker(zone: AlertLevel.Zone?, maxTi
 
     var timeSpent = 0L
     // One vibration per second, up to maxTicks
-    while (isActive && ApplicationCoreService.getInstance() != null && timeSpent < maxTicks) {
+    while (isActive && ApplicationCoreService.instance != null && timeSpent < maxTicks) {
         VibrationController.vibrate()
         timeSpent++
         try {

@@ -49,7 +49,9 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
      * we remove any old listener and add ourself as listener.
      * This assures that no `EqwAlertManager.onSharedPreferenceChanged(..)` gets invoked when the [PreferenceStore] is locked.
      */
-    private fun startPreferenceListening() = try {
+    fun initialize() = startPreferenceListening()
+
+    private fun startPreferenceListening() { try {
         // A missing context throws here, and the catch below only logs it. Registration of the
         // client still goes ahead.
         val context = ApplicationCore.context ?: throw ApplicationCore.mainContextNullError
@@ -60,19 +62,19 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
                 // Removing the listener before adding it again keeps a repeated `register` call
                 // from leaving it attached twice, so each change is delivered once.
                 if (listening) {
-                    PreferenceStore.prefs!!
+                    PreferenceStore.getPrefs()!!
                         .unregisterOnSharedPreferenceChangeListener(this@EqwAlertManager)
                     listening = false
                 }
                 listening = true
-                PreferenceStore.prefs!!
+                PreferenceStore.getPrefs()!!
                     .registerOnSharedPreferenceChangeListener(this@EqwAlertManager)
             }
         }
 
     } catch (t: Exception) {
         ErrorLogger.log(t)
-    }
+    } }
 
     /**
      * Will register a new `PopUpClient`.
@@ -251,8 +253,8 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
             PreferenceKey.ALWAYS_ON_ENABLED.key -> {
                 // Outside the main process, a change to this setting restarts the core with the
                 // START action.
-                if (!ApplicationCore.isMainProcess) {
-                    ApplicationCore.start("com.lorvirex.earthquake.action.START")
+                if (!ApplicationCore.isMainProcess()) {
+                    ApplicationCore.startCoreService("com.lorvirex.earthquake.action.START")
                 }
             }
         }
@@ -268,7 +270,7 @@ object EqwAlertManager : SharedPreferences.OnSharedPreferenceChangeListener {
         // The `!!` throws if station 46201 is not in the local registry, so this function relies
         // on that entry being present.
         val esdeca = StationRegistry.localStations[esdecaId]!!
-        val userCoordinates = LocationStore.getLastCoordinates()
+        val userCoordinates = LocationStore.getLastLocation()
         val userLocation = Location("com.lorvirex.earthquake.provider.alerts.USER_LOCATION")
         // The stored coordinates are read as index 0 = latitude and index 1 = longitude.
         userLocation.latitude = userCoordinates[0]

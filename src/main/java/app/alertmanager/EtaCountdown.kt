@@ -1,6 +1,6 @@
 package app.alertmanager
 
-import app.messages.AlertMessage
+import alert.AlertMessage
 import com.lorvirex.earthquake.R.string as StringRes
 import app.speech.SpeechManager
 import com.lorvirex.earthquake.core.ApplicationCore
@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.runEtaCountdown(
     try {
         while (
             isActive &&
-            ApplicationCoreService.getInstance() != null &&
+            ApplicationCoreService.instance != null &&
             eta.sPhaseEtaInSec > 0
         ) {
             blinkToggle = !blinkToggle
@@ -39,8 +39,8 @@ internal suspend fun CoroutineScope.runEtaCountdown(
             // A missing origin timestamp falls back to 0 ms, so the ETA is computed against time
             // zero.
             eta = ETA.fromDistanceAndTime(
-                distance = distance,
-                timeInMilliSec = policy.originTimestampInMills ?: 0L
+                distanceKm = distance,
+                originMillis = policy.originTimestampInMills ?: 0L
             )
 
             AlertManager.showEqwNotification(zone, eqw, policy, isSilent)
@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.runEtaCountdown(
                 if (AlertManager.getAlertState() == 1) {
                     SpeechManager.enqueueRequest(
                         AlertMessage(
-                            ApplicationCore.getCameraManager()?.resources?.getString(
+                            ApplicationCore.context?.resources?.getString(
                                 StringRes.eta_countdown,
                                 eta.sPhaseEtaInSec.toString()
                             )
@@ -79,7 +79,7 @@ internal suspend fun CoroutineScope.runEtaCountdown(
         // a positive ETA and stays silent.
         SpeechManager.enqueueRequest(
             AlertMessage(
-                ApplicationCore.getCameraManager()?.resources?.getString(StringRes.eta_reached)
+                ApplicationCore.context?.resources?.getString(StringRes.eta_reached)
             )
         )
     }

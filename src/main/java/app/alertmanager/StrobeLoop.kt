@@ -15,15 +15,15 @@ internal suspend fun CoroutineScope.runStrobeLoop(duration: Long) {
     val strobeSequence = when (
         PreferenceStore.getString(
             PreferenceKey.LIGHT_ALERT_MODE,
-            PreferenceKey.LIGHT_ALERT_STROBE_MODE.getKey()
+            PreferenceKey.LIGHT_ALERT_STROBE_MODE.key
         )
     ) {
         // strobeDuration (ms) and pause (ms) for the fast strobe
-        PreferenceKey.LIGHT_ALERT_STROBE_MODE.getKey() -> Pair(50L, 500L)
+        PreferenceKey.LIGHT_ALERT_STROBE_MODE.key -> Pair(50L, 500L)
         // strobeDuration (ms) and pause (ms) for slow mode
-        PreferenceKey.LIGHT_ALERT_SLOW_MODE.getKey() -> Pair(1000L, 1000L)
+        PreferenceKey.LIGHT_ALERT_SLOW_MODE.key -> Pair(1000L, 1000L)
         // continuous light for the whole duration
-        PreferenceKey.LIGHT_ALERT_STATIC_MODE.getKey() -> {
+        PreferenceKey.LIGHT_ALERT_STATIC_MODE.key -> {
             // Static mode runs the torch for the whole duration and returns before the strobe
             // loop.
             try {
@@ -50,7 +50,7 @@ internal suspend fun CoroutineScope.runStrobeLoop(duration: Long) {
         var strobeFactor = 0 // flashes within the current burst
         while (
             isActive &&
-            ApplicationCoreService.getInstance() != null &&
+            ApplicationCoreService.instance != null &&
             timeSpent < duration
         ) {
             TorchController.setTorchEnabled(true)

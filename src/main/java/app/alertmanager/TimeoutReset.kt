@@ -1,5 +1,6 @@
 package app.alertmanager
 
+import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -11,6 +12,6 @@ internal suspend fun CoroutineScope.runTimeoutReset() {
     delay(300000L)
 
     if (AlertManager.getAlertState() != 0) {
-        AlertManager.shutdownAlerts(null, true)
+        AlertManager.isValidIntent(Intent("com.lorvirex.earthquake.ACTION_CLOSE_ALERT"))
     }
 }

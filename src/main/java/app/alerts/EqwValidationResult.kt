@@ -9,5 +9,5 @@ import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 data class EqwValidationResult(
     val shouldDisplay: Boolean,
     val currentZone: AlertLevel.Zone,
-    val distanceUserOriginInKm: Int
+    val distanceInKm: Int
 )

@@ -16,7 +16,7 @@ public enum NotificationId {
         this.channelId = channelId;
     }
 
-    public final int getChannelId() {
+    public final int getId() {
         return channelId;
     }
 }

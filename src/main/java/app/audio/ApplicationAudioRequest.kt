@@ -8,9 +8,9 @@ import android.net.Uri
  */
 data class ApplicationAudioRequest(
     val uri: Uri?,
-    val usage: Int,
-    val streamType: Int,
-    val shouldRepeat: Boolean,
+    val usage: Int = 4,
+    val streamType: Int = 4,
+    val shouldRepeat: Boolean = false,
     val utterance: String? = null,
 ) {
     var repeated: Boolean = false

@@ -27,13 +27,13 @@ object WakeLockManager {
             ApplicationCore.initialize()
 
             if (ApplicationCore.getContext() == null) {
-                throw ApplicationCore.getMainContextNullError()
+                throw ApplicationCore.mainContextNullError
             }
-            if (ApplicationCore.getPowerManager() == null) {
-                throw ApplicationCore.getPowerManagerNullError()
+            if (ApplicationCore.powerManager == null) {
+                throw ApplicationCore.powerManagerNullError
             }
 
-            val powerManager = ApplicationCore.getPowerManager()!!
+            val powerManager = ApplicationCore.powerManager!!
 
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "QuakeMonitor:CLOUD_MESSAGE")
             // Reference counting makes each acquire need its own release, so overlapping messages

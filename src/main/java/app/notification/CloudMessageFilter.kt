@@ -11,10 +11,10 @@ import com.lorvirex.earthquake.util.talnovik.model.Esdeca
 import app.alerts.EqwValidationResult
 import app.alertmanager.EqwAlertManager
 import app.cloudmessage2.CloudMessage
-import app.geo.GeoUtils
+import geo.GeoUtils
 import app.location.LocationStore
 import logging.ErrorLogger
-import app.logging.Logger
+import logging.Logger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.time.DateFormatter
@@ -75,7 +75,7 @@ internal object CloudMessageFilter
                 {
                     // Only a deliverable EQW message updates the stored alert config, which later
                     // isSuperseded checks compare against.
-                    EqwAlertManager.requestConfigUpdate(cloudMessage.data)
+                    EqwAlertManager.saveCurrentEqwMessage(cloudMessage.data)
                 }
                 isRelevant
             }
@@ -146,15 +146,15 @@ internal object CloudMessageFilter
             e is CloudMessageType.Eqw ->
             {
                 // Return early if no active alert
-                val currentAlert = EqwAlertManager.currentEqwAlert ?: return false
+                val currentAlert = EqwAlertManager.getCurrentEqwAlert() ?: return false
 
                 // If the current alert has higher priority, and hasn't expired, the incoming message is considered superseded
                 val cancelMessage = AlertLevel
-                    .fromData(currentAlert.data)
+                    .zoneOf(currentAlert.data)
                     .level >
                         // Strictly greater: an incoming alert of equal level replaces the current
                         // one rather than being suppressed.
-                        AlertLevel.fromData(e.data)
+                        AlertLevel.zoneOf(e.data)
                             .level
                         && DateFormatter.isWithinTimeToLive(
                     currentAlert.timePolicy.originTimestampInMills ?: 0L,
@@ -176,7 +176,7 @@ internal object CloudMessageFilter
                 )
                 {
                     // Return early if no active alert
-                    val currentAlert = EqwAlertManager.currentEqwAlert ?: return false
+                    val currentAlert = EqwAlertManager.getCurrentEqwAlert() ?: return false
 
                     // Cancel if the current alert hasn't expired
                     val cancelMessage = DateFormatter.isWithinTimeToLive(
@@ -207,7 +207,7 @@ internal object CloudMessageFilter
     private fun isInAlertArea(e: CloudMessageType.Eqw): Boolean
     {
         // Grab user area
-        val userCoordinates = LocationStore.userCoordinates()
+        val userCoordinates = LocationStore.getLastLocation()
         // The provider string is only a label on the Location; distanceTo uses just the latitude
         // and longitude.
         val userLocationAsObsolete = Location("com.lorvirex.earthquake.util.notifications.USER_LOCATION")
@@ -244,7 +244,7 @@ internal object CloudMessageFilter
                     )
                     {
                         // Message accepted as valid -> remember the matching EASAS
-                        messageData.setTargetEasas(generatorCoordinates.value)
+                        messageData.targetEasas = generatorCoordinates.value
                         // Iteration order of the map decides which EASAS is stored when several
                         // cover the user.
                         return true
@@ -265,7 +265,7 @@ internal object CloudMessageFilter
 
                 // Save zone and distance on the message data
                 messageData.zone = zoneInfo.currentZone
-                messageData.setDistanceUserEsdecaInKm(zoneInfo.distanceInKm)
+                messageData.distanceUserEsdecaInKm = zoneInfo.distanceInKm
 
                 zoneInfo.shouldDisplay
             }
@@ -282,7 +282,7 @@ internal object CloudMessageFilter
 
                 // Save zone and distance on the message data
                 messageData.zone = zoneInfo.currentZone
-                messageData.setDistanceUserEsdecaInKm(zoneInfo.distanceInKm)
+                messageData.distanceUserEsdecaInKm = zoneInfo.distanceInKm
 
                 zoneInfo.shouldDisplay
             }
@@ -298,7 +298,7 @@ internal object CloudMessageFilter
 
                 // Save zone and distance on the message data
                 messageData.zone = zoneInfo.currentZone
-                messageData.setDistanceUserEsdecaInKm(zoneInfo.distanceInKm)
+                messageData.distanceUserEsdecaInKm = zoneInfo.distanceInKm
 
                 zoneInfo.shouldDisplay
             }
@@ -315,7 +315,7 @@ internal object CloudMessageFilter
 
                 // Save zone and distance on the message data
                 messageData.zone = zoneInfo.currentZone
-                messageData.setDistanceUserEsdecaInKm(zoneInfo.distanceInKm)
+                messageData.distanceUserEsdecaInKm = zoneInfo.distanceInKm
 
                 zoneInfo.shouldDisplay
             }
@@ -328,7 +328,7 @@ internal object CloudMessageFilter
                 // Distance is in whole km, truncated, e.g. 12 999 m gives 12.
                 val distanceUserRegion =
                     (userLocationAsObsolete.distanceTo(regionalObsoleteLocation) / 1000).toInt()
-                messageData.setDistanceUserRegionInKm(distanceUserRegion)
+                messageData.distanceUserRegionInKm = distanceUserRegion
 
                 // Check local and regional intensity values
                 messageData.localIntensity.level >= Intensity.MODERADO.level
@@ -448,7 +448,7 @@ internal object CloudMessageFilter
             }
 
             // Build Location objects for the distance checks
-            val userCoordinates = LocationStore.userCoordinates()
+            val userCoordinates = LocationStore.getLastLocation()
             val userLocationAsObsolete = Location("com.lorvirex.earthquake.util.notifications.USER_LOCATION")
             userLocationAsObsolete.latitude = userCoordinates[0]
             userLocationAsObsolete.longitude = userCoordinates[1]

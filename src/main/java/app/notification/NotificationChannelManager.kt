@@ -270,7 +270,7 @@ internal object NotificationChannelManager
     /**
      * Deletes channels whose IDs don't belong to any known channel (with or without the -NPA postfix).
      */
-    fun deleteObsoleteChannels()
+    fun cleanupChannels()
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         // The cooldown check comes before any work so repeated calls cost only a clock read.

@@ -2,7 +2,7 @@ package app.speech
 
 import alert.AlertMessage
 import android.speech.tts.TextToSpeech
-import audio.GroupFactory
+import app.sound.GroupFactory
 import com.lorvirex.earthquake.core.ApplicationCore
 import concurrency.AppScope
 import kotlinx.coroutines.Job
@@ -85,7 +85,7 @@ object SpeechManager : TextToSpeech.OnUtteranceCompletedListener {
 	suspend private fun initTts() {
 		try {
 			if (ApplicationCore.getContext() == null) {
-				throw ApplicationCore.getMainContextNullError()
+				throw ApplicationCore.mainContextNullError
 			} else if (tts == null || ttsState == 0) {
 				val initSignal = Channel<Any>()
 				tts = TextToSpeech(

@@ -10,154 +10,154 @@ import com.lorvirex.earthquake.util.talnovik.model.State
 object StationRegistry {
 
     // City Alert Stations (Easas)
-    private val cityStations = mapOf(
+    val cityStations = mapOf(
         40101 to Easas(
-            id = 40101,
-            code = "cMX01",
-            shortCode = "MEX",
+            number = 40101,
+            id = "cMX01",
+            legacyId = "MEX",
             shortName = "Mex",
-            siteName = "Ciudad de México",
+            displayName = "Ciudad de México",
             state = State.CDMX,
-            coordinates = Coordinate(19.38714, -99.15771),
-            reference = Coordinate(19.43266, -99.13327),
-            alarmRadius = 50.0f
+            realCoordinate = Coordinate(19.38714, -99.15771),
+            criteriaCoordinate = Coordinate(19.43266, -99.13327),
+            coverageRadiusInKm = 50.0f
         ),
         40102 to Easas(
-            id = 40102,
-            code = "cMX02",
-            shortCode = "MEX",
+            number = 40102,
+            id = "cMX02",
+            legacyId = "MEX",
             shortName = "CNPD",
-            siteName = "CENAPRED",
+            displayName = "CENAPRED",
             state = State.CDMX,
-            coordinates = Coordinate(19.314858, -99.174865),
-            reference = Coordinate(19.43266, -99.13327),
-            alarmRadius = 50.0f
+            realCoordinate = Coordinate(19.314858, -99.174865),
+            criteriaCoordinate = Coordinate(19.43266, -99.13327),
+            coverageRadiusInKm = 50.0f
         ),
         40103 to Easas(
-            id = 40103,
-            code = "cMX03",
-            shortCode = "MEX",
+            number = 40103,
+            id = "cMX03",
+            legacyId = "MEX",
             shortName = "C5",
-            siteName = "C5 CDMX",
+            displayName = "C5 CDMX",
             state = State.CDMX,
-            coordinates = Coordinate(19.424536, -99.118108),
-            reference = Coordinate(19.43266, -99.13327),
-            alarmRadius = 50.0f
+            realCoordinate = Coordinate(19.424536, -99.118108),
+            criteriaCoordinate = Coordinate(19.43266, -99.13327),
+            coverageRadiusInKm = 50.0f
         ),
         41101 to Easas(
-            id = 41101,
-            code = "cGR01",
-            shortCode = "CHI",
+            number = 41101,
+            id = "cGR01",
+            legacyId = "CHI",
             shortName = "Chi",
-            siteName = "Chilpancingo",
+            displayName = "Chilpancingo",
             state = State.GUERRERO,
-            coordinates = Coordinate(17.53542, -99.49944),
-            reference = Coordinate(17.55154, -99.50059),
-            alarmRadius = 60.0f
+            realCoordinate = Coordinate(17.53542, -99.49944),
+            criteriaCoordinate = Coordinate(17.55154, -99.50059),
+            coverageRadiusInKm = 60.0f
         ),
         41102 to Easas(
-            id = 41102,
-            code = "cGR02",
-            shortCode = "ACA",
+            number = 41102,
+            id = "cGR02",
+            legacyId = "ACA",
             shortName = "Aca",
-            siteName = "Acapulco",
+            displayName = "Acapulco",
             state = State.GUERRERO,
-            coordinates = Coordinate(16.86917, -99.89293),
-            reference = Coordinate(16.84835, -99.90758),
-            alarmRadius = 60.0f
+            realCoordinate = Coordinate(16.86917, -99.89293),
+            criteriaCoordinate = Coordinate(16.84835, -99.90758),
+            coverageRadiusInKm = 60.0f
         ),
         42101 to Easas(
-            id = 42101,
-            code = "cOX01",
-            shortCode = "OAX",
+            number = 42101,
+            id = "cOX01",
+            legacyId = "OAX",
             shortName = "Oax",
-            siteName = "Oaxaca",
+            displayName = "Oaxaca",
             state = State.OAXACA,
-            coordinates = Coordinate(17.05115, -96.72295),
-            reference = Coordinate(17.06142, -96.72419),
-            alarmRadius = 115.0f
+            realCoordinate = Coordinate(17.05115, -96.72295),
+            criteriaCoordinate = Coordinate(17.06142, -96.72419),
+            coverageRadiusInKm = 115.0f
         ),
         43101 to Easas(
-            id = 43101,
-            code = "cMC01",
-            shortCode = "MOR",
+            number = 43101,
+            id = "cMC01",
+            legacyId = "MOR",
             shortName = "Mor",
-            siteName = "Morelia",
+            displayName = "Morelia",
             state = State.MICHOACAN,
-            coordinates = Coordinate(19.702071, -101.192894),
-            reference = Coordinate(19.70245, -101.19254),
-            alarmRadius = 60.0f
+            realCoordinate = Coordinate(19.702071, -101.192894),
+            criteriaCoordinate = Coordinate(19.70245, -101.19254),
+            coverageRadiusInKm = 60.0f
         ),
         44101 to Easas(
-            id = 44101,
-            code = "cCL01",
-            shortCode = "COL",
+            number = 44101,
+            id = "cCL01",
+            legacyId = "COL",
             shortName = "Col",
-            siteName = "Colima",
+            displayName = "Colima",
             state = State.COLIMA,
-            coordinates = Coordinate(19.23427, -103.7065),
-            reference = Coordinate(19.24342, -103.72847),
-            alarmRadius = 90.0f
+            realCoordinate = Coordinate(19.23427, -103.7065),
+            criteriaCoordinate = Coordinate(19.24342, -103.72847),
+            coverageRadiusInKm = 90.0f
         ),
         44102 to Easas(
-            id = 44102,
-            code = "cCL02",
-            shortCode = "COL",
+            number = 44102,
+            id = "cCL02",
+            legacyId = "COL",
             shortName = "C5Col",
-            siteName = "C5 Colima",
+            displayName = "C5 Colima",
             state = State.COLIMA,
-            coordinates = Coordinate(19.244063, -103.71317),
-            reference = Coordinate(19.24342, -103.72847),
-            alarmRadius = 90.0f
+            realCoordinate = Coordinate(19.244063, -103.71317),
+            criteriaCoordinate = Coordinate(19.24342, -103.72847),
+            coverageRadiusInKm = 90.0f
         ),
         45101 to Easas(
-            id = 45101,
-            code = "cJL01",
-            shortCode = "GDL",
+            number = 45101,
+            id = "cJL01",
+            legacyId = "GDL",
             shortName = "Gdl",
-            siteName = "Guadalajara",
+            displayName = "Guadalajara",
             state = State.JALISCO,
-            coordinates = Coordinate(20.62926, -103.33643),
-            reference = Coordinate(20.67521, -103.34735),
-            alarmRadius = 60.0f
+            realCoordinate = Coordinate(20.62926, -103.33643),
+            criteriaCoordinate = Coordinate(20.67521, -103.34735),
+            coverageRadiusInKm = 60.0f
         ),
         46101 to Easas(
-            id = 46101,
-            code = "cPB01",
-            shortCode = "PUE",
+            number = 46101,
+            id = "cPB01",
+            legacyId = "PUE",
             shortName = "Pue",
-            siteName = "Puebla",
+            displayName = "Puebla",
             state = State.PUEBLA,
-            coordinates = Coordinate(19.04531, -98.19902),
-            reference = Coordinate(19.04368, -98.19818),
-            alarmRadius = 60.0f
+            realCoordinate = Coordinate(19.04531, -98.19902),
+            criteriaCoordinate = Coordinate(19.04368, -98.19818),
+            coverageRadiusInKm = 60.0f
         ),
         47101 to Easas(
-            id = 47101,
-            code = "cMR01",
-            shortCode = "CVA",
+            number = 47101,
+            id = "cMR01",
+            legacyId = "CVA",
             shortName = "Cvca",
-            siteName = "Cuernavaca",
+            displayName = "Cuernavaca",
             state = State.MORELOS,
-            coordinates = Coordinate(18.959409, -99.232145),
-            reference = Coordinate(18.92176, -99.23446),
-            alarmRadius = 35f
+            realCoordinate = Coordinate(18.959409, -99.232145),
+            criteriaCoordinate = Coordinate(18.92176, -99.23446),
+            coverageRadiusInKm = 35f
         ),
         48101 to Easas(
-            id = 48101,
-            code = "cEM01",
-            shortCode = "TOL",
+            number = 48101,
+            id = "cEM01",
+            legacyId = "TOL",
             shortName = "EdoMex",
-            siteName = "Estado de México",
+            displayName = "Estado de México",
             state = State.EDOMEX,
-            coordinates = Coordinate(19.303914, -99.560739),
-            reference = Coordinate(19.28962, -99.65217),
-            alarmRadius = 35f
+            realCoordinate = Coordinate(19.303914, -99.560739),
+            criteriaCoordinate = Coordinate(19.28962, -99.65217),
+            coverageRadiusInKm = 35f
         )
     )
 
     // One main station per short code
-    private val stationsByCode = mapOf(
+    val stationsByCode = mapOf(
         "MEX" to cityStations[40101]!!,
         "CHI" to cityStations[41101]!!,
         "ACA" to cityStations[41102]!!,
@@ -211,7 +211,7 @@ object StationRegistry {
     )
 
     // Local Alert Stations (Esdeca)
-    private val localStations = mapOf(
+    val localStations = mapOf(
         // Colima
         44201 to Esdeca(44201, "CL01", "Ojo de Agua", Region.COSTA_MICH_COL, State.COLIMA, Coordinate(18.8195, -103.6982)),
         44202 to Esdeca(44202, "CL02", "Cofradía de Juárez", Region.COSTA_COL, State.COLIMA, Coordinate(18.9592, -103.9612)),

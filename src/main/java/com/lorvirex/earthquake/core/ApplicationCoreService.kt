@@ -12,13 +12,13 @@ import android.os.IBinder
 import android.os.SystemClock
 import app.alertmanager.AlertManager
 import app.alertmanager.EqwAlertManager
-import app.alerts.ForegroundNotificationId
+import app.alerts.NotificationId as ForegroundNotificationId
 import app.cloudmessage.WakeLockManager
 import app.notification.NotificationChannelManager
 import app.notification.NotificationFactory
 import app.time.DateFormatter
 import com.lorvirex.earthquake.provider.alerts.model.Alert
-import intents.PendingIntentRequestCode
+import app.notification.action.PendingIntentRequestCode
 import push.DebugLogger
 import logging.ErrorLogger
 
@@ -61,13 +61,13 @@ class ApplicationCoreService : Service() {
 		private fun scheduleRedelivery(resendIntent: Intent, intervalMills: Long = 250L) {
 			try {
 				if (ApplicationCore.alarmManager == null) {
-					throw ApplicationCore.alarmManagerNotInitialized()
+					throw ApplicationCore.alarmManagerNullError
 				}
 				val context: Context? = ApplicationCore.context
 				// The request code is fixed, so a pending retry is replaced by the newest one
 				// (FLAG_UPDATE_CURRENT). Only one retry of any action is ever outstanding.
 				val pendingIntentRequestCode: Int =
-					PendingIntentRequestCode.CORE_SERVICE_REDELIVER_INTENT_ACTION.requestCode
+					PendingIntentRequestCode.CORE_SERVICE_REDELIVER_INTENT_ACTION.actionId
 				val intent = Intent("com.lorvirex.earthquake.action.RESEND_INTENT")
 				intent.putExtra(Intent.EXTRA_INTENT, resendIntent)
 				val pendingIntent = PendingIntent.getBroadcast(
@@ -199,7 +199,7 @@ class ApplicationCoreService : Service() {
 		if (isSupported) {
 			return
 		}
-		val currentEqwAlert: Alert? = EqwAlertManager.currentEqwAlert
+		val currentEqwAlert: Alert? = EqwAlertManager.getCurrentEqwAlert()
 		// A missing origin timestamp or date falls back to 0 or an empty string, which
 		// DateFormatter.isWithinAge receives as is.
 		if (currentEqwAlert != null && DateFormatter.isWithinAge(
@@ -260,7 +260,7 @@ class ApplicationCoreService : Service() {
 				if (statusNotification == null) {
 					try {
 						if (ApplicationCore.context == null) {
-							throw ApplicationCore.contextNotInitialized()
+							throw ApplicationCore.mainContextNullError
 						}
 						// The status notification is built once and then reused. If building
 						// fails, it is built again from the service context at each start below.

@@ -11,7 +11,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
 import logging.ErrorLogger
 import app.time.ServerTimeSync
-import rl.WorkManagerProvider
+import workmanager.WorkManagerProvider
 import java.util.concurrent.TimeUnit
 
 class TimeSyncWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {

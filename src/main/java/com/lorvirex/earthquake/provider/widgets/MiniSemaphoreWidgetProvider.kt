@@ -23,7 +23,7 @@ import com.lorvirex.earthquake.provider.alerts.model.ETA
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageTimePolicy
 import com.lorvirex.earthquake.provider.cloud_messaging.model.data.CloudMessageDataEqw
 import com.lorvirex.earthquake.usecases.main.MainActivity
-import fn.PendingIntentRequestCode
+import app.notification.action.PendingIntentRequestCode
 
 class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
     /**
@@ -45,6 +45,19 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
     }
 
     companion object MiniSemaphoreWidgetProviderCompanion {
+        /** A tap that opens the given activity in a new task, allowed to start from the background. */
+        private fun getPendingActionActivityIntent(context: Context, requestCode: Int, activity: Class<*>): PendingIntent =
+            PendingIntent.getActivity(
+                context, requestCode,
+                Intent(context, activity).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION },
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+                ActivityOptions.makeBasic().apply {
+                    if (Build.VERSION.SDK_INT >= 34) {
+                        setPendingIntentCreatorBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
+                    }
+                }.toBundle()
+            )
+
         /**
          * Puts every placed mini semaphore widget back into its idle layout, with a tap opening
          * MainActivity. Failures are logged and swallowed.
@@ -54,10 +67,10 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
                 // A missing context or widget manager is thrown and then logged by the catch
                 // below, so the call quietly does nothing.
                 if (ApplicationCore.getContext() == null) {
-                    throw ApplicationCore.contextNotInitializedException()
+                    throw ApplicationCore.mainContextNullError
                 }
                 if (ApplicationCore.getAppWidgetManager() == null) {
-                    throw ApplicationCore.appWidgetManagerNotInitializedException()
+                    throw ApplicationCore.widgetManagerNullError
                 }
                 val appWidgetManager = ApplicationCore.getAppWidgetManager()
                 val widgetIdsThis = appWidgetManager?.getAppWidgetIds(ComponentName(ApplicationCore.getContext()!!, MiniSemaphoreWidgetProvider::class.java))
@@ -70,7 +83,7 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
                                     ColorResourceIds.container,
                                     getPendingActionActivityIntent(
                                             ApplicationCore.getContext()!!,
-                                            PendingIntentRequestCode.ALERT_WIDGET_ACTION.requestCode,
+                                            PendingIntentRequestCode.ALERT_WIDGET_ACTION.actionId,
                                             MainActivity::class.java
                                     )
                             )
@@ -92,16 +105,16 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
         fun showAlertWidgets(message: CloudMessageDataEqw, timePolicy: CloudMessageTimePolicy, colored: Boolean) {
             try {
                 if (ApplicationCore.getContext() == null) {
-                    throw ApplicationCore.contextNotInitializedException()
+                    throw ApplicationCore.mainContextNullError
                 }
                 if (ApplicationCore.getAppWidgetManager() == null) {
-                    throw ApplicationCore.appWidgetManagerNotInitializedException()
+                    throw ApplicationCore.widgetManagerNullError
                 }
                 val appWidgetManager = ApplicationCore.getAppWidgetManager()
                 val widgetIdsThis = appWidgetManager?.getAppWidgetIds(ComponentName(ApplicationCore.getContext()!!, MiniSemaphoreWidgetProvider::class.java))
                 if (widgetIdsThis != null) {
                     if (widgetIdsThis.isNotEmpty()) {
-                        val zone = AlertLevel.getZone(message)
+                        val zone = AlertLevel.zoneOf(message)
                         val colorId = if (colored) {
                             when (zone) {
                                 AlertLevel.Zone.WARNING -> DrawableResourceIds.semaphore_mini_warning
@@ -171,7 +184,7 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
                                 this.setOnClickPendingIntent(
                                         ColorResourceIds.container, PendingIntent.getActivity(
                                         ApplicationCore.getContext()!!,
-                                        PendingIntentRequestCode.ALERT_WIDGET_ACTION.requestCode,
+                                        PendingIntentRequestCode.ALERT_WIDGET_ACTION.actionId,
                                         Intent(ApplicationCore.getContext()!!, MainActivity::class.java).apply {
                                             // NEW_TASK is needed because the activity is started
                                             // from a widget and not from an activity context.
@@ -196,7 +209,7 @@ class MiniSemaphoreWidgetProvider : AppWidgetProvider() {
                                 this.setOnClickPendingIntent(
                                         ColorResourceIds.container, getPendingActionActivityIntent(
                                         ApplicationCore.getContext()!!,
-                                        PendingIntentRequestCode.ALERT_WIDGET_ACTION.requestCode,
+                                        PendingIntentRequestCode.ALERT_WIDGET_ACTION.actionId,
                                         MainActivity::class.java
                                 ))
                             }

@@ -47,7 +47,7 @@ import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.time.DateFormatter
 import ui.ViewUtils
-import app.util.MapUtils
+import app.maptools.MapTools as MapUtils
 import app.location.LocationStore
 import app.resources.DrawableResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
@@ -212,7 +212,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
 
         binding.distanceText.text =
             resources.getString(StringRes.distanceAway, distance.toString())
-        binding.regionText.text = address
+        binding.subtitleText.text = address
 
         val formatDate =
             SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.getDefault())
@@ -454,7 +454,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                     Coordinate(userPoint!!.latitude(), userPoint!!.longitude()),
                     phase.pPhaseProgressInKm,
                     DEFAULT_CIRCLE_POINT_COUNT,
-                    AlertLevel.getZoneColor(AlertLevel.Zone.WARNING),
+                    AlertLevel.zoneColor(AlertLevel.Zone.WARNING),
                     DEFAULT_CIRCLE_ALPHA
                 )
 
@@ -462,7 +462,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                     Coordinate(userPoint!!.latitude(), userPoint!!.longitude()),
                     phase.sPhaseProgressInKm,
                     DEFAULT_CIRCLE_POINT_COUNT,
-                    AlertLevel.getZoneColor(AlertLevel.Zone.WARNING),
+                    AlertLevel.zoneColor(AlertLevel.Zone.WARNING),
                     DEFAULT_CIRCLE_ALPHA
                 )
 
@@ -473,14 +473,14 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                         // Existing annotations are updated in place. New ones are created only
                         // after clearMapOverlays has nulled them.
                         if (polylineAnnotation != null) {
-                            polylineAnnotation!!.o(pPolyline.c())
+                            polylineAnnotation!!.points = pPolyline.getPoints()
                             mapPolylineManager.update(polylineAnnotation!!)
                         } else {
                             polylineAnnotation = mapPolylineManager.create(pPolyline)
                         }
 
                         if (polygonAnnotation != null) {
-                            polygonAnnotation!!.o(sPolygon.c())
+                            polygonAnnotation!!.points = sPolygon.getPoints()
                             mapPolygonManager.update(polygonAnnotation!!)
                         } else {
                             polygonAnnotation = mapPolygonManager.create(sPolygon)
@@ -558,8 +558,8 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
             val pointManager = binding.mapView!!.annotations.createPointAnnotationManager(
                 AnnotationConfig(layerId = ANNOTATION_MANAGER_LAYER_ID)
             )
-            pointManager.K(true)
-            pointManager.L(true)
+            pointManager.iconAllowOverlap = true
+            pointManager.iconIgnorePlacement = true
             mapPointManager = pointManager
 
             styleLoaded = true
@@ -573,7 +573,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
             binding.mapView!!.mapboxMap.addImage(
                 AlertLevel.Zone.WARNING.level.toString(),
                 MapUtils.drawableToBitmap(
-                    ContextCompat.getDrawable(this, AlertLevel.getZoneIconRes(AlertLevel.Zone.WARNING))
+                    ContextCompat.getDrawable(this, AlertLevel.zoneIconRes(AlertLevel.Zone.WARNING))
                 )!!
             )
 

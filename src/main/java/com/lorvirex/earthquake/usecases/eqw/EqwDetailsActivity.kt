@@ -41,6 +41,9 @@ import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.generated.LineLayer
 import com.mapbox.maps.extension.style.layers.generated.LineLayerDsl
 import com.mapbox.maps.extension.style.layers.generated.lineLayer
+import com.mapbox.maps.extension.style.layers.addLayerBelow
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
@@ -78,7 +81,7 @@ import ads.NativeAdLayoutResolver
 
 import app.alertmanager.EqwAlertManager
 
-import alerts.AlertClient
+import app.alerts.AlertClient
 
 import analytics.AnalyticsEvent
 import analytics.AnalyticsTracker
@@ -99,7 +102,7 @@ import kotlinx.coroutines.withContext
 
 import app.location.LocationStore
 
-import popup.PopUpClient
+import app.popup.PopUpClient
 
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
@@ -111,14 +114,14 @@ import remoteconfig.UiStringKey
 
 import app.talnovik.stations.StationRegistry
 
-import support.SupportHelper
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 
 import theme.ThemeUtils
 
 import app.time.DateFormatter
 
-import app.util.AnimationFactory
-import app.util.MapUtils
+import ui.ViewUtils as AnimationFactory
+import app.maptools.MapTools as MapUtils
 
 class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient, PopUpClient {
 
@@ -214,7 +217,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
     /**
      * The ad container is hidden while loading is shown and comes back when loading ends.
      */
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun onPopUpVisibilityChanged(visible: Boolean) {
         if (visible) {
             binding.adViewContainer.visibility = View.GONE
         } else {
@@ -237,8 +240,8 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         // The point manager uses a fixed layer id because the same constant is passed when the
         // user–epicenter line layer is added.
         mapPointManager = annotationPlugin.createPointAnnotationManager(AnnotationConfig(layerId = POINT_ANNOTATION_MANAGER_LAYER_ID)).apply {
-            K(true)
-            L(true)
+            iconAllowOverlap = true
+            iconIgnorePlacement = true
         }
         binding.mapView.logo.updateSettings { configureLogo(this@EqwDetailsActivity, this) }
         binding.mapView.attribution.updateSettings { configureAttribution(this@EqwDetailsActivity, this) }
@@ -249,11 +252,11 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         // Add map icons
         binding.mapView.mapboxMap.addImage("user", MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.ic_user_location))!!)
         AlertLevel.Zone.entries.forEach {
-            binding.mapView.mapboxMap.addImage(it.level.toString(), MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, AlertLevel.getAlertIcon(it)))!!)
+            binding.mapView.mapboxMap.addImage(it.level.toString(), MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, AlertLevel.zoneIconRes(it)))!!)
         }
 
         // Set map camera
-        val centerEsdeca = StationRegistry.getCityStations()[40101]!!
+        val centerEsdeca = StationRegistry.cityStations[40101]!!
         val coordinate = (centerEsdeca as Easas).criteriaCoordinate
         binding.mapView.mapboxMap.setCamera(
             CameraOptions.Builder()
@@ -290,7 +293,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             is CloudMessageDataEqw.NonCritical.FromEsdecaCheckRadius -> updateAlertUi(data.fromEsdeca.coordinate, data.zone, data.distanceUserEsdecaInKm?.toInt() ?: 0, alert1.timePolicy, data.fromEsdeca.region.displayName, alert1.isDrill)
             is CloudMessageDataEqw.FromEsdecaRadiusCheckedOnServer -> updateAlertUi(data.fromEsdeca.coordinate, data.zone, data.distanceUserEsdecaInKm?.toInt() ?: 0, alert1.timePolicy, data.fromEsdeca.region.displayName, alert1.isDrill)
             is CloudMessageDataEqw.NonCritical.FromEsdecaRadiusCheckedOnServer -> updateAlertUi(data.fromEsdeca.coordinate, data.zone, data.distanceUserEsdecaInKm?.toInt() ?: 0, alert1.timePolicy, data.fromEsdeca.region.displayName, alert1.isDrill)
-            is CloudMessageDataEqw.FromRegionCheckLocalIntensity -> updateAlertUi(data.fromRegion.coordinate, AlertLevel.getZone(alert1.data), data.distanceUserRegionInKm?.toInt() ?: 0, alert1.timePolicy, data.fromRegion.displayName, alert1.isDrill)
+            is CloudMessageDataEqw.FromRegionCheckLocalIntensity -> updateAlertUi(data.fromRegion.coordinate, AlertLevel.zoneOf(alert1.data), data.distanceUserRegionInKm?.toInt() ?: 0, alert1.timePolicy, data.fromRegion.displayName, alert1.isDrill)
             else -> { alert1.toString(); return false }
         }
 
@@ -332,7 +335,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // Only the bottom padding follows the system bars. The other sides keep their layout
         // values, and the insets are returned unconsumed.
-        val bottomInset = insets.getInsets(WindowInsetsCompat.Type.e()).bottom
+        val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
         v.findViewById<LinearLayout?>(R.id.bottom_linear)?.let { container ->
             container.setPadding(container.paddingLeft, container.paddingTop, container.paddingRight, bottomInset)
         }
@@ -344,7 +347,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
     }
 
     private fun onSupportClick(activity: EqwDetailsActivity, view: View) {
-        SupportHelper.openSupport(activity)
+        MenuActivity.sendSupportEmail(activity)
     }
 
     private fun onBackClick(activity: EqwDetailsActivity, view: View) {
@@ -386,8 +389,8 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
                     })
                     .withNativeAdOptions(
                         NativeAdOptions.Builder()
-                            .d(2)
-                            .c(1)
+                            .setMediaAspectRatio(2)
+                            .setAdChoicesPlacement(1)
                             .build()
                     ).build()
             }
@@ -418,15 +421,15 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
     }
 
     private fun configureLogo(activity: EqwDetailsActivity, logoSettings: LogoSettings.Builder) {
-        logoSettings.i(AnimationFactory.dpToPx(42f, activity).toFloat())
-        logoSettings.k(AnimationFactory.dpToPx(15f, activity).toFloat())
-        logoSettings.m(Gravity.TOP or Gravity.END)
+        logoSettings.setMarginTop(AnimationFactory.dpToPx(42f, activity).toFloat())
+        logoSettings.setMarginRight(AnimationFactory.dpToPx(15f, activity).toFloat())
+        logoSettings.setPosition(Gravity.TOP or Gravity.END)
     }
 
     private fun configureAttribution(activity: EqwDetailsActivity, attributionSettings: AttributionSettings.Builder) {
-        attributionSettings.m(AnimationFactory.dpToPx(15f, activity).toFloat())
-        attributionSettings.o(AnimationFactory.dpToPx(15f, activity).toFloat())
-        attributionSettings.q(Gravity.TOP or Gravity.END)
+        attributionSettings.setMarginTop(AnimationFactory.dpToPx(15f, activity).toFloat())
+        attributionSettings.setMarginRight(AnimationFactory.dpToPx(15f, activity).toFloat())
+        attributionSettings.setPosition(Gravity.TOP or Gravity.END)
     }
 
     private fun inflateNativeAd(adViewContainer: ViewGroup, nativeAd: NativeAd) {
@@ -826,12 +829,12 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         binding.materialtoolbar.subtitle = SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.getDefault()).format(Date(timePolicy.originTimestampInMills ?: 0L)) + " hrs"
 
         // Set alert details
-        binding.alertIcon.setImageResource(AlertLevel.getAlertIcon(zone))
-        binding.alertTitle.text = resources.getString(AlertLevel.getAlertTitle(zone))
+        binding.alertIcon.setImageResource(AlertLevel.zoneIconRes(zone))
+        binding.alertTitle.text = resources.getString(AlertLevel.zoneStringRes(zone))
         binding.alertPlace.text = esdecaName
         binding.alertDistance.text = resources.getString(R.string.eqw_details_distance, distance.toString())
 
-        binding.mainLinear.setBackgroundColor(ContextCompat.getColor(this, AlertLevel.getAlertColor(zone)))
+        binding.mainLinear.setBackgroundColor(ContextCompat.getColor(this, AlertLevel.zoneColorResId(zone)))
 
         binding.etaIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this, AlertLevel.getAlertColorContrast(zone)))
         binding.etaTitle.setTextColor(ContextCompat.getColor(this, AlertLevel.getAlertColorContrast(zone)))
@@ -892,7 +895,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             // rejected by the style.
             if (lineStyleLayer == null) {
                 val newLineLayer = lineLayer("line-lyr", "line-src") { configureLineLayer(this@EqwDetailsActivity, this) }
-                qi.c_2.a(mapStyle, newLineLayer, POINT_ANNOTATION_MANAGER_LAYER_ID)
+                mapStyle.addLayerBelow(newLineLayer, POINT_ANNOTATION_MANAGER_LAYER_ID)
                 lineStyleLayer = newLineLayer
             }
 
@@ -919,8 +922,8 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
                     phase = Phase.fromElapsedTime(originTimeInMills)
                     // Both circles share the epicenter, 16 vertices, the zone's map colour and
                     // 0.5. P progress becomes a polyline ring and S progress a filled polygon.
-                    val coordinateP = Coordinate.createCircleGeometry(Coordinate(epicenterPoint!!.latitude(), epicenterPoint!!.longitude()), phase.pPhaseProgressInKm, 16, AlertLevel.getAlertMapColor(alertZone), 0.5)
-                    val coordinateS = Coordinate.createCircleFeature(Coordinate(epicenterPoint!!.latitude(), epicenterPoint!!.longitude()), phase.sPhaseProgressInKm, 16, AlertLevel.getAlertMapColor(alertZone), 0.5)
+                    val coordinateP = Coordinate.createCircleGeometry(Coordinate(epicenterPoint!!.latitude(), epicenterPoint!!.longitude()), phase.pPhaseProgressInKm, 16, AlertLevel.zoneColor(alertZone), 0.5)
+                    val coordinateS = Coordinate.createCircleFeature(Coordinate(epicenterPoint!!.latitude(), epicenterPoint!!.longitude()), phase.sPhaseProgressInKm, 16, AlertLevel.zoneColor(alertZone), 0.5)
                     // A null circle geometry stops the animation and falls through to the final
                     // block, which shows the ended status and clears the circles.
                     if (coordinateP == null || coordinateS == null) break
@@ -978,11 +981,11 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
 
     private fun configureLineLayer(activity: EqwDetailsActivity, lineLayer: LineLayerDsl) {
         // The line colour follows the theme so it contrasts with the map in dark and light mode.
-        lineLayer.g(if (ThemeUtils.isDarkMode(activity)) "#FFFFFF" else "#000000")
-        lineLayer.h(2.0)
-        lineLayer.d(ti.c_2.d)
-        lineLayer.f(ti.b_2.d)
-        lineLayer.i(listOf(1.0, 2.5))
+        lineLayer.lineColor(if (ThemeUtils.isDarkMode(activity)) "#FFFFFF" else "#000000")
+        lineLayer.lineWidth(2.0)
+        lineLayer.lineCap(LineCap.ROUND)
+        lineLayer.lineJoin(LineJoin.ROUND)
+        lineLayer.lineDasharray(listOf(1.0, 2.5))
     }
 
     /**

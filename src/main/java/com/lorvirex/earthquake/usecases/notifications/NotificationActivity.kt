@@ -11,6 +11,8 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.lorvirex.earthquake.R
 import logging.ErrorLogger
 import app.binding.PlainRelativeBinding
 import app.preferences.PreferenceKey
@@ -139,23 +141,23 @@ class NotificationActivity : AppCompatActivity() {
             ContextCompat.getDrawable(this, DrawableResourceIds.ic_notification)
         }
 
-        val dialogBuilder = h9.b_2(this, z8.l_2.g)
-            .g(drawable)
-            .u(message.title)
-            .i(message.body)
-            .B(false)
-            .l(resources.getString(StringRes.notification_close)) { _, _ -> sendCloseAlertAction(message) }
-            .L { onDialogDismissed() }
+        val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.dialogTheme)
+            .setIcon(drawable)
+            .setTitle(message.title)
+            .setMessage(message.body)
+            .setCancelable(false)
+            .setPositiveButton(resources.getString(StringRes.notification_close)) { _, _ -> sendCloseAlertAction(message) }
+            .setOnDismissListener { onDialogDismissed() }
 
         // The open-app button is added only when the EXTRA_KEY_EVENT flag is set and the device is
         // not marked as a TV.
         intent.extras?.let { extras ->
             if (extras.getBoolean(Intent.EXTRA_KEY_EVENT) && !PreferenceStore.getBoolean(PreferenceKey.IS_TV_DEVICE, false)) {
-                dialogBuilder.q(resources.getString(StringRes.notification_open_app)) { _, _ -> openMainActivity() }
+                dialogBuilder.setNegativeButton(resources.getString(StringRes.notification_open_app)) { _, _ -> openMainActivity() }
             }
         }
 
-        dialog = dialogBuilder.a()
+        dialog = dialogBuilder.create()
 
         // If show throws, the error is logged and the activity closes instead of crashing.
         try {
@@ -181,7 +183,7 @@ class NotificationActivity : AppCompatActivity() {
     private fun sendCloseAlertAction(message: Message) {
         // Closing a non-critical message sends no close action.
         if (!message.isCritical) return
-        ApplicationCore.sendAction("com.lorvirex.earthquake.ACTION_CLOSE_ALERT")
+        ApplicationCore.startCoreService("com.lorvirex.earthquake.ACTION_CLOSE_ALERT")
     }
 
     private fun openMainActivity() {

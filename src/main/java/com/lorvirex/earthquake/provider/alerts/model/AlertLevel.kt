@@ -8,6 +8,7 @@ import sounds.AlertSounds
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.resources.DrawableResourceIds
+import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.R.string as StringRes
 import app.resources.StringResourceIds
 import com.lorvirex.earthquake.core.ApplicationCore
@@ -219,6 +220,18 @@ object AlertLevel {
             else -> DrawableResourceIds.v
         }
     }
+
+    fun zoneColorResId(zone: Zone): Int {
+        return when (zone) {
+            Zone.WARNING -> R.color.zone_warning_color
+            Zone.WATCH -> R.color.zone_watch_color
+            Zone.ADVISORY, Zone.NOT_SET -> R.color.zone_advisory_color
+        }
+    }
+
+    /** Text and icons drawn on the zone colour: dark on the light watch colour, light otherwise. */
+    fun getAlertColorContrast(zone: Zone): Int =
+        if (zone == Zone.WATCH) android.R.color.black else android.R.color.white
 
     fun zoneIconRes(zone: Zone): Int {
         return when (zone) {

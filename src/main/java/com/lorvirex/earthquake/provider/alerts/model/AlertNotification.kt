@@ -184,8 +184,8 @@ class AlertNotification(
                 }
 
                 AlertCustomNotification(
-                    collapsed = collapsed,
-                    expanded = expanded
+                    contentView = collapsed,
+                    expandedView = expanded
                 )
             } else null
 
@@ -193,7 +193,7 @@ class AlertNotification(
             // Only warnings use channel s and may carry custom views. Watch and advisory
             // notifications use channel t and never set customWarningNotification.
             return AlertNotification(
-                channel = NotificationChannels.s,
+                channel = NotificationChannels.EARTHQUAKE_WARNING,
                 smallIconResourceId = DrawableResourceIds.q,
                 largeIconResourceId = DrawableResourceIds.m,
                 color = StringResourceIds.X,
@@ -215,7 +215,7 @@ class AlertNotification(
             // Watch and advisory share the title and small icon and differ only in large icon,
             // colour and body text.
             return AlertNotification(
-                channel = NotificationChannels.t,
+                channel = NotificationChannels.NON_CRITICAL_ALERTS,
                 smallIconResourceId = DrawableResourceIds.j,
                 largeIconResourceId = DrawableResourceIds.k,
                 color = StringResourceIds.y,
@@ -226,7 +226,7 @@ class AlertNotification(
 
         private fun buildAdvisoryNotification(context: Context, region: String): AlertNotification {
             return AlertNotification(
-                channel = NotificationChannels.t,
+                channel = NotificationChannels.NON_CRITICAL_ALERTS,
                 smallIconResourceId = DrawableResourceIds.j,
                 largeIconResourceId = DrawableResourceIds.i,
                 color = StringResourceIds.g,

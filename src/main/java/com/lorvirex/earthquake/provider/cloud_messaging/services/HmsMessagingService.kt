@@ -25,7 +25,7 @@ class HmsMessagingService : HmsMessageService() {
             return
         }
 
-        ApplicationCore.prepareForCloudMessage()
+        ApplicationCore.initialize()
         // Only urgency 1 counts as high priority; every other value is passed on as normal
         // priority.
         val isHighPriority = message.urgency == 1
@@ -49,7 +49,7 @@ class HmsMessagingService : HmsMessageService() {
                 putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_PROTO_SOURCE_EXTRA", GcmLegacyProtocol.source as Parcelable)
                 // The receive time uses server-corrected time so it can be compared with server
                 // timestamps in the payload.
-                putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_RECEIVED_AT_EXTRA", ServerTimeSync.correctedCurrentTimeMillis())
+                putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_RECEIVED_AT_EXTRA", ServerTimeSync.correctedCurrentTimeMillis)
                 putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_HIGH_PRIORITY_EXTRA", isHighPriority)
             }
             CloudMessageProcessRequest(fcmIntent, GcmLegacyProtocol, hmsIntent)
@@ -57,7 +57,7 @@ class HmsMessagingService : HmsMessageService() {
             val fcmIntent = Intent("com.lorvirex.earthquake.PROCESS_CLOUD_MESSAGE").apply {
                 putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_PROTO_NAME_EXTRA", CloudMessageParser.key)
                 putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_PROTO_SOURCE_EXTRA", CloudMessageParser.source as Parcelable)
-                putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_RECEIVED_AT_EXTRA", ServerTimeSync.correctedCurrentTimeMillis())
+                putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_RECEIVED_AT_EXTRA", ServerTimeSync.correctedCurrentTimeMillis)
                 putExtra("com.lorvirex.earthquake.CLOUD_MESSAGE_HIGH_PRIORITY_EXTRA", isHighPriority)
             }
             CloudMessageProcessRequest(fcmIntent, CloudMessageParser, hmsIntent)
