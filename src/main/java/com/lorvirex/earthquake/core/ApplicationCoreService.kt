@@ -102,7 +102,7 @@ class ApplicationCoreService : Service() {
 	
 	override fun onDestroy() {
 		instance = null
-		DebugLogger.s("ApplicationCoreService.onDestroy")
+		DebugLogger.v("ApplicationCoreService.onDestroy")
 		// Programmatically close alert.
 		AlertManager.isValidIntent(Intent("com.lorvirex.earthquake.ACTION_CLOSE_ALERT"))
 		if (ApplicationCore.context != null) {
@@ -137,7 +137,7 @@ class ApplicationCoreService : Service() {
 		val commandIntent: Intent = startIntent
 		when (commandIntent.action) {
 			"com.lorvirex.earthquake.action.START"                  -> {
-				DebugLogger.u("ApplicationCoreService.doStartCommand.ACTION_START")
+				DebugLogger.v("ApplicationCoreService.doStartCommand.ACTION_START")
 				WakeLockManager.endWakefulIntent(startIntent)
 				stopForegroundIfExpired()
 			}
