@@ -109,7 +109,7 @@ class EventsFilterFragment : BottomSheetDialogFragment() {
         viewModel.filter.value = TimelineFilter()
         // Launched in the activity's scope so the refresh outlives this sheet, which is dismissed
         // on the next line.
-        requireActivity().lifecycleScope.launch(Dispatchers.IO) {
+        requireActivity().lifecycleScope.launch(Dispatchers.Main.immediate) {
             viewModel.refresh(false)
         }
         dismiss()
