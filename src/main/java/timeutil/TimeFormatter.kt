@@ -65,6 +65,8 @@ object TimeFormatter {
     fun formatTimestamp(millis: Long, withDate: Boolean, ssn: Boolean, context: Context): String =
         formatTime(if (ssn) millis + SSN_OFFSET_MILLIS else millis, withDate)
 
+    fun formatDateTime(millis: Long, ssn: Boolean): String = formatTimestamp(millis, ssn)
+
     /** Date and time of [timestamp] in the device's style. */
     fun formatDateTime(timestamp: Long, shortStyle: Boolean, showWeekday: Boolean, context: Context): String {
         var flags = DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME
