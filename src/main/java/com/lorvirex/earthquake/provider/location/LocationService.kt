@@ -22,34 +22,34 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import com.lorvirex.earthquake.model.session.ErrorReporter
+import logging.ErrorLogger as ErrorReporter
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.sap.registration.RalriNexWorker
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 
 import executor.AppExecutors
 
-import intents.PendingIntentAction
+import requests.RequestCode as PendingIntentAction
 
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 
-import notification.NotificationChannels
-import notification.NotificationFactory
-import notification.NotificationId
+import notifications.NotificationChannels
+import notifications.NotificationFactory
+import notifications.NotificationId
 
-import permission.LocationPermission
+import device.DeviceBrand
 
-import preferences.PreferenceKey
-import preferences.Preferences
+import app.preferences.PreferenceKey
+import app.preferences.PreferenceStore
 
 import service.BaseService
 
-import storage.LocationStore
+import app.location.LocationStore
 
-import time.TimeProvider
+import app.time.ServerTimeSync
 
 @Suppress("SpellCheckingInspection", "unused", "UnnecessaryVariable")
 class LocationService : BaseService() {
@@ -106,7 +106,7 @@ class LocationService : BaseService() {
         // returns redeliver so the system may retry too.
         if (getState() == ServiceState.STOPPING || getState() == ServiceState.UPDATING || getState() == ServiceState.GEOCODING) {
             // Intent will be re-delivered soon.
-            Session.ensureInitialized()
+            Session.loadApp()
             if (Session.alarmManager == null) {
                 ErrorReporter.report(Exception("LocationServiceSession.alarmManager cannot be null."))
                 return Service.START_REDELIVER_INTENT
@@ -164,12 +164,12 @@ class LocationService : BaseService() {
         // Only one parsed intent is kept. The previous one is deleted before the new one replaces
         // it, and onDestroy deletes the last one.
         lastIntent?.let {
-            BaseService.delete(it)
+            BaseService.clearIntent(it)
         }
-        lastIntent = BaseService.parse(intent)
+        lastIntent = BaseService.registerIntent(intent)
 
         // Step 3. Try to request location
-        Session.ensureInitialized()
+        Session.loadApp()
         if (Session.applicationHandler == null) {
             ErrorReporter.report(Exception("LocationServiceSession.applicationHandler cannot be null."))
             scheduleStop(false)
@@ -206,7 +206,7 @@ class LocationService : BaseService() {
         }
         setInstance(null)
         lastIntent?.let {
-            BaseService.delete(it)
+            BaseService.clearIntent(it)
         }
     }
 
@@ -234,7 +234,7 @@ class LocationService : BaseService() {
             try {
                 // Records the attempt time before fetching, so the timestamp is written even when
                 // the fetch fails early.
-                Preferences.putLong(PreferenceKey.LOCATION_SERVICE_LAST_CALL_TIMESTAMP, TimeProvider.now(), this)
+                PreferenceStore.putLong(PreferenceKey.LOCATION_SERVICE_LAST_CALL_TIMESTAMP, ServerTimeSync.currentTimeInMillis())
                 fetchLocation()
             } catch (e: Exception) {
                 ErrorReporter.report(e)
@@ -244,12 +244,12 @@ class LocationService : BaseService() {
     }
 
     private fun fetchLocation() {
-        if (Preferences.getBoolean(this, PreferenceKey.MAIN_LOCATION_MANUALLY)) {
+        if (PreferenceStore.getBoolean(PreferenceKey.MAIN_LOCATION_MANUALLY)) {
             // Fail early: User manually selected location. Dismiss this request
             scheduleStop(false)
             return
         }
-        if (!LocationPermission.hasPermission(true, this)) {
+        if (!DeviceBrand.hasLocationPermission(true, this)) {
             // Fail early: User denied access to location.
             scheduleStop(false)
             return
@@ -307,19 +307,19 @@ class LocationService : BaseService() {
                             // City falls back from locality to admin area to the first fallback
                             // entry. The country uses address line 0, which can be a full street
                             // address rather than a country name.
-                            val cityName = address.locality ?: address.adminArea ?: LocationStore.fallbackAddress(this)[0]
-                            val countryName = address.getAddressLine(0) ?: LocationStore.fallbackAddress(this)[1]
-                            LocationStore.saveLocation(l, cityName, countryName, this)
+                            val cityName = address.locality ?: address.adminArea ?: LocationStore.getLocationNames(this)[0]
+                            val countryName = address.getAddressLine(0) ?: LocationStore.getLocationNames(this)[1]
+                            LocationStore.saveLocation(l, cityName, countryName)
                         } else {
-                            LocationStore.saveLocation(l, LocationStore.fallbackAddress(this)[0], LocationStore.fallbackAddress(this)[1], this)
+                            LocationStore.saveLocation(l, LocationStore.getLocationNames(this)[0], LocationStore.getLocationNames(this)[1])
                         }
                         // A device fix clears the manual flag, so later runs keep fetching
                         // automatically.
-                        Preferences.putBoolean(PreferenceKey.MAIN_LOCATION_MANUALLY, false, this)
+                        PreferenceStore.putBoolean(PreferenceKey.MAIN_LOCATION_MANUALLY, false)
                         notifyProvider(true)
                         // Registration is rescheduled after every saved location, then the service
                         // stops without a recheck.
-                        RalriNexWorker.schedule(this, null)
+                        RalriNexWorker.enqueueRegistration(this, null, null)
                         scheduleStop(false)
                     }
                 }
@@ -333,7 +333,7 @@ class LocationService : BaseService() {
             return
         }
 
-        if (!LocationPermission.isLocationEnabled()) {
+        if (!DeviceBrand.isLocationSwitchEnabled(false, this)) {
             // Fail early: User has turned off device location.
             scheduleStop(false)
             return
@@ -354,9 +354,9 @@ class LocationService : BaseService() {
         // Both intervals are 1000 ms. Priority 100 is the high accuracy priority constant of the
         // fused provider.
         val req = LocationRequest.create().apply {
-            a0(1000L)
-            Z(1000L)
-            c0(100)
+            interval = 1000L
+            fastestInterval = 1000L
+            priority = 100
         }
         val locationSettingsRequest = LocationSettingsRequest.Builder().addLocationRequest(req).build()
         val settingsClient = LocationServices.getSettingsClient(this)
@@ -384,20 +384,19 @@ class LocationService : BaseService() {
                     if (address != null) {
                         val cityName =
                             address.locality ?: address.adminArea ?: address.getAddressLine(0)
-                                ?: LocationStore.fallbackAddress(this@LocationService)[0]
-                        val countryName = address.getAddressLine(0) ?: LocationStore.fallbackAddress(this@LocationService)[1]
-                        LocationStore.saveLocation(l, cityName, countryName, this@LocationService)
+                                ?: LocationStore.getLocationNames(this@LocationService)[0]
+                        val countryName = address.getAddressLine(0) ?: LocationStore.getLocationNames(this@LocationService)[1]
+                        LocationStore.saveLocation(l, cityName, countryName)
                     } else {
                         LocationStore.saveLocation(
                             l,
-                            LocationStore.fallbackAddress(this@LocationService)[0],
-                            LocationStore.fallbackAddress(this@LocationService)[1],
-                            this@LocationService
+                            LocationStore.getLocationNames(this@LocationService)[0],
+                            LocationStore.getLocationNames(this@LocationService)[1]
                         )
                     }
-                    Preferences.putBoolean(PreferenceKey.MAIN_LOCATION_MANUALLY, false, this@LocationService)
+                    PreferenceStore.putBoolean(PreferenceKey.MAIN_LOCATION_MANUALLY, false)
                     notifyProvider(true)
-                    RalriNexWorker.schedule(this@LocationService, null)
+                    RalriNexWorker.enqueueRegistration(this@LocationService, null, null)
                     scheduleStop(false)
                 }
             }
@@ -584,21 +583,21 @@ class LocationService : BaseService() {
 
     private fun pushForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannels.create(this)
+            NotificationChannels.createChannels(this)
         }
         // startForeground is called on every create and start, as the platform requires promptly
         // after startForegroundService. On O and later, the notification is then swapped for the
         // monitor service one, reusing the same id.
         this.startForeground(
             NotificationId.MONITOR_SERVICE.requestCode,
-            NotificationFactory.build(this)
+            NotificationFactory.buildDefault(this)
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForeground(
                 NotificationId.MONITOR_SERVICE.requestCode,
-                AppMonitorService.createNotification(this)
+                AppMonitorService.buildMonitorNotification(this)
             )
-            NotificationChannels.cleanUp(this)
+            NotificationChannels.refreshChannels(this)
         }
     }
 

@@ -1,0 +1,164 @@
+package com.lorvirex.earthquake.provider.alerts
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.media.AudioAttributes
+import android.media.AudioFocusRequest
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.HandlerThread
+import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import com.lorvirex.earthquake.R
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData
+import logging.ErrorLogger
+import notifications.NotificationChannelType
+import notifications.NotificationChannels
+import notifications.NotificationId
+
+/**
+ * Sounds one SAP alert: started with an AlertServiceData under ALERT_PARCEL_PARAMETER, it runs in
+ * the foreground with the alert's title and body, takes the audio focus and plays the alert tone
+ * once; the media player's callbacks come back through AlertServiceHandler on its own thread. The
+ * tone's end, "stop" (StopAlertReceiver) or a newer alert end it.
+ */
+class AlertService : Service() {
+
+    private var handlerThread: HandlerThread? = null
+    private var handler: AlertServiceHandler? = null
+    private var mediaPlayer: MediaPlayer? = null
+    private var audioManager: AudioManager? = null
+    private var focusRequest: AudioFocusRequest? = null
+
+    @Volatile
+    var alert: AlertServiceData? = null
+        private set
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        runningService = this
+        audioManager = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+        handlerThread = HandlerThread("AlertService").also { it.start() }
+        handler = AlertServiceHandler(this, handlerThread!!.looper)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val data = intent?.getParcelableExtra<AlertServiceData>(ALERT_PARCEL_PARAMETER)
+        if (data == null) {
+            destroyAlertService(true, "AlertService.onStartCommand")
+            return START_NOT_STICKY
+        }
+        alert = data
+        NotificationChannels.createChannels(this)
+        val notification = NotificationCompat.Builder(this, NotificationChannelType.PERMANENT_NOTIFICATION.id)
+            .setSmallIcon(R.drawable.PERMANENT_NOTIFICATION_ICON)
+            .setContentTitle(data.pushTitle)
+            .setContentText(data.pushBody)
+            .setCategory(NotificationCompat.CATEGORY_ALARM)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .build()
+        startForeground(NotificationId.ALERT_SERVICE_FOREGROUND.id, notification)
+        handler?.post { playAlertTone() }
+        return START_NOT_STICKY
+    }
+
+    private fun playAlertTone() {
+        try {
+            mediaPlayer?.release()
+            val attributes = AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build()
+            requestFocus(attributes)
+            val descriptor = resources.openRawResourceFd(R.raw.alerta)
+            mediaPlayer = MediaPlayer().apply {
+                setAudioAttributes(attributes)
+                setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+                descriptor.close()
+                setOnPreparedListener { handler?.sendEmptyMessage(1000) }
+                setOnCompletionListener { handler?.sendEmptyMessage(1001) }
+                setOnErrorListener { _, _, _ -> handler?.sendEmptyMessage(1002); true }
+                prepareAsync()
+            }
+        } catch (e: Exception) {
+            ErrorLogger.log(e)
+            handleMediaPlayerCompletedFor()
+        }
+    }
+
+    private fun requestFocus(attributes: AudioAttributes) {
+        val listener = AudioManager.OnAudioFocusChangeListener { change ->
+            handler?.obtainMessage(1003, change, 0)?.sendToTarget()
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                .setAudioAttributes(attributes)
+                .setOnAudioFocusChangeListener(listener)
+                .build()
+            audioManager?.requestAudioFocus(focusRequest!!)
+        } else {
+            @Suppress("DEPRECATION")
+            audioManager?.requestAudioFocus(listener, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+        }
+    }
+
+    /** The tone is ready: it starts playing. */
+    fun notifyMediaPlayerPrepared() {
+        mediaPlayer?.start()
+    }
+
+    /** The tone ended or failed: the alert's sound is over, so the service ends. */
+    fun handleMediaPlayerCompletedFor() {
+        destroyAlertService(false, "AlertService.handleMediaPlayerCompletedFor")
+    }
+
+    /** Losing the focus for good stops the tone; a short loss only lowers it. */
+    fun handleAudioFocusChangedFor(focusChange: Int) {
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_LOSS -> destroyAlertService(false, "AlertService.handleAudioFocusChangedFor")
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> mediaPlayer?.setVolume(0.3f, 0.3f)
+            AudioManager.AUDIOFOCUS_GAIN -> mediaPlayer?.setVolume(1f, 1f)
+        }
+    }
+
+    /**
+     * Stops the tone and the service; from names the caller, for the log.
+     */
+    fun destroyAlertService(force: Boolean, from: String) {
+        "destroyAlertService from $from (force: $force)"
+        try {
+            mediaPlayer?.stop()
+        } catch (e: Exception) {
+        }
+        mediaPlayer?.release()
+        mediaPlayer = null
+        if (Build.VERSION.SDK_INT >= 26) {
+            focusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
+        }
+        stopForeground(true)
+        stopSelf()
+    }
+
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        handlerThread?.quitSafely()
+        if (runningService === this) runningService = null
+        super.onDestroy()
+    }
+
+    companion object {
+        const val ALERT_PARCEL_PARAMETER = "com.lorvirex.earthquake.ALERT_PARCEL_PARAMETER"
+
+        @Volatile
+        var runningService: AlertService? = null
+            private set
+
+        val isRunning: Boolean
+            get() = runningService != null
+    }
+}
