@@ -358,6 +358,11 @@ class Session : BaseApplication(), Configuration.Provider {
             }
         }
 
+        /** Makes the running monitor service re-check and re-post its notification, or starts it. */
+        fun restartMonitorService() = startKeepAliveServices()
+
+        fun updateLocationState(forceDeviceLocationUpdateRequest: Boolean) = updateDeviceLocation(forceDeviceLocationUpdateRequest)
+
         fun registerConnectivityReceiver() {
             if (mainApplicationContext == null) {
                 ErrorLogger.log(Exception("SessionSession.mainApplicationContext cannot be null."))

@@ -20,12 +20,12 @@ import com.lorvirex.earthquake.usecases.common.Permission
 import com.lorvirex.earthquake.usecases.location.ManualLocationActivity
 import com.lorvirex.earthquake.usecases.search.AddressSearchActivity
 import databinding.PermissionRequestBinding
-import fragments.PermissionFragment
+import app.permissions.PermissionRequestFragment as PermissionFragment
 import geo.CoordinateParser
-import res.LayoutIds
+import com.lorvirex.earthquake.R.id as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
 import app.preferences.PreferenceKey as MapLayerStyle
-import util.NightModeChecker
+import theme.NightModeChecker
 
 /**
  * Onboarding screen that walks through one permission or setting at a time. Each resume re-checks
