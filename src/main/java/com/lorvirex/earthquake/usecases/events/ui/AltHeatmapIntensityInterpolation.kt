@@ -1,8 +1,12 @@
 package com.lorvirex.earthquake.usecases.events.ui
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
+import com.mapbox.maps.extension.style.expressions.generated.Expression.InterpolatorBuilder
 
-object AltHeatmapIntensityInterpolation {
+/**
+ * Intensity by zoom: 1 at zoom 0 rising to 3 at zoom 9, held beyond.
+ */
+object AltHeatmapIntensityInterpolation : (InterpolatorBuilder) -> Unit {
 
     fun buildInterpolation(builder: Expression.InterpolatorBuilder) {
         // Zoom 4.5 gives intensity 2; past zoom 9 it stays 3.
@@ -20,4 +24,11 @@ object AltHeatmapIntensityInterpolation {
         }
     }
 
+    override fun invoke(interpolator: InterpolatorBuilder) {
+        interpolator.linear()
+        interpolator.zoom()
+        // Linear between stops, so zoom 4.5 gives intensity 2.
+        interpolator.stop(HeatmapIntensityStopZoom0)
+        interpolator.stop(HeatmapIntensityStopZoom9)
+    }
 }

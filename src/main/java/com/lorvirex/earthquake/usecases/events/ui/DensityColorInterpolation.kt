@@ -1,8 +1,12 @@
 package com.lorvirex.earthquake.usecases.events.ui
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
+import com.mapbox.maps.extension.style.expressions.generated.Expression.InterpolatorBuilder
 
-object DensityColorInterpolation {
+/**
+ * Colour ramp over heatmap density from 0 to 1, with stops in rising input order.
+ */
+object DensityColorInterpolation : (InterpolatorBuilder) -> Unit {
 
     /**
      * Expects a fresh interpolate builder; the stops must stay in ascending density order, as
@@ -27,4 +31,12 @@ object DensityColorInterpolation {
         }
     }
 
+    override fun invoke(interpolator: InterpolatorBuilder) {
+        interpolator.linear()
+        interpolator.heatmapDensity()
+        // Input values of stops must rise strictly, so transparent, low, high order matters.
+        interpolator.stop(HeatmapColorStopTransparent)
+        interpolator.stop(HeatmapColorStopLow)
+        interpolator.stop(HeatmapColorStopHigh)
+    }
 }
