@@ -114,6 +114,20 @@ object LocationStore {
     fun getUserLocation(context: Context): Array<Double> = getLastLocation()
     fun getLocationNames(context: Context): Array<String> = getAddress()
 
+    /**
+     * The oldest screens' save: string coordinates, also kept under the oldest keys
+     * ("user_location_latitude"/"user_location_longitude") that their services read.
+     */
+    fun save(latitude: String, longitude: String, city: String?, address: String?, context: Context) {
+        saveLocation(Coordinate(latitude.toDouble(), longitude.toDouble()), city, address)
+        PreferenceStore.putString("user_location_latitude", latitude)
+        PreferenceStore.putString("user_location_longitude", longitude)
+    }
+    fun saveLocation(latitude: String, longitude: String, city: String?, address: String?, context: Context) =
+        save(latitude, longitude, city, address, context)
+    fun getSavedPlace(context: Context): Array<String> = getAddress()
+    fun defaults(context: Context): Array<String> = getAddress()
+
     fun saveLastSeenLocation(coordinate: Coordinate) {
         PreferenceStore.putDouble(PreferenceKey.USER_LAST_SEEN_LATITUDE, coordinate.latitude)
         PreferenceStore.putDouble(PreferenceKey.USER_LAST_SEEN_LONGITUDE, coordinate.longitude)

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import authentication.AuthAccess
+import com.google.firebase.auth.ktx.auth
 
 import com.google.android.gms.tasks.Task
 import com.google.android.material.button.MaterialButton
@@ -23,18 +23,18 @@ import com.google.firebase.auth.UserProfileChangeRequest
 
 import logging.ErrorLogger
 
-import dialogs.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 
-import platform.AppPlatform
+import com.google.firebase.ktx.Firebase
 
-import profile.UserProfileStore
+import login.LoginState as UserProfileStore
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import res.LayoutIds
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
-import res.ViewIds
+import com.lorvirex.earthquake.R.id as ViewIds
 
-import settings.ThemeSettings
+import theme.ThemeUtils
 
 import java.util.concurrent.TimeUnit
 
@@ -148,7 +148,7 @@ class AccountActivity : AppCompatActivity() {
         }
 
         private fun onSaveClicked(activity: AccountActivity, view: View) {
-            val user = AuthAccess.getAuth(AppPlatform).currentUser
+            val user = Firebase.auth.currentUser
             if (user != null) {
                 // With no display name on the account the screen just closes without saving, even
                 // if a name was typed.
@@ -252,7 +252,7 @@ class AccountActivity : AppCompatActivity() {
         ) {
             // Signing out happens before the result is set, so the caller sees result 1 only once
             // the session is already cleared.
-            AuthAccess.getAuth(AppPlatform).signOut()
+            Firebase.auth.signOut()
             // This sleep runs inside the dialog click handler, so the UI thread is blocked for one
             // second before the activity closes.
             TimeUnit.SECONDS.sleep(1)
@@ -383,7 +383,7 @@ class AccountActivity : AppCompatActivity() {
         progressDialog.setMessage(resources.getString(StringIds.deletingAccount))
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val user = AuthAccess.getAuth(AppPlatform).currentUser
+        val user = Firebase.auth.currentUser
         if (user != null) {
             user.delete().addOnCompleteListener { onAccountDeleted(progressDialog, this, it) }
         } else {
@@ -466,12 +466,12 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun populateUserInfo() {
-        val user = AuthAccess.getAuth(AppPlatform).currentUser
+        val user = Firebase.auth.currentUser
         if (user != null) {
             val userHelper = UserProfileStore
-            AccountUserNameTextInput.setText(userHelper.getDisplayName(this))
+            AccountUserNameTextInput.setText(userHelper.userName(this))
             AccountUserEmailTextInput.setText(
-                    userHelper.getEmail() ?: resources.getString(StringIds.noEmail)
+                    userHelper.userEmail() ?: resources.getString(StringIds.noEmail)
             )
             // Both buttons start hidden and are shown only if some provider entry is "password";
             // otherwise they never get a click listener.
@@ -490,7 +490,7 @@ class AccountActivity : AppCompatActivity() {
                     }
                 }
             }
-            if (ThemeSettings.isDarkTheme(this)) {
+            if (ThemeUtils.isDarkMode(this)) {
                 AccountUserImageView.setImageResource(DrawableIds.userImageDark)
             } else {
                 AccountUserImageView.setImageResource(DrawableIds.userImageLight)
@@ -514,7 +514,7 @@ class AccountActivity : AppCompatActivity() {
         progressDialog.setMessage(resources.getString(StringIds.updatingEmail))
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val user = AuthAccess.getAuth(AppPlatform).currentUser
+        val user = Firebase.auth.currentUser
         if (user != null) {
             user.updateEmail(email).addOnCompleteListener { onEmailUpdated(progressDialog, this, it) }
         } else {
@@ -529,7 +529,7 @@ class AccountActivity : AppCompatActivity() {
         progressDialog.setMessage(resources.getString(StringIds.updatingPassword))
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val user = AuthAccess.getAuth(AppPlatform).currentUser
+        val user = Firebase.auth.currentUser
         if (user != null) {
             user.updatePassword(password).addOnCompleteListener { onPasswordUpdated(progressDialog, this, it) }
         } else {
@@ -545,7 +545,7 @@ class AccountActivity : AppCompatActivity() {
         progressDialog.setMessage(resources.getString(StringIds.updatingUserName))
         progressDialog.show()
         val profileChangeRequest = UserProfileChangeRequest.Builder().setDisplayName(displayName).build()
-        val user = AuthAccess.getAuth(AppPlatform).currentUser
+        val user = Firebase.auth.currentUser
         if (user != null) {
             // With no signed-in user nothing is sent and the progress dialog is never dismissed.
             user.updateProfile(profileChangeRequest)?.addOnCompleteListener {

@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import l7.d_2
 import org.json.JSONObject
-import helpers.BackgroundExecutor
-import helpers.IntensityCalculator
-import helpers.NotificationChannels
+import executors.BackgroundExecutor
+import common.IntensityCalculator
+import common.NotificationChannels
 import helpers.RequestHelper
 import helpers.SavedLocation
 import java.text.SimpleDateFormat
@@ -155,7 +155,7 @@ class AdditionalLocationsAlertsService : Service(){
     }
 
     private fun scheduleAlertParsing(intent: Intent, service: AdditionalLocationsAlertsService){
-        BackgroundExecutor.getInstance().execute {
+        BackgroundExecutor.instance.execute {
             // onStartCommand has already checked the three required string extras. The drill flag
             // is optional and defaults to false.
             val bundle = intent.extras!!
@@ -388,20 +388,20 @@ class AdditionalLocationsAlertsService : Service(){
     }
 
     private fun startForegroundNotification(){
-        val generalNotification = androidx.core.app.k_2.e_2(this, "sassla-services-channel")
-            .D(R.drawable.ic_push)
-            .g(true)
-            .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-            .B(-1)
-            .s("com.lorvirex.earthquake.SERVICES_PUSH").t(true).b()
+        val generalNotification = NotificationCompat.Builder(this, "sassla-services-channel")
+            .setSmallIcon(R.drawable.ic_push)
+            .setAutoCancel(true)
+            .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+            .setPriority(-1)
+            .setGroup("com.lorvirex.earthquake.SERVICES_PUSH").setGroupSummary(true).build()
 
-        val notificationBuilder = androidx.core.app.k_2.e_2(this, "sassla-services-channel")
-            .n("Obteniendo datos para ciudades adicionales").D(R.drawable.ic_push)
-            .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-            .B(-1).E(null).J(null)
-            .C(false).z(true).x()
-            .m(null).I(null).K(1).h("service")
-            .s("com.lorvirex.earthquake.SERVICES_PUSH").b()
+        val notificationBuilder = NotificationCompat.Builder(this, "sassla-services-channel")
+            .setContentTitle("Obteniendo datos para ciudades adicionales").setSmallIcon(R.drawable.ic_push)
+            .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+            .setPriority(-1).setSound(null).setVibrate(null)
+            .setShowWhen(false).setOngoing(true).setNotificationSilent()
+            .setContentText(null).setTicker(null).setVisibility(1).setCategory("service")
+            .setGroup("com.lorvirex.earthquake.SERVICES_PUSH").build()
 
         // Notificación persistente del servicio.
         startForeground(8, notificationBuilder)
@@ -419,20 +419,20 @@ class AdditionalLocationsAlertsService : Service(){
             // Request code 10 with FLAG_UPDATE_CURRENT means every city alert shares one
             // PendingIntent that opens the splash screen.
             val pendingIntent =
-                PendingIntent.getActivity(this, 10, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(this, 10, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Notificación de agrupamiento que aparecerá con otras ciudades.
             val generalNotification =
-                androidx.core.app.k_2.e_2(this, "sassla-additional-cities-earthquakes-alerts-channel")
-                    .D(R.drawable.ic_push)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(0)
-                    .H("Ciudades adicionales")
-                    .g(true)
-                    .s("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
-                    .t(true)
-                    .l(pendingIntent)
-                    .b()
+                NotificationCompat.Builder(this, "sassla-additional-cities-earthquakes-alerts-channel")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(0)
+                    .setSubText("Ciudades adicionales")
+                    .setAutoCancel(true)
+                    .setGroup("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
+                    .setGroupSummary(true)
+                    .setContentIntent(pendingIntent)
+                    .build()
 
         // The address is put into HTML markup as is. Any markup characters in a saved address are
         // parsed by parseHtml as well.
@@ -441,26 +441,26 @@ class AdditionalLocationsAlertsService : Service(){
         // Drills carry a visible prefix so they cannot be mistaken for a real alert.
         val contentTextExtended = (if (isDrill) "SIMULACRO - " else "") + "En <b>${address}</b> se sentirá un sismo $intensity en los próximos segundos. Toca para más información."
 
-        val notificationBuilder = androidx.core.app.k_2.e_2(
+        val notificationBuilder = NotificationCompat.Builder(
             this,
             "sassla-additional-cities-earthquakes-alerts-channel"
         )
-            .n(parseHtml(contentText))
-            .D(R.drawable.ic_push)
-            .j(ContextCompat.getColor(this, intensityHelper.calculateColorForFelt(intensity)))
-            .E(Uri.parse("android.resource://" + this.packageName + "/raw/default_notification"))
-            .B(0)
-            .J(longArrayOf(100L, 600L))
-            .C(true)
-            .m(parseHtml(contentTextExtended))
-            .I(parseHtml(contentTextExtended))
-            .H(if (isDrill) "Simulacro" else "Sismo en progreso")
-            .G(androidx.core.app.k_2.c_2().h(parseHtml(contentTextExtended)))
-            .K(1)
-            .h("alarm")
-            .s("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
-            .l(pendingIntent)
-            .b()
+            .setContentTitle(parseHtml(contentText))
+            .setSmallIcon(R.drawable.ic_push)
+            .setColor(ContextCompat.getColor(this, intensityHelper.calculateColorForFelt(intensity)))
+            .setSound(Uri.parse("android.resource://" + this.packageName + "/raw/default_notification"))
+            .setPriority(0)
+            .setVibrate(longArrayOf(100L, 600L))
+            .setShowWhen(true)
+            .setContentText(parseHtml(contentTextExtended))
+            .setTicker(parseHtml(contentTextExtended))
+            .setSubText(if (isDrill) "Simulacro" else "Sismo en progreso")
+            .setStyle(NotificationCompat.BigTextStyle().bigText(parseHtml(contentTextExtended)))
+            .setVisibility(1)
+            .setCategory("alarm")
+            .setGroup("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
+            .setContentIntent(pendingIntent)
+            .build()
 
         // The id comes from the current time in milliseconds, truncated to Int, so each city alert
         // usually gets its own id and none replaces another.

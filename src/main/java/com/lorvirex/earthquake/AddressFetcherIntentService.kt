@@ -51,17 +51,17 @@ class AddressFetcherIntentService : IntentService("AddressFetcherIntentService")
                 // NotificationChannels.createChannels just above, or the notification is not
                 // shown.
                 val notification = NotificationCompat.Builder(this, "sassla-services-channel")
-                    .n("Buscando ubicación")
-                    .m("Buscando ubicación")
-                    .D(R.drawable.ic_push)
-                    .j(Color.parseColor("#A20901"))
-                    .B(-1)
-                    .E(null)
-                    .C(false)
-                    .z(true)
-                    .K(1)
-                    .h(NotificationCompat.CATEGORY_PROGRESS)
-                    .b()
+                    .setContentTitle("Buscando ubicación")
+                    .setContentText("Buscando ubicación")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(Color.parseColor("#A20901"))
+                    .setPriority(-1)
+                    .setSound(null)
+                    .setShowWhen(false)
+                    .setOngoing(true)
+                    .setVisibility(1)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                    .build()
                 // On API 26 and above the service must run in the foreground. The notification id
                 // is the current time truncated to Int, so each run gets a distinct id, though it
                 // can be negative.

@@ -17,10 +17,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.AlertAudioListener
-import common.BackgroundExecutor
+import executors.BackgroundExecutor
 import common.IntensityCalculator
 import common.NotificationChannels
-import common.PreferenceStore
+import app.preferences.PreferenceStore
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
     @Volatile
     private var intensityMapper = IntensityCalculator()
     @Volatile
-    private var preferences = PreferenceStore()
+    private var preferences = PreferenceStore
 
     companion object {
         @Volatile
@@ -136,7 +136,7 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
                             // so the checks above run synchronously but playback setup happens
                             // later. If the handler is null, nothing plays and the service is not
                             // stopped here.
-                            SasslaApp.handler?.post {
+                            SasslaApp.mainHandler?.post {
                                 BackgroundExecutor.instance.execute {
 
                                     notificationManager =
@@ -236,7 +236,7 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
                     if ((intent.extras as Bundle).get("date") is String) {
                         if ((intent.extras as Bundle).get("ttl") is Int) {
 
-                            SasslaApp.handler?.post {
+                            SasslaApp.mainHandler?.post {
                                 BackgroundExecutor.instance.execute {
 
                                     notificationManager =
@@ -359,10 +359,10 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
                 this,
                 "sassla-services-channel"
             ).setSmallIcon(R.drawable.ic_push)
-                .g(true)
+                .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                .B(-1)
-                .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                .setPriority(-1)
+                .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
                 .setGroupSummary(true)
                 .build()
 
@@ -371,18 +371,18 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
                 this,
                 "sassla-services-channel"
             )
-                .n("SISMOAPP está sonando")
+                .setContentTitle("SISMOAPP está sonando")
                 .setSmallIcon(R.drawable.ic_push)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                .B(-1)
-                .E(null)
-                .J(null)
-                .C(false)
-                .z(true)
-                .x()
-                .K(1)
-                .h("progress")
-                .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                .setPriority(-1)
+                .setSound(null)
+                .setVibrate(null)
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setNotificationSilent()
+                .setVisibility(1)
+                .setCategory("progress")
+                .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
             val channel = channelBuilder.build()
             // The channels are created before startForeground, because on O and later the
             // notification channel must exist before it is used.
@@ -597,7 +597,7 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
     ) {
         // With no stored "dnd" value, "only_risk_earthquakes" is used. A value outside the three
         // handled modes requests no focus and sets no volume, but playback still goes ahead.
-        val mode = preferences.getString("dnd", "only_risk_earthquakes", this)
+        val mode = preferences.getString("dnd", "only_risk_earthquakes")
         when (mode) {
             "all_earthquakes" -> setMaxVolumeAndRequestFocus(
                 audioManager!!,

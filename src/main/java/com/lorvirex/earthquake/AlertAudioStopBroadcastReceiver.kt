@@ -14,7 +14,7 @@ class AlertAudioStopBroadcastReceiver: BroadcastReceiver(){
         }
         else{
             val calc = IntensityCalculator()
-            if(calc.isServiceRunning(AlertAudioService.javaClass, context)){
+            if(calc.isServiceRunning(AlertAudioService::class.java, context)){
                 context.applicationContext.stopService(Intent(context.applicationContext, AlertAudioService::class.java))
             }
         }

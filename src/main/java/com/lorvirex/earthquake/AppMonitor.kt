@@ -14,15 +14,15 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.Analytics
-import common.BackgroundExecutor
+import executors.BackgroundExecutor
 import common.NetworkStatus
 import common.NotificationChannels
-import common.PreferenceStore
+import app.preferences.PreferenceStore
 
 class AppMonitor: Service() {
 
     private val permissions = Analytics()
-    private val preferences = PreferenceStore()
+    private val preferences = PreferenceStore
 
     private fun hasPermissions(): Boolean {
         return permissions.checkPermissions(this, true)
@@ -37,7 +37,7 @@ class AppMonitor: Service() {
         var isAllowed = true
         // Connection checks apply only while connection alerts are enabled (default true); when
         // disabled, connectivity always counts as allowed.
-        if (preferences.getBoolean("connection_alerts_enabled", true, this)) {
+        if (preferences.getBoolean("connection_alerts_enabled", true)) {
             isAllowed = NetworkStatus.isConnectionAllowed(this)
         }
 
@@ -49,7 +49,7 @@ class AppMonitor: Service() {
      * does not stay in the foreground in an unknown state.
      */
     private fun runMonitorTask() {
-        val executor = BackgroundExecutor.getExecutor()
+        val executor = BackgroundExecutor.instance
         executor.execute {
             try {
                 performCheck()
@@ -78,7 +78,7 @@ class AppMonitor: Service() {
         val permissionsIntent = Intent(this, NetworkAlertsSettingsReceiver::class.java)
         // Request code 13 and the same intent are reused by the slow-connection notification, so
         // both share one PendingIntent.
-        val pIntent = PendingIntent.getBroadcast(this, 13, permissionsIntent, 0)
+        val pIntent = PendingIntent.getBroadcast(this, 13, permissionsIntent, PendingIntent.FLAG_IMMUTABLE)
         val message = "No recibirás alertas mientras el teléfono esté desconectado de internet."
         val notification = NotificationCompat
                     .Builder(this, "sassla-slow-connection-channel")
@@ -113,7 +113,7 @@ class AppMonitor: Service() {
                     this,
                     7,
                     if (isStable) Intent(this, KeepAliveActivity::class.java) else Intent(this, SplashScreenActivity::class.java),
-                    PendingIntent.FLAG_CANCEL_CURRENT)
+                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             // The two builders differ only in setting empty content text and big text when the
             // permanent notification is enabled.
             if (permissions.isPermanentNotificationEnabled()) {
@@ -166,7 +166,7 @@ class AppMonitor: Service() {
                 this,
                 8,
                 Intent(this, SplashScreenActivity::class.java),
-                PendingIntent.FLAG_CANCEL_CURRENT)
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alertText = "Hay permisos faltantes que afectan el funcionamiento de las alertas. Pulsa para más información."
         val notification = NotificationCompat
                     .Builder(this, "sassla-missing-permissions-channel")
@@ -192,7 +192,7 @@ class AppMonitor: Service() {
 
     private fun showSlowConnectionNotification(notificationManager: NotificationManager) {
         val permissionsIntent = Intent(this, NetworkAlertsSettingsReceiver::class.java)
-        val pIntent = PendingIntent.getBroadcast(this, 13, permissionsIntent, 0)
+        val pIntent = PendingIntent.getBroadcast(this, 13, permissionsIntent, PendingIntent.FLAG_IMMUTABLE)
         val message = "Tu conexión a internet es inestable. Verifica la red móvil o WiFi para seguir recibiendo alertas."
         val notification = NotificationCompat
                     .Builder(this, "sassla-slow-connection-channel")
@@ -270,9 +270,9 @@ class AppMonitor: Service() {
         if (SasslaApp.alarmManager != null) {
             val alarmIntent = Intent(this, AppStartReceiver::class.java)
                     .setAction("com.lorvirex.earthquake.start")
-            // Request code 1 with flags 0 reuses the same PendingIntent, so each reschedule
+            // Request code 1 with the same flags reuses the same PendingIntent, so each reschedule
             // replaces the previous alarm instead of adding one.
-            val pendingIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, 0)
+            val pendingIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the allow-while-idle variant is used so the alarm can fire in Doze.
                 SasslaApp.alarmManager!!.setExactAndAllowWhileIdle(
@@ -331,7 +331,7 @@ class AppMonitor: Service() {
         // restarted at once.
         if (SasslaApp.isAlwaysMonitoringEnabled(this)) {
             try {
-                SasslaApp.appContext?.sendBroadcast(
+                SasslaApp.getAppContext()?.sendBroadcast(
                         Intent(applicationContext, AppStartReceiver::class.java)
                                 .setAction("com.lorvirex.earthquake.start"))
             }

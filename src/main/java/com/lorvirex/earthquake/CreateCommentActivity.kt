@@ -17,9 +17,9 @@ import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
-import q8.Analytics
+import common.Analytics
 import q8.Comment
-import q8.IntensityCalculator
+import common.IntensityCalculator
 
 internal class CreateCommentActivity : AppCompatActivity()
 {

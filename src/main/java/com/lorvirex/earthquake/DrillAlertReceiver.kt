@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import q8.IntensityCalculator
+import common.IntensityCalculator
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,7 +30,7 @@ internal class DrillAlertReceiver: BroadcastReceiver()
             // instead.
             AlertService.instance!!.stopAlert()
         }
-        else if (IntensityCalculator().isServiceRunning(AlertService.javaClass, context))
+        else if (IntensityCalculator().isServiceRunning(AlertService::class.java, context))
         {
             context.applicationContext.stopService(Intent(context.applicationContext, AlertService::class.java))
         }

@@ -8,14 +8,14 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 
-import androidx.core.app.k_2
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import core.AlertDispatcher
-import core.BackgroundExecutor
-import core.NotificationChannels
+import common.AlertDispatcher
+import executors.BackgroundExecutor
+import common.NotificationChannels
 
 /**
  * Foreground service that checks the EBS connection once, re-arms the hourly alarm and then stops
@@ -54,7 +54,7 @@ class EBSRegistrationRefresher: Service() {
         context,
         5,
         alarmIntent,
-        0
+        PendingIntent.FLAG_IMMUTABLE
       )
       // One hour in milliseconds: 60 * 60 * 1000 = 3,600,000.
       val interval = 60 * 60 * 1000
@@ -80,7 +80,7 @@ class EBSRegistrationRefresher: Service() {
       Ejecuta verificación de conexión en un subproceso secudario.
      */
     private fun runCheckAsync(refresher: EBSRegistrationRefresher) {
-      BackgroundExecutor.getInstance().execute { checkConnection(refresher) }
+      BackgroundExecutor.instance.execute { checkConnection(refresher) }
     }
 
     /*
@@ -129,49 +129,49 @@ class EBSRegistrationRefresher: Service() {
       /*
        * Notificación resumen del grupo de servicios.
        */
-      val notification = k_2.e_2(
+      val notification = NotificationCompat.Builder(
         this,
         "sassla-services-channel"
       )
-        .D(R.drawable.ic_push)
-        .g(true)
-        .j(
+        .setSmallIcon(R.drawable.ic_push)
+        .setAutoCancel(true)
+        .setColor(
           ContextCompat.getColor(
             this,
             R.color.colorPrimaryDark
           )
         )
-        .B(-1)
-        .s("com.lorvirex.earthquake.SERVICES_PUSH")
-        .t(true)
-        .b()
+        .setPriority(-1)
+        .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
+        .setGroupSummary(true)
+        .build()
 
       /*
        * Notificación para mantener el servicio en primer plano.
        */
-      val notificationExtra = k_2.e_2(
+      val notificationExtra = NotificationCompat.Builder(
         this,
         "sassla-services-channel"
       )
-        .n("Verificando conexión con servidor")
-        .D(R.drawable.ic_push)
-        .j(
+        .setContentTitle("Verificando conexión con servidor")
+        .setSmallIcon(R.drawable.ic_push)
+        .setColor(
           ContextCompat.getColor(
             this,
             R.color.colorPrimaryDark
           )
         )
-        .B(-1)
-        .E(null)
-        .J(null)
-        .C(false)
-        .z(true)
-        .A(true)
-        .x()
-        .K(1)
-        .h("service")
-        .s("com.lorvirex.earthquake.SERVICES_PUSH")
-        .b()
+        .setPriority(-1)
+        .setSound(null)
+        .setVibrate(null)
+        .setShowWhen(false)
+        .setOngoing(true)
+        .setOnlyAlertOnce(true)
+        .setNotificationSilent()
+        .setVisibility(1)
+        .setCategory("service")
+        .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
+        .build()
 
       // The current time truncated to Int is used as the notification id; startForeground only
       // needs it to be non-zero.

@@ -7,7 +7,7 @@ import android.os.Build
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import core.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**
  * Starts the EBS refresh service after boot, after an app update or when the hourly alarm fires.
@@ -17,7 +17,7 @@ class EBSRegistrationRefresherReceiver : BroadcastReceiver() {
   /*
  * Preferencias de la aplicación.
  */
-  private val preferences = PreferenceStore()
+  private val preferences = PreferenceStore
 
   /*
  * Rutinas para iniciar el servicio para mantener el registro con el EBS.
@@ -70,13 +70,11 @@ class EBSRegistrationRefresherReceiver : BroadcastReceiver() {
          */
         val userLatitude = preferences.getString(
           "user_location_latitude",
-          "",
-          context
+          ""
         )
         val userLongitude = preferences.getString(
           "user_location_longitude",
-          "",
-          context
+          ""
         )
         // An empty string is the default for a missing preference, so both coordinates must have
         // been saved before the service starts.

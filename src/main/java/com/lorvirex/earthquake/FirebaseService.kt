@@ -7,8 +7,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import core.NotificationChannels
-import core.PreferenceStore
+import common.NotificationChannels
+import app.preferences.PreferenceStore
 
 /*
  * Servicio de Firebase para recepción de notificaciones.
@@ -18,7 +18,7 @@ class FirebaseService : FirebaseMessagingService() {
   /*
    * Preferencias de la aplicación.
    */
-  private val preferences = PreferenceStore()
+  private val preferences = PreferenceStore
 
   /*
    * Rutinas para iniciar el servicio para mantener el registro con el EBS.
@@ -77,12 +77,12 @@ class FirebaseService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // The payload is passed through static state before the service starts; a second message
           // arriving first would overwrite it.
-          NotificationProcessorService.Companion.setPayload(remoteMessageData)
+          NotificationProcessorService.NotificationProcessorServiceCompanion.setPayload(remoteMessageData)
           this.applicationContext.startForegroundService(
             Intent(this.applicationContext, NotificationProcessorService::class.java)
           )
         } else {
-          NotificationProcessorService.Companion.setPayload(remoteMessageData)
+          NotificationProcessorService.NotificationProcessorServiceCompanion.setPayload(remoteMessageData)
           this.applicationContext.startService(
             Intent(this.applicationContext, NotificationProcessorService::class.java)
           )
@@ -107,13 +107,11 @@ class FirebaseService : FirebaseMessagingService() {
        */
       val userLatitude = preferences.getString(
         "user_location_latitude",
-        "",
-        this
+        ""
       )
       val userLongitude = preferences.getString(
         "user_location_longitude",
-        "",
-        this
+        ""
       )
       // The refresh service starts only once both saved coordinates are non-empty, the same rule
       // the boot receiver applies.

@@ -1,5 +1,7 @@
 package com.lorvirex.earthquake
 
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,7 +16,7 @@ import common.IntensityCalculator
  * Full-screen alert shown over the lock screen; it finishes itself when there are no valid extras,
  * the dialog cannot be shown, or the user accepts.
  */
-class HighPriorityAlertActivity : e.b_2() {
+class HighPriorityAlertActivity : AppCompatActivity() {
 
     private var alertDialog: AlertDialog? = null
     private var keyguardManager: KeyguardManager? = null
@@ -101,12 +103,12 @@ class HighPriorityAlertActivity : e.b_2() {
                 && intent.extras!!.get("alert-message") is String
             ) {
                 alertDialog =
-                    n3.b_2(this).w(R.drawable.sassla_warning_red_icon)
-                        .n(intent.extras!!.getString("alert-title")).y(
+                    MaterialAlertDialogBuilder(this).setIcon(R.drawable.sassla_warning_red_icon)
+                        .setTitle(intent.extras!!.getString("alert-title")).setMessage(
                             intent.extras!!.getString("alert-message")
-                        ).u(false).C("Aceptar") { di, i ->
+                        ).setCancelable(false).setPositiveButton("Aceptar") { di, i ->
                             onAlertOkClicked(this, di, i)
-                        }.a()
+                        }.create()
                 if (alertDialog != null) {
                     try {
                         alertDialog!!.show()
@@ -169,7 +171,7 @@ class HighPriorityAlertActivity : e.b_2() {
             // With a live service instance, stopAlert is called on it directly.
             if (AlertService.helper.service != null) {
                 AlertService.helper.service?.stopAlert()
-            } else if (IntensityCalculator().isServiceRunning(AlertService.helper::class.java, activity.applicationContext)) {
+            } else if (IntensityCalculator().isServiceRunning(AlertService::class.java, activity.applicationContext)) {
                 activity.applicationContext.stopService(
                     Intent(activity.applicationContext, AlertService::class.java)
                 )

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Build
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -12,7 +13,7 @@ import common.BillingManager
 import common.IntroFragment
 import common.OptionalStepFragment
 import common.PermissionFragment
-import common.PreferenceStore
+import app.preferences.PreferenceStore
 import common.SetupCompleteFragment
 import common.SetupTipsFragment
 import common.TutorialFragments
@@ -22,13 +23,13 @@ import common.WelcomeFragment
  * Builds a list of setup steps at creation and pages through it with the bottom button; Back moves
  * backwards.
  */
-class InitialSetupActivity : e.b_2() {
+class InitialSetupActivity : AppCompatActivity() {
 
     private lateinit var progressBar: ProgressBar
     private var currentIndex = 0
     private var fragments: MutableList<Fragment> = ArrayList()
-    private val firstOpenStore = BillingManager()
-    private val settingsStore = PreferenceStore()
+    private val firstOpenStore = BillingManager.instance
+    private val settingsStore = PreferenceStore
     private val permissionChecker = Analytics()
     private val notificationStep = OptionalStepFragment()
 
@@ -66,9 +67,9 @@ class InitialSetupActivity : e.b_2() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        D().l().apply {
-            n(R.id.InitialSetupFrame, fragment)
-            g()
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.InitialSetupFrame, fragment)
+            commit()
         }
 
         // Compared by identity: only the notification step instance relabels the button as a skip.
@@ -89,13 +90,13 @@ class InitialSetupActivity : e.b_2() {
 
     private fun buildFragmentList() {
         // Welcome and intro steps appear only on the first open.
-        if (settingsStore.getBoolean("is_first_open", true, this)) {
+        if (settingsStore.getBoolean("is_first_open", true)) {
             fragments.add(WelcomeFragment())
             fragments.add(IntroFragment())
         }
 
         // Setting the main location manually skips the location permission step.
-        if (!settingsStore.getBoolean("main_location_manually", false, this) &&
+        if (!settingsStore.getBoolean("main_location_manually", false) &&
             !permissionChecker.hasLocationPermission(false, this)) {
             fragments.add(PermissionFragment.newInstance("location"))
         }
@@ -152,7 +153,7 @@ class InitialSetupActivity : e.b_2() {
             fragments.add(PermissionFragment.newInstance("automatic-datetime"))
         }
 
-        if (settingsStore.getBoolean("is_first_open", true, this)) {
+        if (settingsStore.getBoolean("is_first_open", true)) {
             fragments.add(AlertLevelsIntroFragment())
             fragments.add(TutorialFragments.newInstance("IMPERCEPTIBLE"))
             fragments.add(TutorialFragments.newInstance("LIGERO"))
@@ -164,7 +165,7 @@ class InitialSetupActivity : e.b_2() {
             fragments.add(SetupTipsFragment())
             // Cleared while the list is built, so later launches skip the first-open steps even if
             // setup is abandoned, unless Back exits from the first step.
-            settingsStore.putBoolean("is_first_open", false, this)
+            settingsStore.putBoolean("is_first_open", false)
         }
 
         // Always added, so the list is never empty and the final step is always the completion
@@ -179,7 +180,7 @@ class InitialSetupActivity : e.b_2() {
         } else {
             // Backing out from the first step restores the first-open flag, so the full setup runs
             // again next time.
-            settingsStore.putBoolean("is_first_open", true, this)
+            settingsStore.putBoolean("is_first_open", true)
             finish()
         }
     }

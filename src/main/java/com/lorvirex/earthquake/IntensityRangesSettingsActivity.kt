@@ -8,9 +8,9 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import utils.Analytics
-import utils.BillingManager
-import utils.PreferenceStore
+import common.Analytics
+import common.BillingManager
+import app.preferences.PreferenceStore
 
 class IntensityRangesSettingsActivity : AppCompatActivity() {
     private lateinit var mainImageView: ImageView
@@ -36,8 +36,8 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
      * The settings key and the "settings-type" extra carry the same name, so reads here and writes
      * in onRadioGroupChecked agree.
      */
-    private val settingsStore = PreferenceStore()
-    private val connectivityChecker = BillingManager()
+    private val settingsStore = PreferenceStore
+    private val connectivityChecker = BillingManager.instance
 
     /**
      * Maps a stored option to its radio button and image; _3 goes with risk-only, _2 with
@@ -76,49 +76,49 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                 "dnd" -> {
                     if (i == activity.onlyRiskEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_3)
-                        activity.settingsStore.putString("dnd", "only_risk_earthquakes", activity)
+                        activity.settingsStore.putString("dnd", "only_risk_earthquakes")
                     } else if (i == activity.onlyPerceptibleEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_2)
-                        activity.settingsStore.putString("dnd", "all_perceptible_earthquakes", activity)
+                        activity.settingsStore.putString("dnd", "all_perceptible_earthquakes")
                     } else if (i == activity.allEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_1)
-                        activity.settingsStore.putString("dnd", "all_earthquakes", activity)
+                        activity.settingsStore.putString("dnd", "all_earthquakes")
                     }
                 }
                 "critical_alert" -> {
                     if (i == activity.onlyRiskEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_3)
-                        activity.settingsStore.putString("critical_alert", "only_risk_earthquakes", activity)
+                        activity.settingsStore.putString("critical_alert", "only_risk_earthquakes")
                     } else if (i == activity.onlyPerceptibleEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_2)
-                        activity.settingsStore.putString("critical_alert", "all_perceptible_earthquakes", activity)
+                        activity.settingsStore.putString("critical_alert", "all_perceptible_earthquakes")
                     } else if (i == activity.allEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_1)
-                        activity.settingsStore.putString("critical_alert", "all_earthquakes", activity)
+                        activity.settingsStore.putString("critical_alert", "all_earthquakes")
                     }
                 }
                 "bubbles" -> {
                     if (i == activity.onlyRiskEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_3)
-                        activity.settingsStore.putString("bubbles", "only_risk_earthquakes", activity)
+                        activity.settingsStore.putString("bubbles", "only_risk_earthquakes")
                     } else if (i == activity.onlyPerceptibleEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_2)
-                        activity.settingsStore.putString("bubbles", "all_perceptible_earthquakes", activity)
+                        activity.settingsStore.putString("bubbles", "all_perceptible_earthquakes")
                     } else if (i == activity.allEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_1)
-                        activity.settingsStore.putString("bubbles", "all_earthquakes", activity)
+                        activity.settingsStore.putString("bubbles", "all_earthquakes")
                     }
                 }
                 "voice_alert" -> {
                     if (i == activity.onlyRiskEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_3)
-                        activity.settingsStore.putString("voice_alert", "only_risk_earthquakes", activity)
+                        activity.settingsStore.putString("voice_alert", "only_risk_earthquakes")
                     } else if (i == activity.onlyPerceptibleEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_2)
-                        activity.settingsStore.putString("voice_alert", "all_perceptible_earthquakes", activity)
+                        activity.settingsStore.putString("voice_alert", "all_perceptible_earthquakes")
                     } else if (i == activity.allEarthquakesRadioButton.id) {
                         activity.mainImageView.setImageResource(R.drawable.sassla_intensities_1)
-                        activity.settingsStore.putString("voice_alert", "all_earthquakes", activity)
+                        activity.settingsStore.putString("voice_alert", "all_earthquakes")
                     }
                 }
             }
@@ -184,8 +184,7 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                 val criticalAlertScreen =
                     settingsStore.getString(
                         "critical_alert_screen",
-                        "critical_alert_simple_screen",
-                        this
+                        "critical_alert_simple_screen"
                     )
                 // A stored value other than the two known screens leaves both radio buttons as the
                 // layout set them.
@@ -210,8 +209,7 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                 // Only the simple screen is selectable; the map option is locked
                 settingsStore.putString(
                     "critical_alert_screen",
-                    "critical_alert_simple_screen",
-                    this
+                    "critical_alert_simple_screen"
                 )
                 for (view in arrayOf(this.criticalAlertMapScreen, this.criticalAlertMapScreenRadioButton)) {
                     // The map row still takes taps while its button is disabled, so tapping it
@@ -240,7 +238,7 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
         activity.criticalAlertSimpleScreenRadioButton.isChecked = true
         activity.settingsStore.putString(
             "critical_alert_screen",
-            "critical_alert_simple_screen", activity)
+            "critical_alert_simple_screen")
     }
 
     private fun onMapScreenOptionClicked(activity: IntensityRangesSettingsActivity, view: View) {
@@ -248,15 +246,14 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
         activity.criticalAlertSimpleScreenRadioButton.isChecked = false
         activity.settingsStore.putString(
             "critical_alert_screen",
-            "critical_alert_map_screen",
-            activity
+            "critical_alert_map_screen"
         )
     }
 
     private fun onCriticalAlertSettingsClicked(activity: IntensityRangesSettingsActivity, view: View) {
         // Uses the shared BillingManager instance, not connectivityChecker, to start the upgrade
         // request.
-        BillingManager.getInstance().requestUpgrade(this)
+        BillingManager.instance.requestUpgrade(this)
     }
 
     /**
@@ -271,7 +268,7 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                 "dnd" -> {
                     this.descriptionTextView.text = "Se ignorará modo silencio en:"
                     setCriticalAlertOptionsVisible(false)
-                    selectIntensityRange(this.settingsStore.getString("dnd", "only_risk_earthquakes", this))
+                    selectIntensityRange(this.settingsStore.getString("dnd", "only_risk_earthquakes"))
                 }
                 "critical_alert" -> {
                     this.descriptionTextView.text =
@@ -281,8 +278,7 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                     selectIntensityRange(
                         this.settingsStore.getString(
                             "critical_alert",
-                            "only_risk_earthquakes",
-                            this
+                            "only_risk_earthquakes"
                         )
                     )
                 }
@@ -293,15 +289,14 @@ class IntensityRangesSettingsActivity : AppCompatActivity() {
                     selectIntensityRange(
                         this.settingsStore.getString(
                             "bubbles",
-                            "all_perceptible_earthquakes",
-                            this
+                            "all_perceptible_earthquakes"
                         )
                     )
                 }
                 "voice_alert" -> {
                     this.descriptionTextView.text = "Escucharás avisos por voz en:"
                     setCriticalAlertOptionsVisible(false)
-                    selectIntensityRange(this.settingsStore.getString("voice_alert", "only_risk_earthquakes", this))
+                    selectIntensityRange(this.settingsStore.getString("voice_alert", "only_risk_earthquakes"))
                 }
             }
         }

@@ -1,23 +1,24 @@
 package com.lorvirex.earthquake
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RadioButton
 import com.google.android.material.card.MaterialCardView
 import common.Analytics
-import common.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**
  * Lets the user choose between always-monitoring and simple mode. The choice is stored under
  * "always_monitoring_mode_enabled".
  */
-class KeepAliveActivity : e.b_2() {
+class KeepAliveActivity : AppCompatActivity() {
     private lateinit var backArrow: ImageView
     private lateinit var alwaysMonitoringCard: MaterialCardView
     private lateinit var alwaysMonitoringRadio: RadioButton
     private lateinit var simpleModeCard: MaterialCardView
     private lateinit var simpleModeRadio: RadioButton
-    private val prefs = PreferenceStore()
+    private val prefs = PreferenceStore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +43,7 @@ class KeepAliveActivity : e.b_2() {
      * service.
      */
     private val onSimpleModeSelected: () -> Unit = {
-        prefs.putBoolean("always_monitoring_mode_enabled", false, this@KeepAliveActivity)
+        prefs.putBoolean("always_monitoring_mode_enabled", false)
         simpleModeRadio.isChecked = true
         alwaysMonitoringRadio.isChecked = false
         SasslaApp.startMonitoring()
@@ -59,7 +60,7 @@ class KeepAliveActivity : e.b_2() {
      * Always-monitoring mode is the only one that registers the network receiver.
      */
     private val onAlwaysMonitoringSelected: () -> Unit = {
-        prefs.putBoolean("always_monitoring_mode_enabled", true, this@KeepAliveActivity)
+        prefs.putBoolean("always_monitoring_mode_enabled", true)
         simpleModeRadio.isChecked = false
         alwaysMonitoringRadio.isChecked = true
         SasslaApp.startMonitoring()
@@ -75,7 +76,7 @@ class KeepAliveActivity : e.b_2() {
     private fun updateModeSelection() {
         // The default is true, so always-monitoring mode is shown as selected until the user picks
         // otherwise.
-        val alwaysMonitoringEnabled = prefs.getBoolean("always_monitoring_mode_enabled", true, this)
+        val alwaysMonitoringEnabled = prefs.getBoolean("always_monitoring_mode_enabled", true)
         if (alwaysMonitoringEnabled) {
             simpleModeRadio.isChecked = false
             alwaysMonitoringRadio.isChecked = true

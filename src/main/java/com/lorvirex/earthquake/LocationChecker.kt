@@ -25,13 +25,13 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import utils.AlertDispatcher
-import utils.Analytics
-import utils.BackgroundExecutor
-import utils.LocationStore
-import utils.NotificationChannels
-import utils.PreferenceStore
-import utils.TaskHolder
+import common.AlertDispatcher
+import common.Analytics
+import executors.BackgroundExecutor
+import app.location.LocationStore
+import common.NotificationChannels
+import app.preferences.PreferenceStore
+import common.TaskHolder
 
 import java.io.IOException
 import java.util.Locale
@@ -112,13 +112,13 @@ class LocationChecker : Service() {
      * Esta propiedad controla el almacenamiento de las preferencias de la aplicación.
      */
     @Volatile
-    private var preferences = PreferenceStore()
+    private var preferences = PreferenceStore
 
     /**
      * Asistente de interacciones con la base de datos de las ubicaciones obtenidas.
      */
     @Volatile
-    private var locationStore = LocationStore()
+    private var locationStore = LocationStore
 
     /**
      * Inicia la rutina del servicio de rastreo de ubicación.
@@ -152,7 +152,7 @@ class LocationChecker : Service() {
      */
     private fun startLocationCheck(context: Context) {
         // Verificamos si la ubicación ya fue asignada manualmente.
-        val manual: Boolean = preferences.getBoolean("main_location_manually", false, context)
+        val manual: Boolean = preferences.getBoolean("main_location_manually", false)
         // A manually chosen location takes priority. The device position is not read, and the
         // stored location stays as the user set it.
         if (!manual) {
@@ -225,7 +225,7 @@ class LocationChecker : Service() {
         SasslaApp.mainHandler?.post {
             // getFromLocation blocks on network I/O, so it runs on the IO queue and not on the
             // main handler thread.
-            BackgroundExecutor.ioQueue().execute {
+            BackgroundExecutor.instance.execute {
                 try {
                     // addressResolved is shared by the service instance and reset by runStartCheck
                     // and shutdown. Once it is true, later calls in the same cycle skip the
@@ -308,7 +308,7 @@ class LocationChecker : Service() {
                             }
                             // An automatic fix clears the manual flag, so later cycles keep
                             // tracking the device.
-                            preferences.putBoolean("main_location_manually", false, this)
+                            preferences.putBoolean("main_location_manually", false)
                             // The service is only rescheduled and stopped after alerts have been
                             // dispatched for the new location.
                             AlertDispatcher.dispatchAlerts(this) {
@@ -331,14 +331,14 @@ class LocationChecker : Service() {
                         scheduleAlarm(this@LocationChecker)
                         shutdown(this@LocationChecker)
                     } else {
-                        BackgroundExecutor.serviceQueue().cancel(this)
+                        SasslaApp.mainHandler!!.removeCallbacks(this)
                     }
                 }
             }
-            BackgroundExecutor.serviceQueue().cancel(timeout)
+            SasslaApp.mainHandler!!.removeCallbacks(timeout)
             // The timeout is armed only on this branch. The early-exit branch below shuts down
             // immediately and needs no timeout.
-            BackgroundExecutor.serviceQueue().schedule(timeout, 10000L)
+            SasslaApp.mainHandler!!.postDelayed(timeout, 10000L)
             // This return keeps the provider-disabled handling below from running when the
             // providers are enabled.
             return
@@ -357,9 +357,9 @@ class LocationChecker : Service() {
             // The request parameters 1000L, 1000L and 100 are set through the client library's
             // accessors as named here.
             val locationRequest = LocationRequest.create()
-            locationRequest.X(1000L)
-            locationRequest.V(1000L)
-            locationRequest.b0(100)
+            locationRequest.setInterval(1000L)
+            locationRequest.setFastestInterval(1000L)
+            locationRequest.setPriority(100)
             val locationSettingsRequest = LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest)
                     .build()
@@ -400,7 +400,7 @@ class LocationChecker : Service() {
                         }
                         // These steps are the same as in the last-known-location path: clear the
                         // manual flag, dispatch alerts, then reschedule and stop.
-                        preferences.putBoolean("main_location_manually", false, this@LocationChecker)
+                        preferences.putBoolean("main_location_manually", false)
                         AlertDispatcher.dispatchAlerts(this@LocationChecker) {
                             scheduleAlarm(this@LocationChecker)
                             shutdown(this@LocationChecker)
@@ -507,31 +507,31 @@ class LocationChecker : Service() {
             // separate group summary that shares the same group key.
             val servicesNotId = 6
             val notificationReplacement = NotificationCompat.Builder(this, "sassla-services-channel")
-                    .D(R.drawable.ic_push)
-                    .g(true)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(Color.WHITE)
-                    .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(Color.WHITE)
+                    .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
                     .setGroupSummary(true)
                     .build()
             // The group key matches the one that shutdown dismisses through
             // NotificationChannels.helper.
             val notification = NotificationCompat.Builder(this, "sassla-services-channel")
-                    .n("Actualizando tu ubicación")
-                    .D(R.drawable.ic_push)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(Color.WHITE)
-                    .E(null)
-                    .J(null)
-                    .C(false)
-                    .z(true)
-                    .A(true)
-                    .x()
-                    .m("Comprobando si existen cambios en tu ubicación")
-                    .I("Comprobando si existen cambios en tu ubicación")
-                    .K(1)
-                    .h(NotificationCompat.CATEGORY_SERVICE)
-                    .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                    .setContentTitle("Actualizando tu ubicación")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(Color.WHITE)
+                    .setSound(null)
+                    .setVibrate(null)
+                    .setShowWhen(false)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true)
+                    .setNotificationSilent()
+                    .setContentText("Comprobando si existen cambios en tu ubicación")
+                    .setTicker("Comprobando si existen cambios en tu ubicación")
+                    .setVisibility(1)
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                    .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
                     .build()
 
             // Iniciamos el servicio en primer plano con la notificación.
@@ -569,29 +569,29 @@ class LocationChecker : Service() {
             // adding a second one.
             val servicesNotId = 6
             val notificationReplacement = NotificationCompat.Builder(this, "sassla-services-channel")
-                    .D(R.drawable.ic_push)
-                    .g(true)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(Color.WHITE)
-                    .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(Color.WHITE)
+                    .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
                     .setGroupSummary(true)
                     .build()
             val notification = NotificationCompat.Builder(this, "sassla-services-channel")
-                    .n("Actualizando tu ubicación")
-                    .D(R.drawable.ic_push)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(Color.WHITE)
-                    .E(null)
-                    .J(null)
-                    .C(false)
-                    .z(true)
-                    .A(true)
-                    .x()
-                    .m("Comprobando si existen cambios en tu ubicación")
-                    .I("Comprobando si existen cambios en tu ubicación")
-                    .K(1)
-                    .h(NotificationCompat.CATEGORY_SERVICE)
-                    .s("com.lorvirex.earthquake.SERVICES_PUSH")
+                    .setContentTitle("Actualizando tu ubicación")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(Color.WHITE)
+                    .setSound(null)
+                    .setVibrate(null)
+                    .setShowWhen(false)
+                    .setOngoing(true)
+                    .setOnlyAlertOnce(true)
+                    .setNotificationSilent()
+                    .setContentText("Comprobando si existen cambios en tu ubicación")
+                    .setTicker("Comprobando si existen cambios en tu ubicación")
+                    .setVisibility(1)
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                    .setGroup("com.lorvirex.earthquake.SERVICES_PUSH")
                     .build()
 
             // Iniciamos el servicio en primer plano con la notificación.
@@ -607,7 +607,7 @@ class LocationChecker : Service() {
             // The work hops from the main handler to the service queue, so location setup and
             // alert dispatch stay off the main thread. If mainHandler is null, no cycle runs.
             handler.post {
-                BackgroundExecutor.serviceQueue().execute { runStartCheck(context) }
+                SasslaApp.mainHandler!!.post { runStartCheck(context) }
             }
         }
         // START_STICKY tells the system to recreate the service after it is killed, which starts a
@@ -659,7 +659,7 @@ class LocationChecker : Service() {
             val notIntent = Intent(context, LocationCheckerReceiver::class.java)
                     .setAction("com.lorvirex.earthquake.check_location")
             // Preparamos la alarma.
-            val pending = PendingIntent.getBroadcast(context, 6, notIntent, 0)
+            val pending = PendingIntent.getBroadcast(context, 6, notIntent, PendingIntent.FLAG_IMMUTABLE)
 
             // Definimos cada cuanto se repetirá el envío (3600000 ms equivalen a una hora)
             val repeat: Long = 3600000

@@ -14,10 +14,10 @@ import com.google.android.material.card.MaterialCardView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import utils.Analytics
+import common.Analytics
 import utils.LocationData
-import utils.LocationStore
-import utils.PreferenceStore
+import app.location.LocationStore
+import app.preferences.PreferenceStore
 
 /**
  * Lets the user confirm a main location passed in by intent extras or replace it by searching,
@@ -28,9 +28,9 @@ class MainLocationSelectionActivity : AppCompatActivity()
 
     private var location: LocationData? = null
 
-    private val locationStore: LocationStore = LocationStore()
+    private val locationStore: LocationStore = LocationStore
 
-    private val preferences: PreferenceStore = PreferenceStore()
+    private val preferences: PreferenceStore = PreferenceStore
 
     private lateinit var cityTextView: TextView
 
@@ -201,8 +201,7 @@ class MainLocationSelectionActivity : AppCompatActivity()
             {
                 activity.preferences.save(
                     "main_location_manually",
-                    true,
-                    activity
+                    true
                 )
                 activity.locationStore.save(
                     "${location.latitude}",

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import utils.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**
  * Turns off connection alerts in response to a broadcast.
@@ -37,10 +37,9 @@ class NetworkAlertsSettingsReceiver : BroadcastReceiver()
         {
             // The preference is written first, so the monitoring calls that follow run with
             // connection alerts already off.
-            PreferenceStore().save(
+            PreferenceStore.putBoolean(
                 "connection_alerts_enabled",
-                false,
-                context
+                false
             )
             SasslaApp.startMonitoring()
             SasslaApp.unregisterNetworkReceiver()

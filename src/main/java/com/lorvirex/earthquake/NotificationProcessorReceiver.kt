@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import java.util.HashMap
-import utils.NotificationChannels
+import common.NotificationChannels
 
 /**
  * Sends a push payload either straight to a notification or through a foreground service.

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import utils.NotificationChannels
+import common.NotificationChannels
 
 /**
  * Short-lived foreground service that shows one pending payload as a notification and then stops.

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.card.MaterialCardView
-import utils.Analytics
-import utils.BillingManager
+import common.Analytics
+import common.BillingManager
 
 /**
  * Subscription purchase screen with three plans.
@@ -55,7 +55,7 @@ class PremiumActivityVersion2 : AppCompatActivity()
         {
             // The purchase intent is logged after the purchase call starts, whatever that call
             // does.
-            BillingManager.instance().purchase(
+            BillingManager.instance.purchase(
                 "sassla_premium_annual_03_2021",
                 activity,
                 AnnualPurchaseCallback::onPurchaseResult
@@ -69,7 +69,7 @@ class PremiumActivityVersion2 : AppCompatActivity()
 
         private fun purchaseSemestral(activity: PremiumActivityVersion2, view: View)
         {
-            BillingManager.instance().purchase(
+            BillingManager.instance.purchase(
                 "sassla_premium_biannual_03_2021",
                 activity,
                 SemestralPurchaseCallback::onPurchaseResult
@@ -83,7 +83,7 @@ class PremiumActivityVersion2 : AppCompatActivity()
 
         private fun purchaseMonthly(activity: PremiumActivityVersion2, view: View)
         {
-            BillingManager.instance().purchase(
+            BillingManager.instance.purchase(
                 "sassla_premium_monthly_03_2021",
                 activity,
                 MonthlyPurchaseCallback::onPurchaseResult

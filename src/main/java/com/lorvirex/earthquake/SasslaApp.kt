@@ -9,9 +9,11 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import androidx.multidex.MultiDex
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import core.PreferenceStore
+import app.preferences.PreferenceStore
+import com.lorvirex.earthquake.core.ApplicationCore
 
 /**
  * Aplicación de SASSLA.
@@ -57,7 +59,7 @@ class SasslaApp : Application() {
         }
 
         fun getAppContext(): Context? {
-            return appContext
+            return appContext ?: ApplicationCore.context
         }
 
         fun getMainHandler(): Handler? {
@@ -121,7 +123,7 @@ class SasslaApp : Application() {
                 if (getAppContext() != null) {
                     // The null check is on the app context but the !! is on the argument, so a
                     // null argument throws here.
-                    return PreferenceStore().getBoolean("always_monitoring_mode_enabled", true, context!!)
+                    return PreferenceStore.getBoolean("always_monitoring_mode_enabled", true)
                 }
                 println("SASSLA SASSLAApp: Error al verificar modo de ejecución: Sin contexto")
 
@@ -137,8 +139,8 @@ class SasslaApp : Application() {
          */
         fun startMonitorService() {
             try {
-                if (AppMonitor.getMonitor() != null) {
-                    AppMonitor.getMonitor()!!.performCheck()
+                if (AppMonitor.getInstance() != null) {
+                    AppMonitor.getInstance()!!.performCheck()
                 } else if (getAppContext() != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // From API 26 a background start needs startForegroundService, and the
@@ -189,18 +191,19 @@ class SasslaApp : Application() {
             }
         }
 
-        private var alarmManager: AlarmManager? = null
+        @JvmField var alarmManager: AlarmManager? = null
 
         @Volatile
-        private var appContext: Context? = null
+        @JvmField var appContext: Context? = null
 
+        /** The main-thread handler; set at once, as this class is no longer the app's Application. */
         @Volatile
-        private var mainHandler: Handler? = null
+        @JvmField var mainHandler: Handler? = Handler(Looper.getMainLooper())
 
         @Volatile
         private var monitoringEnabled: Boolean = false
 
-        private var notificationManager: NotificationManager? = null
+        @JvmField var notificationManager: NotificationManager? = null
 
         /**
          * One receiver instance for the whole process, so register and unregister refer to the

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import core.AddressFetchCallback
 import core.AddressRequestManager
-import core.Analytics
+import common.Analytics
 import core.SearchResultAdapter
 
 /**

@@ -1,13 +1,13 @@
 package com.lorvirex.earthquake
 
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.Purchase
 
 /**
  * Purchase result handler for the six-month plan. Its body is empty.
  */
 internal object SemestralPurchaseCallback
 {
-    fun onPurchaseResult(responseCode: Int, purchase: a_2?)
+    fun onPurchaseResult(responseCode: Int, purchase: Purchase?)
     {
 
     }

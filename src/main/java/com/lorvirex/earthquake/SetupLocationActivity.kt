@@ -23,9 +23,9 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
-import helpers.Analytics
-import helpers.IntensityCalculator
-import helpers.NotificationChannels
+import common.Analytics
+import common.IntensityCalculator
+import common.NotificationChannels
 import helpers.SavedLocation
 
 class SetupLocationActivity : BaseActivity() {

@@ -28,8 +28,8 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.UserProfileChangeRequest
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
-import firebaseauth.AuthAccess
-import firebasecore.FirebaseEntry
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 
 class SignInActivity : AppCompatActivity() {
 
@@ -77,7 +77,7 @@ class SignInActivity : AppCompatActivity() {
                     // and the catch below turns that into a toast.
                     val account = signedInAccountTask.getResult(ApiException::class.java)!!
 
-                    val googleAuthCredential = GoogleAuthProvider.getCredential(account.K(), account.I())
+                    val googleAuthCredential = GoogleAuthProvider.getCredential(account.idToken, null)
                     // The null name, email and password mean a Google credential never takes the
                     // email-creation branch.
                     signInWithCredential(googleAuthCredential, null, null, null)
@@ -193,7 +193,7 @@ class SignInActivity : AppCompatActivity() {
 
             // firebaseAuth is assigned only when a mode string is present. Every later sign-in or
             // reset call depends on this assignment having run.
-            firebaseAuth = AuthAccess.getAuth(FirebaseEntry.instance)
+            firebaseAuth = Firebase.auth
             when (signInMode) {
 
                 "re-authenticate" -> {
@@ -253,8 +253,8 @@ class SignInActivity : AppCompatActivity() {
         googleSignInButton.setOnClickListener { view ->
 
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build()
 
             // A new client and options are built on each tap, so nothing is cached between
@@ -392,7 +392,7 @@ class SignInActivity : AppCompatActivity() {
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        firebaseAuth.j(email).addOnCompleteListener { task ->
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener { task ->
             onPasswordResetComplete(progressDialog, this, task)
         }
     }
@@ -451,7 +451,7 @@ class SignInActivity : AppCompatActivity() {
                     // signInWithCredential path and never goes through account creation by email.
                     if (email != null && password != null) {
 
-                        firebaseAuth.d(email, password).addOnCompleteListener { task ->
+                        firebaseAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener { task ->
                             onCreateAccountComplete(progressDialog, this, displayName, task)
                         }
 
@@ -484,7 +484,7 @@ class SignInActivity : AppCompatActivity() {
                     // Re-authentication needs an already signed-in user. The !! throws
                     // NullPointerException if firebaseAuth has no current user.
                     val currentUser : FirebaseUser = firebaseAuth.currentUser!!
-                    currentUser.O(credential).addOnCompleteListener { task ->
+                    currentUser.reauthenticate(credential).addOnCompleteListener { task ->
                         onReauthenticateComplete(progressDialog, this, task)
                     }
                 }

@@ -2,7 +2,7 @@ package com.lorvirex.earthquake
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import core.Analytics
+import common.Analytics
 
 /**
  * Pantalla de Casa Inteligente.

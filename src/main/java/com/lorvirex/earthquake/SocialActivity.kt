@@ -34,7 +34,7 @@ import com.google.firebase.ktx.Firebase
 
 import common.Analytics
 import common.IntensityCalculator
-import common.PreferenceStore
+import app.preferences.PreferenceStore
 import common.SocialAlertsCitiesAdapter
 
 class SocialActivity : AppCompatActivity() {
@@ -56,7 +56,7 @@ class SocialActivity : AppCompatActivity() {
 
     private val firestore: FirebaseFirestore = Firebase.firestore
     private val auth: FirebaseAuth = Firebase.auth
-    private val prefs: PreferenceStore = PreferenceStore()
+    private val prefs: PreferenceStore = PreferenceStore
     private val socialAlertsService: IntensityCalculator = IntensityCalculator()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,7 +255,7 @@ class SocialActivity : AppCompatActivity() {
 
                         // The local copy is written only after Firestore confirms the save, and
                         // the chips are then redrawn from it.
-                        this.prefs.saveString("social_alerts_selected_cities", updatedCitiesString, this)
+                        this.prefs.putString("social_alerts_selected_cities", updatedCitiesString)
 
                         try {
                             if (progressDialog.isShowing) {
@@ -545,7 +545,7 @@ class SocialActivity : AppCompatActivity() {
 
                             // The local flag is saved only after the server write succeeds, so a
                             // failed request leaves the stored state unchanged.
-                            this.prefs.saveBoolean("social_alerts_enabled", false, this)
+                            this.prefs.putBoolean("social_alerts_enabled", false)
 
                             this.statusTextView.text = "Desactivado"
 
@@ -606,7 +606,7 @@ class SocialActivity : AppCompatActivity() {
                 .addOnSuccessListener {
                     this.statusSwitch.isChecked = true
 
-                    this.prefs.saveBoolean("social_alerts_enabled", true, this)
+                    this.prefs.putBoolean("social_alerts_enabled", true)
 
                     var updatedCitiesString = ""
 
@@ -616,7 +616,7 @@ class SocialActivity : AppCompatActivity() {
                         updatedCitiesString += "${cityCodeName[0]};"
                     }
 
-                    this.prefs.saveString("social_alerts_selected_cities", updatedCitiesString, this)
+                    this.prefs.putString("social_alerts_selected_cities", updatedCitiesString)
 
                     this.statusTextView.text = "Activado"
 
@@ -752,16 +752,14 @@ class SocialActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 // Local provider and Twitter info are reset only after the server write succeeds.
                 // On failure, local preferences keep their previous values.
-                this.prefs.saveString(
+                this.prefs.putString(
                     "social_alerts_providers",
-                    "",
-                    this
+                    ""
                 )
 
-                this.prefs.saveString(
+                this.prefs.putString(
                     "social_alerts_twitter_additional_info",
-                    "",
-                    this
+                    ""
                 )
 
                 callback(true)

@@ -8,9 +8,9 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import helpers.BackgroundExecutor
-import helpers.IntensityCalculator
-import helpers.NotificationChannels
+import executors.BackgroundExecutor
+import common.IntensityCalculator
+import common.NotificationChannels
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -35,12 +35,12 @@ class SocialSender : Service(){
             val notificationTitle = "Conectándose con tus redes sociales"
             /*Crea notificación*/
             val builder = NotificationCompat.Builder(this, channelId)
-                .n(notificationTitle).D(R.drawable.ic_push)
-                .j(ContextCompat.getColor(this, R.color.colorPrimaryDark)).B(-1)
-                .E(null).J(null).C(false).z(true).x()
-                .K(1)
-                .h(Notification.CATEGORY_SERVICE).s("SocialSender")
-            val notification = builder.b()
+                .setContentTitle(notificationTitle).setSmallIcon(R.drawable.ic_push)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark)).setPriority(-1)
+                .setSound(null).setVibrate(null).setShowWhen(false).setOngoing(true).setNotificationSilent()
+                .setVisibility(1)
+                .setCategory(Notification.CATEGORY_SERVICE).setGroup("SocialSender")
+            val notification = builder.build()
             // On Android 8 and above a started foreground service must call startForeground soon
             // after start; id 9 is reused so later calls replace the same notification.
             startForeground(9, notification)
@@ -86,16 +86,16 @@ class SocialSender : Service(){
 
             /*Crea notificación*/
             val builder = NotificationCompat.Builder(this, channelId)
-                    .n(notificationTitle).D(R.drawable.ic_push)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(-1)
-                    .E(null).J(null)
-                    .C(false)
-                    .z(true).x()
-                .K(1)
-                .h(Notification.CATEGORY_SERVICE)
-                    .s("SocialSender")
-            val notification = builder.b()
+                    .setContentTitle(notificationTitle).setSmallIcon(R.drawable.ic_push)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(-1)
+                    .setSound(null).setVibrate(null)
+                    .setShowWhen(false)
+                    .setOngoing(true).setNotificationSilent()
+                .setVisibility(1)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                    .setGroup("SocialSender")
+            val notification = builder.build()
             startForeground(9, notification)
         }
         when {
@@ -133,7 +133,7 @@ class SocialSender : Service(){
         private fun logError(error: String){ println(logPrefix + error) }
 
         private fun postSendRequest(sender: SocialSender, intent: Intent){
-            BackgroundExecutor.executor().execute {
+            BackgroundExecutor.instance.execute {
                 sendRequest(sender, intent)
             }
         }

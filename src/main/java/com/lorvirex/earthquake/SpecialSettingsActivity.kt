@@ -1,12 +1,13 @@
 package com.lorvirex.earthquake
 
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import helpers.Analytics
+import common.Analytics
 
-class SpecialSettingsActivity : e.b() {
+class SpecialSettingsActivity : AppCompatActivity() {
     private val permissionHelper = Analytics()
 
     private lateinit var titleTextView: TextView

@@ -1,5 +1,6 @@
 package com.lorvirex.earthquake
 
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -29,12 +30,12 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import utils.Analytics
-import utils.BackgroundExecutor
-import utils.BillingManager
-import utils.LocationStore
-import utils.NotificationChannels
-import utils.PreferenceStore
+import common.Analytics
+import executors.BackgroundExecutor
+import common.BillingManager
+import app.location.LocationStore
+import common.NotificationChannels
+import app.preferences.PreferenceStore
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -48,9 +49,9 @@ import java.util.Locale
  * background.
  */
 class SplashScreenActivity : AppCompatActivity() {
-    private val locationRepository = LocationStore()
+    private val locationRepository = LocationStore
     private val permissionHelper = Analytics()
-    private val preferences = PreferenceStore()
+    private val preferences = PreferenceStore
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var locationManager: LocationManager? = null
     private var locationCallback: LocationCallback? = null
@@ -128,7 +129,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // Inicia los canales de comunicación.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Registra la creación del canal en la primera apertura de la app.
-            if (preferences.getBoolean("is_first_open", true, this))
+            if (preferences.getBoolean("is_first_open", true))
                 NotificationChannels.createFirstOpenChannel(this)
             NotificationChannels.createDefaultChannel(this)
         }
@@ -410,7 +411,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
                 // Marks this as a GPS-derived location, so the next launch takes the GPS branch
                 // again.
-                preferences.putBoolean("main_location_manually", false, this)
+                preferences.putBoolean("main_location_manually", false)
                 openMainScreen()
 
             }
@@ -477,10 +478,9 @@ class SplashScreenActivity : AppCompatActivity() {
                 Analytics.events.logEvent("sassla_app_session", null, this)
 
                 // Only whether a token exists is printed, never the token value.
-                val fcmToken = PreferenceStore().getString(
+                val fcmToken = PreferenceStore.getString(
                     "ebs_current_fcm_token_key",
-                    "Unregistered",
-                    this
+                    "Unregistered"
                 )
                 // El token no se escribe en el log.
                 println(
@@ -633,7 +633,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
         // When a manual location was chosen earlier, GPS is skipped entirely and the stored
         // coordinates are used.
-        if (!preferences.getBoolean("main_location_manually", false, this)) {
+        if (!preferences.getBoolean("main_location_manually", false)) {
             // Clients are created here on each flow start; other methods treat null as "services
             // unavailable".
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
@@ -674,13 +674,13 @@ class SplashScreenActivity : AppCompatActivity() {
 
         } else {
 
-            val latitude = preferences.getString("user_location_latitude", "", this)
-            val longitude = preferences.getString("user_location_longitude", "", this)
+            val latitude = preferences.getString("user_location_latitude", "")
+            val longitude = preferences.getString("user_location_longitude", "")
 
             // An empty stored coordinate resets the manual flag and reruns the flow once on the
             // GPS branch. It cannot loop, because the flag is now false.
             if (latitude == "" || longitude == "") {
-                preferences.putBoolean("main_location_manually", false, this)
+                preferences.putBoolean("main_location_manually", false)
                 startLocationFlow() // Reloop.
 
             } else
@@ -826,7 +826,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // Passes through an optional "earthquake-record" string from the launch intent,
                 // such as from a notification; it is null when absent.
                 startActivity(
-                    Intent(this, BottomNavigationActivity::class.java).putExtra(
+                    Intent(this, MenuActivity::class.java).putExtra(
                         "earthquake-record", intent.extras?.get("earthquake-record") as? String
                     )
                 )
@@ -852,7 +852,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun scheduleEbsRefresh() {
 
         try {
-            EBSRegistrationRefresher.schedule(this)
+            EBSRegistrationRefresher.scheduleRefresh(this)
         } catch (e: Exception) {
             println(logPrefix + "Error al programar servicio de actualización EBS: ${e.localizedMessage}")
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -866,7 +866,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun scheduleLocationCheck() {
 
         try {
-            LocationChecker.schedule(this)
+            LocationChecker.scheduleAlarm(this)
         } catch (e: Exception) {
             println(logPrefix + "Error al programar servicio de ubicación: ${e.localizedMessage}")
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -948,7 +948,7 @@ class SplashScreenActivity : AppCompatActivity() {
                                 this@SplashScreenActivity
                             )
 
-                        preferences.putBoolean("main_location_manually", false, this@SplashScreenActivity)
+                        preferences.putBoolean("main_location_manually", false)
                         openMainScreen()
 
                     }

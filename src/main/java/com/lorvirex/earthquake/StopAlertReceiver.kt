@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import helpers.IntensityCalculator
+import common.IntensityCalculator
 
 /**Broadcast para detener el servicio de alertas críticas*/
 class StopAlertReceiver : BroadcastReceiver() {
@@ -22,7 +22,7 @@ class StopAlertReceiver : BroadcastReceiver() {
                 AlertService.helper.service!!.stopAlert()
             }else{
                 /**No hay referencia estática al servicio*/
-                val isRunning = IntensityCalculator().isServiceRunning(AlertService.helper.javaClass, context)
+                val isRunning = IntensityCalculator().isServiceRunning(AlertService::class.java, context)
                 if(isRunning){
                     context.applicationContext.stopService(Intent(context.applicationContext, AlertService::class.java))
                 }

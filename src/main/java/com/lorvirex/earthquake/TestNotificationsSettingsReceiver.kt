@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import helpers.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**Broadcast para desactivar las noificaciones de prueba*/
 class TestNotificationsSettingsReceiver : BroadcastReceiver() {
@@ -14,7 +14,7 @@ class TestNotificationsSettingsReceiver : BroadcastReceiver() {
         private fun disableTestNotifications(context: Context){
             // The preference is written before cancelling, so a test notification posted
             // afterwards sees it disabled.
-            PreferenceStore().putBoolean("test_notifications_enabled", false, context)
+            PreferenceStore.putBoolean("test_notifications_enabled", false)
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancelAll()
             Toast.makeText(context, "Se desactivaron las notificaciones de prueba", Toast.LENGTH_LONG).show()
         }

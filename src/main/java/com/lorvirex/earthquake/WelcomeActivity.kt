@@ -1,15 +1,17 @@
 package com.lorvirex.earthquake
 
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.messaging.FirebaseMessaging
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
-import helpers.Analytics
-import helpers.WelcomePagerAdapter
+import common.Analytics
+import common.WelcomePagerAdapter
 
-class WelcomeActivity : e.b() {
+class WelcomeActivity : AppCompatActivity() {
     private lateinit var viewPager: DynamicHeightViewPager
     private lateinit var pagerAdapter: WelcomePagerAdapter
     private lateinit var pagerIndicator: WormDotsIndicator
@@ -21,7 +23,7 @@ class WelcomeActivity : e.b() {
      * screen; repeating the subscription is harmless.
      */
     private fun subscribeToAlerts(){
-        FirebaseMessaging.getInstance().I("SLACH-Android")
+        FirebaseMessaging.getInstance().subscribeToTopic("SLACH-Android")
     }
 
     /*Convierte las vistas a controllers para poder utilizarlos y lista los dots indicator*/
@@ -60,7 +62,7 @@ class WelcomeActivity : e.b() {
         super.onActivityResult(requestCode, resultCode, data)
         /*Si el resultado fue exitoso, cierra esta pantalla*/
         if (requestCode == 1 && resultCode == 2) {
-            startActivity(Intent(this, BottomNavigationActivity::class.java))
+            startActivity(Intent(this, MenuActivity::class.java))
             finish()
         }
     }

@@ -1,12 +1,13 @@
 package com.lorvirex.earthquake
 
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
-import q8.si
+import common.SignUpTermsFragment as si
 
 public class WelcomeSignUpActivity : AppCompatActivity() {
     private var fragmentIndex = 0
@@ -56,7 +57,7 @@ public class WelcomeSignUpActivity : AppCompatActivity() {
         // Request code 1 matches the sign-in launch; only result code 2 continues into the main
         // screen, so any other result leaves the user here.
         if (requestCode == 1 && resultCode == 2) {
-            val intent = Intent(this, BottomNavigationActivity::class.java)
+            val intent = Intent(this, MenuActivity::class.java)
             startActivity(intent)
             finish()
         }
