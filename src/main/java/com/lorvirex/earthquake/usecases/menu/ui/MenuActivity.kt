@@ -89,7 +89,7 @@ class MenuActivity :
             fragmentManager: FragmentManager
         ) {
             if (LoginState.isLoggedIn()) {
-                fragmentManager.c0()
+                fragmentManager.executePendingTransactions()
                 val loginDialog = LoginTypeFragment()
                 loginDialog.show(fragmentManager, "LoginTypeFragment")
             } else {
@@ -355,7 +355,7 @@ class MenuActivity :
         if (!isFinishing && !isDestroyed) {
             // Details open only for levels numerically below WARNING's level, and only while the
             // activity is alive.
-            if (AlertLevel.fromData(alert.data).level < AlertLevel.Zone.WARNING.level) {
+            if (AlertLevel.zoneOf(alert.data).level < AlertLevel.Zone.WARNING.level) {
                 startActivity(Intent(this, EqwDetailsActivity::class.java))
             }
         }
