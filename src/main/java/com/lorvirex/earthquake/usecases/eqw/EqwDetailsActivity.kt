@@ -86,7 +86,7 @@ import app.alerts.AlertClient
 import analytics.AnalyticsEvent
 import analytics.AnalyticsTracker
 
-import app.binding.AlertCardBinding
+import app.binding.EqwDetailsBinding
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -125,7 +125,7 @@ import app.maptools.MapTools as MapUtils
 
 class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient, PopUpClient {
 
-    private lateinit var binding: AlertCardBinding
+    private lateinit var binding: EqwDetailsBinding
 
     // Map variables
     private lateinit var mapStyle: Style
@@ -163,7 +163,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         }
 
         // Setup view binding
-        binding = AlertCardBinding.inflate(layoutInflater)
+        binding = EqwDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Register for alerts
