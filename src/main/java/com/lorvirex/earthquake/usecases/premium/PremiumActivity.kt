@@ -27,7 +27,7 @@ import premium.PremiumSubscription
 import premium.StoreProviderSession
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
-import common.AnimationFactory as DimensionUtils
+import ui.ViewUtils as DimensionUtils
 
 class PremiumActivity : AppCompatActivity() {
     private lateinit var binding: CardDetailBinding

@@ -43,7 +43,7 @@ import com.mapbox.maps.plugin.annotation.generated.createPolygonAnnotationManage
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert
 import com.lorvirex.earthquake.util.Coordinate
-import common.AnimationFactory
+import ui.ViewUtils as AnimationFactory
 import app.maptools.MapTools as MapUtils
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
@@ -192,7 +192,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         binding.primaryButton.setOnClickListener(::onPrimaryButtonClick)
         binding.toolbar.setNavigationOnClickListener(::onBackClick)
         binding.closeButton.setOnClickListener(::onCloseClick)
-        MapUtils.setupMapView(binding.mapView)
+        MapUtils.disableMapControls(binding.mapView)
         loadAd()
     }
 
