@@ -1165,6 +1165,23 @@ class CriticalAlertActivity : AppCompatActivity() {
     }
 
     companion object {
+        /**
+         * Lets an alert screen show over the lock screen, turn the screen on and keep it on, full
+         * screen (from API 27 through the activity, before that through the window flags alone).
+         */
+        fun applyFullscreenFlags(activity: android.app.Activity) {
+            if (Build.VERSION.SDK_INT >= 27) {
+                activity.setShowWhenLocked(true)
+                activity.setTurnScreenOn(true)
+            }
+            activity.window.addFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_FULLSCREEN
+            )
+        }
+
         fun collapseStatusBar(context: Context) {
             // Collapsing the panel goes through StatusBarManager by reflection and is skipped
             // above API 30. Failures are reported and never stop the alert.

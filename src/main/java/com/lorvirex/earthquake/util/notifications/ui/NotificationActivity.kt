@@ -74,7 +74,7 @@ class NotificationActivity : AppCompatActivity() {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         }
-        CriticalAlertActivity.start(this)
+        CriticalAlertActivity.applyFullscreenFlags(this)
         window.attributes = createWindowParams()
         setContentView(LayoutIds.notification)
         loadAlert()
