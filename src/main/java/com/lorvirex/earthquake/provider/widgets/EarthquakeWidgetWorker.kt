@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import logging.ErrorLogger
-import com.lorvirex.earthquake.model.session.Session
+import com.lorvirex.earthquake.core.ApplicationCore as Session
 import java.util.concurrent.TimeUnit
 import workmanager.WorkManagerProvider
 import settings.AppSettings
@@ -27,25 +27,25 @@ class EarthquakeWidgetWorker(appContext: Context, workerParams: WorkerParameters
 
         return try {
 
-            Session.loadApp()
+            Session.initialize()
 
-            // Session.loadApp may leave no context, so retry later instead of crashing on the
+            // Session.initialize may leave no context, so retry later instead of crashing on the
             // non-null assertions below.
-            if (Session.getContext() == null){
+            if (Session.mainApplicationContext == null){
                 ErrorLogger.logException(Exception("EarthquakeWidgetWorkerSession.mainApplicationContext cannot be null."))
                 return Result.retry()
             }
 
             // When settings say to skip, the run still counts as success so no retry is queued.
-            if (AppSettings.shouldSkipWidgetUpdate(Session.getContext()!!)) {
+            if (AppSettings.shouldSkipWidgetUpdate(Session.mainApplicationContext!!)) {
 
                 Result.success()
 
             }else{
 
-                // A false result from updateWidgets means the update did not complete, so the run
+                // A false result from refreshWidgets means the update did not complete, so the run
                 // is retried with linear backoff.
-                if (EarthquakesWidgetProvider.updateWidgets(Session.getContext()!!)){
+                if (EarthquakesWidgetProvider.refreshWidgets(Session.mainApplicationContext!!)){
 
                     Result.success()
 
