@@ -303,7 +303,7 @@ class Session : BaseApplication(), Configuration.Provider {
                 // Run the pending notification channels cleanup only once.
                 if (PreferenceStore.getBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
                     PreferenceStore.putBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
-                    NotificationChannelManager.deleteObsoleteChannels()
+                    NotificationChannelManager.cleanupChannels()
                 }
 
                 NotificationChannelManager.createChannels()
