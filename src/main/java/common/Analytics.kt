@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import androidx.core.content.ContextCompat
-import app.alertmanager.RegionLookup
 import app.preferences.PreferenceStore
 import com.google.firebase.analytics.FirebaseAnalytics
 import device.DeviceBrand
@@ -85,8 +84,10 @@ class Analytics {
         val events: AnalyticsSink get() = this
         val AnalyticsEvents: AnalyticsSink get() = this
 
-        /** The cities that social alerts can follow, each as [code, name]: the alert regions. */
-        fun getCities(): List<Array<String>> = listOf("Acapulco", "Iguala", "Ixtapa", "Lombardo", "Lazaro", "Marcos", "Oaxaca", "Perula", "Salina", "Tecpan", "Matamoros", "Mezcala", "Tehuacan", "Jeronimo", "Vallarta", "Navidad", "Escondido", "Ixtepec", "Pinotepa", "Crucecita", "Miahuatlan", "Asuncion", "Huajuapan", "Huamelula", "Cuernavaca", "CDMX", "Cruz", "Vega", "Tlapa", "Tecoman", "Huatulco", "Olinala", "Tuxtepec", "Juquila", "Petatlan", "Manzanillo", "Papanoa", "Arcelia", "Juxtlahuaca", "Ometepec", "Marquelia", "Sacamecate", "Chazumba", "Puebla Capital", "Chiautla", "Altamirano", "Tehuitzingo", "Cuajinicuilapa", "Atoyac", "Ayutla", "Jamiltepec", "Caleta", "Copala", "Coyuca", "Naranjas", "Ejutla", "Guadalajara", "Chilpancingo")
-            .map { arrayOf(it, RegionLookup.getRegionDetails(it)[0]) }
+        /** The cities that social alerts can follow, each as [code, name] (the codes SocialActivity sends). */
+        fun getCities(): List<Array<String>> = listOf(
+            arrayOf("CDMX", "Ciudad de México"), arrayOf("ACA", "Acapulco"), arrayOf("CHI", "Chilpancingo"), arrayOf("GDL", "Guadalajara"),
+            arrayOf("MOR", "Morelia"), arrayOf("OAX", "Oaxaca"), arrayOf("PUE", "Puebla"), arrayOf("VER", "Veracruz"),
+        )
     }
 }

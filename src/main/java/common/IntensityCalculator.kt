@@ -2,7 +2,14 @@ package common
 
 import android.app.ActivityManager
 import android.content.Context
+import app.preferences.PreferenceStore
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import com.lorvirex.earthquake.R
+import org.json.JSONObject
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -59,6 +66,47 @@ class IntensityCalculator {
     fun getFile(name: String, context: Context): File? = File(context.filesDir, name)
 
     fun writeFile(data: String, name: String, context: Context) = File(context.filesDir, name).writeText(data)
+
+    fun isSocialAlertsEnabled(context: Context): Boolean = PreferenceStore.getBoolean("social_alerts_enabled", false)
+    fun isEnabled(context: Context): Boolean = isSocialAlertsEnabled(context)
+
+    /** The city codes chosen for social alerts, stored as "CDMX;ACA;". */
+    fun getSelectedCities(context: Context): List<String> = splitList("social_alerts_selected_cities")
+
+    /** The linked social networks, stored as "twitter;". */
+    fun getLinkedProviders(context: Context): List<String> = splitList("social_alerts_providers")
+    fun getNetworks(context: Context): List<String> = getLinkedProviders(context)
+    fun isProviderLinked(provider: String, context: Context): Boolean = provider in getLinkedProviders(context)
+
+    /** Adds ("add") or removes ("delete") [provider] in the stored list of linked networks. */
+    fun updateLinkedProviders(operation: String, provider: String, context: Context) {
+        val providers = getLinkedProviders(context).filter { it != provider }.toMutableList()
+        if (operation == "add") providers.add(provider)
+        PreferenceStore.putString("social_alerts_providers", providers.joinToString("") { "$it;" })
+    }
+
+    fun saveAdditionalInfo(provider: String, info: String, context: Context) =
+        PreferenceStore.putString("social_alerts_${provider}_additional_info", info)
+
+    fun getStringPreference(key: String, context: Context): String = PreferenceStore.getString(key, "")
+
+    /** Stores the network's credentials under Users/{uid}.linked_accounts.{provider}; [onResult] gets whether it was written. */
+    fun linkAccount(context: Context, uid: String, provider: String, credentials: String, username: String?, onResult: (Boolean) -> Unit) {
+        FirebaseFirestore.getInstance().collection("Users").document(uid)
+            .set(mapOf("linked_accounts" to mapOf(provider to mapOf("credentials" to credentials, "username" to username))), SetOptions.merge())
+            .addOnSuccessListener { onResult(true) }
+            .addOnFailureListener { onResult(false) }
+    }
+
+    /** Asks the network's provider (address "social.url", this machine in runs) to post the alert for [uid]. */
+    fun requestProvider(context: Context, uid: String, provider: String, onResult: (Boolean) -> Unit) {
+        val url = System.getProperty("social.url", "https://social.example/alerts") + "/" + provider
+        val request = JsonObjectRequest(Request.Method.POST, url, JSONObject(mapOf("uid" to uid, "provider" to provider)),
+            { onResult(true) }, { onResult(false) })
+        Volley.newRequestQueue(context).add(request)
+    }
+
+    private fun splitList(key: String): List<String> = PreferenceStore.getString(key, "").split(";").filter { it.isNotEmpty() }
 
     companion object {
         private val LOW = setOf("IMPERCEPTIBLE", "MUY LIGERO", "LIGERO")

@@ -15,10 +15,10 @@ import device.DeviceBrand
  * The pages of the oldest version's setup wizard and alerts tutorial: each shows a title and a text
  * (and, for a permission page, a button that asks for it or opens its setting).
  */
-open class SetupPageFragment(private val title: String, private val text: String) : Fragment() {
+open class SetupPageFragment(private val title: String = "", private val text: String = "") : Fragment() {
     protected open fun action(): Pair<String, () -> Unit>? = null
-    protected open fun pageTitle(): String = title
-    protected open fun pageText(): String = text
+    protected open fun pageTitle(): String = arguments?.getString("title") ?: title
+    protected open fun pageText(): String = arguments?.getString("text") ?: text
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -27,6 +27,13 @@ open class SetupPageFragment(private val title: String, private val text: String
         page.addView(TextView(context).apply { this.text = pageText(); textSize = 16f; gravity = Gravity.CENTER })
         action()?.let { (label, onClick) -> page.addView(Button(context).apply { this.text = label; setOnClickListener { onClick() } }) }
         return page
+    }
+
+    companion object {
+        /** A plain page, its texts kept in its arguments. */
+        fun of(title: String, text: String) = SetupPageFragment().apply {
+            arguments = Bundle().apply { putString("title", title); putString("text", text) }
+        }
     }
 }
 

@@ -12,13 +12,18 @@ import android.service.notification.StatusBarNotification
 import android.text.Html
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import l7.d_2
+import com.google.gson.Gson
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 import org.json.JSONObject
 import executors.BackgroundExecutor
 import common.IntensityCalculator
 import common.NotificationChannels
-import helpers.RequestHelper
-import helpers.SavedLocation
+import common.SavedLocation
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,7 +59,7 @@ class AdditionalLocationsAlertsService : Service(){
     private var cities: MutableList<SavedLocation> = mutableListOf()
 
     init {
-        b5.a_2.a(s6.a_2.a)
+        Firebase.auth
     }
 
     private fun fetchIntensityEstimates(callback: (intensities: List<SavedLocation>?) -> Unit){
@@ -62,8 +67,8 @@ class AdditionalLocationsAlertsService : Service(){
         if(this.epicenterLocation != null && this.alertDate != null && this.eventDate != null){
             if(this.cities.count() > 0){
 
-                val requestHelper = RequestHelper.getInstance(this)
-                val currentUser = b5.a_2.a(s6.a_2.a).f()
+                val requestHelper = Volley.newRequestQueue(this)
+                val currentUser = Firebase.auth.currentUser
                 val additionalCities = cities
                 // Solo se envían hasta 6 solicitudes, así que solo esas se esperan.
                 var callsNum = minOf(cities.count(), 6)
@@ -82,13 +87,13 @@ class AdditionalLocationsAlertsService : Service(){
                             "longitude" to k.longitude
                         )
                         val token =
-                            currentUser?.d0() ?: ""
+                            currentUser?.uid ?: ""
                         val jsonObject =
                             JSONObject(mapOf("authorization" to token, "target" to location))
 
-                        val jsonObjectRequest = g1.k_2(
-                                1,
-                                "https://predictions.example/earthquake-predictions",
+                        val jsonObjectRequest = JsonObjectRequest(
+                                Request.Method.POST,
+                                System.getProperty("predictions.url", "https://predictions.example/earthquake-predictions"),
                                 jsonObject,
                                 { response ->
                                     callsNum -= 1
@@ -136,7 +141,7 @@ class AdditionalLocationsAlertsService : Service(){
                             )
                         // The request gets a 4000 ms timeout, 1 retry and a backoff multiplier of
                         // 1.0, all through the volley-style policy.
-                        jsonObjectRequest.T(f1.a_2(4000, 1, 1.0f))
+                        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(4000, 1, 1.0f))
                         requestHelper.add(jsonObjectRequest)
                         i++
                     }
@@ -179,7 +184,7 @@ class AdditionalLocationsAlertsService : Service(){
 
                 val mappedCities: Map<*, *>?
                 try {
-                    mappedCities = d_2().k(citiesList, Map::class.java)
+                    mappedCities = Gson().fromJson(citiesList, Map::class.java)
                 } catch (e: Exception) {
                     println(logPrefix + "Error al convertir datos de ciudades.")
                     FirebaseCrashlytics.getInstance().recordException(e)

@@ -1,16 +1,16 @@
 package com.lorvirex.earthquake
 
 import android.content.Intent
-import app.Comment
-import app.CommentAuthor
-import app.CommentsAdapter
-import app.CommentsListAdapter
+import common.Comment
+import common.CommentAuthor
+import common.CommentsAdapter
+import common.CommentsListAdapter
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class CommentsActivity : BaseActivity(), CommentsAdapter {
     private val auth: com.google.firebase.auth.FirebaseAuth = Firebase.auth
@@ -33,8 +33,8 @@ class CommentsActivity : BaseActivity(), CommentsAdapter {
         fun getComments(): List<Comment> = comments
         fun getLogTag(): String = logTag
 
-        private var listener: CommentsAdapter? = null
-        private val comments: MutableList<Comment> = mutableListOf()
+        var listener: CommentsAdapter? = null
+        val comments: MutableList<Comment> = mutableListOf()
         private val logTag = "SASSLA CommentsActivity: "
     }
 

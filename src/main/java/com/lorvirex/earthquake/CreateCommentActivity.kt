@@ -18,7 +18,7 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import common.Analytics
-import q8.Comment
+import common.Comment
 import common.IntensityCalculator
 
 internal class CreateCommentActivity : AppCompatActivity()

@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import core.FeedSource
-import core.SourceFilter
+import common.FeedSource
+import common.SourceFilter
 
 /*
  * Actividad para definir filtros relacionados al tipo de fuente.

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.c0_2
+import com.google.firebase.firestore.QuerySnapshot
 
-import core.FeedSource
-import core.SourceFilter
-import core.SourcesListAdapter
+import common.FeedSource
+import common.SourceFilter
+import common.SourcesListAdapter
 
 /*
  * Actividad para escoger fuentes y definir filtros.
@@ -59,18 +59,18 @@ class FeedSourcesSelectionActivity : AppCompatActivity() {
     private fun onSourcesLoaded(
       activity: FeedSourcesSelectionActivity,
       refresh: () -> Unit,
-      it: c0_2
+      it: QuerySnapshot
     ) {
       for (document in it) {
         document?.let {
           /*
            * Identificador de la fuente.
            */
-          val id = document.f("id") as? String
+          val id = document.get("id") as? String
           /*
            * Nombre visible de la fuente.
            */
-          val display_name = document.f("display_name") as? String
+          val display_name = document.get("display_name") as? String
           // Documents missing either field, or holding a non-String value, are skipped.
           if (id != null && display_name != null) {
             // Several records can share one source id, so only the first document with each id is
@@ -127,14 +127,14 @@ class FeedSourcesSelectionActivity : AppCompatActivity() {
    * Obtiene fuentes disponibles.
    */
   private fun loadSources(callback: () -> Unit) {
-    val db = FirebaseFirestore.g()
-    val reference = db.c("EarthquakesRecords")
+    val db = FirebaseFirestore.getInstance()
+    val reference = db.collection("EarthquakesRecords")
     // The query reads the whole EarthquakesRecords collection, and sources are taken from its
     // documents.
-    val query = reference.h()
+    val query = reference.get()
 
-    query.f { onSourcesLoaded(this, callback, it) }
-      .d { onSourcesLoadFailed(callback, this, it) }
+    query.addOnSuccessListener { onSourcesLoaded(this, callback, it) }
+      .addOnFailureListener { onSourcesLoadFailed(callback, this, it) }
   }
 
   /*

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import common.Analytics
-import utils.LocationData
+import common.LocationData
 import app.location.LocationStore
 import app.preferences.PreferenceStore
 
@@ -199,7 +199,7 @@ class MainLocationSelectionActivity : AppCompatActivity()
             val location = activity.location
             if (location != null)
             {
-                activity.preferences.save(
+                activity.preferences.putBoolean(
                     "main_location_manually",
                     true
                 )

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 import common.Analytics
-import core.PremiumPagerAdapter
+import common.PremiumPagerAdapter
 
 /**
  * Premium detail screen: pages through the premium content and leads on to the purchase screen or

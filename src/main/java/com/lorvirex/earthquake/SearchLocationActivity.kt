@@ -15,10 +15,10 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import core.AddressFetchCallback
-import core.AddressRequestManager
+import common.AddressFetchCallback
+import common.AddressRequestManager
 import common.Analytics
-import core.SearchResultAdapter
+import common.SearchResultAdapter
 
 /**
  * Pantalla de búsqueda de ubicación.

@@ -17,7 +17,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import common.Analytics
 import common.IntensityCalculator
 import common.NotificationChannels
-import helpers.SavedLocation
+import common.SavedLocation
 
 class SetupLocationActivity : BaseActivity() {
     private var savedLocation: SavedLocation? = null

@@ -8,6 +8,8 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 import executors.BackgroundExecutor
 import common.IntensityCalculator
 import common.NotificationChannels
@@ -150,7 +152,7 @@ class SocialSender : Service(){
             }
             sender.drill = intent.extras!!.getBoolean("alert-drill")
             sender.alertDate = intent.extras!!.getString("alert-date") as String
-            val currentUser = b5.a.a(s6.a.a).f() ?: run {
+            val currentUser = Firebase.auth.currentUser ?: run {
                 logError("Error al enviar solicitud: Usuario inválido.")
                 sender.stopSocialService()
                 return
