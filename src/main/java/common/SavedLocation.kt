@@ -2,7 +2,7 @@ package common
 
 /**
  * A saved additional city (oldest version, "sassla_saved_cities.json"): where it is, its name, its
- * push settings, and the intensity last estimated there (null until estimated).
+ * push settings, and the intensity last estimated there (empty until estimated).
  */
 data class SavedLocation(
     val address: String,
@@ -12,5 +12,5 @@ data class SavedLocation(
     val pushEnabled: Boolean,
     val pushEnabledForAllEarthquakes: Boolean,
     val id: String,
-    var intensity: String? = null,
+    var intensity: String = "",
 )

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.service.notification.StatusBarNotification
 import android.text.Html
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -182,7 +183,7 @@ class AdditionalLocationsAlertsService : Service(){
             // Solo generar alertas si el evento es reciente (hasta 15 segundos luego del evento).
             if (TimeUnit.MILLISECONDS.toSeconds(Date().time - service.eventDate!!.time) <= 15L) {
 
-                val mappedCities: Map<*, *>?
+                var mappedCities: Map<*, *>?
                 try {
                     mappedCities = Gson().fromJson(citiesList, Map::class.java)
                 } catch (e: Exception) {

@@ -71,16 +71,16 @@ class AlertService : Service() {
         super.onDestroy()
     }
 
+    /** The running service, as the older callers reach it (AlertService.helper.service). */
+    object helper {
+        val service: AlertService? get() = instance
+    }
+
     companion object {
         private const val ALERT_NOTIFICATION_ID = 10010
 
         @Volatile
         var instance: AlertService? = null
             private set
-
-        /** The running service, as the older callers reach it (AlertService.helper.service). */
-        object helper {
-            val service: AlertService? get() = instance
-        }
     }
 }

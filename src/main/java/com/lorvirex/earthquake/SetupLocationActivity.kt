@@ -71,7 +71,7 @@ class SetupLocationActivity : BaseActivity() {
             return result
         } catch (e: Exception) {
             val text =
-                "${AdditionalLocationsAlertsService.getLogPrefix()}Error al convertir HTML: ${e.localizedMessage}"
+                "${AdditionalLocationsAlertsService.logPrefix}Error al convertir HTML: ${e.localizedMessage}"
             println(text)
             FirebaseCrashlytics.getInstance().recordException(e)
             return inputHtml
