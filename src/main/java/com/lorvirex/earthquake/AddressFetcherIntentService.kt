@@ -72,7 +72,7 @@ class AddressFetcherIntentService : IntentService("AddressFetcherIntentService")
                 // (0.0, 0.0) fail the zero check, and the text "none" is treated as no city. The
                 // id "none" matches only a request registered under that id.
                 val requestType = (intent.extras?.get("request_type")) as? Int ?: 0
-                val requestTypes: Array<Double> = (intent.extras?.get("request_coords")) as? Array<Double> ?: arrayOf(0.0, 0.0)
+                val requestTypes: Array<Double> = (intent.extras?.get("request_coords")).let { it as? Array<Double> ?: (it as? DoubleArray)?.toTypedArray() } ?: arrayOf(0.0, 0.0)
                 val requestCity: String = (intent.extras?.get("request_string")) as? String?: "none"
                 val requestId: String = (intent.extras?.get("request_id")) as? String ?: "none"
 
@@ -82,7 +82,7 @@ class AddressFetcherIntentService : IntentService("AddressFetcherIntentService")
                         1 -> {
                             if (requestCity != "none") {
                                 val geocoder = Geocoder(this, Locale.getDefault())
-                                var addresses: List<Address>? = emptyList()
+                                var addresses: List<Address>? = null
                                 try {
                                     @Suppress("DEPRECATION")
                                     addresses = geocoder.getFromLocationName(requestCity, 15)
@@ -130,7 +130,7 @@ class AddressFetcherIntentService : IntentService("AddressFetcherIntentService")
                                 // equator or the prime meridian are never looked up.
                                 if (requestTypes[0] != 0.0 && requestTypes[1] != 0.0) {
                                     val geocoder = Geocoder(this, Locale.getDefault())
-                                    var addresses: List<Address>? = emptyList()
+                                    var addresses: List<Address>? = null
                                     try {
                                         @Suppress("DEPRECATION")
                                         addresses = geocoder.getFromLocation(requestTypes[0], requestTypes[1], 1)

@@ -642,14 +642,14 @@ class AlertAudioService : Service(), MediaPlayer.OnCompletionListener, MediaPlay
             if (nm.isNotificationPolicyAccessGranted) {
                 am.setStreamVolume(
                     streamType,
-                    am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM),
+                    am.getStreamMaxVolume(streamType),
                     0
                 )
             }
         } else {
             am.setStreamVolume(
                 streamType,
-                am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM),
+                am.getStreamMaxVolume(streamType),
                 0
             )
         }
