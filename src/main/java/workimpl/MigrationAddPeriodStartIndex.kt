@@ -1,14 +1,14 @@
 package workimpl
 
-import k3.c_2
-import q3.d_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * IF NOT EXISTS lets this statement run again without failing when the index is present.
  */
-object MigrationAddPeriodStartIndex : c_2(7, 8) {
-  override fun b(db: d_2) {
-    db.B(
+object MigrationAddPeriodStartIndex : Migration(7, 8) {
+  override fun migrate(db: SupportSQLiteDatabase) {
+    db.execSQL(
       """
     CREATE INDEX IF NOT EXISTS `index_WorkSpec_period_start_time` ON `workspec`(`period_start_time`)
     """,

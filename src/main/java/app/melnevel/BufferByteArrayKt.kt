@@ -1,10 +1,10 @@
 package app.melnevel
 
-import xr.a_2
-import xr.v_2
+import kotlinx.io.Buffer
+import kotlinx.io.readByteArray
 
 /**
  * Reads [byteCount] bytes of the buffer into a [ByteArray], by default all of them.
  */
-public fun a_2.readByteArray(byteCount: Int = s().toInt()): ByteArray =
-    v_2.d(this, byteCount)
+public fun Buffer.readByteArray(byteCount: Int = size.toInt()): ByteArray =
+    (this as kotlinx.io.Source).readByteArray(byteCount)

@@ -1,8 +1,8 @@
 package app.melnevel
 
-import xr.a_2
+import kotlinx.io.Buffer
 
 /**
  * Checks if the buffer is not exhausted.
  */
-public fun a_2.isNotExhausted(): Boolean = !n()
+public fun Buffer.isNotExhausted(): Boolean = !exhausted()

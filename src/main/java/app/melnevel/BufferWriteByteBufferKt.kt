@@ -1,13 +1,15 @@
 package app.melnevel
 
 import java.nio.ByteBuffer
-import xr.b_2
-import xr.r_2
+import kotlinx.io.InternalIoApi
+import kotlinx.io.Sink
+import kotlinx.io.transferFrom
 
 /**
  * Writes [buffer] into the buffer of this sink.
  */
-public fun r_2.writeByteBufferToBuffer(buffer: ByteBuffer) {
-    // Unlike writeByteBuffer, the destination passed is a() rather than this sink itself.
-    b_2.b(a(), buffer)
+@OptIn(InternalIoApi::class)
+public fun Sink.writeByteBufferToBuffer(buffer: ByteBuffer) {
+    // Unlike writeByteBuffer, the destination is the sink's buffer rather than this sink itself.
+    this.buffer.transferFrom(buffer)
 }

@@ -1,12 +1,12 @@
 package app.melnevel
 
 import java.nio.ByteBuffer
-import xr.r_2
-import xr.s_2
+import kotlinx.io.Sink
+import kotlinx.io.write
 
 /**
  * Writes the bytes of [bb] to this sink.
  */
-public fun r_2.writeByteBuffer(bb: ByteBuffer) {
-    s_2.a(this, bb)
+public fun Sink.writeByteBuffer(bb: ByteBuffer) {
+    write(bb)
 }

@@ -1,9 +1,11 @@
 package app.pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Fixed-size stack: acquire returns the most recently released instance, or null when empty.
  */
-open class SimplePool(maxPoolSize: Int) : Pool {
+open class SimplePool(maxPoolSize: Int) : Pool<Any> {
     private val pool: Array<Any?>
     private var count = 0
 
