@@ -5,7 +5,7 @@ import adapter.EventsAdapter
 import viewmodel.EventsViewModel
 
 import dialogs.EventDetailFragment
-import dialogs.EventsFilterFragment
+import vm.EventsFilterFragment
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -114,7 +114,7 @@ class EventsListFragment : Fragment() {
 					val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
 
 					// Reached the end of the list: request the next page
-					if (linearLayoutManager.i2() + 1 == linearLayoutManager.c0()) {
+					if (linearLayoutManager.findLastVisibleItemPosition() + 1 == linearLayoutManager.itemCount) {
 						viewModel.loadEvents(true)
 					}
 				}
@@ -155,7 +155,7 @@ class EventsListFragment : Fragment() {
 	}
 
 	private fun openFilter(view: View) {
-		parentFragmentManager.c0()
+		parentFragmentManager.executePendingTransactions()
 		val fragment = EventsFilterFragment()
 		fragment.show(parentFragmentManager, "EventsFilterFragment")
 	}
