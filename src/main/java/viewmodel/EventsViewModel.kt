@@ -7,18 +7,27 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.lorvirex.earthquake.usecases.common.EventAlert
 import com.lorvirex.earthquake.usecases.common.EventRecord
+import com.lorvirex.earthquake.usecases.common.GeoJsonFeatureGeometryPoint
+import com.lorvirex.earthquake.usecases.common.GeoJsonFeaturePointsWithIntProperties
+import com.lorvirex.earthquake.usecases.common.GeoJsonFeaturePointsWithIntPropertiesCollection
 import com.lorvirex.earthquake.usecases.common.Intensity
+import com.lorvirex.earthquake.usecases.common.IntensityHeatmapFeature
+import com.lorvirex.earthquake.usecases.common.IntensityReport
+import com.google.android.gms.tasks.Tasks
 import com.lorvirex.earthquake.util.Coordinate
 
 /**
  * Past earthquakes (EarthquakeRecords/Mixed/Events) and past alerts (SASSLARealTimeAPI/Events/Log),
- * newest first, a page at a time.
+ * newest first, a page at a time; for one alert, the felt-report heatmap and the user's report.
  */
 class EventsViewModel : ViewModel() {
     val events = MutableLiveData<List<EventRecord>>()
     val loading = MutableLiveData(false)
     val emptyState = MutableLiveData(false)
     val error = MutableLiveData(false)
+    val heatmap = MutableLiveData<IntensityHeatmapFeature?>()
+    /** True once the user has a report for the alert shown. */
+    val reporting = MutableLiveData(false)
 
     private val alertList = MutableLiveData<List<EventAlert>>()
     private val alertsLoadingState = MutableLiveData(false)
@@ -80,7 +89,63 @@ class EventsViewModel : ViewModel() {
             }
     }
 
+    /** Reads the felt reports of [alert] (Log/{id}/IntensityHeatmap/features/{weak,moderate,strong,extreme}). */
+    fun loadHeatmap(alert: EventAlert) {
+        val id = alert.id ?: return
+        loading.value = true
+        val features = alertCollection.document(id).collection("IntensityHeatmap").document("features")
+        val tasks = HEATMAP_BUCKETS.map { features.collection(it).get() }
+        Tasks.whenAllComplete(tasks).addOnCompleteListener {
+            loading.value = false
+            if (tasks.any { !it.isSuccessful }) {
+                error.value = true
+                return@addOnCompleteListener
+            }
+            val buckets = tasks.map { task ->
+                GeoJsonFeaturePointsWithIntPropertiesCollection("FeatureCollection",
+                    task.result.documents.mapNotNull { toHeatmapPoint(it) }.toMutableList())
+            }
+            heatmap.value = IntensityHeatmapFeature(buckets[0], buckets[1], buckets[2], buckets[3])
+        }
+    }
+
+    /** Saves [report] under Users/{uid}/IntensityReports/{alert id}; [reporting] turns true. */
+    fun submitReport(alert: EventAlert, report: IntensityReport) {
+        val id = alert.id ?: return
+        val data = mapOf(
+            "felt" to report.felt,
+            "location" to report.coordinate?.let { mapOf("latitude" to it.latitude, "longitude" to it.longitude) },
+            "geohash" to report.geohash,
+            "date" to report.date,
+            "timestamp" to report.timestamp,
+            "max-intensity" to report.maxIntensity?.serialName,
+            "uid" to report.uid,
+        )
+        reportDocument(report.uid ?: return, id).set(data)
+            .addOnSuccessListener { reporting.value = true }
+            .addOnFailureListener { error.value = true }
+    }
+
+    /** Sets [reporting] from whether [uid] already reported [alert]. */
+    fun fetchReportStatus(alert: EventAlert, uid: String) {
+        val id = alert.id ?: return
+        reportDocument(uid, id).get().addOnSuccessListener { reporting.value = it.exists() }
+    }
+
+    private fun reportDocument(uid: String, alertId: String) = FirebaseFirestore.getInstance()
+        .collection("Users").document(uid).collection("IntensityReports").document(alertId)
+
     companion object {
+        private val HEATMAP_BUCKETS = listOf("weak", "moderate", "strong", "extreme")
+
+        private fun toHeatmapPoint(doc: DocumentSnapshot): GeoJsonFeaturePointsWithIntProperties? {
+            val location = doc.get("location") as? Map<*, *> ?: return null
+            val latitude = (location["latitude"] as? Number)?.toDouble() ?: return null
+            val longitude = (location["longitude"] as? Number)?.toDouble() ?: return null
+            return GeoJsonFeaturePointsWithIntProperties("Feature",
+                GeoJsonFeatureGeometryPoint("Point", listOf(longitude, latitude)), mapOf("weight" to 1))
+        }
+
         const val PAGE_SIZE = 50L
 
         private val eventCollection

@@ -45,15 +45,15 @@ import com.lorvirex.earthquake.usecases.common.IntensityHeatmapFeature
 import com.lorvirex.earthquake.usecases.common.IntensityReport
 import databinding.EventsAlertBinding
 import geo.CoordinateParser
-import geohash.GeoHash
-import geohash.GeoPoint
-import graphics.BitmapConverter
-import location.LocationProvider
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
+import androidx.core.graphics.drawable.toBitmap
+import app.location.LocationStore as LocationProvider
 import reports.AlertsReportCreationFragment
 import com.lorvirex.earthquake.R
 import styles.IntensityStyles
-import theme.ThemeHelper
-import time.TimeFormatter
+import theme.ThemeUtils as ThemeHelper
+import timeutil.TimeFormatter
 import viewmodel.EventsViewModel
 import java.util.Date
 
@@ -276,7 +276,7 @@ class EventsAlertActivity : AppCompatActivity() {
             // IntensityStyles.iconName returns for the point annotation.
             mapboxMapStyle!!.addImage(
                 icon[0] as String,
-                BitmapConverter.toBitmap(icon[1] as Drawable)!!
+                (icon[1] as Drawable).toBitmap()
             )
         }
     }
@@ -306,7 +306,7 @@ class EventsAlertActivity : AppCompatActivity() {
     }
 
     private fun onNotFeltClick(v: View) {
-        // A not-felt report is sent as did_happen false with the lowest intensity.
+        // A not-felt report is sent as felt false with the lowest intensity.
         submitIntensityReport(false, Intensity.IMPERCEPTIBLE)
     }
 
@@ -318,12 +318,12 @@ class EventsAlertActivity : AppCompatActivity() {
         }
 
         val report = IntensityReport(
-            did_happen = didHappen,
-            coordinates = Coordinate(userLocation.latitude, userLocation.longitude),
-            geohash = GeoHash.encode(GeoPoint(userLocation.latitude, userLocation.longitude), 22),
+            felt = didHappen,
+            coordinate = Coordinate(userLocation.latitude, userLocation.longitude),
+            geohash = GeoFireUtils.getGeoHashForLocation(GeoLocation(userLocation.latitude, userLocation.longitude), 22),
             date = TimeFormatter.formatTimestamp(Date().time),
             timestamp = TimeFormatter.currentTimeMillis(),
-            report_intensity = selectedIntensity,
+            maxIntensity = selectedIntensity,
             uid = FirebaseAuth.getInstance().currentUser?.uid ?: DEFAULT_UID,
         )
         // getAlert is non-null here only if initViews accepted the alert; the report buttons are
