@@ -1,5 +1,9 @@
 package app.maptools
 
+import com.mapbox.maps.MapView
+import com.mapbox.maps.plugin.compass.compass
+import com.mapbox.maps.plugin.gestures.gestures
+import com.mapbox.maps.plugin.scalebar.scalebar
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -71,4 +75,16 @@ object MapTools {
         standardOnly: Boolean,
         listener: Style.OnStyleLoaded
     ) = loadMapStyle(map, alert, activity, standardOnly, listener)
+
+    /** Makes a map a still picture: no gestures, compass or scale bar. */
+    fun disableMapControls(mapView: MapView) {
+        mapView.gestures.rotateEnabled = false
+        mapView.gestures.scrollEnabled = false
+        mapView.gestures.pinchToZoomEnabled = false
+        mapView.gestures.pitchEnabled = false
+        mapView.gestures.doubleTapToZoomInEnabled = false
+        mapView.gestures.doubleTouchToZoomOutEnabled = false
+        mapView.compass.enabled = false
+        mapView.scalebar.enabled = false
+    }
 }

@@ -126,6 +126,9 @@ class PermissionRequestFragment : Fragment() {
         // The when covers every Permission; a new enum value will not compile until it gets a
         // branch here.
         when (permission) {
+            Permission.AUTO_RESET -> {
+            }
+
             Permission.FULL_SCREEN_NOTIFICATIONS -> {
                 getBinding().titleText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_FULLSCREEN_NOTIFICATIONS_TITLE)
                 getBinding().bodyText.text = RemoteConfigHelper.getString(UiStringKey.PERMISSION_FULLSCREEN_NOTIFICATIONS_DESCRIPTION)

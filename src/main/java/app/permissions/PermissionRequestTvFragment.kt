@@ -36,6 +36,9 @@ class PermissionRequestTvFragment : Fragment() {
 
         // Empty branches are kept so the when stays exhaustive over Permission.
         when (permission) {
+            Permission.AUTO_RESET -> {
+            }
+
             Permission.FULL_SCREEN_NOTIFICATIONS -> {
             }
 

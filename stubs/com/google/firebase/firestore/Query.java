@@ -101,6 +101,12 @@ public class Query {
         return query;
     }
 
+    public Query endBefore(Object... fieldValues) {
+        Query query = copy();
+        query.end = new Cursor(fieldValues, false);
+        return query;
+    }
+
     public Task<QuerySnapshot> get() {
         return get(Source.DEFAULT);
     }

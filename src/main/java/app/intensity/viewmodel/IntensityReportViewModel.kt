@@ -44,9 +44,9 @@ internal class IntensityReportViewModel : ViewModel() {
     private var loading: Boolean = false
     private var heatmapInProgress: Boolean = false
 
-    val heatmapData = MutableLiveData<IntensityHeatmapFeature?>(heatmap)
-    val reportSavingState = MutableLiveData(reportSaving)
-    val loadingState = MutableLiveData(loading)
+    @JvmField val heatmapData = MutableLiveData<IntensityHeatmapFeature?>(heatmap)
+    @JvmField val reportSavingState = MutableLiveData(reportSaving)
+    @JvmField val loadingState = MutableLiveData(loading)
 
     private suspend fun queryFeatures(
         timelineEventType: TimelineEventType,

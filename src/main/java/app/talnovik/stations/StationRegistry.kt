@@ -10,7 +10,7 @@ import com.lorvirex.earthquake.util.talnovik.model.State
 object StationRegistry {
 
     // City Alert Stations (Easas)
-    val cityStations = mapOf(
+    @JvmField val cityStations = mapOf(
         40101 to Easas(
             number = 40101,
             id = "cMX01",
@@ -157,7 +157,7 @@ object StationRegistry {
     )
 
     // One main station per short code
-    val stationsByCode = mapOf(
+    @JvmField val stationsByCode = mapOf(
         "MEX" to cityStations[40101]!!,
         "CHI" to cityStations[41101]!!,
         "ACA" to cityStations[41102]!!,
@@ -211,7 +211,7 @@ object StationRegistry {
     )
 
     // Local Alert Stations (Esdeca)
-    val localStations = mapOf(
+    @JvmField val localStations = mapOf(
         // Colima
         44201 to Esdeca(44201, "CL01", "Ojo de Agua", Region.COSTA_MICH_COL, State.COLIMA, Coordinate(18.8195, -103.6982)),
         44202 to Esdeca(44202, "CL02", "Cofradía de Juárez", Region.COSTA_COL, State.COLIMA, Coordinate(18.9592, -103.9612)),

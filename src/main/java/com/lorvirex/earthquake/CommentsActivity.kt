@@ -33,8 +33,8 @@ class CommentsActivity : BaseActivity(), CommentsAdapter {
         fun getComments(): List<Comment> = comments
         fun getLogTag(): String = logTag
 
-        var listener: CommentsAdapter? = null
-        val comments: MutableList<Comment> = mutableListOf()
+        @JvmField var listener: CommentsAdapter? = null
+        @JvmField val comments: MutableList<Comment> = mutableListOf()
         private val logTag = "SASSLA CommentsActivity: "
     }
 

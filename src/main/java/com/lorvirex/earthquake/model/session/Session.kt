@@ -141,7 +141,7 @@ class Session : BaseApplication(), Configuration.Provider {
             startService(Intent(mainApplicationContext!!, AppMonitorService::class.java), mainApplicationContext!!)
         }
 
-        var alarmManager: AlarmManager? = null
+        @JvmField var alarmManager: AlarmManager? = null
 
         // Session is not the app's Application: until its own onCreate runs (never, in this app),
         // the context is the one ApplicationCore holds.
@@ -417,7 +417,7 @@ class Session : BaseApplication(), Configuration.Provider {
             }
         }
 
-        var locationManager: LocationManager? = null
+        @JvmField var locationManager: LocationManager? = null
 
         /**
          * Each receiver is a single instance held for the whole process, so the unregister call

@@ -56,7 +56,7 @@ class MenuActivity :
      * Every assignment notifies the clients, even when the value does not change.
      */
     var visible = false
-        set(value) {
+        @JvmName("setScreenVisible") set(value) {
             field = value
             notifyVisibilityChanged()
         }
