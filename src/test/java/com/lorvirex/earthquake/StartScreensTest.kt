@@ -61,7 +61,7 @@ class StartScreensTest {
             png.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("  screenshot: ${png.absolutePath}")
             assertTrue(png.length() > 0)
-            intent = if (type == MainActivity::class.java) shadowOf(activity).nextStartedActivity else null
+            intent = if (type == MainActivity::class.java) AppTestSupport.await { shadowOf(activity).nextStartedActivity } else null
             step++
         }
     }

@@ -26,14 +26,12 @@ class StartTest {
     @Test
     fun freshInstallGoesThroughOnboardingToTheMenuHome() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        val toOnboard = shadowOf(main).nextStartedActivity
+        val toOnboard = AppTestSupport.await { shadowOf(main).nextStartedActivity }
         assertEquals(OnboardActivity::class.java.name, toOnboard.component!!.className)
 
         val onboard = Robolectric.buildActivity(OnboardActivity::class.java, toOnboard).setup().get()
-        onboard.findViewById<View>(R.id.actionButton).performClick()
-        ShadowLooper.idleMainLooper()
-        val toMenu = shadowOf(onboard).nextStartedActivity
+        onboard.findViewById<View>(R.id.pagerActionButton).performClick()
+        val toMenu = AppTestSupport.await { shadowOf(onboard).nextStartedActivity }
         assertEquals(MenuActivity::class.java.name, toMenu.component!!.className)
 
         val menu = Robolectric.buildActivity(MenuActivity::class.java, toMenu).setup().get()
