@@ -17,7 +17,7 @@ class EBSRegistrationRefresherReceiver : BroadcastReceiver() {
   /*
  * Preferencias de la aplicación.
  */
-  private val preferences = PreferenceStore
+  private val preferences get() = PreferenceStore
 
   /*
  * Rutinas para iniciar el servicio para mantener el registro con el EBS.
