@@ -61,7 +61,7 @@ object ViewUtils {
     /** Hides the status and navigation bars of the activity's window. */
     fun hideSystemBars(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            activity.window.insetsController?.hide(WindowInsets.Type.systemBars())
+            activity.window.decorView.windowInsetsController?.hide(WindowInsets.Type.systemBars())
         } else {
             @Suppress("DEPRECATION")
             activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or

@@ -8,8 +8,9 @@ import java.net.URL
  * Date header of the server's answer when [syncServerTime] runs (TimeSyncWorker) and is 0 until then.
  */
 object ServerTimeSync {
-    /** Address whose Date header gives the server time. */
-    var serverTimeUrl: String = "http://127.0.0.1/"
+    /** Address whose Date header gives the server time (-Dtime.url points it elsewhere). */
+    val serverTimeUrl: String
+        get() = System.getProperty("time.url", "http://127.0.0.1/")
 
     @Volatile
     var offsetMillis: Long = 0L

@@ -257,8 +257,9 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                 // This gives the remaining share of the total S-phase ETA, scaled to the
                 // indicator. With max 100, a 40 s total and 10 s left, progress is 10 * 100 / 40 =
                 // 25.
-                progress =
-                    eta.sPhaseEtaInSec * eqwV2Binding.progressIndicator.max / totalETA.sPhaseEtaInSec
+                // Within 3 km of the source the total S-phase ETA is 0 s and the indicator stays empty.
+                progress = if (totalETA.sPhaseEtaInSec > 0L)
+                    eta.sPhaseEtaInSec * eqwV2Binding.progressIndicator.max / totalETA.sPhaseEtaInSec else 0L
 
                 withContext(Dispatchers.Main.immediate) {
                     if (!::eqwV2Binding.isInitialized) return@withContext
