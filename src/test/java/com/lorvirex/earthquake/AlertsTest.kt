@@ -39,7 +39,10 @@ import com.lorvirex.earthquake.usecases.eqw.EqwActivity
 import com.lorvirex.earthquake.usecases.eqw.EqwDetailsActivity
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.notifications.NotificationActivity
+import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.SwitchDetailActivity
 import com.lorvirex.earthquake.util.Coordinate
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +54,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.InetAddress
@@ -212,6 +218,26 @@ class AlertsTest {
         val screen = Robolectric.buildActivity(EqwDetailsActivity::class.java, details).setup().get()
         assertFalse(screen.isFinishing)
         assertEquals(app.getString(R.string.eqw_details_status_active), screen.findViewById<TextView>(R.id.alertStatus).text.toString())
+    }
+
+    @Test
+    fun settingsTestPopUpShowsTheOverlayAndTheDrillPostsItsAlert() {
+        ShadowSettings.setCanDrawOverlays(true)
+        fun clickIn(detail: String, key: String) {
+            val screen = Robolectric.buildActivity(SwitchDetailActivity::class.java, Intent(app, SwitchDetailActivity::class.java)
+                .putExtra("com.lorvirex.earthquake.usecases.settings.ACTIVITY_DETAIL_TYPE_EXTRA", detail)).setup().get()
+            ShadowLooper.idleMainLooper()
+            (screen.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+        }
+        clickIn(PreferenceKey.POP_UP_ALERTS_ENABLED.key, "com.lorvirex.earthquake.TEST_POPUP_ALERT")
+        val service = hostRuns("com.lorvirex.earthquake.TEST_POPUP_ALERT")
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(ApplicationCore.windowManager)
+        AppTestSupport.await { windows.views.takeIf { it.isNotEmpty() } }
+
+        clickIn(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED.key, "com.lorvirex.earthquake.TEST_NON_CRITICAL_ALERT")
+        hostRuns("com.lorvirex.earthquake.CREATE_EQW_ALERT", service)
+        val drill = app.getString(R.string.eqw_details_drill) + ": " + app.getString(AlertLevel.zoneStringRes(AlertLevel.Zone.WATCH))
+        AppTestSupport.await { shadowOf(notifications).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == drill } }
     }
 
     @Test
