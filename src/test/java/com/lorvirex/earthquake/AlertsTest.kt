@@ -43,7 +43,6 @@ import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.Sw
 import com.lorvirex.earthquake.util.Coordinate
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -248,6 +247,10 @@ class AlertsTest {
             return CloudMessageFilter.shouldNotify(CloudMessage(now(), MessagePriority.High, MessageMetadata("test", CloudMessageSource.INET), data))
         }
         assertFalse(passes(CloudMessageParser, "3" to "${now() - 121_000},41206,50"))
+        // Test pushes pass only while test notifications are on.
+        assertFalse(passes(CloudMessageParser, "2" to "${now()}"))
+        PreferenceStore.putBoolean(PreferenceKey.TEST_NOTIFICATIONS_ENABLED, true)
+        assertTrue(passes(CloudMessageParser, "2" to "${now()}"))
 
         // Mexico City is 300 km from the Esdeca: beyond 1.5 radii it is an advisory, shown only with minor alerts on.
         PreferenceStore.putBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, false)
@@ -282,13 +285,11 @@ class AlertsTest {
         }
         System.setProperty("time.url", "http://127.0.0.1:${server.localPort}/")
         try {
-            ApplicationCore.initTimeSync()
-            AppTestSupport.await { ServerTimeSync.offsetMillis.takeIf { it in 3_598_000L..3_602_000L } }
+            // The app enqueues the sync at its start; enqueuing again keeps a sync that is still running.
+            AppTestSupport.await { ApplicationCore.initTimeSync(); ServerTimeSync.offsetMillis.takeIf { it in 3_598_000L..3_602_000L } }
             // The server goes back to the true time and the next sync follows it.
-            AppTestSupport.await { WorkManager.getInstance(app).getWorkInfosForUniqueWork("TimeSyncWorker").get().all { it.state.isFinished }.takeIf { it } }
             serverAhead = 0L
-            ApplicationCore.initTimeSync()
-            AppTestSupport.await { ServerTimeSync.offsetMillis.takeIf { it in -2_000L..2_000L } }
+            AppTestSupport.await { ApplicationCore.initTimeSync(); ServerTimeSync.offsetMillis.takeIf { it in -2_000L..2_000L } }
         } finally {
             System.clearProperty("time.url")
             server.close()
