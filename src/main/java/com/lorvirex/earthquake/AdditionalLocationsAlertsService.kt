@@ -10,15 +10,21 @@ import android.os.Build
 import android.os.IBinder
 import android.service.notification.StatusBarNotification
 import android.text.Html
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import l7.d_2
+import com.google.gson.Gson
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 import org.json.JSONObject
-import helpers.BackgroundExecutor
-import helpers.IntensityCalculator
-import helpers.NotificationChannels
-import helpers.RequestHelper
-import helpers.SavedLocation
+import executors.BackgroundExecutor
+import common.IntensityCalculator
+import common.NotificationChannels
+import common.SavedLocation
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,7 +60,7 @@ class AdditionalLocationsAlertsService : Service(){
     private var cities: MutableList<SavedLocation> = mutableListOf()
 
     init {
-        b5.a_2.a(s6.a_2.a)
+        Firebase.auth
     }
 
     private fun fetchIntensityEstimates(callback: (intensities: List<SavedLocation>?) -> Unit){
@@ -62,8 +68,8 @@ class AdditionalLocationsAlertsService : Service(){
         if(this.epicenterLocation != null && this.alertDate != null && this.eventDate != null){
             if(this.cities.count() > 0){
 
-                val requestHelper = RequestHelper.getInstance(this)
-                val currentUser = b5.a_2.a(s6.a_2.a).f()
+                val requestHelper = Volley.newRequestQueue(this)
+                val currentUser = Firebase.auth.currentUser
                 val additionalCities = cities
                 // Solo se envían hasta 6 solicitudes, así que solo esas se esperan.
                 var callsNum = minOf(cities.count(), 6)
@@ -82,13 +88,13 @@ class AdditionalLocationsAlertsService : Service(){
                             "longitude" to k.longitude
                         )
                         val token =
-                            currentUser?.d0() ?: ""
+                            currentUser?.uid ?: ""
                         val jsonObject =
                             JSONObject(mapOf("authorization" to token, "target" to location))
 
-                        val jsonObjectRequest = g1.k_2(
-                                1,
-                                "https://predictions.example/earthquake-predictions",
+                        val jsonObjectRequest = JsonObjectRequest(
+                                Request.Method.POST,
+                                System.getProperty("predictions.url", "https://predictions.example/earthquake-predictions"),
                                 jsonObject,
                                 { response ->
                                     callsNum -= 1
@@ -136,7 +142,7 @@ class AdditionalLocationsAlertsService : Service(){
                             )
                         // The request gets a 4000 ms timeout, 1 retry and a backoff multiplier of
                         // 1.0, all through the volley-style policy.
-                        jsonObjectRequest.T(f1.a_2(4000, 1, 1.0f))
+                        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(4000, 1, 1.0f))
                         requestHelper.add(jsonObjectRequest)
                         i++
                     }
@@ -155,7 +161,7 @@ class AdditionalLocationsAlertsService : Service(){
     }
 
     private fun scheduleAlertParsing(intent: Intent, service: AdditionalLocationsAlertsService){
-        BackgroundExecutor.getInstance().execute {
+        BackgroundExecutor.instance.execute {
             // onStartCommand has already checked the three required string extras. The drill flag
             // is optional and defaults to false.
             val bundle = intent.extras!!
@@ -177,9 +183,9 @@ class AdditionalLocationsAlertsService : Service(){
             // Solo generar alertas si el evento es reciente (hasta 15 segundos luego del evento).
             if (TimeUnit.MILLISECONDS.toSeconds(Date().time - service.eventDate!!.time) <= 15L) {
 
-                val mappedCities: Map<*, *>?
+                var mappedCities: Map<*, *>?
                 try {
-                    mappedCities = d_2().k(citiesList, Map::class.java)
+                    mappedCities = Gson().fromJson(citiesList, Map::class.java)
                 } catch (e: Exception) {
                     println(logPrefix + "Error al convertir datos de ciudades.")
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -388,20 +394,20 @@ class AdditionalLocationsAlertsService : Service(){
     }
 
     private fun startForegroundNotification(){
-        val generalNotification = androidx.core.app.k_2.e_2(this, "sassla-services-channel")
-            .D(R.drawable.ic_push)
-            .g(true)
-            .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-            .B(-1)
-            .s("com.lorvirex.earthquake.SERVICES_PUSH").t(true).b()
+        val generalNotification = NotificationCompat.Builder(this, "sassla-services-channel")
+            .setSmallIcon(R.drawable.ic_push)
+            .setAutoCancel(true)
+            .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+            .setPriority(-1)
+            .setGroup("com.lorvirex.earthquake.SERVICES_PUSH").setGroupSummary(true).build()
 
-        val notificationBuilder = androidx.core.app.k_2.e_2(this, "sassla-services-channel")
-            .n("Obteniendo datos para ciudades adicionales").D(R.drawable.ic_push)
-            .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-            .B(-1).E(null).J(null)
-            .C(false).z(true).x()
-            .m(null).I(null).K(1).h("service")
-            .s("com.lorvirex.earthquake.SERVICES_PUSH").b()
+        val notificationBuilder = NotificationCompat.Builder(this, "sassla-services-channel")
+            .setContentTitle("Obteniendo datos para ciudades adicionales").setSmallIcon(R.drawable.ic_push)
+            .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+            .setPriority(-1).setSound(null).setVibrate(null)
+            .setShowWhen(false).setOngoing(true).setNotificationSilent()
+            .setContentText(null).setTicker(null).setVisibility(1).setCategory("service")
+            .setGroup("com.lorvirex.earthquake.SERVICES_PUSH").build()
 
         // Notificación persistente del servicio.
         startForeground(8, notificationBuilder)
@@ -419,20 +425,20 @@ class AdditionalLocationsAlertsService : Service(){
             // Request code 10 with FLAG_UPDATE_CURRENT means every city alert shares one
             // PendingIntent that opens the splash screen.
             val pendingIntent =
-                PendingIntent.getActivity(this, 10, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(this, 10, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Notificación de agrupamiento que aparecerá con otras ciudades.
             val generalNotification =
-                androidx.core.app.k_2.e_2(this, "sassla-additional-cities-earthquakes-alerts-channel")
-                    .D(R.drawable.ic_push)
-                    .j(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                    .B(0)
-                    .H("Ciudades adicionales")
-                    .g(true)
-                    .s("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
-                    .t(true)
-                    .l(pendingIntent)
-                    .b()
+                NotificationCompat.Builder(this, "sassla-additional-cities-earthquakes-alerts-channel")
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                    .setPriority(0)
+                    .setSubText("Ciudades adicionales")
+                    .setAutoCancel(true)
+                    .setGroup("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
+                    .setGroupSummary(true)
+                    .setContentIntent(pendingIntent)
+                    .build()
 
         // The address is put into HTML markup as is. Any markup characters in a saved address are
         // parsed by parseHtml as well.
@@ -441,26 +447,26 @@ class AdditionalLocationsAlertsService : Service(){
         // Drills carry a visible prefix so they cannot be mistaken for a real alert.
         val contentTextExtended = (if (isDrill) "SIMULACRO - " else "") + "En <b>${address}</b> se sentirá un sismo $intensity en los próximos segundos. Toca para más información."
 
-        val notificationBuilder = androidx.core.app.k_2.e_2(
+        val notificationBuilder = NotificationCompat.Builder(
             this,
             "sassla-additional-cities-earthquakes-alerts-channel"
         )
-            .n(parseHtml(contentText))
-            .D(R.drawable.ic_push)
-            .j(ContextCompat.getColor(this, intensityHelper.calculateColorForFelt(intensity)))
-            .E(Uri.parse("android.resource://" + this.packageName + "/raw/default_notification"))
-            .B(0)
-            .J(longArrayOf(100L, 600L))
-            .C(true)
-            .m(parseHtml(contentTextExtended))
-            .I(parseHtml(contentTextExtended))
-            .H(if (isDrill) "Simulacro" else "Sismo en progreso")
-            .G(androidx.core.app.k_2.c_2().h(parseHtml(contentTextExtended)))
-            .K(1)
-            .h("alarm")
-            .s("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
-            .l(pendingIntent)
-            .b()
+            .setContentTitle(parseHtml(contentText))
+            .setSmallIcon(R.drawable.ic_push)
+            .setColor(ContextCompat.getColor(this, intensityHelper.calculateColorForFelt(intensity)))
+            .setSound(Uri.parse("android.resource://" + this.packageName + "/raw/default_notification"))
+            .setPriority(0)
+            .setVibrate(longArrayOf(100L, 600L))
+            .setShowWhen(true)
+            .setContentText(parseHtml(contentTextExtended))
+            .setTicker(parseHtml(contentTextExtended))
+            .setSubText(if (isDrill) "Simulacro" else "Sismo en progreso")
+            .setStyle(NotificationCompat.BigTextStyle().bigText(parseHtml(contentTextExtended)))
+            .setVisibility(1)
+            .setCategory("alarm")
+            .setGroup("com.lorvirex.earthquake.ADDITIONAL_CITIES_PUSH")
+            .setContentIntent(pendingIntent)
+            .build()
 
         // The id comes from the current time in milliseconds, truncated to Int, so each city alert
         // usually gets its own id and none replaces another.

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
-import core.Analytics
-import core.PremiumPagerAdapter
+import common.Analytics
+import common.PremiumPagerAdapter
 
 /**
  * Premium detail screen: pages through the premium content and leads on to the purchase screen or

@@ -303,7 +303,7 @@ class Session : BaseApplication(), Configuration.Provider {
                 // Run the pending notification channels cleanup only once.
                 if (PreferenceStore.getBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
                     PreferenceStore.putBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
-                    NotificationChannelManager.deleteObsoleteChannels()
+                    NotificationChannelManager.cleanupChannels()
                 }
 
                 NotificationChannelManager.createChannels()
@@ -357,6 +357,11 @@ class Session : BaseApplication(), Configuration.Provider {
                 ErrorLogger.log(e)
             }
         }
+
+        /** Makes the running monitor service re-check and re-post its notification, or starts it. */
+        fun restartMonitorService() = startKeepAliveServices()
+
+        fun updateLocationState(forceDeviceLocationUpdateRequest: Boolean) = updateDeviceLocation(forceDeviceLocationUpdateRequest)
 
         fun registerConnectivityReceiver() {
             if (mainApplicationContext == null) {
