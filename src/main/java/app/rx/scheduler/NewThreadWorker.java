@@ -11,6 +11,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableContainer;
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.plugins.RxJavaPlugins;
 
 public class NewThreadWorker extends Scheduler.Worker implements Disposable {
@@ -23,7 +24,7 @@ public class NewThreadWorker extends Scheduler.Worker implements Disposable {
     volatile boolean disposed;
 
     public NewThreadWorker(ThreadFactory threadFactory) {
-        this.executor = ExecutorFactory.create(threadFactory);
+        this.executor = SchedulerPoolFactory.create(threadFactory);
     }
 
     @Override
@@ -63,9 +64,9 @@ public class NewThreadWorker extends Scheduler.Worker implements Disposable {
 
         ScheduledRunnable sr = new ScheduledRunnable(decoratedRun, parent);
 
-        // If parent.b returns false, the task is returned without ever being submitted.
+        // If parent.add returns false, the task is returned without ever being submitted.
         if (parent != null) {
-            if (!parent.b(sr)) {
+            if (!parent.add(sr)) {
                 return sr;
             }
         }
@@ -83,7 +84,7 @@ public class NewThreadWorker extends Scheduler.Worker implements Disposable {
             sr.setFuture(f);
         } catch (RejectedExecutionException ex) {
             if (parent != null) {
-                parent.c(sr);
+                parent.remove(sr);
             }
             RxJavaPlugins.onError(ex);
         }

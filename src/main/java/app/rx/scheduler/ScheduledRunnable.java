@@ -98,7 +98,7 @@ public final class ScheduledRunnable extends AtomicReferenceArray<Object> implem
                 break;
             }
             if (compareAndSet(PARENT_INDEX, o, DISPOSED)) {
-                ((DisposableContainer)o).a(this);
+                ((DisposableContainer)o).delete(this);
                 break;
             }
         }
@@ -126,7 +126,7 @@ public final class ScheduledRunnable extends AtomicReferenceArray<Object> implem
             if (o != DISPOSED) {
                 if (compareAndSet(PARENT_INDEX, o, FINISHED)) {
                     if (o != null) {
-                        ((DisposableContainer)o).a(this);
+                        ((DisposableContainer)o).delete(this);
                     }
                 }
             }
