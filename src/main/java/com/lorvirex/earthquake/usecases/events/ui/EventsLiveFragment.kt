@@ -1,7 +1,7 @@
 package com.lorvirex.earthquake.usecases.events.ui
 
-import adapters.AlertsAdapter
-import adapters.EventsAdapter
+import adapter.AlertsAdapter
+import adapter.EventsAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -33,7 +33,7 @@ import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scalebar
 import com.lorvirex.earthquake.R
-import com.lorvirex.earthquake.model.session.ErrorReporter
+import logging.ErrorLogger as ErrorReporter
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.usecases.common.Coordinate
 import com.lorvirex.earthquake.usecases.common.EventAlert
@@ -42,7 +42,7 @@ import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.common.RealtimeCluster
 import com.lorvirex.earthquake.usecases.common.RealtimeEvent
 import com.lorvirex.earthquake.usecases.common.TalnovikEvent
-import com.lorvirex.earthquake.usecases.menu.MenuActivity
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -63,24 +63,24 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import databinding.EventsLiveBinding
-import geo.ColorRing
-import geolocation.LocationStore
+import geo.CoordinateParser as ColorRing
+import app.location.LocationStore
 import listeners.ActivityListener
 import listeners.BackPressListener
 import listeners.ReselectListener
 import modal.AlertsModalFragment
-import modal.EventDetailFragment
-import modal.EventsFilterFragment
+import dialogs.EventDetailFragment
+import vm.EventsFilterFragment
 import modal.EventsModalFragment
-import modal.LoginTypeModal
+import account.LoginTypeFragment as LoginTypeModal
 import prefs.ConfigStore
 import prefs.MapLayerStyle
 import styles.IntensityStyles
 import theme.ThemeUtils
-import time.TimeFormatter
-import utils.AssetReader
+import timeutil.TimeFormatter
+import app.maptools.AssetReader
 import utils.BitmapUtils
-import utils.ViewUtils
+import ui.ViewUtils
 import viewmodel.EventsViewModel
 import kotlin.math.max
 

@@ -1,0 +1,22 @@
+package modal
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lorvirex.earthquake.usecases.events.ui.AlertsListFragment
+
+/** Sheet of the live map holding the full, paged list of past alerts (AlertsListFragment). */
+class AlertsModalFragment : BottomSheetDialogFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(requireContext()).apply { id = View.generateViewId() }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().replace(view.id, AlertsListFragment()).commit()
+        }
+    }
+}
