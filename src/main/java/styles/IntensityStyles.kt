@@ -1,6 +1,7 @@
 package styles
 
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.usecases.common.Intensity
 
@@ -55,6 +56,30 @@ object IntensityStyles {
     /** Name of the map style image of the epicentre marker. */
     fun epicenterIconName(intensity: Intensity): String =
         if (intensity == Intensity.IMPERCEPTIBLE) "EPICENTER_IMPERCEPTIBLE" else "EPICENTER_${groupOf(intensity).label}"
+
+    /** The map style image names the older events and family screens register per intensity. */
+    private fun lowerName(intensity: Intensity): String =
+        if (intensity == Intensity.IMPERCEPTIBLE) "imperceptible" else groupOf(intensity).label.lowercase()
+
+    fun epicenterIcon(intensity: Intensity): String = "epicenter_${lowerName(intensity)}_intensity_icon"
+
+    fun iconName(intensity: Intensity): String = epicenterIcon(intensity)
+
+    fun intensityIcon(intensity: Intensity): String = "user_${lowerName(intensity)}_local_intensity_map_icon"
+
+    /** The epicentre icon of the events feed. */
+    @DrawableRes
+    fun iconRes(intensity: Intensity): Int = when {
+        intensity == Intensity.IMPERCEPTIBLE -> R.drawable.events_feed_epicenter_imperceptible_icon
+        else -> when (groupOf(intensity)) {
+            Group.WEAK -> R.drawable.events_feed_epicenter_weak_icon
+            Group.MODERATE -> R.drawable.events_feed_epicenter_moderate_icon
+            Group.STRONG -> R.drawable.events_feed_epicenter_strong_icon
+        }
+    }
+
+    @ColorRes
+    fun textColor(intensity: Intensity): Int = colors.resolve(intensity)
 
     private val Group.label: String
         get() = when (this) {
