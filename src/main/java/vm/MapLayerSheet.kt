@@ -36,16 +36,16 @@ class MapLayerSheet : BottomSheetDialogFragment() {
         // standard button.
         when (PreferenceStore.getString(PreferenceKey.EVENTS_MAP_LAYER_STYLE)) {
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
-                safeBinding.toggleGroup.check(R.id.standard)
+                safeBinding.toggleGroup.check(R.id.toggleFirstButton)
             }
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
-                safeBinding.toggleGroup.check(R.id.satellite)
+                safeBinding.toggleGroup.check(R.id.toggleSecondButton)
             }
             PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
-                safeBinding.toggleGroup.check(R.id.hybrid)
+                safeBinding.toggleGroup.check(R.id.toggleThirdButton)
             }
             else -> {
-                safeBinding.toggleGroup.check(R.id.standard)
+                safeBinding.toggleGroup.check(R.id.toggleFirstButton)
             }
         }
 
@@ -54,7 +54,7 @@ class MapLayerSheet : BottomSheetDialogFragment() {
         safeBinding.toggleGroup.addOnButtonCheckedListener { group, checkedId, isChecked ->
             if (isChecked) {
                 when (checkedId) {
-                    R.id.standard -> {
+                    R.id.toggleFirstButton -> {
                         // Each branch stores the key first and then pushes the same style to the
                         // view model, so the stored value and the shown map agree.
                         PreferenceStore.putString(
@@ -63,14 +63,14 @@ class MapLayerSheet : BottomSheetDialogFragment() {
                         )
                         viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT)
                     }
-                    R.id.satellite -> {
+                    R.id.toggleSecondButton -> {
                         PreferenceStore.putString(
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE,
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key
                         )
                         viewModel.setMapLayerStyle(PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE)
                     }
-                    R.id.hybrid -> {
+                    R.id.toggleThirdButton -> {
                         PreferenceStore.putString(
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE,
                             PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key

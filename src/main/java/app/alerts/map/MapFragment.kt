@@ -59,7 +59,7 @@ import app.maptools.AssetReader
 import app.serialization.JsonProvider
 import app.maptools.MapTools
 import vm.EventsFilterFragment
-import account.LoginTypeFragment as LoginTypeModal
+import vm.MapLayerSheet as LoginTypeModal
 import androidx.core.app.NotificationManagerCompat
 import ads.HighlightAnimator
 import kotlinx.coroutines.Dispatchers

@@ -37,9 +37,9 @@ class TimelineHostFragment : Fragment() {
     // Only a newly checked button swaps the child; uncheck events are ignored.
     binding.toggleGroup.addOnButtonCheckedListener { _, checkedId, isChecked ->
       if (isChecked) {
-        if(checkedId == R.id.firstButton){
+        if(checkedId == R.id.toggleFirstButton){
           showTimelineFragment("TimelineFragment")
-        }else if(checkedId == R.id.secondButton){
+        }else if(checkedId == R.id.toggleSecondButton){
           showTimelineFragment("TimelineMapFragment")
         }
       }
@@ -65,7 +65,7 @@ class TimelineHostFragment : Fragment() {
     if (fragment == null) return
 
     childFragmentManager.commit {
-      replace(R.id.fragmentContainer, fragment, tag)
+      replace(R.id.toggleContentFrame, fragment, tag)
     }
   }
 

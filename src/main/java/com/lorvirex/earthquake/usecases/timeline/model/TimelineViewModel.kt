@@ -114,11 +114,9 @@ class TimelineViewModel : ViewModel() {
         //  fetch date backward
         query = when(backward){
             // The log is ordered newest first, so startAfter(eqwCursor) pages into older events
-            // and endBefore(eqwCursor) returns only events newer than the cursor. The reset value
-            // 9999999999999 lies above any timestamp in seconds, so a backward fetch from it
-            // starts at the newest event.
+            // and a forward fetch starts at the newest event.
             true -> query.startAfter(eqwCursor)
-            else -> query.endBefore(eqwCursor)
+            else -> query
         }
 
         // On any failure (including a CACHE read with nothing cached) the EQW part of the timeline
@@ -218,9 +216,9 @@ class TimelineViewModel : ViewModel() {
             //   fetch date backward
             query = when(backward){
                 // Same cursor rule as for EQW events: backward pages below magnitudeCursor,
-                // otherwise only events newer than it are returned.
+                // otherwise the newest events are returned.
                 true -> query.startAfter(magnitudeCursor)
-                else -> query.endBefore(magnitudeCursor)
+                else -> query
             }
 
             return try {
@@ -321,7 +319,7 @@ class TimelineViewModel : ViewModel() {
             //   fetch date backward
             query = when(backward){
                 true -> query.startAfter(magnitudeCursor)
-                else -> query.endBefore(magnitudeCursor)
+                else -> query
             }
 
             // The total budget of 100 documents is split over the bounds. For example, 4 bounds
@@ -522,9 +520,10 @@ class TimelineViewModel : ViewModel() {
             // query). It becomes the next backward cursor. If no events were converted, the cursor
             // is kept, so the next page repeats the same position.
             true -> {
+                // The stored timestamp, not the shifted timestampInSec, is what the query orders.
                 magnitudeCursor = when {
-                    timelineEvents.isNotEmpty() -> timelineEvents[timelineEvents.size - 1]
-                        .timestampInSec
+                    timelineEvents.isNotEmpty() -> (timelineEvents[timelineEvents.size - 1]
+                        as TimelineEventType.Magnitude).event.timestamp
                     else -> magnitudeCursor
                 }
             }
@@ -608,8 +607,8 @@ class TimelineViewModel : ViewModel() {
         magnitudeCursor = when {
             // The cursor comes from the last element of the merged list, which is the last
             // document of the last non-empty bound, not necessarily the oldest overall.
-            timelineEvents.isNotEmpty() -> timelineEvents[timelineEvents.size - 1]
-                .timestampInSec
+            timelineEvents.isNotEmpty() -> (timelineEvents[timelineEvents.size - 1]
+                as TimelineEventType.Magnitude).event.timestamp
             else -> magnitudeCursor
         }
 
