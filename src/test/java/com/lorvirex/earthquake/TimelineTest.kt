@@ -18,7 +18,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import android.app.Activity
+import android.content.Intent
+import android.location.Address
 import app.preferences.PreferenceKey
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
+import com.lorvirex.earthquake.usecases.common.AddressSearchResult
+import com.lorvirex.earthquake.usecases.search.AddressSearchActivity
+import com.lorvirex.earthquake.util.Coordinate
+import java.util.Locale
 import app.preferences.PreferenceStore
 import com.google.firebase.auth.FirebaseAuth
 import com.lorvirex.earthquake.usecases.timeline.ui.TimelineEventDetailActivity
@@ -46,7 +55,8 @@ class TimelineTest {
         db.collection("EarthquakeRecords").document("Mixed").collection("Events").document(id).set(mapOf(
             "coordinate" to mapOf("latitude" to lat, "longitude" to -99.0), "date" to "", "source_id" to source,
             "timestamp" to if (source == "SSN") shownSec - 21600 else shownSec,
-            "locality" to id, "magnitude" to magnitude, "depth" to 10.0))
+            "locality" to id, "magnitude" to magnitude, "depth" to 10.0,
+            "geohash" to GeoFireUtils.getGeoHashForLocation(GeoLocation(lat, -99.0), 10)))
     }
 
     private fun eqw(id: String, sec: Long, intensity: String = "MODERADO FUERTE") {
@@ -156,6 +166,28 @@ class TimelineTest {
         val mapView = menu.findViewById<MapView>(R.id.mapView)
         mapView.getChildAt(mapView.childCount - 1).performClick()
         assertEquals(TimelineEventDetailActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun addressFilterKeepsTheEventsWithinTheRadiusOfThePlaceFound() {
+        quake("Inside", (now + today) / 2, 4.0, lat = 17.05)
+        quake("Outside", (now + today) / 2 - 60, 4.5, lat = 19.0)
+        val menu = openTimeline()
+        AppTestSupport.await { rows(menu).takeIf { "4.0" in it && "4.5" in it } }
+
+        menu.findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.settingsSectionTwo).performClick()
+        val search = shadowOf(menu).nextStartedActivity
+        assertEquals(AddressSearchActivity::class.java.name, search.component!!.className)
+        val place = AddressSearchResult("p", Address(Locale.US).apply { setAddressLine(0, "Chilpancingo") }, Coordinate(17.0, -99.0))
+        shadowOf(menu).receiveResult(search, Activity.RESULT_OK,
+            Intent().putExtra("com.lorvirex.earthquake.usecases.search.ADDRESS_RESULT_EXTRA", place))
+        assertEquals("Chilpancingo", sheet.findViewById<TextView>(R.id.settingsSliderLabel).text.toString())
+        sheet.findViewById<View>(R.id.settingsSecondButton).performClick()
+        // 20 km around the place by default: the record 5 km away stays, the one 220 km away goes.
+        AppTestSupport.await { rows(menu).takeIf { "4.5" !in it && "4.0" in it } }
     }
 
     @Test
