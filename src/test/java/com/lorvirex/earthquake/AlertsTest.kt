@@ -157,7 +157,7 @@ class AlertsTest {
             .putExtra("message", "Evacuate now").putExtra("timestamp", now().toString()).putExtra("date", ""))
         ShadowLooper.idleMainLooper()
         hostRuns("com.lorvirex.earthquake.CREATE_EAS_ALERT")
-        val posted = AppTestSupport.await { shadowOf(notifications).allNotifications.firstOrNull { it.fullScreenIntent != null } }
+        val posted = AppTestSupport.await { shadowOf(notifications).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Sismo" } }
         val dialogIntent = shadowOf(posted.fullScreenIntent).savedIntent
         assertEquals(NotificationActivity::class.java.name, dialogIntent.component!!.className)
         Robolectric.buildActivity(NotificationActivity::class.java, dialogIntent).setup()

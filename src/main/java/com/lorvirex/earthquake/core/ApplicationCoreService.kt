@@ -70,6 +70,9 @@ class ApplicationCoreService : Service() {
 					PendingIntentRequestCode.CORE_SERVICE_REDELIVER_INTENT_ACTION.actionId
 				val intent = Intent("com.lorvirex.earthquake.action.RESEND_INTENT")
 				intent.putExtra(Intent.EXTRA_INTENT, resendIntent)
+				// Addressed to this app, where ApplicationIpcReceiver takes it (implicit broadcasts
+				// don't reach manifest receivers).
+				intent.setPackage(context?.packageName)
 				val pendingIntent = PendingIntent.getBroadcast(
 						context, pendingIntentRequestCode, intent,
 						PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
