@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.alarm.AlertPlayer
+import app.alertmanager.AlertManager
 import app.cloudmessage.CloudMessageHandler
 import app.cloudmessage2.CloudMessage
 import app.cloudmessage2.MessageMetadata
@@ -84,7 +85,10 @@ class AlertsTest {
         ApplicationCore.powerManager = app.getSystemService(Context.POWER_SERVICE) as android.os.PowerManager
         ApplicationCore.windowManager = app.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
         ApplicationCore.appWidgetManager = AppWidgetManager.getInstance(app)
+        // The previous test's service is gone and its alert closed, as ApplicationCoreService.onDestroy does.
         ApplicationCoreService.instance = null
+        AlertManager.isValidIntent(Intent("com.lorvirex.earthquake.ACTION_CLOSE_ALERT"))
+        AppTestSupport.await { (AlertManager.getAlertState() == 0 && !playing()).takeIf { it } }
         NotificationChannelManager.createChannels()
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
@@ -177,7 +181,7 @@ class AlertsTest {
 
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         hostRuns("com.lorvirex.earthquake.ACTION_STOP_ALERT_AUDIO", service)
-        AppTestSupport.await { (!playing()).takeIf { it } }
+        AppTestSupport.await { (!playing() && AlertManager.getAlertState() == 2).takeIf { it } }
 
         val close = notification.actions.single { it.title == app.getString(R.string.notification_close) }
         service.onStartCommand(shadowOf(close.actionIntent).savedIntent, 0, 3)
@@ -193,7 +197,7 @@ class AlertsTest {
         ApplicationStateReceiver().onReceive(app, Intent("android.media.VOLUME_CHANGED_ACTION")
             .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
             .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 3).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 4))
-        AppTestSupport.await { (!playing()).takeIf { it } }
+        AppTestSupport.await { (!playing() && AlertManager.getAlertState() == 2).takeIf { it } }
     }
 
     @Test
