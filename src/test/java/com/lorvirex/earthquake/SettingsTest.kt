@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.service.quicksettings.Tile
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -34,8 +35,12 @@ import com.lorvirex.earthquake.usecases.settings.SettingsActivity
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
 import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.SwitchDetailActivity
 import com.lorvirex.earthquake.usecases.tiles.MinorEarthquakesTileService
+import com.lorvirex.earthquake.usecases.tutorial.EasDemoActivity
 import com.lorvirex.earthquake.usecases.tutorial.EewDemoActivity
 import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetActivity
+import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetDetailActivity
+import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
+import com.lorvirex.earthquake.provider.notifications.model.InterruptionLevel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +77,9 @@ class SettingsTest {
     private fun AppCompatActivity.page(): PreferenceFragmentCompat =
         supportFragmentManager.findFragmentById(R.id.frame_content) as PreferenceFragmentCompat
 
+    private fun texts(v: View): String = if (v is ViewGroup) (0 until v.childCount).joinToString(" ") { texts(v.getChildAt(it)) }
+        else (v as? TextView)?.text?.toString() ?: ""
+
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
 
     /** The drill the alert engine was handed, if any: ApplicationCoreService started to create an EQW alert. */
@@ -92,6 +100,9 @@ class SettingsTest {
         assertEquals("eew", detail.getStringExtra(typeExtra))
         list.findPreference<Preference>("always_on_enabled")!!.performClick()
         assertEquals(PremiumActivity::class.java.name, started(menu).component!!.className)
+        menu.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ID_SUPPORT_MENU_ITEM, 0)
+        val mail = started(menu).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
     }
 
     @Test
@@ -163,7 +174,7 @@ class SettingsTest {
     }
 
     @Test
-    fun eewDemoSendsALocalWarningDrillOnceConfirmed() {
+    fun demosSendAWarningDrillOnceConfirmedAndACriticalTestNotification() {
         val demo = Robolectric.buildActivity(EewDemoActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val page = demo.supportFragmentManager.findFragmentById(R.id.fragmentContainerFragment) as PreferenceFragmentCompat
@@ -172,6 +183,15 @@ class SettingsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(true, drillSent())
+
+        val eas = Robolectric.buildActivity(EasDemoActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        (eas.supportFragmentManager.findFragmentById(R.id.toolbarContainerFragment) as PreferenceFragmentCompat)
+            .findPreference<Preference>("com.lorvirex.earthquake.TEST_CRITICAL_ALERT")!!.performClick()
+        val notice = shadowOf(app).nextStartedService
+        assertEquals("com.lorvirex.earthquake.CREATE_EAS_ALERT", notice.action)
+        val data = notice.getParcelableExtra<CloudMessageType.Notification>("com.lorvirex.earthquake.usecases.eqw.NOTIFICATION_DATA_EXTRA")!!
+        assertEquals(InterruptionLevel.CRITICAL_NOTIFICATION, data.interruptionLevel)
     }
 
     @Test
@@ -208,10 +228,7 @@ class SettingsTest {
             val run = Executors.newSingleThreadExecutor().submit<Any> { runBlocking { EarthquakeWidgetWorker(app, params).doWork() } }
             AppTestSupport.await { if (run.isDone) run.get() else null }
             ShadowLooper.idleMainLooper()
-            val out = mutableListOf<String>()
-            fun texts(v: View) { if (v is TextView) out.add(v.text.toString()); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i)) }
-            texts(widgets.getViewFor(id))
-            return out.joinToString(" ")
+            return texts(widgets.getViewFor(id))
         }
         assertTrue(runWorker().contains("Premium"))
 
@@ -220,6 +237,10 @@ class SettingsTest {
             StoreProviderSession.ensurePremium(configure) {}
             AppTestSupport.await { StoreProviderSession.isPremiumActive().takeIf { it } }
             assertTrue(runWorker().contains("Valdivia"))
+            widgets.getViewFor(id).findViewById<View>(R.id.widgetContainerLayout).performClick()
+            val opened = shadowOf(app).nextStartedActivity
+            val detail = Robolectric.buildActivity(EarthquakesWidgetDetailActivity::class.java, opened).setup().get()
+            assertEquals("Valdivia", detail.findViewById<TextView>(R.id.localityView).text.toString())
         } finally {
             IapClient.setTestStore(emptyList(), emptyList())
         }
