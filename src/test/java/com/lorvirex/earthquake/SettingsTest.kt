@@ -30,6 +30,7 @@ import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.provider.widgets.EarthquakesWidgetProvider
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.permissions.ui.PermissionListActivity
+import com.lorvirex.earthquake.usecases.permissions.ui.PermissionRequestActivity
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.settings.SettingsActivity
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
@@ -106,13 +107,16 @@ class SettingsTest {
     }
 
     @Test
-    fun appStateRowOpensThePermissionList() {
+    fun appStateAndLocationRowsOpenThePermissionScreens() {
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
         ShadowLooper.idleMainLooper()
         while (started(menu) != null) Unit
         menu.findViewById<View>(android.R.id.button1).performClick()
         assertEquals(PermissionListActivity::class.java.name, started(menu).component!!.className)
+        val list = menu.supportFragmentManager.findFragmentByTag("SettingsFragment")!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
+        list.findPreference<Preference>("app_location")!!.performClick()
+        assertEquals(PermissionRequestActivity::class.java.name, started(menu).component!!.className)
     }
 
     /** The picker returns a 5 s clip: too short for the alert sound (9.5–65 s), kept for minor earthquakes (0.5–6 s). */
