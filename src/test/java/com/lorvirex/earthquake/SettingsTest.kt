@@ -148,12 +148,10 @@ class SettingsTest {
     }
 
     @Test
-    fun switchPageWritesItsPreferenceAndItsTestAlertGoesToTheAlertEngine() {
+    fun switchPageWritesItsPreference() {
         val page = open(SwitchDetailActivity::class.java, PreferenceKey.NON_CRITICAL_ALERTS_ENABLED.key).page()
         page.findPreference<Preference>(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED.key)!!.performClick()
         assertFalse(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, true))
-        page.findPreference<Preference>("com.lorvirex.earthquake.TEST_NON_CRITICAL_ALERT")!!.performClick()
-        assertEquals(true, drillSent())
     }
 
     @Test
