@@ -101,7 +101,7 @@ class SettingsTest {
         assertEquals("eew", detail.getStringExtra(typeExtra))
         list.findPreference<Preference>("always_on_enabled")!!.performClick()
         assertEquals(PremiumActivity::class.java.name, started(menu).component!!.className)
-        menu.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ID_SUPPORT_MENU_ITEM, 0)
+        menu.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.supportMenuItem, 0)
         val mail = started(menu).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
     }

@@ -59,9 +59,9 @@ class TimelineTest {
             "geohash" to GeoFireUtils.getGeoHashForLocation(GeoLocation(lat, -99.0), 10)))
     }
 
-    private fun eqw(id: String, sec: Long, intensity: String = "MODERADO FUERTE") {
+    private fun eqw(id: String, sec: Long, intensity: String = "MODERADO FUERTE", epicenter: String = "Acapulco") {
         db.collection("SASSLARealTimeAPI").document("Events").collection("Log").document(id).set(mapOf(
-            "epicenter" to "Acapulco", "date" to "", "timestamp" to sec, "epicenter-intensity" to intensity))
+            "epicenter" to epicenter, "date" to "", "timestamp" to sec, "epicenter-intensity" to intensity))
     }
 
     private fun openTimeline(): MenuActivity {
@@ -123,6 +123,18 @@ class TimelineTest {
         v is TextView && v.visibility == View.VISIBLE && v.text.isNotBlank() -> v.text.toString()
         v is ViewGroup -> (0 until v.childCount).map { firstText(v.getChildAt(it)) }.firstOrNull { it.isNotEmpty() } ?: ""
         else -> ""
+    }
+
+    /** The Settings tab's warning card: the latest strong warning first, the latest of all second. */
+    @Test
+    fun settingsCardShowsTheLatestStrongWarningAndTheLatestWarning() {
+        eqw("strong", now - 7200, "FUERTE", "Iguala")
+        eqw("latest", now - 60, "MODERADO", "Acapulco")
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
+        val latest = AppTestSupport.await { menu.findViewById<TextView>(R.id.pref_eew_region_2)?.text?.takeIf { it.startsWith("Acapulco") } }
+        assertEquals("Acapulco de Juárez, Guerrero Costa Central", latest.toString())
+        assertEquals("Iguala de la Independencia, Guerrero Zona Norte", menu.findViewById<TextView>(R.id.pref_eew_region).text.toString())
     }
 
     @Test

@@ -27,6 +27,7 @@ import app.alerts.AlertClient
 import premium.StoreProviderSession
 import app.binding.BottomNavBinding
 import home.HomeFragment
+import app.weather.WeatherFragment
 import insets.EdgeToEdgeHelper
 import logging.ErrorLogger
 import login.LoginState
@@ -208,7 +209,7 @@ class MenuActivity :
         // nothing.
         val fragment = when (itemId) {
             "HomeFragment" -> supportFragmentManager.findFragmentByTag(itemId) ?: HomeFragment()
-            "SettingsFragment" -> supportFragmentManager.findFragmentByTag(itemId) ?: SettingsFragment()
+            "SettingsFragment" -> supportFragmentManager.findFragmentByTag(itemId) ?: WeatherFragment()
             "SafetyOnboardContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: SafetyOnboardFragment()
             "SafetyContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: SafetyFragment()
             "TimelineContainer" -> supportFragmentManager.findFragmentByTag(itemId) ?: TimelineHostFragment()
