@@ -10,8 +10,12 @@ import java.util.Base64
 object LoginState {
     private val random = SecureRandom()
 
-    /** True when an account (not the anonymous session the app opens on start) is signed in. */
-    fun isLoggedIn(): Boolean = FirebaseAuth.getInstance().currentUser?.isAnonymous == false
+    /**
+     * As the menu reads it: true while the session still needs a log-in (none, or the anonymous one
+     * the app opens on start), so the account entry offers the login choice; false once an account
+     * is signed in, which opens the account screen.
+     */
+    fun isLoggedIn(): Boolean = FirebaseAuth.getInstance().currentUser?.isAnonymous != false
 
     /** True when the account can sign in with e-mail and password, so both can be changed. */
     fun hasPasswordProvider(): Boolean =

@@ -132,7 +132,7 @@ class PremiumDashboardActivity : AppCompatActivity() {
     // Round-trip time in ms, or null when the host is unreachable or lookup fails
     private suspend fun measurePing(): Long? = withContext(Dispatchers.IO) {
         try {
-            val inet = InetAddress.getByName("endpoint.example")
+            val inet = InetAddress.getByName(System.getProperty("ping.host", "endpoint.example"))
 
             // The measured time includes DNS lookup only if getByName is moved below this line, so
             // keep the lookup first so the figure covers the reachability check alone.
