@@ -46,6 +46,10 @@ class AccountTest {
         generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
     }
 
+    private fun startedForResult(from: Activity, type: Class<*>) = AppTestSupport.await {
+        generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == type.name }
+    }
+
     /** The Menu's Settings tab, its toolbar's account entry: returns the menu. */
     private fun tapAccountEntry(): MenuActivity {
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
@@ -111,8 +115,7 @@ class AccountTest {
         val email = "bea${System.nanoTime()}@example.com"
         auth.createUserWithEmailAndPassword(email, "Str0ng!pass")
         val menu = tapAccountEntry()
-        val toAccount = shadowOf(menu).nextStartedActivityForResult
-        assertEquals(AccountActivity::class.java.name, toAccount.intent.component!!.className)
+        val toAccount = startedForResult(menu, AccountActivity::class.java)
         val account = Robolectric.buildActivity(AccountActivity::class.java, toAccount.intent).setup().get()
         assertEquals(email, account.findViewById<android.widget.TextView>(R.id.btn_subject_view).text.toString())
 
@@ -132,6 +135,29 @@ class AccountTest {
         shadowOf(menu).receiveResult(toAccount.intent, Activity.RESULT_OK, null)
         assertEquals(OnboardActivity::class.java.name, started(menu, OnboardActivity::class.java).component!!.className)
         assertTrue(menu.isFinishing)
+    }
+
+    @Test
+    fun deletingTheAccountFirstConfirmsItsSignInThenRemovesIt() {
+        val email = "cy${System.nanoTime()}@example.com"
+        auth.createUserWithEmailAndPassword(email, "Str0ng!pass")
+        val account = Robolectric.buildActivity(AccountActivity::class.java, started(tapAccountEntry(), AccountActivity::class.java)).setup().get()
+        account.findViewById<android.view.View>(R.id.btn_switch_mode).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val toReauth = startedForResult(account, LoginActivity::class.java)
+        val reauth = Robolectric.buildActivity(LoginActivity::class.java, toReauth.intent).setup().get()
+        assertEquals(email, auth.currentUser!!.email) // re-authentication keeps the signed-in user
+        reauth.type(R.id.emailLayout, email)
+        reauth.type(R.id.passwordLayout, "Str0ng!pass")
+        reauth.findViewById<android.view.View>(R.id.cancelButton).performClick()
+        AppTestSupport.await { reauth.isFinishing.takeIf { it } }
+        shadowOf(account).receiveResult(toReauth.intent, shadowOf(reauth).resultCode, null)
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppTestSupport.await { account.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(account).resultCode)
+        assertNull(auth.currentUser)
+        assertFalse(auth.signInWithEmailAndPassword(email, "Str0ng!pass").isSuccessful)
     }
 
     @Test

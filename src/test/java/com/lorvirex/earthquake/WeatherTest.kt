@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.nativeads.DetailsFragment
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.weather.ui.WeatherTimelineAlertDetailActivity
@@ -57,18 +58,21 @@ class WeatherTest {
 
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
-        AppTestSupport.await { frames(); menu.findViewById<View>(R.id.weather_alerts_card) }.performClick()
+        val level = AppTestSupport.await { frames(); menu.findViewById<View>(R.id.weather_alerts_indicator_alert_level) }
+        (level.parent.parent as View).performClick() // the weather row
         val list = AppTestSupport.await {
             frames()
-            menu.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 3 }
+            val details = menu.supportFragmentManager.fragments.filterIsInstance<DetailsFragment>().firstOrNull()
+            details?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 3 }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 2000)
+        frames()
         assertEquals("Newer flood", texts(list.getChildAt(0))[0])
         assertEquals("Older storm", texts(list.getChildAt(1))[0])
 
         list.getChildAt(0).performClick()
-        val toDetail = shadowOf(menu).nextStartedActivity
+        val toDetail = AppTestSupport.await {
+            generateSequence { shadowOf(menu).nextStartedActivity }.firstOrNull { it.component?.className == WeatherTimelineAlertDetailActivity::class.java.name }
+        }
         val detail = Robolectric.buildActivity(WeatherTimelineAlertDetailActivity::class.java, toDetail).setup().get()
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Newer flood", "Newer flood, take shelter", "Weather service")))
     }
