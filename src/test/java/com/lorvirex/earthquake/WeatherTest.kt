@@ -58,14 +58,15 @@ class WeatherTest {
 
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
-        val level = AppTestSupport.await { frames(); menu.findViewById<View>(R.id.weather_alerts_indicator_alert_level) }
-        (level.parent.parent as View).performClick() // the weather row
+        val row = AppTestSupport.await { frames(); menu.findViewById<View>(R.id.weather_alerts_card) }
+        (row.parent as View).performClick()
         val list = AppTestSupport.await {
             frames()
             val details = menu.supportFragmentManager.fragments.filterIsInstance<DetailsFragment>().firstOrNull()
             details?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.adapter?.itemCount == 3 }
         }
         frames()
+        assertEquals(menu.getString(R.string.weather_level_high_risk), row.findViewById<TextView>(R.id.weather_alerts_indicator_alert_level).text.toString())
         assertEquals("Newer flood", texts(list.getChildAt(0))[0])
         assertEquals("Older storm", texts(list.getChildAt(1))[0])
 
