@@ -56,7 +56,7 @@ class AccountTest {
         menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
         ShadowLooper.idleMainLooper()
         val settings = menu.supportFragmentManager.findFragmentByTag("SettingsFragment")!!
-        settings.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ID_ACCOUNT_MENU_ITEM, 0)
+        settings.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.accountMenuItem, 0)
         ShadowLooper.idleMainLooper()
         return menu
     }
