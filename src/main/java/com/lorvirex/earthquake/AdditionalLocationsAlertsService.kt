@@ -468,9 +468,9 @@ class AdditionalLocationsAlertsService : Service(){
             .setContentIntent(pendingIntent)
             .build()
 
-        // The id comes from the current time in milliseconds, truncated to Int, so each city alert
-        // usually gets its own id and none replaces another.
-        notificationManager.notify(System.currentTimeMillis().toInt(), notificationBuilder)
+        // The id comes from the city's address, so each city alert gets its own id and none
+        // replaces another (the cities are posted in one loop, within the same millisecond).
+        notificationManager.notify(address.hashCode(), notificationBuilder)
 
         // Bundled group summaries are shown from API 24 (N), so the summary with id 10002 is only
         // posted there.

@@ -191,7 +191,8 @@ class SasslaApp : Application() {
             }
         }
 
-        @JvmField var alarmManager: AlarmManager? = null
+        /** Set at once from the app's context (this class is no longer the app's Application); startMonitoring sets it again. */
+        @JvmField var alarmManager: AlarmManager? = getAppContext()?.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
 
         @Volatile
         @JvmField var appContext: Context? = null
@@ -203,7 +204,7 @@ class SasslaApp : Application() {
         @Volatile
         private var monitoringEnabled: Boolean = false
 
-        @JvmField var notificationManager: NotificationManager? = null
+        @JvmField var notificationManager: NotificationManager? = getAppContext()?.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 
         /**
          * One receiver instance for the whole process, so register and unregister refer to the

@@ -1,0 +1,186 @@
+package com.lorvirex.earthquake
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.LocationManager
+import android.widget.Toast
+import app.location.LocationStore
+import app.preferences.PreferenceStore
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
+import com.google.android.material.button.MaterialButton
+import com.google.firebase.auth.FirebaseAuth
+import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
+
+/** The host has Play services: their availability check answers SUCCESS. */
+@Implements(GoogleApiAvailability::class, isInAndroidSdk = false)
+class HostPlayServices {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+}
+
+/** The host's fused location answers with the location manager's last GPS fix. */
+@Implements(LocationServices::class, isInAndroidSdk = false)
+class HostFusedLocation {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+            Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                if (method.name == "getLastLocation")
+                    Tasks.forResult(context.applicationContext.getSystemService(LocationManager::class.java).getLastKnownLocation(LocationManager.GPS_PROVIDER))
+                else null
+            } as FusedLocationProviderClient
+    }
+}
+
+/** The host's geocoder: coordinates give the first place, a name the places of that name. */
+@Implements(Geocoder::class)
+class HostGeocoder {
+    companion object {
+        var places: List<Address> = emptyList()
+    }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = places.take(maxResults)
+
+    @Implementation
+    fun getFromLocationName(name: String, maxResults: Int): List<Address> = places.filter { it.featureName == name }.take(maxResults)
+}
+
+/** The oldest version's process-wide state, as a fresh process of this test's application holds it. */
+fun resetOldestHost(): Application {
+    val app = RuntimeEnvironment.getApplication()
+    SasslaApp.setMonitoringEnabled(false)
+    SasslaApp.alarmManager = app.getSystemService(AlarmManager::class.java)
+    SasslaApp.notificationManager = app.getSystemService(NotificationManager::class.java)
+    HostGeocoder.places = emptyList()
+    shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+    return app
+}
+
+/** The next service that [app] was asked to start as [service], skipping the others. */
+fun startedService(app: Application, service: Class<*>): Intent =
+    AppTestSupport.await { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == service.name } }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostPlayServices::class])
+class OldestStartTest {
+    private lateinit var app: Application
+
+    @Before
+    fun reset() {
+        AppTestSupport.reset()
+        app = resetOldestHost()
+    }
+
+    @Test
+    fun splashWithASavedManualLocationOpensTheMenuWhenSignedInElseTheWelcome() {
+        PreferenceStore.putBoolean("main_location_manually", true)
+        LocationStore.save("19.43", "-99.13", "Ciudad de México", "Centro", app)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("splash@example.com", "secret1")
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("splash@example.com", "secret1")
+        val toMenu = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        assertEquals(MenuActivity::class.java.name, shadowOf(toMenu).nextStartedActivity.component!!.className)
+        // Monitoring started, the location check and the EBS refresh armed.
+        startedService(app, AppMonitor::class.java)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        val targets = alarms.map { shadowOf(it.operation).savedIntent.component!!.className }
+        assertTrue(targets.containsAll(listOf(LocationCheckerReceiver::class.java.name, EBSRegistrationRefresherReceiver::class.java.name)))
+
+        FirebaseAuth.getInstance().signOut()
+        val toWelcome = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(toWelcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun welcomeLogInSignsInWithEmailAndPasswordAndOpensTheMenu() {
+        val auth = FirebaseAuth.getInstance()
+        auth.createUserWithEmailAndPassword("welcome@example.com", "secret1")
+        auth.signOut()
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<MaterialButton>(R.id.WelcomeLoginButton).performClick()
+        val toSignIn = shadowOf(welcome).nextStartedActivityForResult
+
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, toSignIn.intent).setup().get()
+        val email = signIn.findViewById<android.widget.EditText>(R.id.emailInput)
+        val password = signIn.findViewById<android.widget.EditText>(R.id.passwordInput)
+        email.setText("welcome@example.com")
+        password.setText("wrong")
+        signIn.findViewById<MaterialButton>(R.id.signInButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(signIn.isFinishing)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al iniciar sesión"))
+
+        password.setText("secret1")
+        signIn.findViewById<MaterialButton>(R.id.signInButton).performClick()
+        AppTestSupport.await { signIn.takeIf { it.isFinishing } }
+        assertEquals(SignInActivity.RESULT_SIGNED_IN, shadowOf(signIn).resultCode)
+        assertEquals("welcome@example.com", auth.currentUser!!.email)
+
+        shadowOf(welcome).receiveResult(toSignIn.intent, shadowOf(signIn).resultCode, null)
+        assertEquals(MenuActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun monitorPostsItsNotificationsArmsItsAlarmAndTheStartReceiverRestartsIt() {
+        val controller = Robolectric.buildService(AppMonitor::class.java).create().startCommand(0, 1)
+        val monitor = controller.get()
+        val alarm = AppTestSupport.await { shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm }
+        // No location permission: the monitor asks for attention.
+        val missing = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .first { it.channelId == "sassla-missing-permissions-channel" }
+        assertEquals("SASSLA no funciona correctamente", missing.extras.getString("android.title"))
+        assertEquals("Se requiere atención", shadowOf(monitor).lastForegroundNotification.extras.getString("android.title"))
+        assertEquals(AppStartReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 14 * 60_000)
+
+        // Destroyed, the monitor asks the start receiver to bring it back; the host hands it the broadcast.
+        controller.destroy()
+        shadowOf(app).clearStartedServices()
+        AppStartReceiver().onReceive(app, shadowOf(app).broadcastIntents.single())
+        ShadowLooper.idleMainLooper()
+        startedService(app, AppMonitor::class.java)
+    }
+
+    @Test
+    fun keepAliveScreenStoresSimpleModeAndTheMonitorStops() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val controller = Robolectric.buildService(AppMonitor::class.java).create()
+        val monitor = controller.get()
+        // The monitor's notification opens the keep-alive screen.
+        val open = shadowOf(shadowOf(monitor).lastForegroundNotification.contentIntent).savedIntent
+        val screen = Robolectric.buildActivity(KeepAliveActivity::class.java, open).setup().get()
+        screen.findViewById<android.view.View>(R.id.KeepAliveActivitySimpleModeCardView).performClick()
+        assertFalse(PreferenceStore.getBoolean("always_monitoring_mode_enabled", true))
+        assertTrue(screen.findViewById<android.widget.RadioButton>(R.id.KeepAliveActivitySimpleModeRadioButton).isChecked)
+        assertTrue(shadowOf(monitor).isStoppedBySelf)
+        controller.destroy()
+    }
+}
