@@ -156,8 +156,8 @@ class OldestAlertsTest {
         app.sendBroadcast(Intent(app, LocationCheckerReceiver::class.java).setAction("com.lorvirex.earthquake.check_location"))
         val start = startedService(app, LocationChecker::class.java)
         val checker = Robolectric.buildService(LocationChecker::class.java, start).create().startCommand(0, 1).get()
-        AppTestSupport.await { LocationStore.getSavedPlace(app)[0].takeIf { it == "Oaxaca de Juárez" } }
-        assertEquals("17.06", PreferenceStore.getString("user_location_latitude", ""))
+        AppTestSupport.await { PreferenceStore.getString("user_location_latitude", "").takeIf { it == "17.06" } }
+        assertEquals("Oaxaca de Juárez", LocationStore.getSavedPlace(app)[0])
         assertTrue(shadowOf(checker).isStoppedBySelf)
         assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .any { shadowOf(it.operation).savedIntent.component!!.className == LocationCheckerReceiver::class.java.name })
