@@ -74,8 +74,11 @@ class OldestAlertsTest {
         assertEquals("Sismo en Oaxaca", posted.extras.getString("android.title"))
         assertEquals("Magnitud 5.2", posted.extras.getString("android.text"))
 
-        Robolectric.buildService(FirebaseService::class.java, Intent(push).putExtra("sassla-processor", "default-foreground")).create().startCommand(0, 1)
-        startedService(app, NotificationProcessorService::class.java)
+        val foreground = Intent(push).putExtra("sassla-processor", "default-foreground").putExtra("title", "Aviso en primer plano")
+        Robolectric.buildService(FirebaseService::class.java, foreground).create().startCommand(0, 1)
+        Robolectric.buildService(NotificationProcessorService::class.java, startedService(app, NotificationProcessorService::class.java)).create().startCommand(0, 1)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .any { it.extras.getString("android.title") == "Aviso en primer plano" })
 
         LocationStore.save("19.43", "-99.13", "Ciudad de México", "Centro", app)
         val token = Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t-1")

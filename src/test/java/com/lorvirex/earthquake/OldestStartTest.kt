@@ -9,7 +9,6 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.location.LocationManager
-import android.widget.Toast
 import app.location.LocationStore
 import app.preferences.PreferenceStore
 import com.google.android.gms.common.ConnectionResult
@@ -160,11 +159,10 @@ class OldestStartTest {
         assertEquals(AppStartReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 14 * 60_000)
 
-        // Destroyed, the monitor asks the start receiver to bring it back; the host hands it the broadcast.
-        controller.destroy()
+        // Destroyed, the monitor asks the start receiver to bring it back.
         shadowOf(app).clearStartedServices()
-        AppStartReceiver().onReceive(app, shadowOf(app).broadcastIntents.single())
-        ShadowLooper.idleMainLooper()
+        controller.destroy()
+        assertEquals(AppStartReceiver::class.java.name, shadowOf(app).broadcastIntents.last().component!!.className)
         startedService(app, AppMonitor::class.java)
     }
 
