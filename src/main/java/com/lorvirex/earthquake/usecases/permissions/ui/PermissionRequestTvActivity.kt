@@ -130,7 +130,7 @@ class PermissionRequestTvActivity : AppCompatActivity() {
     private fun showFragment(fragment: Fragment, tag: String) {
         if (isDestroyed || isFinishing) return
         supportFragmentManager.commit {
-            replace(R.id.content, fragment, tag)
+            replace(binding.content.id, fragment, tag)
         }
     }
 
