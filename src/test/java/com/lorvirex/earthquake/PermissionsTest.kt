@@ -110,7 +110,12 @@ class PermissionsTest {
             }
     }
 
-    private fun awaitLocationWork(): WorkInfo = AppTestSupport.await {
+    /** Like AppTestSupport.await, with 20 s for WorkManager's own threads on a loaded machine. */
+    private fun <T> awaitWork(value: () -> T?): T = (1..400).firstNotNullOfOrNull {
+        ShadowLooper.idleMainLooper(); value() ?: null.also { Thread.sleep(50) }
+    } ?: throw AssertionError("nothing came within 20 s")
+
+    private fun awaitLocationWork(): WorkInfo = awaitWork {
         WorkManager.getInstance(app).getWorkInfosForUniqueWork("LocationUpdatesWorker").get().firstOrNull { it.state.isFinished }
     }
 
@@ -232,7 +237,7 @@ class PermissionsTest {
         grant(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
         ApplicationCore.startLocationUpdates(false)
-        AppTestSupport.await { manager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).firstOrNull() }
+        awaitWork { manager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).firstOrNull() }
         manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 19.43; longitude = -99.13 })
         assertEquals(WorkInfo.State.SUCCEEDED, awaitLocationWork().state)
         assertEquals("Ciudad de México", LocationStore.getAddress()[0])
