@@ -13,6 +13,8 @@ import com.lorvirex.earthquake.usecases.common.GeoJsonFeaturePointsWithIntProper
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.common.IntensityHeatmapFeature
 import com.lorvirex.earthquake.usecases.common.IntensityReport
+import com.lorvirex.earthquake.usecases.common.TalnovikEvent
+import app.preferences.PreferenceKey
 import com.google.android.gms.tasks.Tasks
 import com.lorvirex.earthquake.util.Coordinate
 
@@ -32,6 +34,9 @@ class EventsViewModel : ViewModel() {
     private val alertList = MutableLiveData<List<EventAlert>>()
     private val alertsLoadingState = MutableLiveData(false)
     private val alertsErrorState = MutableLiveData(false)
+    /** The live map's layer style once the user changes it; the live map reloads its style then. */
+    private val mapLayerStyle = MutableLiveData<PreferenceKey>()
+    private val talnovikAlertList = MutableLiveData<List<TalnovikEvent>>()
     private var lastEvent: Long? = null
     private var lastAlert: Long? = null
 
@@ -46,6 +51,8 @@ class EventsViewModel : ViewModel() {
     fun alerts() = alertList
     fun alertsLoading() = alertsLoadingState
     fun alertsError() = alertsErrorState
+    fun mapStyle() = mapLayerStyle
+    fun talnovikAlerts() = talnovikAlertList
 
     /** Loads the first page, or with [nextPage] the page after the last one loaded. */
     fun loadEvents(nextPage: Boolean) {

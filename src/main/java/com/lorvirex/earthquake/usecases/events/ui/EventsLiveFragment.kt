@@ -73,13 +73,13 @@ import dialogs.EventDetailFragment
 import vm.EventsFilterFragment
 import modal.EventsModalFragment
 import account.LoginTypeFragment as LoginTypeModal
-import prefs.ConfigStore
-import prefs.MapLayerStyle
+import app.preferences.PreferenceStore as ConfigStore
+import app.preferences.PreferenceKey as MapLayerStyle
 import styles.IntensityStyles
 import theme.ThemeUtils
 import timeutil.TimeFormatter
 import app.maptools.AssetReader
-import utils.BitmapUtils
+import app.maptools.MapTools as BitmapUtils
 import ui.ViewUtils
 import viewmodel.EventsViewModel
 import kotlin.math.max
@@ -483,8 +483,8 @@ class EventsLiveFragment : Fragment() {
     binding!!.mapLayout.MainMenuMapView.scalebar.enabled = false
 
     when (ConfigStore.getString(
-        requireContext(), MapLayerStyle.EVENTS_MAP_LAYER_STYLE)) {
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key() -> {
+        MapLayerStyle.EVENTS_MAP_LAYER_STYLE)) {
+        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
             if (ThemeUtils.isNightMode(requireContext())) {
                 binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                     "mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1",
@@ -497,13 +497,13 @@ class EventsLiveFragment : Fragment() {
                 )
             }
         }
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key() -> {
+        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
             binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                 "mapbox://styles/example-user/clm2q3bs5022e01qi0armf10d",
                 ::onStyleLoaded
             )
         }
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key() -> {
+        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
             binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                 "mapbox://styles/example-user/clm2ps1yl025v01qx7hy8037y",
                 ::onStyleLoaded
@@ -640,7 +640,7 @@ class EventsLiveFragment : Fragment() {
           PointAnnotationOptions()
               .withData(gson.toJsonTree(alert))
               .withPoint(Point.fromLngLat(coordinates[2].toDouble(), coordinates[1].toDouble()))
-              .withIconImage(IntensityStyles.alertIcon(alert.intensity!!))
+              .withIconImage(IntensityStyles.iconName(alert.intensity!!))
               .withIconSize(0.8))
     }
 
@@ -677,7 +677,7 @@ class EventsLiveFragment : Fragment() {
           PointAnnotationOptions()
               .withData(gson.toJsonTree(record))
               .withPoint(Point.fromLngLat(record.coordinate!!.longitude, record.coordinate!!.latitude))
-              .withIconImage(IntensityStyles.eventIcon(record.magnitude!!.toDouble()))
+              .withIconImage(IntensityStyles.iconImageFor(record.magnitude!!.toDouble()))
               .withIconSize(0.8))
     }
 
@@ -1230,7 +1230,7 @@ class EventsLiveFragment : Fragment() {
     binding!!.sheet.infoButton.visibility = View.VISIBLE
     binding!!.sheet.eventsSection.visibility = View.VISIBLE
     binding!!.sheet.alertLayout.visibility = View.GONE
-    ConfigStore.getBoolean(requireContext(), MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
+    ConfigStore.getBoolean(MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
       binding!!.sheet.safetyLayout.visibility = View.GONE
     }
 
@@ -1261,7 +1261,7 @@ class EventsLiveFragment : Fragment() {
     binding!!.sheet.infoButton.visibility = View.VISIBLE
     binding!!.sheet.alertLayout.visibility = View.GONE
     binding!!.sheet.eventsSection.visibility = View.GONE
-    ConfigStore.getBoolean(requireContext(), MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
+    ConfigStore.getBoolean(MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
       binding!!.sheet.safetyLayout.visibility = View.GONE
     }
 
@@ -1319,10 +1319,10 @@ class EventsLiveFragment : Fragment() {
       // The magnitude is shown to one decimal, so 5.25 becomes 5.3.
       binding!!.sheet.magnitudeBadge.text = "%.1f".format(event.magnitude)
       binding!!.sheet.magnitudeBadge.setTextColor(
-          ContextCompat.getColor(requireContext(), IntensityStyles.magnitudeTextColor(event.magnitude!!.toDouble())))
+          ContextCompat.getColor(requireContext(), IntensityStyles.textColorFor(event.magnitude!!.toDouble())))
       binding!!.sheet.magnitudeBadge.backgroundTintList =
           ColorStateList.valueOf(
-              ContextCompat.getColor(requireContext(), IntensityStyles.magnitudeBackgroundColor(event.magnitude!!)))
+              ContextCompat.getColor(requireContext(), IntensityStyles.tintColorFor(event.magnitude!!)))
       binding!!.sheet.lastAlertCard.visibility = View.GONE
       binding!!.sheet.alertsSection.visibility = View.GONE
       binding!!.sheet.infoButton.visibility = View.GONE
@@ -1536,7 +1536,7 @@ class EventsLiveFragment : Fragment() {
     for (data in bitmaps) {
       // These names are the ones used for iconImage by setMapUserLocation and, through
       // IntensityStyles, by the markers.
-      mapboxMapStyle!!.addImage((data[0] as String), BitmapUtils.fromDrawable(data[1] as Drawable)!!)
+      mapboxMapStyle!!.addImage((data[0] as String), BitmapUtils.drawableToBitmap(data[1] as Drawable)!!)
     }
   }
 

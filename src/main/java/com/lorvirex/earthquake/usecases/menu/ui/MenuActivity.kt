@@ -43,6 +43,8 @@ import app.update.SessionManager
 import state.AppStateManager
 import app.alerts.map.TimelineHostFragment
 import java.lang.ref.WeakReference
+import listeners.BackPressListener
+import listeners.ReselectListener
 
 class MenuActivity :
     AppCompatActivity(),
@@ -70,6 +72,8 @@ class MenuActivity :
 
     /** Whether the timeline's filter sheet is open over this screen */
     private var filterSheetShown = false
+    private var backHandler: BackPressListener? = null
+    private var reselectHandler: ReselectListener? = null
 
     fun setFilterVisible(shown: Boolean) {
         filterSheetShown = shown
@@ -83,6 +87,8 @@ class MenuActivity :
     private val clientRefs = mutableListOf<WeakReference<AdClient>>()
 
     companion object {
+        fun start(activity: Activity) = activity.startActivity(Intent(activity, MenuActivity::class.java))
+
         // When isLoggedIn() is true, this shows the LoginTypeFragment dialog. Otherwise it opens
         // AccountActivity with request code 1, which onActivityResult handles.
         fun openAccount(
@@ -178,6 +184,7 @@ class MenuActivity :
         binding.bottomNavigation.setOnItemSelectedListener { item ->
             onNavItemSelected(this, item)
         }
+        binding.bottomNavigation.setOnItemReselectedListener { reselectHandler?.onReselected() }
     }
 
     private fun notifyClients(isActive: Boolean) {
@@ -304,7 +311,12 @@ class MenuActivity :
         }
     }
 
+    fun setBackHandler(handler: BackPressListener?) { backHandler = handler }
+
+    fun setReselectHandler(handler: ReselectListener?) { reselectHandler = handler }
+
     override fun onBackPressed() {
+        backHandler?.let { it.onBackPressed(); return }
         super.onBackPressed()
     }
 

@@ -1,0 +1,6 @@
+package listeners
+
+/** Handles the host activity's back press in place of the default. */
+interface BackPressListener {
+    fun onBackPressed()
+}

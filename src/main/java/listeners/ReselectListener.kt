@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when the host's already selected navigation tab is selected again. */
+interface ReselectListener {
+    fun onReselected()
+}
