@@ -2,6 +2,9 @@ package processing
 
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import app.location.LocationStore
+import geo.CoordinateParser
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -75,6 +78,18 @@ object SapMessageProcessor {
         context.startActivity(intent)
     }
 
+    /** Kilometres from the stored user location to the epicentre: the ESDECA station, else the EEW region's point. */
+    private fun distanceToUser(message: SapMessage): Int? = try {
+        val epicenter = message.fromEsdeca?.esdeca?.coordinate?.let { arrayOf(it.latitude, it.longitude) }
+            ?: CoordinateParser.splitFields(message.epicenter!!).let { arrayOf(it[1].toDouble(), it[2].toDouble()) }
+        val user = LocationStore.getLastLocation()
+        val result = FloatArray(1)
+        Location.distanceBetween(user[0], user[1], epicenter[0], epicenter[1], result)
+        (result[0] / 1000).toInt()
+    } catch (e: Exception) {
+        null
+    }
+
     private fun startAlert(context: Context, message: SapMessage, offloadedToService: Boolean) {
         val eta = message.eta?.toLongOrNull()
         val alert = AlertServiceData(
@@ -88,7 +103,7 @@ object SapMessageProcessor {
             estimatedIntensity = message.estimatedIntensity,
             epicenterIntensity = message.epicenterIntensity,
             epicenter = message.epicenter,
-            distanceUserEpicenter = null,
+            distanceUserEpicenter = distanceToUser(message),
             eta = eta,
             staticEta = eta,
             easas = message.easas,

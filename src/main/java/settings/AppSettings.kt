@@ -1,5 +1,6 @@
 package settings
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
@@ -23,4 +24,10 @@ object AppSettings {
     fun shouldSkipWidgetUpdate(context: Context): Boolean =
         AppWidgetManager.getInstance(context)
             .getAppWidgetIds(ComponentName(context, EarthquakesWidgetProvider::class.java)).isEmpty()
+
+    /** Pop-up alerts turned off in the settings: the map alert screen is not shown. */
+    fun isAlertSuppressed(context: Context): Boolean = !PreferenceStore.getBoolean(PreferenceKey.POP_UP_ALERTS_ENABLED, true)
+
+    /** The screen is already closing. */
+    fun shouldFinish(context: Context): Boolean = (context as? Activity)?.isFinishing == true
 }

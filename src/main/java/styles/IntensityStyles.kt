@@ -48,13 +48,20 @@ object IntensityStyles {
         Group.STRONG -> "#c00000"
     }
 
-    /** Name of the map style image of the user marker. */
+    /** Name of the map style image of the user marker (the alert screens add the images under these names). */
     fun userIconName(intensity: Intensity): String =
-        if (intensity == Intensity.IMPERCEPTIBLE) "USER_IMPERCEPTIBLE_LOCAL" else "USER_${groupOf(intensity).label}_LOCAL"
+        if (intensity == Intensity.IMPERCEPTIBLE) "user_imperceptible_local_intensity_map_icon" else "user_${groupOf(intensity).label.lowercase()}_local_intensity_map_icon"
 
     /** Name of the map style image of the epicentre marker. */
     fun epicenterIconName(intensity: Intensity): String =
-        if (intensity == Intensity.IMPERCEPTIBLE) "EPICENTER_IMPERCEPTIBLE" else "EPICENTER_${groupOf(intensity).label}"
+        if (intensity == Intensity.IMPERCEPTIBLE) "epicenter_imperceptible_intensity_icon" else "epicenter_${groupOf(intensity).label.lowercase()}_intensity_icon"
+
+    fun iconImageName(intensity: Intensity): String = epicenterIconName(intensity)
+
+    fun epicenterIcon(intensity: Intensity): String = epicenterIconName(intensity)
+
+    /** The family alert map marks each member with the user marker of the intensity at their place. */
+    fun intensityIcon(intensity: Intensity): String = userIconName(intensity)
 
     private val Group.label: String
         get() = when (this) {

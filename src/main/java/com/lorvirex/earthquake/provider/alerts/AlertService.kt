@@ -12,7 +12,9 @@ import android.os.HandlerThread
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.lorvirex.earthquake.R
+import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData
+import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import logging.ErrorLogger
 import notifications.NotificationChannelType
 import notifications.NotificationChannels
@@ -22,7 +24,8 @@ import notifications.NotificationId
  * Sounds one SAP alert: started with an AlertServiceData under ALERT_PARCEL_PARAMETER, it runs in
  * the foreground with the alert's title and body, takes the audio focus and plays the alert tone
  * once; the media player's callbacks come back through AlertServiceHandler on its own thread. The
- * tone's end, "stop" (StopAlertReceiver) or a newer alert end it.
+ * tone's end, "stop" (StopAlertReceiver) or a newer alert end it. An earthquake alert also opens
+ * CriticalAlertActivity, which counts down its arrival.
  */
 class AlertService : Service() {
 
@@ -63,7 +66,14 @@ class AlertService : Service() {
             .build()
         startForeground(NotificationId.ALERT_SERVICE_FOREGROUND.id, notification)
         handler?.post { playAlertTone() }
+        startAlertScreen(data)
         return START_NOT_STICKY
+    }
+
+    /** An earthquake alert (EEW, EQW, EASAS) shows on the critical alert screen while its tone plays. */
+    private fun startAlertScreen(data: AlertServiceData) {
+        if (data.messageType != PushMessageType.EEW && data.messageType != PushMessageType.EQW && data.messageType != PushMessageType.EASAS) return
+        startActivity(Intent(this, CriticalAlertActivity::class.java).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     private fun playAlertTone() {

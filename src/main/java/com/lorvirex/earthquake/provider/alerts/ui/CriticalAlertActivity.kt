@@ -1,6 +1,6 @@
 package com.lorvirex.earthquake.provider.alerts.ui
 
-import parcel.AlertParcel
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
 import timeutil.TimeFormatter
 import levels.IntensityGroups
 import android.content.Context
@@ -45,15 +45,15 @@ import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import res.LayoutIds
-import res.LayoutIds2
+import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.layout as LayoutIds2
 import com.lorvirex.earthquake.R.string as StringIds
 import geo.CoordinateParser
 import state.ActivityState
-import location.LocationProvider
-import imaging.BitmapConverter
+import app.location.LocationStore as LocationProvider
+import androidx.core.graphics.drawable.toBitmap
 import styles.IntensityStyles
-import display.NightModeChecker
+import theme.NightModeChecker
 import settings.AppSettings
 import kotlin.math.max
 
@@ -152,7 +152,7 @@ class CriticalAlertActivity : AppCompatActivity() {
             ),
             Pair("epicenter_strong_intensity_icon", ContextCompat.getDrawable(this, DrawableIds.epicenter_strong_intensity_icon))
         ).forEach {
-            mapStyle.addImage(it.first, BitmapConverter.toBitmap(it.second!!)!!)
+            mapStyle.addImage(it.first, it.second!!.toBitmap())
         }
     }
 
@@ -740,10 +740,10 @@ class CriticalAlertActivity : AppCompatActivity() {
         removeInflatedView()
 
         if (stopAlertService) {
-            if (AlertService.isRunning())
+            if (AlertService.isRunning)
                 // The alert service is stopped only from the close button, so closing for other
                 // reasons leaves it running.
-                AlertService.getRunningService()!!.destroyAlertService(false, "CriticalAlertActivity.destroyCriticalAlertActivity")
+                AlertService.runningService!!.destroyAlertService(false, "CriticalAlertActivity.destroyCriticalAlertActivity")
         }
 
         if (!isFinishing) finish()

@@ -1,7 +1,7 @@
 package com.lorvirex.earthquake.provider.alerts.ui
 
 import app.preferences.PreferenceStore
-import alerts.AlertParcel
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -33,14 +33,14 @@ import com.lorvirex.earthquake.usecases.common.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import databinding.EewDetailBinding
 import geo.CoordinateParser
-import imaging.BitmapConverter
+import androidx.core.graphics.drawable.toBitmap
 import com.lorvirex.earthquake.R
-import seismic.IntensityGroups
+import levels.IntensityGroups
 import settings.AppSettings
 import app.preferences.PreferenceKey as MapLayerStyle
-import styling.IntensityStyles
+import styles.IntensityStyles
 import theme.NightModeChecker
-import timeformat.TimeFormatter
+import timeutil.TimeFormatter
 
 class EewDetailActivity : AppCompatActivity () {
     private lateinit var binding : EewDetailBinding
@@ -312,13 +312,13 @@ class EewDetailActivity : AppCompatActivity () {
      * The insets are returned unchanged so child views still receive them.
      */
     private fun onApplyWindowInsets (v : View, insets : WindowInsetsCompat) : WindowInsetsCompat {
-        val barInsets = insets.getInsets(WindowInsetsCompat.Type.d())
+        val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val infoBox = v.findViewById<LinearLayout>(R.id.info_box)
 
         // Keeps the info box above the bottom bar.
         if (infoBox != null)
             infoBox.setPadding(infoBox.paddingLeft, infoBox.paddingTop, infoBox.paddingRight,
-                barInsets.d)
+                barInsets.bottom)
 
         return insets
     }
@@ -345,7 +345,7 @@ class EewDetailActivity : AppCompatActivity () {
         for (icon in icons) {
             // Each entry pairs an image id with its drawable; the ids must match the names
             // IntensityStyles.iconImageName returns for the marker to render.
-            this.mapboxMapStyle.addImage(icon[0] as String, BitmapConverter.toBitmap(icon[1] as Drawable)!!)
+            this.mapboxMapStyle.addImage(icon[0] as String, (icon[1] as Drawable).toBitmap())
         }
     }
 

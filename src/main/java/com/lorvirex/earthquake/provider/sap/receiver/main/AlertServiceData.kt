@@ -29,6 +29,26 @@ class AlertServiceData(
     val timestamp: Long?,
     val drill: Boolean
 ):Parcelable {
+    // The alert screens (provider.alerts.ui) read the alert under these names.
+    val type: PushMessageType get() = messageType
+    val localIntensity: Intensity? get() = estimatedIntensity
+    val eewMessage: String? get() = epicenter
+    val esdecas: Esdecas? get() = fromEsdeca
+    val isDrill: Boolean get() = drill
+    val etaSeconds: Long? get() = staticEta
+    var remainingSeconds: Long?
+        get() = eta
+        set(value) { eta = value }
+    val distanceKm: Int? get() = distanceUserEpicenter
+    val dateTime: String get() = date
+    val easasInfo: Easas? get() = easas
+    val eqwInfo: Easas? get() = eas
+    val eqwDetails: Easas? get() = eas
+    // The timestamp identifies the alert (as CriticalAlertActivity compares them).
+    val eventId: String? get() = timestamp?.toString()
+    // The SAP push carries no replay flag.
+    val isReplay: Boolean get() = false
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Each nullable non-string field
      * is preceded by an int flag, 0 for null and 1 for present, so swapping or skipping one read
