@@ -7,6 +7,7 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Build
 import android.os.HandlerThread
 import android.os.IBinder
@@ -84,11 +85,9 @@ class AlertService : Service() {
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build()
             requestFocus(attributes)
-            val descriptor = resources.openRawResourceFd(R.raw.alerta)
             mediaPlayer = MediaPlayer().apply {
                 setAudioAttributes(attributes)
-                setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-                descriptor.close()
+                setDataSource(this@AlertService, Uri.parse("android.resource://$packageName/${R.raw.alerta}"))
                 setOnPreparedListener { handler?.sendEmptyMessage(1000) }
                 setOnCompletionListener { handler?.sendEmptyMessage(1001) }
                 setOnErrorListener { _, _, _ -> handler?.sendEmptyMessage(1002); true }

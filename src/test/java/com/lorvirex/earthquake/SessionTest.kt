@@ -1,0 +1,185 @@
+package com.lorvirex.earthquake
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Notification
+import android.content.Intent
+import android.media.MediaPlayer
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import app.location.LocationStore
+import app.preferences.PreferenceKey
+import app.preferences.PreferenceStore
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.lorvirex.earthquake.model.session.Session
+import com.lorvirex.earthquake.provider.alerts.AlertService
+import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
+import com.lorvirex.earthquake.provider.alerts.ui.EewDetailActivity
+import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
+import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
+import com.lorvirex.earthquake.usecases.permissions.PermissionRequestActivity
+import com.lorvirex.earthquake.util.Coordinate
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import registration.ConnectionState
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    @Before
+    fun reset() {
+        AppTestSupport.reset()
+        // The older version loads its process-wide parts (system managers, receivers) once: load them for this test's app.
+        Session.isLoaded = false
+        org.robolectric.shadows.ShadowLog.stream = System.out
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The host calls the messaging service on its own thread, which waits on work posted to the main looper. */
+    private fun onHostThread(block: () -> Unit) {
+        val host = thread { block() }
+        AppTestSupport.await { if (host.isAlive) null else true }
+    }
+
+    private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
+
+    @Test
+    fun sapPushSoundsTheCriticalAlertWhichCountsDownClosesAfter600sAndOpensTheDetail() {
+        LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        val push = bundleOf(
+            "sassla-notification-type" to "earthquake_event", "title" to "Alerta sísmica", "message" to "Sismo en Acapulco",
+            "epicenter" to "Acapulco", "epicenter-intensity" to "FUERTE", "estimated-intensity" to "MODERADO", "eta" to "40",
+            "timestamp" to System.currentTimeMillis().toString(), "sassla-event-id" to "E-1", "google.priority" to "high"
+        )
+        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
+        onHostThread { fcm.onMessageReceived(RemoteMessage(push)) }
+
+        val toAlert = startedServices().first { it.component?.className == AlertService::class.java.name }
+        val alert = Robolectric.buildService(AlertService::class.java, toAlert).create().startCommand(0, 1).get()
+        assertEquals("Alerta sísmica", shadowOf(alert).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        AppTestSupport.await { player?.takeIf { it.isPlaying } }
+
+        val toScreen = shadowOf(app).nextStartedActivity
+        assertEquals(CriticalAlertActivity::class.java.name, toScreen.component!!.className)
+        val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, toScreen).setup().get()
+        val eta = screen.findViewById<TextView>(R.id.critical_alert_eta)
+        assertEquals("40s", eta.text.toString())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val first = eta.text.toString().removeSuffix("s").toLong()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(eta.text.toString().removeSuffix("s").toLong() < first)
+
+        screen.findViewById<Button>(R.id.critical_alert_action_button).performClick()
+        val toDetail = shadowOf(screen).nextStartedActivity
+        assertEquals(EewDetailActivity::class.java.name, toDetail.component!!.className)
+        assertTrue(screen.isFinishing && shadowOf(alert).isStoppedBySelf)
+        val detail = Robolectric.buildActivity(EewDetailActivity::class.java, toDetail).setup().get()
+        assertEquals(app.getString(R.string.eew_impact_title), detail.findViewById<TextView>(R.id.titleText).text.toString())
+        assertTrue(detail.findViewById<TextView>(R.id.distanceText).text.matches(Regex("[1-9][0-9]* km")))
+
+        // Left alone, the screen closes itself ten minutes after the alert.
+        val unattended = Robolectric.buildActivity(CriticalAlertActivity::class.java, toScreen).setup().get()
+        ShadowLooper.idleMainLooper(599, TimeUnit.SECONDS)
+        assertTrue(!unattended.isFinishing)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(unattended.isFinishing)
+    }
+
+    @Test
+    fun theMonitorPostsItsNotificationItsRemindLaterRepostsItAndBootRestartsItAfterItDies() {
+        val controller = Robolectric.buildService(AppMonitorService::class.java).create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper()
+        fun title() = shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE)
+        assertEquals(app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE), title())
+
+        shadowOf(controller.get()).lastForegroundNotification.actions[0].actionIntent.send()
+        AppTestSupport.await { title().takeIf { it != app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE) } }
+        assertTrue(title() in listOf(app.getString(R.string.MONITOR_ACTIVE_TITLE), app.getString(R.string.MONITOR_INACTIVE_TITLE)))
+
+        startedServices()
+        controller.destroy()
+        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm() != null)
+        app.sendBroadcast(Intent("android.intent.action.BOOT_COMPLETED").setPackage(app.packageName))
+        val restarted = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == AppMonitorService::class.java.name } }
+        assertEquals(AppMonitorService::class.java.name, restarted.component!!.className)
+    }
+
+    @Test
+    fun aNewPushTokenRegistersTheDeviceWithTheServerAndStoresTheResult() {
+        val bodies = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/ebs-token-storage") { exchange ->
+            synchronized(bodies) { bodies += exchange.requestBody.readBytes().decodeToString() }
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        server.start()
+        System.setProperty("ralrinex.url", "http://127.0.0.1:${server.address.port}/ebs-token-storage")
+        try {
+            val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
+            onHostThread { fcm.onNewToken("new-token") }
+            val token = FirebaseMessaging.getInstance().token.result
+            var stored = ""
+            repeat(400) {
+                if (stored.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+                stored = PreferenceStore.getString(PreferenceKey.SAP_CURRENT_FCM_TOKEN, "")
+            }
+            println("work: " + androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("RalriNexWorker").get())
+            assertEquals(token, stored)
+            assertEquals(ConnectionState.CONNECTED.value, PreferenceStore.getString(PreferenceKey.SAP_CURRENT_CONNECTION_STATE, ""))
+            assertTrue(synchronized(bodies) { bodies.single() }.contains(token))
+        } finally {
+            server.stop(0)
+            System.clearProperty("ralrinex.url")
+        }
+    }
+
+    @Test
+    fun thePermissionFlowShowsOneMissingStepAtATimeAndAdvancesOnGrantOrSkip() {
+        val controller = Robolectric.buildActivity(PermissionRequestActivity::class.java).setup()
+        val flow = controller.get()
+        fun step(): String? { ShadowLooper.idleMainLooper(); return flow.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag }
+        assertEquals("LOCATION", step())
+        flow.findViewById<Button>(R.id.requestButton).performClick()
+        assertTrue(shadowOf(flow).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        controller.pause().resume()
+        val steps = mutableListOf(step())
+        repeat(14) {
+            if (!flow.isFinishing) {
+                flow.findViewById<Button>(R.id.secondaryButton).performClick()
+                steps += step()
+            }
+        }
+        println("steps: $steps")
+        val again = Robolectric.buildActivity(PermissionRequestActivity::class.java).setup().get()
+        val later = mutableListOf(again.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag)
+        repeat(14) {
+            if (!again.isFinishing) {
+                again.findViewById<Button>(R.id.secondaryButton).performClick()
+                ShadowLooper.idleMainLooper()
+                later += again.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag
+            }
+        }
+        println("later: $later")
+        assertEquals(listOf("PUSH"), steps)
+    }
+}
