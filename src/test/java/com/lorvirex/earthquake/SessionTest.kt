@@ -21,7 +21,18 @@ import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 import com.lorvirex.earthquake.usecases.permissions.PermissionRequestActivity
 import com.lorvirex.earthquake.util.Coordinate
+import com.lorvirex.earthquake.provider.sap.registration.RalriNexWorker
 import com.sun.net.httpserver.HttpServer
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -45,7 +56,6 @@ class SessionTest {
         AppTestSupport.reset()
         // The older version loads its process-wide parts (system managers, receivers) once: load them for this test's app.
         Session.isLoaded = false
-        org.robolectric.shadows.ShadowLog.stream = System.out
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -136,50 +146,56 @@ class SessionTest {
         try {
             val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
             onHostThread { fcm.onNewToken("new-token") }
+            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RalriNexWorker").get().single()
+            assertEquals(WorkInfo.State.ENQUEUED, work.state)
+            // Once a network is up, WorkManager runs the worker.
+            val params = WorkerParameters(work.id, Data.EMPTY, work.tags, WorkerParameters.RuntimeExtras(), 0,
+                Executors.newSingleThreadExecutor(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(),
+                { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
+            val run = Executors.newSingleThreadExecutor().submit<ListenableWorker.Result> { runBlocking { RalriNexWorker(app, params).doWork() } }
+            repeat(400) { if (!run.isDone) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+            assertEquals(ListenableWorker.Result.success(), run.get())
+
             val token = FirebaseMessaging.getInstance().token.result
-            var stored = ""
-            repeat(400) {
-                if (stored.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-                stored = PreferenceStore.getString(PreferenceKey.SAP_CURRENT_FCM_TOKEN, "")
-            }
-            println("work: " + androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("RalriNexWorker").get())
-            assertEquals(token, stored)
-            assertEquals(ConnectionState.CONNECTED.value, PreferenceStore.getString(PreferenceKey.SAP_CURRENT_CONNECTION_STATE, ""))
             assertTrue(synchronized(bodies) { bodies.single() }.contains(token))
+            assertEquals(token, PreferenceStore.getString(PreferenceKey.SAP_CURRENT_FCM_TOKEN, ""))
+            assertEquals(ConnectionState.CONNECTED.value, PreferenceStore.getString(PreferenceKey.SAP_CURRENT_CONNECTION_STATE, ""))
         } finally {
             server.stop(0)
             System.clearProperty("ralrinex.url")
         }
     }
 
+    private fun step(flow: PermissionRequestActivity): String? {
+        ShadowLooper.idleMainLooper()
+        return flow.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag
+    }
+
+    /** The steps shown, skipping each, until the flow closes. */
+    private fun skipThrough(flow: PermissionRequestActivity): List<String?> {
+        val steps = mutableListOf(step(flow))
+        while (!flow.isFinishing && steps.size < 14) {
+            flow.findViewById<Button>(R.id.secondaryButton).performClick()
+            if (!flow.isFinishing) steps += step(flow)
+        }
+        return steps
+    }
+
     @Test
     fun thePermissionFlowShowsOneMissingStepAtATimeAndAdvancesOnGrantOrSkip() {
         val controller = Robolectric.buildActivity(PermissionRequestActivity::class.java).setup()
         val flow = controller.get()
-        fun step(): String? { ShadowLooper.idleMainLooper(); return flow.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag }
-        assertEquals("LOCATION", step())
+        assertEquals("LOCATION", step(flow))
         flow.findViewById<Button>(R.id.requestButton).performClick()
         assertTrue(shadowOf(flow).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         controller.pause().resume()
-        val steps = mutableListOf(step())
-        repeat(14) {
-            if (!flow.isFinishing) {
-                flow.findViewById<Button>(R.id.secondaryButton).performClick()
-                steps += step()
-            }
-        }
-        println("steps: $steps")
+        // A fresh install stops after the essential steps; the next open goes on through the rest.
+        assertEquals(listOf("PUSH", "BATTERY_OPTIMIZATIONS", "FULL_SCREEN_PUSH"), skipThrough(flow))
+        assertTrue(flow.isFinishing)
         val again = Robolectric.buildActivity(PermissionRequestActivity::class.java).setup().get()
-        val later = mutableListOf(again.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag)
-        repeat(14) {
-            if (!again.isFinishing) {
-                again.findViewById<Button>(R.id.secondaryButton).performClick()
-                ShadowLooper.idleMainLooper()
-                later += again.supportFragmentManager.findFragmentById(R.id.permissionFragmentContainer)?.tag
-            }
-        }
-        println("later: $later")
-        assertEquals(listOf("PUSH"), steps)
+        assertEquals(listOf("PUSH", "BATTERY_OPTIMIZATIONS", "FULL_SCREEN_PUSH", "OVERLAY", "DND", "BACKGROUND_LOCATION", "EXACT_ALARMS", "AUTO_RESET"),
+            skipThrough(again))
+        assertTrue(again.isFinishing)
     }
 }
