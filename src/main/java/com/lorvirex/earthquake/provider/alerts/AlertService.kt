@@ -14,6 +14,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.lorvirex.earthquake.R
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
+import com.lorvirex.earthquake.provider.alerts.ui.HighPriorityAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import logging.ErrorLogger
@@ -71,10 +72,17 @@ class AlertService : Service() {
         return START_NOT_STICKY
     }
 
-    /** An earthquake alert (EEW, EQW, EASAS) shows on the critical alert screen while its tone plays. */
+    /**
+     * While its tone plays, an earthquake alert (EEW, EQW, EASAS) shows on the critical alert
+     * screen and a high-priority alert on its own dialog screen.
+     */
     private fun startAlertScreen(data: AlertServiceData) {
-        if (data.messageType != PushMessageType.EEW && data.messageType != PushMessageType.EQW && data.messageType != PushMessageType.EASAS) return
-        startActivity(Intent(this, CriticalAlertActivity::class.java).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val screen = when (data.messageType) {
+            PushMessageType.EEW, PushMessageType.EQW, PushMessageType.EASAS -> CriticalAlertActivity::class.java
+            PushMessageType.HIGH_PRIORITY -> HighPriorityAlertActivity::class.java
+            else -> return
+        }
+        startActivity(Intent(this, screen).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     private fun playAlertTone() {

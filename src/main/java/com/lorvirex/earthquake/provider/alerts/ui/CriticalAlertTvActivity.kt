@@ -15,20 +15,20 @@ import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Intensity
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import res.LayoutIds2
+import com.lorvirex.earthquake.R.layout as LayoutIds2
 import com.lorvirex.earthquake.R.string as StringIds
-import res.ViewIds
+import com.lorvirex.earthquake.R.id as ViewIds
 
-import seismic.CoordinateParser
+import geo.CoordinateParser
 
-import states.ActivityState
+import state.ActivityState
 
-import device.NightModeChecker
+import theme.NightModeChecker
 
-import alertdata.AlertParcel
-import timeutils.TimeFormatter
-import intensity.IntensityGroups
-import location.LocationProvider
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
+import timeutil.TimeFormatter
+import levels.IntensityGroups
+import app.location.LocationStore as LocationProvider
 import styles.IntensityStyles
 
 class CriticalAlertTvActivity : AppCompatActivity() {

@@ -1,6 +1,7 @@
 package com.lorvirex.earthquake.provider.alerts.ui
 
-import alertdata.AlertParcel
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
+import state.ActivityState
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,10 +20,10 @@ import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import res.LayoutIds2
+import com.lorvirex.earthquake.R.layout as LayoutIds2
 import com.lorvirex.earthquake.R.string as StringIds
 import com.lorvirex.earthquake.R.style as StyleIds
-import timeutils.TimeFormatter
+import timeutil.TimeFormatter
 
 internal class HighPriorityAlertActivity : AppCompatActivity() {
 
@@ -127,7 +128,7 @@ internal class HighPriorityAlertActivity : AppCompatActivity() {
             // so TimeFormatter decides whether such an alert is still current.
             val alertId = data.serial ?: 0L
 
-            if (!TimeFormatter.isCurrentAlert(alertId, data.timestamp ?: "2022-01-01T00:00:00")) {
+            if (!TimeFormatter.isCurrentAlert(alertId, data.dateTime.ifEmpty { "2022-01-01T00:00:00" })) {
                 destroyAlertActivity(false)
                 return
             }

@@ -41,18 +41,18 @@ import com.lorvirex.earthquake.usecases.common.Intensity.*
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.id as LayoutIds
-import appresources.LayoutIds2
+import com.lorvirex.earthquake.R.layout as LayoutIds2
 import com.lorvirex.earthquake.R.string as StringIds
 
-import alertdata.AlertParcel
-import timeformat.TimeFormatter
-import intensitygroups.IntensityGroups
-import mapgeometry.CoordinateParser
-import alertstate.ActivityState
-import location.LocationProvider
-import bitmaps.BitmapConverter
-import intensitystyles.IntensityStyles
-import nightmode.NightModeChecker
+import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
+import timeutil.TimeFormatter
+import levels.IntensityGroups
+import geo.CoordinateParser
+import state.ActivityState
+import app.location.LocationStore as LocationProvider
+import androidx.core.graphics.drawable.toBitmap
+import styles.IntensityStyles
+import theme.NightModeChecker
 import settings.AppSettings
 
 class MiniCriticalAlertActivity : AppCompatActivity() {
@@ -933,7 +933,7 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
         for ((icon, bitmap) in icons) {
             mapStyle.addImage(
                     icon,
-                    BitmapConverter.toBitmap(bitmap as Drawable)!!
+                    (bitmap as Drawable).toBitmap()
             )
         }
     }

@@ -48,6 +48,12 @@ class AlertServiceData(
     val eventId: String? get() = timestamp?.toString()
     // The SAP push carries no replay flag.
     val isReplay: Boolean get() = false
+    // HighPriorityAlertActivity's names: the push's title and text, its EAS region, the timestamp as its serial.
+    val title: String get() = pushTitle
+    val headline: String get() = pushTitle
+    val message: String get() = pushBody
+    val region: Easas? get() = eas
+    val serial: Long? get() = timestamp
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Each nullable non-string field
