@@ -59,11 +59,6 @@ object IntensityStyles {
 
     fun iconImageName(intensity: Intensity): String = epicenterIconName(intensity)
 
-    fun epicenterIcon(intensity: Intensity): String = epicenterIconName(intensity)
-
-    /** The family alert map marks each member with the user marker of the intensity at their place. */
-    fun intensityIcon(intensity: Intensity): String = userIconName(intensity)
-
     /** The map style image names the older events and family screens register per intensity. */
     private fun lowerName(intensity: Intensity): String =
         if (intensity == Intensity.IMPERCEPTIBLE) "imperceptible" else groupOf(intensity).label.lowercase()
