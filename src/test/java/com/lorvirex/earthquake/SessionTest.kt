@@ -94,8 +94,10 @@ class SessionTest {
         assertEquals("40s", eta.text.toString())
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val first = eta.text.toString().removeSuffix("s").toLong()
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertTrue(eta.text.toString().removeSuffix("s").toLong() < first)
+        // The remaining time follows the wall clock since the alert was issued; each tick shows the last one's count.
+        Thread.sleep(2100)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(eta.text.toString().removeSuffix("s").toLong() <= first - 2)
 
         screen.findViewById<Button>(R.id.critical_alert_action_button).performClick()
         val toDetail = shadowOf(screen).nextStartedActivity
