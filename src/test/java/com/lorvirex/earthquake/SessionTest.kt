@@ -7,6 +7,7 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import app.location.LocationStore
 import app.preferences.PreferenceKey
@@ -21,6 +22,7 @@ import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 import com.lorvirex.earthquake.usecases.permissions.PermissionRequestActivity
 import com.lorvirex.earthquake.util.Coordinate
+import com.lorvirex.earthquake.util.notifications.ui.NotificationActivity
 import com.lorvirex.earthquake.provider.sap.registration.RalriNexWorker
 import com.sun.net.httpserver.HttpServer
 import androidx.work.Data
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import registration.ConnectionState
@@ -113,6 +116,21 @@ class SessionTest {
         assertTrue(!unattended.isFinishing)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(unattended.isFinishing)
+    }
+
+    @Test
+    fun aSapTextPushOpensItsMessageScreenWhoseButtonClosesIt() {
+        val push = bundleOf("sassla-notification-type" to "test_notification", "title" to "Prueba", "message" to "Mensaje de prueba", "id" to "T-1")
+        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
+        onHostThread { fcm.onMessageReceived(RemoteMessage(push)) }
+        val toMessage = shadowOf(app).nextStartedActivity
+        assertEquals(NotificationActivity::class.java.name, toMessage.component!!.className)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java, toMessage).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Mensaje de prueba", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
