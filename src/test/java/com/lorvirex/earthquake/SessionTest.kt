@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.SystemClock
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -136,7 +137,9 @@ class SessionTest {
     @Test
     fun theMonitorPostsItsNotificationItsRemindLaterRepostsItAndBootRestartsItAfterItDies() {
         val controller = Robolectric.buildService(AppMonitorService::class.java).create().startCommand(0, 1)
-        ShadowLooper.idleMainLooper()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        // Monitoring starts on a background thread, which first re-arms the service for 30 minutes on.
+        AppTestSupport.await { alarms.peekNextScheduledAlarm() }
         fun title() = shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE)
         assertEquals(app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE), title())
 
@@ -146,7 +149,7 @@ class SessionTest {
 
         startedServices()
         controller.destroy()
-        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm() != null)
+        assertTrue(alarms.peekNextScheduledAlarm()!!.triggerAtTime <= SystemClock.elapsedRealtime() + 500)
         app.sendBroadcast(Intent("android.intent.action.BOOT_COMPLETED").setPackage(app.packageName))
         val restarted = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == AppMonitorService::class.java.name } }
         assertEquals(AppMonitorService::class.java.name, restarted.component!!.className)
