@@ -7,12 +7,16 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Build
 import android.os.HandlerThread
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.lorvirex.earthquake.R
+import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
+import com.lorvirex.earthquake.provider.alerts.ui.HighPriorityAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData
+import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import logging.ErrorLogger
 import notifications.NotificationChannelType
 import notifications.NotificationChannels
@@ -22,7 +26,8 @@ import notifications.NotificationId
  * Sounds one SAP alert: started with an AlertServiceData under ALERT_PARCEL_PARAMETER, it runs in
  * the foreground with the alert's title and body, takes the audio focus and plays the alert tone
  * once; the media player's callbacks come back through AlertServiceHandler on its own thread. The
- * tone's end, "stop" (StopAlertReceiver) or a newer alert end it.
+ * tone's end, "stop" (StopAlertReceiver) or a newer alert end it. An earthquake alert also opens
+ * CriticalAlertActivity, which counts down its arrival.
  */
 class AlertService : Service() {
 
@@ -63,7 +68,21 @@ class AlertService : Service() {
             .build()
         startForeground(NotificationId.ALERT_SERVICE_FOREGROUND.id, notification)
         handler?.post { playAlertTone() }
+        startAlertScreen(data)
         return START_NOT_STICKY
+    }
+
+    /**
+     * While its tone plays, an earthquake alert (EEW, EQW, EASAS) shows on the critical alert
+     * screen and a high-priority alert on its own dialog screen.
+     */
+    private fun startAlertScreen(data: AlertServiceData) {
+        val screen = when (data.messageType) {
+            PushMessageType.EEW, PushMessageType.EQW, PushMessageType.EASAS -> CriticalAlertActivity::class.java
+            PushMessageType.HIGH_PRIORITY -> HighPriorityAlertActivity::class.java
+            else -> return
+        }
+        startActivity(Intent(this, screen).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     private fun playAlertTone() {
@@ -74,11 +93,9 @@ class AlertService : Service() {
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build()
             requestFocus(attributes)
-            val descriptor = resources.openRawResourceFd(R.raw.alerta)
             mediaPlayer = MediaPlayer().apply {
                 setAudioAttributes(attributes)
-                setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-                descriptor.close()
+                setDataSource(this@AlertService, Uri.parse("android.resource://$packageName/${R.raw.alerta}"))
                 setOnPreparedListener { handler?.sendEmptyMessage(1000) }
                 setOnCompletionListener { handler?.sendEmptyMessage(1001) }
                 setOnErrorListener { _, _, _ -> handler?.sendEmptyMessage(1002); true }
