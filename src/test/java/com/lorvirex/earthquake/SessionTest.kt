@@ -141,7 +141,8 @@ class SessionTest {
         // Monitoring starts on a background thread, which first re-arms the service for 30 minutes on.
         AppTestSupport.await { alarms.peekNextScheduledAlarm() }
         fun title() = shadowOf(controller.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE)
-        assertEquals(app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE), title())
+        // The background start posts a plain notification before the real one: wait for the real one.
+        AppTestSupport.await { title().takeIf { it == app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE) } }
 
         shadowOf(controller.get()).lastForegroundNotification.actions[0].actionIntent.send()
         AppTestSupport.await { title().takeIf { it != app.getString(R.string.CRITICAL_MISSING_PERMISSION_TITLE) } }
