@@ -50,24 +50,23 @@ object IntensityStyles {
     }
 
     /** Name of the map style image of the user marker (the alert screens add the images under these names). */
-    fun userIconName(intensity: Intensity): String =
-        if (intensity == Intensity.IMPERCEPTIBLE) "user_imperceptible_local_intensity_map_icon" else "user_${groupOf(intensity).label.lowercase()}_local_intensity_map_icon"
+    fun userIconName(intensity: Intensity): String = "user_${lowerName(intensity)}_local_intensity_map_icon"
 
     /** Name of the map style image of the epicentre marker. */
-    fun epicenterIconName(intensity: Intensity): String =
-        if (intensity == Intensity.IMPERCEPTIBLE) "epicenter_imperceptible_intensity_icon" else "epicenter_${groupOf(intensity).label.lowercase()}_intensity_icon"
+    fun epicenterIconName(intensity: Intensity): String = "epicenter_${lowerName(intensity)}_intensity_icon"
 
     fun iconImageName(intensity: Intensity): String = epicenterIconName(intensity)
 
-    /** The map style image names the older events and family screens register per intensity. */
+    /** The group part of the map style image names. */
     private fun lowerName(intensity: Intensity): String =
         if (intensity == Intensity.IMPERCEPTIBLE) "imperceptible" else groupOf(intensity).label.lowercase()
 
-    fun epicenterIcon(intensity: Intensity): String = "epicenter_${lowerName(intensity)}_intensity_icon"
+    // The older events and family screens ask for the same images under these names.
+    fun epicenterIcon(intensity: Intensity): String = epicenterIconName(intensity)
 
-    fun iconName(intensity: Intensity): String = epicenterIcon(intensity)
+    fun iconName(intensity: Intensity): String = epicenterIconName(intensity)
 
-    fun intensityIcon(intensity: Intensity): String = "user_${lowerName(intensity)}_local_intensity_map_icon"
+    fun intensityIcon(intensity: Intensity): String = userIconName(intensity)
 
     /** The epicentre icon of the events feed. */
     @DrawableRes
