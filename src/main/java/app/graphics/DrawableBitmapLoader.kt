@@ -5,14 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import resources.DrawableCache
+import androidx.appcompat.content.res.AppCompatResources
 
 object DrawableBitmapLoader {
     /**
      * Returns null when the drawable cannot be loaded or has no constant state to clone from.
      */
     fun toBitmap(context: Context, drawableId: Int): Bitmap? {
-        val drawable = DrawableCache.load(context, drawableId) ?: return null
+        val drawable = AppCompatResources.getDrawable(context, drawableId) ?: return null
         if (drawable is BitmapDrawable) {
             // Bitmap drawables hand back their own bitmap without any copy or redraw.
             return drawable.getBitmap()
