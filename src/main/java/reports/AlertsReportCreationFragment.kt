@@ -18,7 +18,7 @@ class AlertsReportCreationFragment : BottomSheetDialogFragment() {
             orientation = LinearLayout.VERTICAL
             Intensity.values().filter { it != Intensity.IMPERCEPTIBLE }.forEach { intensity ->
                 addView(MaterialButton(context).apply {
-                    text = intensity.value
+                    text = intensity.serialName
                     setOnClickListener {
                         (activity as? EventsAlertActivity)?.submitIntensityReport(true, intensity)
                         dismiss()

@@ -66,12 +66,15 @@ class EventsTest {
         val screen = Robolectric.buildActivity(EventsAlertActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         screen.findViewById<View>(R.id.reportButton).performClick()
         val sheet = AppTestSupport.await { screen.supportFragmentManager.findFragmentByTag(EventsAlertActivity.ALERTS_REPORT_CREATION_FRAGMENT_TAG) as? DialogFragment }
-        val buttons = sheet.requireView() as android.view.ViewGroup
-        (0 until buttons.childCount).map { buttons.getChildAt(it) as MaterialButton }.first { it.text == "FUERTE" }.performClick()
+        val sheetView = sheet.requireView() as android.view.ViewGroup
+        val buttons = (0 until sheetView.childCount).map { sheetView.getChildAt(it) as MaterialButton }
+        assertEquals(listOf("MUY LIGERO", "LIGERO", "MODERADO", "MODERADO FUERTE", "FUERTE", "MUY FUERTE", "VIOLENTO", "MUY VIOLENTO", "EXTREMO"),
+            buttons.map { it.text.toString() })
+        buttons.first { it.text == "MUY FUERTE" }.performClick()
         AppTestSupport.await { screen.findViewById<View>(R.id.reportedMessage).takeIf { it.visibility == View.VISIBLE } }
 
         val report = FirebaseFirestore.getInstance().collection("Users").document(uid).collection("IntensityReports").document("a1").get().result
         assertEquals(true, report.get("felt"))
-        assertEquals("FUERTE", report.get("max-intensity"))
+        assertEquals("MUY FUERTE", report.get("max-intensity"))
     }
 }
