@@ -173,6 +173,16 @@ class SettingsTest {
         val page = started(host)
         assertEquals(SwitchDetailActivity::class.java.name, page.component!!.className)
         assertEquals("callouts_enabled", page.getStringExtra(typeExtra))
+
+        // The notifications page (by its deep link) and the accessibility page open, and a switch row opens that switch's page.
+        val notifications = Uri.parse("https://" + app.getString(R.string.DEEP_LINK_HOST) + "/app/settings/detail/notifications")
+        val toNotifications = started(Robolectric.buildActivity(SettingsActivity::class.java, Intent(Intent.ACTION_VIEW, notifications)).setup().get())
+        for ((screen, key) in listOf(Robolectric.buildActivity(SettingsDetailActivity::class.java, toNotifications).setup().get() to PreferenceKey.TEST_NOTIFICATIONS_ENABLED,
+                open(SettingsDetailActivity::class.java, "accessibility") to PreferenceKey.LIGHT_ALERT_ENABLED)) {
+            ShadowLooper.idleMainLooper()
+            screen.page().listView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertEquals(key.key, started(screen).getStringExtra(typeExtra))
+        }
     }
 
     @Test
