@@ -158,6 +158,7 @@ class SettingsTest {
     fun premiumSwitchOpensPremiumAndStaysOffForANonPremiumUser() {
         for (key in listOf(PreferenceKey.POP_UP_ALERTS_ENABLED, PreferenceKey.CALLOUTS_ENABLED, PreferenceKey.ALWAYS_ON_ENABLED)) {
             val screen = open(SwitchDetailActivity::class.java, key.key)
+            assertTrue(screen.findViewById<View>(androidx.preference.R.id.switchWidget).isShown)
             screen.page().findPreference<Preference>(key.key)!!.performClick()
             val premium = started(screen)
             assertEquals(PremiumActivity::class.java.name, premium.component!!.className)

@@ -16,7 +16,7 @@ import java.util.Objects
 class MaterialSwitchDetailPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet,
-    defStyleAttr: Int = 0
+    defStyleAttr: Int = androidx.preference.R.attr.switchPreferenceCompatStyle
 ) : SwitchPreferenceCompat(context, attrs, defStyleAttr) {
 
     private var launchIntent: Intent? = null
