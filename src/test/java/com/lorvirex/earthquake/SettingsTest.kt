@@ -220,6 +220,17 @@ class SettingsTest {
         assertTrue(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, false))
     }
 
+    @Test
+    fun widgetConfigureScreenStoresTheChosenType() {
+        val id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EarthquakesWidgetProvider::class.java, R.layout.widget_earthquakes_premium)
+        val configure = Robolectric.buildActivity(EarthquakesWidgetActivity::class.java,
+            Intent(app, EarthquakesWidgetActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        ShadowLooper.idleMainLooper()
+        configure.findViewById<View>(R.id.radio_nearest).performClick()
+        configure.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_apply, 0)
+        assertEquals(PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key, PreferenceStore.getString("widget_preference_id_$id", "--"))
+    }
+
     /** The host places a widget and the user configures it; the worker then draws the premium prompt, or, once premium, the seeded event. */
     @Test
     fun widgetWorkerShowsThePremiumPromptOrTheLargestSeededEarthquake() {
