@@ -158,6 +158,7 @@ class SettingsTest {
     fun premiumSwitchOpensPremiumAndStaysOffForANonPremiumUser() {
         for (key in listOf(PreferenceKey.POP_UP_ALERTS_ENABLED, PreferenceKey.CALLOUTS_ENABLED, PreferenceKey.ALWAYS_ON_ENABLED)) {
             val screen = open(SwitchDetailActivity::class.java, key.key)
+            assertTrue(screen.findViewById<View>(androidx.preference.R.id.switchWidget).isShown)
             screen.page().findPreference<Preference>(key.key)!!.performClick()
             val premium = started(screen)
             assertEquals(PremiumActivity::class.java.name, premium.component!!.className)
@@ -173,6 +174,16 @@ class SettingsTest {
         val page = started(host)
         assertEquals(SwitchDetailActivity::class.java.name, page.component!!.className)
         assertEquals("callouts_enabled", page.getStringExtra(typeExtra))
+
+        // The notifications page (by its deep link) and the accessibility page open, and a switch row opens that switch's page.
+        val notifications = Uri.parse("https://" + app.getString(R.string.DEEP_LINK_HOST) + "/app/settings/detail/notifications")
+        val toNotifications = started(Robolectric.buildActivity(SettingsActivity::class.java, Intent(Intent.ACTION_VIEW, notifications)).setup().get())
+        for ((screen, key) in listOf(Robolectric.buildActivity(SettingsDetailActivity::class.java, toNotifications).setup().get() to PreferenceKey.TEST_NOTIFICATIONS_ENABLED,
+                open(SettingsDetailActivity::class.java, "accessibility") to PreferenceKey.LIGHT_ALERT_ENABLED)) {
+            ShadowLooper.idleMainLooper()
+            screen.page().listView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertEquals(key.key, started(screen).getStringExtra(typeExtra))
+        }
     }
 
     @Test
@@ -207,6 +218,17 @@ class SettingsTest {
         assertEquals(R.drawable.latest_icon_minor_quakes_off, tile.qsTile.icon.resId)
         tile.onClick()
         assertTrue(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, false))
+    }
+
+    @Test
+    fun widgetConfigureScreenStoresTheChosenType() {
+        val id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EarthquakesWidgetProvider::class.java, R.layout.widget_earthquakes_premium)
+        val configure = Robolectric.buildActivity(EarthquakesWidgetActivity::class.java,
+            Intent(app, EarthquakesWidgetActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        ShadowLooper.idleMainLooper()
+        configure.findViewById<View>(R.id.radio_nearest).performClick()
+        configure.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_apply, 0)
+        assertEquals(PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key, PreferenceStore.getString("widget_preference_id_$id", "--"))
     }
 
     /** The host places a widget and the user configures it; the worker then draws the premium prompt, or, once premium, the seeded event. */
