@@ -2,6 +2,8 @@ package com.lorvirex.earthquake
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.location.Address
 import android.view.View
 import android.view.ViewGroup
@@ -166,6 +168,8 @@ class TimelineTest {
         menu.findViewById<View>(R.id.fab).performClick()
         ShadowLooper.idleMainLooper()
         val sheet = ShadowDialog.getLatestDialog()
+        // Drawn as on a device: a radius slider whose range leaves out the filter's 20 km throws here.
+        sheet.window!!.decorView.draw(Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)))
         sheet.findViewById<View>(R.id.magnitudeFiveButton).performClick()
         sheet.findViewById<View>(R.id.settingsSecondButton).performClick()
         AppTestSupport.await { rows(menu).takeIf { "3.1" !in it && "6.0" in it } }
