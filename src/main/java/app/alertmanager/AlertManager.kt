@@ -644,7 +644,7 @@ object AlertManager {
 
             VolumeController.release()
             // Restoring runs only on a full close, after the streams are released; on a partial
-            // close the saved values are dropped in the finally block.
+            // close the saved values are kept for it.
             savedAlarmVolume?.let { VolumeController.setAlarmVolume(it) }
             savedRingerMode?.let { VolumeController.setRingerMode(restoredMode = it) }
             updateWidgets()
@@ -662,10 +662,10 @@ object AlertManager {
                 ErrorLogger.log(e)
             }
         } finally {
-            // Both saved volume values are cleared even when closeAll is false, so a replacing
-            // alert captures the current, possibly raised, volume as the one to restore later.
-            savedRingerMode = null
-            savedAlarmVolume = null
+            if (closeAll) {
+                savedRingerMode = null
+                savedAlarmVolume = null
+            }
             // State goes back to idle in the finally block, so an exception while closing never
             // leaves isAlertActive() reporting true.
             alertState = STATE_IDLE

@@ -115,11 +115,11 @@ class AlertsTest {
     }
 
     /** A warning from the Esdeca at Acapulco (50 km radius) reaches a user standing next to it through HMS push. */
-    private fun hmsWarning(): ApplicationCoreService {
+    private fun hmsWarning(service: ApplicationCoreService? = null): ApplicationCoreService {
         LocationStore.saveLocation(stationAcapulco, null, null)
         val push = RemoteMessage.Builder("app").addData("3", "${now()},41206,50").setUrgency(1).build()
         Robolectric.buildService(HmsMessagingService::class.java).create().get().onMessageReceived(push)
-        return hostRuns("com.lorvirex.earthquake.CREATE_EQW_ALERT")
+        return hostRuns("com.lorvirex.earthquake.CREATE_EQW_ALERT", service)
     }
 
     private fun alertNotification(service: ApplicationCoreService): Notification =
@@ -188,6 +188,19 @@ class AlertsTest {
         AppTestSupport.await { shadowOf(service).lastForegroundNotification.takeIf { it.fullScreenIntent == null } }
         screen.findViewById<View>(android.R.id.closeButton).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aSecondWarningThenTheCloseGiveBackTheUsersAlarmVolume() {
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0)
+        val service = hmsWarning()
+        val close = alertNotification(service).actions.single { it.title == app.getString(R.string.notification_close) }
+        AppTestSupport.await { (audio.getStreamVolume(AudioManager.STREAM_ALARM) == audio.getStreamMaxVolume(AudioManager.STREAM_ALARM)).takeIf { it } }
+        hmsWarning(service)
+        service.onStartCommand(shadowOf(close.actionIntent).savedIntent, 0, 3)
+        AppTestSupport.await { shadowOf(service).lastForegroundNotification.takeIf { it.fullScreenIntent == null } }
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM))
     }
 
     @Test
