@@ -278,9 +278,8 @@ class LocationChecker : Service() {
                     }
                     .addOnSuccessListener { location ->
                         if (location != null) {
-                            // Geocoding runs asynchronously. The preference write and alert
-                            // dispatch below are started right after the lookup begins and do not
-                            // wait for its callback.
+                            // Geocoding runs asynchronously; alerts are dispatched from its
+                            // callback, once the new location is saved.
                             geocode(location.latitude, location.longitude) { found, address ->
                                 // Sin dirección, se conservan la localidad y la dirección guardadas.
                                 if (found) {
@@ -305,16 +304,16 @@ class LocationChecker : Service() {
                                             this
                                     )
                                 }
+                                // The service is only rescheduled and stopped after alerts have been
+                                // dispatched for the new location.
+                                AlertDispatcher.dispatchAlerts(this) {
+                                    scheduleAlarm(this)
+                                    shutdown(this)
+                                }
                             }
                             // An automatic fix clears the manual flag, so later cycles keep
                             // tracking the device.
                             preferences.putBoolean("main_location_manually", false)
-                            // The service is only rescheduled and stopped after alerts have been
-                            // dispatched for the new location.
-                            AlertDispatcher.dispatchAlerts(this) {
-                                scheduleAlarm(this)
-                                shutdown(this)
-                            }
                         } else {
                             // No hay última ubicación conocida: solicitamos una nueva.
                             requestNewLocation()
@@ -397,14 +396,15 @@ class LocationChecker : Service() {
                                         this@LocationChecker
                                 )
                             }
+                            AlertDispatcher.dispatchAlerts(this@LocationChecker) {
+                                scheduleAlarm(this@LocationChecker)
+                                shutdown(this@LocationChecker)
+                            }
                         }
                         // These steps are the same as in the last-known-location path: clear the
-                        // manual flag, dispatch alerts, then reschedule and stop.
+                        // manual flag here, dispatch alerts once the new location is saved, then
+                        // reschedule and stop.
                         preferences.putBoolean("main_location_manually", false)
-                        AlertDispatcher.dispatchAlerts(this@LocationChecker) {
-                            scheduleAlarm(this@LocationChecker)
-                            shutdown(this@LocationChecker)
-                        }
                     }
                 }
             }

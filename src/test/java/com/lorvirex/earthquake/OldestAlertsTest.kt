@@ -16,6 +16,9 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.work.Data
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.location.LocationStore
 import app.preferences.PreferenceStore
 import com.sun.net.httpserver.HttpServer
@@ -42,6 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
@@ -146,7 +150,8 @@ class OldestAlertsTest {
     }
 
     @Test
-    fun locationCheckerStoresTheFixTheLocationManagerGivesAndReArms() {
+    fun locationCheckerStoresTheFixTheLocationManagerGivesRegistersItAndReArms() {
+        LocationStore.save("19.4326", "-99.1333", "Ciudad de México", "Centro", app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -159,9 +164,12 @@ class OldestAlertsTest {
         app.sendBroadcast(Intent(app, LocationCheckerReceiver::class.java).setAction("com.lorvirex.earthquake.check_location"))
         val start = startedService(app, LocationChecker::class.java)
         val checker = Robolectric.buildService(LocationChecker::class.java, start).create().startCommand(0, 1).get()
-        AppTestSupport.await { PreferenceStore.getString("user_location_latitude", "").takeIf { it == "17.06" } }
+        AppTestSupport.await { (shadowOf(checker).isStoppedBySelf && PreferenceStore.getString("user_location_latitude", "") == "17.06").takeIf { it } }
         assertEquals("Oaxaca de Juárez", LocationStore.getSavedPlace(app)[0])
-        assertTrue(shadowOf(checker).isStoppedBySelf)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RalriNexWorker").get().single { !it.state.isFinished }
+        val sent = Executors.newSingleThreadExecutor().submit<Data> {
+            WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input }.get()
+        assertEquals(17.06, sent.getDouble("com.lorvirex.earthquake.RALRINEX_LATITUDE", 0.0), 0.0001)
         assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .any { shadowOf(it.operation).savedIntent.component!!.className == LocationCheckerReceiver::class.java.name })
     }
