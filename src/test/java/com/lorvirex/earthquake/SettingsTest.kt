@@ -1,14 +1,19 @@
 package com.lorvirex.earthquake
 
+import android.Manifest
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.Icon
+import android.location.Address
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.service.quicksettings.Tile
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +26,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.location.LocationStore
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -60,10 +67,12 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import premium.StoreProviderSession
 import java.io.File
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGeocoder::class])
 class SettingsTest {
     @Before
     fun reset() = AppTestSupport.reset()
@@ -106,9 +115,12 @@ class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
     }
 
+    /** Without location permission the location row asks for it; with it the row opens the main location, replaced by searching. */
     @Test
-    fun appStateAndLocationRowsOpenThePermissionScreens() {
-        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+    fun appStateAndLocationRowsOpenThePermissionScreensThenTheMainLocation() {
+        LocationStore.save("19.43", "-99.13", "Ciudad de México", "Centro", app)
+        val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        val menu = controller.get()
         menu.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.settings
         ShadowLooper.idleMainLooper()
         while (started(menu) != null) Unit
@@ -117,6 +129,32 @@ class SettingsTest {
         val list = menu.supportFragmentManager.findFragmentByTag("SettingsFragment")!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
         list.findPreference<Preference>("app_location")!!.performClick()
         assertEquals(PermissionRequestActivity::class.java.name, started(menu).component!!.className)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        list.findPreference<Preference>("app_location")!!.performClick()
+        val toSelection = started(menu)
+        assertEquals(MainLocationSelectionActivity::class.java.name, toSelection.component!!.className)
+        val selection = Robolectric.buildActivity(MainLocationSelectionActivity::class.java, toSelection).setup().get()
+        assertEquals("Ciudad de México", selection.findViewById<TextView>(R.id.MainLocationSelectionCityTextView).text.toString())
+        selection.findViewById<View>(R.id.MainLocationSelectionCardView).performClick()
+        val toSearch = shadowOf(selection).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(SearchLocationActivity::class.java, toSearch.intent).setup().get()
+        HostGeocoder.places = listOf(Address(Locale.US).apply {
+            featureName = "Oaxaca"; locality = "Oaxaca de Juárez"; latitude = 17.06; longitude = -96.72; setAddressLine(0, "Centro, Oaxaca")
+        })
+        val field = search.findViewById<EditText>(R.id.SerachLocationEditText)
+        field.setText("Oaxaca")
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        Robolectric.buildService(AddressFetcherIntentService::class.java, startedService(app, AddressFetcherIntentService::class.java)).create().startCommand(0, 1)
+        val results = search.findViewById<ListView>(R.id.SearchLocationListView)
+        AppTestSupport.await { results.adapter.takeIf { it.count == 1 } }
+        results.performItemClick(null, 0, 0)
+        shadowOf(selection).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        selection.findViewById<View>(R.id.MainLocationSelectionSaveButton).performClick()
+        assertEquals("Oaxaca de Juárez", LocationStore.getAddress()[0])
+        assertEquals(17.06, LocationStore.getLastLocation()[0], 0.0001)
     }
 
     /** The picker returns a 5 s clip: too short for the alert sound (9.5–65 s), kept for minor earthquakes (0.5–6 s). */

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import com.lorvirex.earthquake.usecases.permissions.ui.PermissionListActivity as MainLocationActivity
+import com.lorvirex.earthquake.MainLocationSelectionActivity as MainLocationActivity
 import com.lorvirex.earthquake.usecases.permissions.ui.PermissionRequestActivity
 import device.DeviceBrand
 import app.location.LocationStore
@@ -36,7 +36,12 @@ class MaterialAppLocationPreference @JvmOverloads constructor(
         // The row's click target depends on the permission: with it the location screen opens,
         // without it the permission request opens first.
         if (hasLocationPermission) {
+            // The location screen shows the held main location, handed to it in these extras.
+            val (city, address) = LocationStore.getAddress()
+            val (latitude, longitude) = LocationStore.getLastLocation()
             intent = Intent(holder.itemView.context, MainLocationActivity::class.java)
+                .putExtra("location-id", "").putExtra("location-address", address).putExtra("location-admin-area", city)
+                .putExtra("location-latitude", latitude).putExtra("location-longitude", longitude)
         } else {
             intent = Intent(holder.itemView.context, PermissionRequestActivity::class.java)
         }
