@@ -618,6 +618,8 @@ class SocialActivity : AppCompatActivity() {
 
                     this.prefs.putString("social_alerts_selected_cities", updatedCitiesString)
 
+                    this.renderCitiesChips()
+
                     this.statusTextView.text = "Activado"
 
                     // Enabling goes straight to showing the sections, and DismissEnableCallback

@@ -3,6 +3,7 @@ package com.lorvirex.earthquake
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -111,7 +112,7 @@ class SocialTest {
     }
 
     @Test
-    fun socialAlertsOnWritesTheUserDocumentAndTheLocalFlag() {
+    fun socialAlertsOnWritesTheUserDocumentAndTheLocalFlagAndShowsTheCities() {
         val uid = signIn()
         val social = Robolectric.buildActivity(SocialActivity::class.java).setup().get()
         social.findViewById<View>(R.id.SocialAlertsStatusSwitch).performClick()
@@ -120,6 +121,9 @@ class SocialTest {
         val settings = (doc("Users/$uid").get("linked_accounts") as Map<*, *>)["alerts_settings"] as Map<*, *>
         assertEquals(true, settings["enabled"])
         assertEquals("Activado", social.findViewById<TextView>(R.id.SocialAlertsStatusTextView).text.toString())
+        val chips = social.findViewById<ViewGroup>(R.id.SocialAlertsSettingsCitiesChipGroup)
+        assertEquals(listOf("Ciudad de México", "Acapulco", "Chilpancingo", "Guadalajara", "Morelia", "Oaxaca", "Puebla", "Veracruz", "Editar ciudades"),
+            (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test
