@@ -94,8 +94,8 @@ class OldestAlertsTest {
     fun alertSoundPlaysAFreshStrongAlertAtFullVolumeAndDropsAStaleOne() {
         val fresh = Intent(app, AlertAudioService::class.java).setAction("com.lorvirex.earthquake.create_alert_sound")
             .putExtra("estimated-intensity", "FUERTE").putExtra("date", secondsAgo(2)).putExtra("drill", false)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
         val service = Robolectric.buildService(AlertAudioService::class.java, fresh).create().startCommand(0, 1).get()
-        shadowOf(service.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
         val player = AppTestSupport.await { players.firstOrNull { it.state == ShadowMediaPlayer.State.STARTED } }
         assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/raw/eqw_sassla")), player.dataSource)
         val audio = service.getSystemService(AudioManager::class.java)
