@@ -21,6 +21,7 @@ import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.alerts.ui.EewDetailActivity
 import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
+import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
 import com.lorvirex.earthquake.usecases.permissions.PermissionRequestActivity
 import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.util.notifications.ui.NotificationActivity
@@ -58,8 +59,8 @@ class SessionTest {
     @Before
     fun reset() {
         AppTestSupport.reset()
-        // The older version loads its process-wide parts (system managers, receivers) once: load them for this test's app.
-        Session.isLoaded = false
+        // The older version loads its process-wide parts (system managers, receivers) once a process: this test's app is a fresh one.
+        Session::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -154,6 +155,23 @@ class SessionTest {
         app.sendBroadcast(Intent("android.intent.action.BOOT_COMPLETED").setPackage(app.packageName))
         val restarted = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == AppMonitorService::class.java.name } }
         assertEquals(AppMonitorService::class.java.name, restarted.component!!.className)
+    }
+
+    @Test
+    fun screenOffAndOnKeepTheSessionLoadedOnceAndRestartTheMonitor() {
+        Session.loadApp()
+        fun screenReceivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is ScreenStatusReceiver }
+        assertEquals(1, screenReceivers())
+        ShadowLooper.idleMainLooper()
+        startedServices()
+        repeat(2) {
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+            ShadowLooper.idleMainLooper()
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(1, screenReceivers())
+        assertTrue(startedServices().any { it.component?.className == AppMonitorService::class.java.name })
     }
 
     @Test

@@ -73,9 +73,9 @@ class Session : BaseApplication(), Configuration.Provider {
         @Volatile
         private var loaded: Boolean = false
 
-        var isLoaded: Boolean
-            get() = loaded
-            set(value) { loaded = value }
+        /** The screen's state as ScreenStatusReceiver last saw it (true: on); loadApp's own guard is loaded. */
+        @Volatile @JvmField
+        var isLoaded: Boolean = false
 
         @Volatile
         private var monitoring: Boolean = false
