@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.content.Intent
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
 import android.media.MediaPlayer
 import android.os.SystemClock
 import android.widget.Button
@@ -19,6 +22,7 @@ import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.alerts.ui.EewDetailActivity
+import com.lorvirex.earthquake.provider.location.LocationService
 import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
@@ -38,6 +42,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import java.net.InetSocketAddress
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -172,6 +178,20 @@ class SessionTest {
         }
         assertEquals(1, screenReceivers())
         assertTrue(startedServices().any { it.component?.className == AppMonitorService::class.java.name })
+    }
+
+    @Test
+    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
+    fun theSessionStartRunsTheLocationServiceWhichStoresTheDevicesPlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.16; longitude = -86.85 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        HostGeocoder.places = listOf(Address(Locale.getDefault()).apply { locality = "Cancún"; setAddressLine(0, "Quintana Roo") })
+        Session.loadApp()
+        val toLocation = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == LocationService::class.java.name } }
+        Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
+        AppTestSupport.await { LocationStore.getLocationNames(app).takeIf { it[0] == "Cancún" } }
+        assertEquals(21.16, LocationStore.getLastLocation()[0], 1e-4)
     }
 
     @Test

@@ -21,6 +21,7 @@ import base.BaseApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mapbox.maps.loader.MapboxMapsInitializer
+import com.lorvirex.earthquake.provider.location.LocationService
 import com.lorvirex.earthquake.provider.location.LocationUpdatesWorker
 import com.lorvirex.earthquake.provider.sap.registration.RalriNexWorker
 import com.lorvirex.earthquake.core.ApplicationCore
@@ -128,9 +129,11 @@ class Session : BaseApplication(), Configuration.Provider {
         }
 
         private fun enqueueLocationUpdate(force: Boolean) {
-            // The true argument is passed on every call; force is not passed on. The !! throws if
+            // The true argument is passed on every call; a forced update also starts the location
+            // service, which takes a device fix now and re-arms itself hourly. The !! throws if
             // the context was cleared before the posted block ran.
             LocationUpdatesWorker.scheduleWork(mainApplicationContext!!, true)
+            if (force) startService(Intent(mainApplicationContext!!, LocationService::class.java), mainApplicationContext!!)
         }
 
         private fun enqueueRalriNex(sender: String?, coordinate: Coordinate?) {
