@@ -16,13 +16,16 @@ import androidx.core.os.bundleOf
 import app.location.LocationStore
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
+import app.alerts.NotificationImportance
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.alerts.ui.EewDetailActivity
+import com.lorvirex.earthquake.provider.alerts.ui.HighPriorityAlertActivity
 import com.lorvirex.earthquake.provider.location.LocationService
+import com.lorvirex.earthquake.provider.notifications.model.NotificationChannels
 import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
@@ -46,6 +49,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +62,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import registration.ConnectionState
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,23 +84,35 @@ class SessionTest {
 
     private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
 
+    /** Hands the SAP [push] to the messaging service and runs the alert service it starts. */
+    private fun soundAlert(vararg push: Pair<String, String>): AlertService {
+        // The alert tone lasts a minute, so only a stop ends the alert within a test.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
+        val message = bundleOf(*push, "timestamp" to System.currentTimeMillis().toString(), "google.priority" to "high")
+        onHostThread { fcm.onMessageReceived(RemoteMessage(message)) }
+        val toAlert = startedServices().first { it.component?.className == AlertService::class.java.name }
+        return Robolectric.buildService(AlertService::class.java, toAlert).create().startCommand(0, 1).get()
+    }
+
+    /** The importance of the app's channel that [notification] is posted on. */
+    private fun importance(notification: Notification) = NotificationChannels.values().firstOrNull { it.id == notification.channelId }?.importance
+
     @Test
     fun sapPushSoundsTheCriticalAlertWhichCountsDownClosesAfter600sAndOpensTheDetail() {
         LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
         var player: MediaPlayer? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        val push = bundleOf(
+        val alert = soundAlert(
             "sassla-notification-type" to "earthquake_event", "title" to "Alerta sísmica", "message" to "Sismo en Acapulco",
             "epicenter" to "Acapulco", "epicenter-intensity" to "FUERTE", "estimated-intensity" to "MODERADO", "eta" to "40",
-            "timestamp" to System.currentTimeMillis().toString(), "sassla-event-id" to "E-1", "google.priority" to "high"
+            "sassla-event-id" to "E-1"
         )
-        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
-        onHostThread { fcm.onMessageReceived(RemoteMessage(push)) }
-
-        val toAlert = startedServices().first { it.component?.className == AlertService::class.java.name }
-        val alert = Robolectric.buildService(AlertService::class.java, toAlert).create().startCommand(0, 1).get()
-        assertEquals("Alerta sísmica", shadowOf(alert).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        // Posted as an alert: a high-importance notification whose full-screen intent opens the alert screen.
+        val posted = shadowOf(alert).lastForegroundNotification
+        assertEquals("Alerta sísmica", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(NotificationImportance.IMPORTANCE_HIGH, importance(posted))
+        assertEquals(CriticalAlertActivity::class.java.name, shadowOf(posted.fullScreenIntent).savedIntent.component!!.className)
         AppTestSupport.await { player?.takeIf { it.isPlaying } }
 
         val toScreen = shadowOf(app).nextStartedActivity
@@ -124,6 +141,30 @@ class SessionTest {
         assertTrue(!unattended.isFinishing)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(unattended.isFinishing)
+    }
+
+    @Test
+    fun aHighPriorityAlertIsPostedAsAnAlertWhoseActionsStopItAndTurnOffNonCriticalAlerts() {
+        fun highPriority(id: String) = soundAlert("sassla-notification-type" to "high_priority", "title" to "Aviso", "message" to "Aviso importante", "sassla-event-id" to id)
+        val alert = highPriority("H-1")
+        val posted = shadowOf(alert).lastForegroundNotification
+        assertEquals(NotificationImportance.IMPORTANCE_HIGH, importance(posted))
+        assertEquals(HighPriorityAlertActivity::class.java.name, shadowOf(posted.fullScreenIntent).savedIntent.component!!.className)
+        assertEquals(HighPriorityAlertActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        assertEquals(listOf(app.getString(R.string.notification_close), app.getString(R.string.nonCriticalAlertsTurnOff)),
+            posted.actions.map { it.title.toString() })
+
+        posted.actions[0].actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(alert).isStoppedBySelf)
+        assertTrue(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, true))
+
+        val again = highPriority("H-2")
+        shadowOf(again).lastForegroundNotification.actions[1].actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(again).isStoppedBySelf)
+        assertFalse(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, true))
+        assertEquals(app.getString(R.string.nonCriticalAlertsDisabled), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

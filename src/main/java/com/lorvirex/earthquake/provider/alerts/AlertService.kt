@@ -1,5 +1,7 @@
 package com.lorvirex.earthquake.provider.alerts
 
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -18,8 +20,8 @@ import com.lorvirex.earthquake.provider.alerts.ui.HighPriorityAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import logging.ErrorLogger
-import notifications.NotificationChannelType
-import notifications.NotificationChannels
+import app.notification.NotificationChannelManager
+import com.lorvirex.earthquake.provider.notifications.model.NotificationChannels
 import notifications.NotificationId
 
 /**
@@ -58,17 +60,31 @@ class AlertService : Service() {
             return START_NOT_STICKY
         }
         alert = data
-        NotificationChannels.createChannels(this)
-        val notification = NotificationCompat.Builder(this, NotificationChannelType.PERMANENT_NOTIFICATION.id)
+        NotificationChannelManager.createChannels()
+        // An alert on the critical screen sounds on the warning (or drill) channel, the others on
+        // the non-critical one, whose "turn off" action is NonCriticalAlertsSettingsReceiver.
+        val screen = alertScreen(data)
+        val critical = screen == CriticalAlertActivity::class.java
+        val channel = when {
+            !critical -> NotificationChannels.NON_CRITICAL_ALERTS
+            data.drill -> NotificationChannels.EARTHQUAKE_DRILLS
+            else -> NotificationChannels.EARTHQUAKE_WARNING
+        }
+        val builder = NotificationCompat.Builder(this, NotificationChannelManager.resolveChannelId(channel, getSystemService(NotificationManager::class.java)))
             .setSmallIcon(R.drawable.PERMANENT_NOTIFICATION_ICON)
             .setContentTitle(data.pushTitle)
             .setContentText(data.pushBody)
             .setCategory(NotificationCompat.CATEGORY_ALARM)
             .setPriority(NotificationCompat.PRIORITY_MAX)
-            .build()
-        startForeground(NotificationId.ALERT_SERVICE_FOREGROUND.id, notification)
+            .addAction(0, getString(R.string.notification_close), broadcast(StopAlertReceiver::class.java))
+        if (!critical) builder.addAction(0, getString(R.string.nonCriticalAlertsTurnOff), broadcast(NonCriticalAlertsSettingsReceiver::class.java))
+        screen?.let {
+            val open = PendingIntent.getActivity(this, NotificationId.ALERT_SERVICE_FOREGROUND.requestCode, screenIntent(data, it), IMMUTABLE)
+            builder.setContentIntent(open).setFullScreenIntent(open, true)
+        }
+        startForeground(NotificationId.ALERT_SERVICE_FOREGROUND.id, builder.build())
         handler?.post { playAlertTone() }
-        startAlertScreen(data)
+        screen?.let { startActivity(screenIntent(data, it)) }
         return START_NOT_STICKY
     }
 
@@ -76,14 +92,17 @@ class AlertService : Service() {
      * While its tone plays, an earthquake alert (EEW, EQW, EASAS) shows on the critical alert
      * screen and a high-priority alert on its own dialog screen.
      */
-    private fun startAlertScreen(data: AlertServiceData) {
-        val screen = when (data.messageType) {
-            PushMessageType.EEW, PushMessageType.EQW, PushMessageType.EASAS -> CriticalAlertActivity::class.java
-            PushMessageType.HIGH_PRIORITY -> HighPriorityAlertActivity::class.java
-            else -> return
-        }
-        startActivity(Intent(this, screen).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    private fun alertScreen(data: AlertServiceData): Class<*>? = when (data.messageType) {
+        PushMessageType.EEW, PushMessageType.EQW, PushMessageType.EASAS -> CriticalAlertActivity::class.java
+        PushMessageType.HIGH_PRIORITY -> HighPriorityAlertActivity::class.java
+        else -> null
     }
+
+    private fun screenIntent(data: AlertServiceData, screen: Class<*>) =
+        Intent(this, screen).putExtra(ALERT_PARCEL_PARAMETER, data).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+    private fun broadcast(receiver: Class<*>) =
+        PendingIntent.getBroadcast(this, NotificationId.ALERT_SERVICE_FOREGROUND.requestCode, Intent(this, receiver), IMMUTABLE)
 
     private fun playAlertTone() {
         try {
@@ -170,6 +189,7 @@ class AlertService : Service() {
 
     companion object {
         const val ALERT_PARCEL_PARAMETER = "com.lorvirex.earthquake.ALERT_PARCEL_PARAMETER"
+        private const val IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         @Volatile
         var runningService: AlertService? = null
