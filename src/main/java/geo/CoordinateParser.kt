@@ -69,13 +69,9 @@ object CoordinateParser {
     fun etaFor(distanceKm: Number, originDate: Date, originMillis: Long): Long =
         estimateEta(distanceKm, originDate, originMillis)
 
-    /**
-     * As [estimateEta]; a drill or simulated alert has no real origin, so its countdown starts
-     * when it is shown.
-     */
+    /** As [estimateEta]: a drill counts down from its own origin as an alert does. */
     fun estimateEewEta(distanceKm: Number, originDate: Date, originMillis: Long, drill: Boolean): Long =
-        if (drill) (distanceKm.toDouble() / S_WAVE_KM_PER_SECOND).toLong()
-        else estimateEta(distanceKm, originDate, originMillis)
+        estimateEta(distanceKm, originDate, originMillis)
 
     fun etaForEpicenter(distanceKm: Number, originDate: Date, originMillis: Long, simulated: Boolean): Long =
         estimateEewEta(distanceKm, originDate, originMillis, simulated)

@@ -98,6 +98,16 @@ class SessionTest {
     /** The importance of the app's channel that [notification] is posted on. */
     private fun importance(notification: Notification) = NotificationChannels.values().firstOrNull { it.id == notification.channelId }?.importance
 
+    /** The countdown shown after one tick, and again two seconds later. */
+    private fun countdown(screen: CriticalAlertActivity): Pair<Long, Long> {
+        val eta = screen.findViewById<TextView>(R.id.critical_alert_eta)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val first = eta.text.toString().removeSuffix("s").toLong()
+        Thread.sleep(2100)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        return first to eta.text.toString().removeSuffix("s").toLong()
+    }
+
     @Test
     fun sapPushSoundsTheCriticalAlertWhichCountsDownClosesAfter600sAndOpensTheDetail() {
         LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
@@ -118,14 +128,10 @@ class SessionTest {
         val toScreen = shadowOf(app).nextStartedActivity
         assertEquals(CriticalAlertActivity::class.java.name, toScreen.component!!.className)
         val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, toScreen).setup().get()
-        val eta = screen.findViewById<TextView>(R.id.critical_alert_eta)
-        assertEquals("40s", eta.text.toString())
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val first = eta.text.toString().removeSuffix("s").toLong()
+        assertEquals("40s", screen.findViewById<TextView>(R.id.critical_alert_eta).text.toString())
         // The remaining time follows the wall clock since the alert was issued; each tick shows the last one's count.
-        Thread.sleep(2100)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue(eta.text.toString().removeSuffix("s").toLong() <= first - 2)
+        val (first, later) = countdown(screen)
+        assertTrue(later <= first - 2)
 
         screen.findViewById<Button>(R.id.critical_alert_action_button).performClick()
         val toDetail = shadowOf(screen).nextStartedActivity
@@ -141,6 +147,19 @@ class SessionTest {
         assertTrue(!unattended.isFinishing)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(unattended.isFinishing)
+    }
+
+    @Test
+    fun aDrillCountsDownOnTheAlertScreenAsAnAlertDoes() {
+        LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
+        soundAlert(
+            "sassla-notification-type" to "earthquake_event", "title" to "Simulacro", "message" to "Simulacro en Acapulco",
+            "epicenter" to "Acapulco", "epicenter-intensity" to "FUERTE", "estimated-intensity" to "MODERADO", "eta" to "40",
+            "eqw_drill-event" to "true", "sassla-event-id" to "D-1"
+        )
+        val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val (first, later) = countdown(screen)
+        assertTrue(later <= first - 2)
     }
 
     @Test
