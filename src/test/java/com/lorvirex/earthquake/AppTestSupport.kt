@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowLooper
 object AppTestSupport {
     fun reset() {
         ApplicationCore.mainApplicationContext = RuntimeEnvironment.getApplication()
+        // A device's package manager names the app's process after its package; Robolectric leaves the name unset in the
+        // app's own ApplicationInfo when the manifest's application holds meta-data, and WorkManager then runs no work here.
+        RuntimeEnvironment.getApplication().applicationInfo.apply { processName = processName ?: packageName }
         PreferenceStore.openPreferences()
         FirebaseAuth.getInstance().signOut()
         FirebaseFirestore.getInstance().clearPersistence()

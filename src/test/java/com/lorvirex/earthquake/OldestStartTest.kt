@@ -6,13 +6,15 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.location.Address
 import android.location.Geocoder
 import android.location.LocationManager
 import app.location.LocationStore
 import app.preferences.PreferenceStore
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleSignatureVerifier
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
@@ -36,11 +38,19 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 
-/** The host has Play services: their availability check answers SUCCESS. */
-@Implements(GoogleApiAvailability::class, isInAndroidSdk = false)
+/**
+ * The host has Play services and the Play Store (resetOldestHost installs them), signed with the host's Google key:
+ * the library's availability check runs as on a device and takes that key for Google's.
+ */
+@Implements(GoogleSignatureVerifier::class, isInAndroidSdk = false)
 class HostPlayServices {
-    @Implementation
-    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+    companion object {
+        val GOOGLE_KEY = Signature(byteArrayOf(1, 2, 3, 4))
+
+        @JvmStatic
+        @Implementation
+        fun zzb(info: PackageInfo, allowTestKeys: Boolean): Boolean = info.signatures?.firstOrNull() == GOOGLE_KEY
+    }
 }
 
 /** The host's fused location answers with the location manager's last GPS fix. */
@@ -79,6 +89,15 @@ fun resetOldestHost(): Application {
     SasslaApp.alarmManager = app.getSystemService(AlarmManager::class.java)
     SasslaApp.notificationManager = app.getSystemService(NotificationManager::class.java)
     HostGeocoder.places = emptyList()
+    for (name in listOf("com.google.android.gms", "com.android.vending")) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            @Suppress("DEPRECATION")
+            versionCode = 23_000_000
+            signatures = arrayOf(HostPlayServices.GOOGLE_KEY)
+            applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+        })
+    }
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
     return app
 }
