@@ -1,12 +1,14 @@
 package com.lorvirex.earthquake
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.widget.Button
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import com.lorvirex.earthquake.core.ApplicationCoreService
+import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
 import com.lorvirex.earthquake.usecases.common.Permission
 import com.lorvirex.earthquake.usecases.main.MainTvActivity
 import com.lorvirex.earthquake.usecases.menu.ui.MenuTvActivity
@@ -80,8 +82,10 @@ class TvTest {
         val push = shadowOf(app).nextStartedService
         assertEquals(ApplicationCoreService::class.java.name, push.component!!.className)
         Robolectric.buildService(ApplicationCoreService::class.java, push).create().startCommand(0, 1)
-        ShadowLooper.idleMainLooper()
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertTrue(posted.isNotEmpty())
+        // The watch drill's own notification, not the service's "App status" one.
+        val drill = app.getString(R.string.eqw_details_drill) + ": " + app.getString(AlertLevel.zoneStringRes(AlertLevel.Zone.WATCH))
+        AppTestSupport.await {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == drill }
+        }
     }
 }
