@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.content.Intent
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
 import android.media.MediaPlayer
 import android.os.SystemClock
 import android.widget.Button
@@ -13,14 +16,19 @@ import androidx.core.os.bundleOf
 import app.location.LocationStore
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
+import app.alerts.NotificationImportance
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.alerts.ui.EewDetailActivity
+import com.lorvirex.earthquake.provider.alerts.ui.HighPriorityAlertActivity
+import com.lorvirex.earthquake.provider.location.LocationService
+import com.lorvirex.earthquake.provider.notifications.model.NotificationChannels
 import com.lorvirex.earthquake.provider.sap.receiver.fcm.SapFcmMessageService
 import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
+import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
 import com.lorvirex.earthquake.usecases.permissions.PermissionRequestActivity
 import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.util.notifications.ui.NotificationActivity
@@ -37,9 +45,11 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import java.net.InetSocketAddress
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,10 +57,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import registration.ConnectionState
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +70,8 @@ class SessionTest {
     @Before
     fun reset() {
         AppTestSupport.reset()
-        // The older version loads its process-wide parts (system managers, receivers) once: load them for this test's app.
-        Session.isLoaded = false
+        // The older version loads its process-wide parts (system managers, receivers) once a process: this test's app is a fresh one.
+        Session::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -72,36 +84,54 @@ class SessionTest {
 
     private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
 
+    /** Hands the SAP [push] to the messaging service and runs the alert service it starts. */
+    private fun soundAlert(vararg push: Pair<String, String>): AlertService {
+        // The alert tone lasts a minute, so only a stop ends the alert within a test.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
+        val message = bundleOf(*push, "timestamp" to System.currentTimeMillis().toString(), "google.priority" to "high")
+        onHostThread { fcm.onMessageReceived(RemoteMessage(message)) }
+        val toAlert = startedServices().first { it.component?.className == AlertService::class.java.name }
+        return Robolectric.buildService(AlertService::class.java, toAlert).create().startCommand(0, 1).get()
+    }
+
+    /** The importance of the app's channel that [notification] is posted on. */
+    private fun importance(notification: Notification) = NotificationChannels.values().firstOrNull { it.id == notification.channelId }?.importance
+
+    /** The countdown shown after one tick, and again two seconds later. */
+    private fun countdown(screen: CriticalAlertActivity): Pair<Long, Long> {
+        val eta = screen.findViewById<TextView>(R.id.critical_alert_eta)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val first = eta.text.toString().removeSuffix("s").toLong()
+        Thread.sleep(2100)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        return first to eta.text.toString().removeSuffix("s").toLong()
+    }
+
     @Test
     fun sapPushSoundsTheCriticalAlertWhichCountsDownClosesAfter600sAndOpensTheDetail() {
         LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
         var player: MediaPlayer? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        val push = bundleOf(
+        val alert = soundAlert(
             "sassla-notification-type" to "earthquake_event", "title" to "Alerta sísmica", "message" to "Sismo en Acapulco",
             "epicenter" to "Acapulco", "epicenter-intensity" to "FUERTE", "estimated-intensity" to "MODERADO", "eta" to "40",
-            "timestamp" to System.currentTimeMillis().toString(), "sassla-event-id" to "E-1", "google.priority" to "high"
+            "sassla-event-id" to "E-1"
         )
-        val fcm = Robolectric.setupService(SapFcmMessageService::class.java)
-        onHostThread { fcm.onMessageReceived(RemoteMessage(push)) }
-
-        val toAlert = startedServices().first { it.component?.className == AlertService::class.java.name }
-        val alert = Robolectric.buildService(AlertService::class.java, toAlert).create().startCommand(0, 1).get()
-        assertEquals("Alerta sísmica", shadowOf(alert).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        // Posted as an alert: a high-importance notification whose full-screen intent opens the alert screen.
+        val posted = shadowOf(alert).lastForegroundNotification
+        assertEquals("Alerta sísmica", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(NotificationImportance.IMPORTANCE_HIGH, importance(posted))
+        assertEquals(CriticalAlertActivity::class.java.name, shadowOf(posted.fullScreenIntent).savedIntent.component!!.className)
         AppTestSupport.await { player?.takeIf { it.isPlaying } }
 
         val toScreen = shadowOf(app).nextStartedActivity
         assertEquals(CriticalAlertActivity::class.java.name, toScreen.component!!.className)
         val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, toScreen).setup().get()
-        val eta = screen.findViewById<TextView>(R.id.critical_alert_eta)
-        assertEquals("40s", eta.text.toString())
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val first = eta.text.toString().removeSuffix("s").toLong()
+        assertEquals("40s", screen.findViewById<TextView>(R.id.critical_alert_eta).text.toString())
         // The remaining time follows the wall clock since the alert was issued; each tick shows the last one's count.
-        Thread.sleep(2100)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue(eta.text.toString().removeSuffix("s").toLong() <= first - 2)
+        val (first, later) = countdown(screen)
+        assertTrue(later <= first - 2)
 
         screen.findViewById<Button>(R.id.critical_alert_action_button).performClick()
         val toDetail = shadowOf(screen).nextStartedActivity
@@ -117,6 +147,43 @@ class SessionTest {
         assertTrue(!unattended.isFinishing)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(unattended.isFinishing)
+    }
+
+    @Test
+    fun aDrillCountsDownOnTheAlertScreenAsAnAlertDoes() {
+        LocationStore.saveLocation(Coordinate(19.43, -99.13), "Ciudad de México", "Centro")
+        soundAlert(
+            "sassla-notification-type" to "earthquake_event", "title" to "Simulacro", "message" to "Simulacro en Acapulco",
+            "epicenter" to "Acapulco", "epicenter-intensity" to "FUERTE", "estimated-intensity" to "MODERADO", "eta" to "40",
+            "eqw_drill-event" to "true", "sassla-event-id" to "D-1"
+        )
+        val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val (first, later) = countdown(screen)
+        assertTrue(later <= first - 2)
+    }
+
+    @Test
+    fun aHighPriorityAlertIsPostedAsAnAlertWhoseActionsStopItAndTurnOffNonCriticalAlerts() {
+        fun highPriority(id: String) = soundAlert("sassla-notification-type" to "high_priority", "title" to "Aviso", "message" to "Aviso importante", "sassla-event-id" to id)
+        val alert = highPriority("H-1")
+        val posted = shadowOf(alert).lastForegroundNotification
+        assertEquals(NotificationImportance.IMPORTANCE_HIGH, importance(posted))
+        assertEquals(HighPriorityAlertActivity::class.java.name, shadowOf(posted.fullScreenIntent).savedIntent.component!!.className)
+        assertEquals(HighPriorityAlertActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        assertEquals(listOf(app.getString(R.string.notification_close), app.getString(R.string.nonCriticalAlertsTurnOff)),
+            posted.actions.map { it.title.toString() })
+
+        posted.actions[0].actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(alert).isStoppedBySelf)
+        assertTrue(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, true))
+
+        val again = highPriority("H-2")
+        shadowOf(again).lastForegroundNotification.actions[1].actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shadowOf(again).isStoppedBySelf)
+        assertFalse(PreferenceStore.getBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, true))
+        assertEquals(app.getString(R.string.nonCriticalAlertsDisabled), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -154,6 +221,37 @@ class SessionTest {
         app.sendBroadcast(Intent("android.intent.action.BOOT_COMPLETED").setPackage(app.packageName))
         val restarted = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == AppMonitorService::class.java.name } }
         assertEquals(AppMonitorService::class.java.name, restarted.component!!.className)
+    }
+
+    @Test
+    fun screenOffAndOnKeepTheSessionLoadedOnceAndRestartTheMonitor() {
+        Session.loadApp()
+        fun screenReceivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is ScreenStatusReceiver }
+        assertEquals(1, screenReceivers())
+        ShadowLooper.idleMainLooper()
+        startedServices()
+        repeat(2) {
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+            ShadowLooper.idleMainLooper()
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(1, screenReceivers())
+        assertTrue(startedServices().any { it.component?.className == AppMonitorService::class.java.name })
+    }
+
+    @Test
+    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
+    fun theSessionStartRunsTheLocationServiceWhichStoresTheDevicesPlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.16; longitude = -86.85 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        HostGeocoder.places = listOf(Address(Locale.getDefault()).apply { locality = "Cancún"; setAddressLine(0, "Quintana Roo") })
+        Session.loadApp()
+        val toLocation = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == LocationService::class.java.name } }
+        Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
+        AppTestSupport.await { LocationStore.getLocationNames(app).takeIf { it[0] == "Cancún" } }
+        assertEquals(21.16, LocationStore.getLastLocation()[0], 1e-4)
     }
 
     @Test
