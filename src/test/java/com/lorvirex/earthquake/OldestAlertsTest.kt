@@ -10,10 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.media.AudioManager
 import android.net.Uri
-import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Data
@@ -219,23 +216,13 @@ class OldestAlertsTest {
         val selection = Robolectric.buildActivity(MainLocationSelectionActivity::class.java, Intent(app, MainLocationSelectionActivity::class.java)
             .putExtra("location-id", "2024-01-01T00:00:00").putExtra("location-address", "Centro").putExtra("location-admin-area", "CDMX")
             .putExtra("location-latitude", 19.43).putExtra("location-longitude", -99.13)).setup().get()
-        selection.findViewById<View>(R.id.MainLocationSelectionCardView).performClick()
-        val toSearch = shadowOf(selection).nextStartedActivityForResult
-        val search = Robolectric.buildActivity(SearchLocationActivity::class.java, toSearch.intent).setup().get()
-        val field = search.findViewById<EditText>(R.id.SerachLocationEditText)
-        field.setText("Santa Cruz")
-        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        Robolectric.buildService(AddressFetcherIntentService::class.java, startedService(app, AddressFetcherIntentService::class.java)).create().startCommand(0, 1)
-        val list = search.findViewById<ListView>(R.id.SearchLocationListView)
-        AppTestSupport.await { list.adapter.takeIf { it.count == 2 } }
+        val pick = searchMainLocation(app, selection, "Santa Cruz", 2)
 
         val city = selection.findViewById<TextView>(R.id.MainLocationSelectionCityTextView)
-        list.performItemClick(null, 1, 1)
-        shadowOf(selection).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        pick(1)
         assertEquals("La ubicación está fuera del área de cobertura, elije otra localidad.", ShadowToast.getTextOfLatestToast())
         assertEquals("CDMX", city.text.toString())
-        list.performItemClick(null, 0, 0)
-        shadowOf(selection).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        pick(0)
         assertEquals("Santa Cruz Xoxocotlán", city.text.toString())
 
         selection.findViewById<View>(R.id.MainLocationSelectionSaveButton).performClick()

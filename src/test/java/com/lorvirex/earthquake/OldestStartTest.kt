@@ -1,6 +1,7 @@
 package com.lorvirex.earthquake
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
@@ -12,6 +13,10 @@ import android.content.pm.Signature
 import android.location.Address
 import android.location.Geocoder
 import android.location.LocationManager
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import app.location.LocationStore
 import app.preferences.PreferenceStore
 import com.google.android.gms.common.GoogleSignatureVerifier
@@ -105,6 +110,26 @@ fun resetOldestHost(): Application {
 /** The next service that [app] was asked to start as [service], skipping the others. */
 fun startedService(app: Application, service: Class<*>): Intent =
     AppTestSupport.await { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == service.name } }
+
+/**
+ * Searches [name] from the main-location screen [selection] as a user does and waits for [count] places; the
+ * returned pick hands the place at an index back to the screen.
+ */
+fun searchMainLocation(app: Application, selection: Activity, name: String, count: Int): (Int) -> Unit {
+    selection.findViewById<View>(R.id.MainLocationSelectionCardView).performClick()
+    val toSearch = shadowOf(selection).nextStartedActivityForResult
+    val search = Robolectric.buildActivity(SearchLocationActivity::class.java, toSearch.intent).setup().get()
+    val field = search.findViewById<EditText>(R.id.SerachLocationEditText)
+    field.setText(name)
+    field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    Robolectric.buildService(AddressFetcherIntentService::class.java, startedService(app, AddressFetcherIntentService::class.java)).create().startCommand(0, 1)
+    val list = search.findViewById<ListView>(R.id.SearchLocationListView)
+    AppTestSupport.await { list.adapter.takeIf { it.count == count } }
+    return { index ->
+        list.performItemClick(null, index, index.toLong())
+        shadowOf(selection).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostPlayServices::class])

@@ -9,11 +9,8 @@ import android.location.Address
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.service.quicksettings.Tile
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -138,20 +135,10 @@ class SettingsTest {
         assertEquals(MainLocationSelectionActivity::class.java.name, toSelection.component!!.className)
         val selection = Robolectric.buildActivity(MainLocationSelectionActivity::class.java, toSelection).setup().get()
         assertEquals("Ciudad de México", selection.findViewById<TextView>(R.id.MainLocationSelectionCityTextView).text.toString())
-        selection.findViewById<View>(R.id.MainLocationSelectionCardView).performClick()
-        val toSearch = shadowOf(selection).nextStartedActivityForResult
-        val search = Robolectric.buildActivity(SearchLocationActivity::class.java, toSearch.intent).setup().get()
         HostGeocoder.places = listOf(Address(Locale.US).apply {
             featureName = "Oaxaca"; locality = "Oaxaca de Juárez"; latitude = 17.06; longitude = -96.72; setAddressLine(0, "Centro, Oaxaca")
         })
-        val field = search.findViewById<EditText>(R.id.SerachLocationEditText)
-        field.setText("Oaxaca")
-        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        Robolectric.buildService(AddressFetcherIntentService::class.java, startedService(app, AddressFetcherIntentService::class.java)).create().startCommand(0, 1)
-        val results = search.findViewById<ListView>(R.id.SearchLocationListView)
-        AppTestSupport.await { results.adapter.takeIf { it.count == 1 } }
-        results.performItemClick(null, 0, 0)
-        shadowOf(selection).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        searchMainLocation(app, selection, "Oaxaca", 1)(0)
         selection.findViewById<View>(R.id.MainLocationSelectionSaveButton).performClick()
         assertEquals("Oaxaca de Juárez", LocationStore.getAddress()[0])
         assertEquals(17.06, LocationStore.getLastLocation()[0], 0.0001)
