@@ -375,9 +375,9 @@ object AlertOverlay : AlertClient {
                         val width = view.width
                         val height = view.height
                         // The clamp keeps the whole pop up on screen, between 0 and screen size
-                        // minus view size.
-                        val maxX = Resources.getSystem().displayMetrics.widthPixels - width
-                        val maxY = Resources.getSystem().displayMetrics.heightPixels - height
+                        // minus view size, or at 0 when the view is larger than the screen.
+                        val maxX = (Resources.getSystem().displayMetrics.widthPixels - width).coerceAtLeast(0)
+                        val maxY = (Resources.getSystem().displayMetrics.heightPixels - height).coerceAtLeast(0)
                         layoutParams.apply {
                             x = targetX.coerceIn(0, maxX)
                             y = targetY.coerceIn(0, maxY)
