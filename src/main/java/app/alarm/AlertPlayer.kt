@@ -161,9 +161,8 @@ object AlertPlayer {
             }
         } finally {
             // Waits for the end of this playback before the worker takes the next request; if
-            // starting failed, nothing signals and the worker stays here until cancelled by a stop
-            // request.
-            stopSignals.receive()
+            // starting failed, nothing will signal, so the worker moves on without waiting.
+            if (playerState == PLAYING) stopSignals.receive()
         }
     }
 
