@@ -661,6 +661,8 @@ object AlertManager {
             } catch (e: Exception) {
                 ErrorLogger.log(e)
             }
+        } catch (e: Exception) {
+            ErrorLogger.log(e)
         } finally {
             if (closeAll) {
                 savedRingerMode = null
