@@ -29,9 +29,9 @@ internal suspend fun CoroutineScope.runStrobeLoop(duration: Long) {
             try {
                 TorchController.setTorchEnabled(true)
                 delay(duration)
+                TorchController.setTorchEnabled(false)
             } catch (e: CancellationException) {
-                // The torch is turned off only on cancellation; after a normal delay it is left
-                // on.
+                // The torch is also turned off on cancellation.
                 TorchController.setTorchEnabled(false)
             }
             return
