@@ -114,6 +114,11 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         EqwAlertManager.unregisterPopUpClient(this)
         viewModel.getTimelineItems().removeObserver(eventsObserver)
         viewModel.mapLayerStyle.removeObserver(settingObserver)
+        styleReady = false
+        eventPoints.clear()
+        selectedEventView = null
+        selectedPoint = null
+        userLocationPoint = null
         _binding = null
     }
 
