@@ -163,10 +163,6 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
     private fun onNativeAdLoaded(ad: NativeAd) {
         ad.toString()
 
-        // Destroy whatever ad the shared state still holds before handling the new one, so at most
-        // one loaded ad stays alive across all header holders.
-        ApplicationCore.locationState.ad?.let { it.destroy() }
-
         val activity = rootView.context as? MenuActivity
         if (activity != null && activity.isFinishing) {
             ad.destroy()
@@ -209,6 +205,9 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
             // Store the ad in the shared location state only after every lifecycle check has
             // passed, so a view holder that outlives its activity never publishes an ad that
             // nothing will display.
+            // Destroy whatever ad the shared state still holds before storing the new one, so at
+            // most one loaded ad stays alive across all header holders.
+            ApplicationCore.locationState.ad?.let { it.destroy() }
             ApplicationCore.locationState = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
 
             populateNativeAdView(rootView.findViewById(ColorResourceIds.native_ad_container), ad)
