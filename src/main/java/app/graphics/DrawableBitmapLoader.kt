@@ -9,7 +9,8 @@ import androidx.appcompat.content.res.AppCompatResources
 
 object DrawableBitmapLoader {
     /**
-     * Returns null when the drawable cannot be loaded or has no constant state to clone from.
+     * Returns null when the drawable cannot be loaded, has no constant state to clone from,
+     * or has no intrinsic size to draw at.
      */
     fun toBitmap(context: Context, drawableId: Int): Bitmap? {
         val drawable = AppCompatResources.getDrawable(context, drawableId) ?: return null
@@ -21,6 +22,7 @@ object DrawableBitmapLoader {
         // Draws a mutated copy from the constant state, so changing bounds here leaves other users
         // of the cached drawable untouched.
         val cloned = state.newDrawable().mutate()
+        if (cloned.intrinsicWidth <= 0 || cloned.intrinsicHeight <= 0) return null
         val bitmap = Bitmap.createBitmap(cloned.intrinsicWidth, cloned.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         cloned.setBounds(0, 0, canvas.width, canvas.height)
