@@ -136,6 +136,7 @@ object SpeechManager : TextToSpeech.OnUtteranceCompletedListener {
 
 	suspend private fun speakRequest(request: AlertMessage) {
 		request.toString()
+		var started = false
 		try {
 			// After a failed initialisation nothing is spoken until shutdownTts resets the state
 			// to 0.
@@ -148,17 +149,21 @@ object SpeechManager : TextToSpeech.OnUtteranceCompletedListener {
 			initTts()
 			val edgeTtsText = request.text
 			// Queue mode 0 is QUEUE_FLUSH, so this replaces anything the engine still has queued.
-			tts!!.speak(
+			// An utterance that does not start (a failed engine answers ERROR) reports no completion.
+			if (tts!!.speak(
 				edgeTtsText, 0, null,
 				"com.lorvirex.earthquake.provider.audio.tts:UTTERANCE_ID"
-			)
+			) != TextToSpeech.SUCCESS) return
 			// State 2 is what lets onUtteranceCompleted release the wait in the finally block.
 			setState(2)
+			started = true
 		} catch (e: Exception) {
 			ErrorLogger.log(e)
 		} finally {
 			// Wait until the utterance has completed
-			wakeSignals.receive()
+			if (started) {
+				wakeSignals.receive()
+			}
 		}
 	}
 
