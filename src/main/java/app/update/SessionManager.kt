@@ -13,8 +13,8 @@ import logging.ErrorLogger
  */
 object SessionManager : CheckUpdateCallBack {
     /**
-     * While this is null, checkForUpdate() returns without checking. A missing application context
-     * clears it, so checks stop until a client is set again.
+     * While this is null, checkForUpdate() creates one from the application context, or returns
+     * without checking if there is none. A missing application context clears it.
      */
     @Volatile private var client: AppUpdateClient? = null
 
@@ -30,7 +30,9 @@ object SessionManager : CheckUpdateCallBack {
 
     fun checkForUpdate() {
         try {
-            val client = getClient() ?: return
+            val client = getClient()
+                ?: ApplicationCore.context?.let { JosApps.getAppUpdateClient(it).also { c -> setClient(c) } }
+                ?: return
             val context = ApplicationCore.context ?: run {
                 setClient(null)
                 throw ApplicationCore.mainContextNullError
