@@ -150,8 +150,8 @@ class AccountActivity : AppCompatActivity() {
         private fun onSaveClicked(activity: AccountActivity, view: View) {
             val user = Firebase.auth.currentUser
             if (user != null) {
-                // With no display name on the account the screen just closes without saving, even
-                // if a name was typed.
+                // With no display name on the account a typed name is sent; an empty field, or
+                // the placeholder the field starts with, just closes the screen.
                 if (user.displayName != null) {
                     if (!activity.AccountUserNameTextInput.text.isNullOrEmpty()) {
                         val currentName = user.displayName
@@ -168,7 +168,12 @@ class AccountActivity : AppCompatActivity() {
                                 Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    activity.finish()
+                    val typed = activity.AccountUserNameTextInput.text?.toString().orEmpty()
+                    if (typed.isNotEmpty() && typed != activity.getString(StringIds.no_name)) {
+                        activity.updateDisplayName(typed)
+                    } else {
+                        activity.finish()
+                    }
                 }
             } else {
                 Toast.makeText(activity,
