@@ -97,9 +97,9 @@ class FeedFilterActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // The static filter is cleared on every destroy, so a recreated activity finds it null and
-    // closes.
-    pendingFilter = null
+    // The static filter is cleared only when the activity is really finishing, so a recreated
+    // activity still finds it.
+    if (!isChangingConfigurations) pendingFilter = null
   }
 
 }
