@@ -225,8 +225,10 @@ class FeedSourcesSelectionActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Clearing the static filter here means a later launch must call setFilter again.
-    clearState()
+    // Clearing the static filter when finishing means a later launch must call setFilter again.
+    if (isFinishing) {
+      clearState()
+    }
   }
 
   private fun refreshList() {
