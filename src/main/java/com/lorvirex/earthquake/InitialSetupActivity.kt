@@ -32,12 +32,23 @@ class InitialSetupActivity : AppCompatActivity() {
     private val settingsStore = PreferenceStore
     private val permissionChecker = Analytics()
     private val notificationStep = OptionalStepFragment()
+    private var firstOpen = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initial_setup)
+        if (savedInstanceState != null) {
+            firstOpen = savedInstanceState.getBoolean("setup_first_open", false)
+            currentIndex = savedInstanceState.getInt("setup_current_index", 0)
+        }
         initViews()
         Analytics.logEvent("sassla_initial_setup_activity_launched", null, this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("setup_first_open", firstOpen)
+        outState.putInt("setup_current_index", currentIndex)
     }
 
     private fun initViews() {
@@ -50,7 +61,8 @@ class InitialSetupActivity : AppCompatActivity() {
         progressBar.max = fragments.size
 
         if (fragments.isNotEmpty()) {
-            showFragment(fragments[0])
+            currentIndex = currentIndex.coerceAtMost(fragments.lastIndex)
+            showFragment(fragments[currentIndex])
         }
 
         nextButton!!.setOnClickListener {
@@ -90,7 +102,8 @@ class InitialSetupActivity : AppCompatActivity() {
 
     private fun buildFragmentList() {
         // Welcome and intro steps appear only on the first open.
-        if (settingsStore.getBoolean("is_first_open", true)) {
+        firstOpen = firstOpen || settingsStore.getBoolean("is_first_open", true)
+        if (firstOpen) {
             fragments.add(WelcomeFragment())
             fragments.add(IntroFragment())
         }
@@ -153,7 +166,7 @@ class InitialSetupActivity : AppCompatActivity() {
             fragments.add(PermissionFragment.newInstance("automatic-datetime"))
         }
 
-        if (settingsStore.getBoolean("is_first_open", true)) {
+        if (firstOpen) {
             fragments.add(AlertLevelsIntroFragment())
             fragments.add(TutorialFragments.newInstance("IMPERCEPTIBLE"))
             fragments.add(TutorialFragments.newInstance("LIGERO"))
