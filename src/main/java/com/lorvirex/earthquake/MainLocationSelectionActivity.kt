@@ -117,7 +117,17 @@ class MainLocationSelectionActivity : AppCompatActivity()
         initViews()
         // This runs after initViews because bindLocation writes into the text views that initViews
         // assigns.
-        bindLocation(true)
+        @Suppress("DEPRECATION")
+        val retained = lastCustomNonConfigurationInstance as? LocationData
+        if (retained != null)
+        {
+            location = retained
+            bindLocation(false)
+        }
+        else
+        {
+            bindLocation(true)
+        }
         Analytics.log("sassla_main_location_selection_activity_launched", null, this)
     }
 
@@ -171,6 +181,12 @@ class MainLocationSelectionActivity : AppCompatActivity()
                     .show()
             }
         }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRetainCustomNonConfigurationInstance(): Any?
+    {
+        return location
     }
 
     override fun onDestroy()
