@@ -198,9 +198,8 @@ class SearchLocationActivity : AppCompatActivity(), AddressFetchCallback {
                 }
                 keyCode == KeyEvent.KEYCODE_BACK -> activity.onBackPressed()
             }
-            // Always consumes the key, so the EditText's own key handling for these key events
-            // never runs.
-            return true
+            // Consumes only Enter and Back; other keys go on to the EditText's own key handling.
+            return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK
         }
 
         private fun onResultItemClick(
