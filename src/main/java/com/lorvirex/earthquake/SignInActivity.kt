@@ -59,8 +59,8 @@ class SignInActivity : AppCompatActivity() {
     // OVERRIDES
 
     override fun onBackPressed() {
+        setResult(RESULT_FIRST_USER)
         super.onBackPressed()
-        finishWithResult(RESULT_FIRST_USER)
     }
 
     @Deprecated("Deprecated in Java")
