@@ -55,6 +55,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var locationManager: LocationManager? = null
     private var locationCallback: LocationCallback? = null
+    private var locationTimeout: Runnable? = null
     /**
      * Cleared in onStop and onDestroy and set again in onResume; delayed timeouts and callbacks
      * check it so they do nothing once the screen is no longer in front.
@@ -301,13 +302,19 @@ class SplashScreenActivity : AppCompatActivity() {
 
         }
 
-        // No-op for the same reason as in reverseGeocode: this Runnable has never been posted yet.
-        SasslaApp.mainHandler?.removeCallbacks(timeout)
-        // After 5 s the "location not found" dialog appears while the screen is active, even if a
-        // location is still arriving. openMainScreen then clears isActive, which turns a late
+        // Cancels a timeout still pending from an earlier attempt.
+        cancelLocationTimeout()
+        locationTimeout = timeout
+        // After 5 s the "location not found" dialog appears while the screen is active, unless a
+        // location has arrived first. openMainScreen then clears isActive, which turns a late
         // timeout into a no-op.
         SasslaApp.mainHandler?.postDelayed(timeout, 5000)
 
+    }
+
+    private fun cancelLocationTimeout() {
+        locationTimeout?.let { SasslaApp.mainHandler?.removeCallbacks(it) }
+        locationTimeout = null
     }
 
     /**
@@ -377,6 +384,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun onLocationReceived(location: Location?) {
 
         if (location != null) {
+
+            cancelLocationTimeout()
 
             // Coordinates are saved as strings, as they are read back in startLocationFlow.
             val filterLatitude = location.latitude.toString()
@@ -919,6 +928,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // Updates are removed before geocoding so further fixes cannot start a second
                 // lookup.
                 fusedLocationClient?.removeLocationUpdates(this)
+                cancelLocationTimeout()
 
                 for (location in locationResult.locations) {
 
