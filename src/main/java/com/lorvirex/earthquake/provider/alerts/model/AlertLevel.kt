@@ -291,7 +291,7 @@ object AlertLevel {
                         }
 
                         if (criticalUri == null) {
-                            AlertSounds.getDefaultAlertSound()
+                            return AlertSounds.getDefaultAlertSound()
                         }
 
                         // ----------------------------------------------------------------------------------- VERIFY THAT URI IS ACCESSIBLE
@@ -335,7 +335,7 @@ object AlertLevel {
                         }
 
                         if (minorUri == null) {
-                            AlertSounds.getMinorAlertSound()
+                            return AlertSounds.getMinorAlertSound()
                         }
 
                         // ----------------------------------------------------------------------------------- VERIFY THAT URI IS ACCESSIBLE
