@@ -65,6 +65,8 @@ class NotificationActivity : AppCompatActivity() {
 
     private fun setupContentView() {
         binding = PlainRelativeBinding.inflate(layoutInflater)
+        // Layout params given with the view never reach the window, so its lock-screen flags are set on it.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
         setContentView(binding.rootView, createOverlayLayoutParams())
         handleIntent(finishIfNoMessage = true)
     }

@@ -1066,7 +1066,9 @@ class CriticalAlertActivity : AppCompatActivity() {
 
         // The window params depend on the overlay check, which must run before dispatchAlert and
         // any later onStop.
-        setContentView(getInflatedView(), createWindowParams())
+        createWindowParams()
+        applyFullscreenFlags(this)
+        setContentView(getInflatedView())
 
         dispatchAlert()
     }
