@@ -65,6 +65,9 @@ class CriticalAlertTvActivity : AppCompatActivity() {
     @Volatile private var handlerCounter = 10 * 60
 
 
+    @Volatile private var initialEtaSeconds: Long? = null
+
+
     @Volatile private var state = ActivityState.IDLE
 
 
@@ -90,8 +93,8 @@ class CriticalAlertTvActivity : AppCompatActivity() {
                 return
             }
 
-            // The label shows countdownSeconds, while the code below only recomputes etaSeconds.
-            criticalAlertEta.text = "${alert.countdownSeconds ?: 0L} s"
+            // The label shows etaSeconds, which the code below recomputes.
+            criticalAlertEta.text = "${alert.etaSeconds ?: 0L} s"
 
             val distanceKm = alert.distanceKm
             val originStr = alert.originTime ?: "2022-01-01T00:00:00"
@@ -100,7 +103,7 @@ class CriticalAlertTvActivity : AppCompatActivity() {
             if (distanceKm == null) {
                 alert.setEtaSeconds(
                     maxOf(
-                        (alert.etaSeconds ?: 0L) - CoordinateParser.elapsedSecondsSince(
+                        (initialEtaSeconds ?: alert.etaSeconds ?: 0L) - CoordinateParser.elapsedSecondsSince(
                             alert.originMillis ?: 0L,
                             TimeFormatter.parseDate(originStr)
                         ), 0L
@@ -683,6 +686,7 @@ class CriticalAlertTvActivity : AppCompatActivity() {
      */
     private fun startEtaTicker() {
         // Removing first keeps a restarted alert from running two copies of the ticker at once.
+        initialEtaSeconds = getAlertData()?.etaSeconds
         Session.handler?.removeCallbacks(alertTicker)
         Session.handler?.post(alertTicker)
     }
