@@ -311,6 +311,12 @@ internal class HighPriorityAlertActivity : AppCompatActivity() {
             return
         }
 
+        // An incomplete or outdated new alert leaves the alert that is showing in place.
+        if (newAlertData.headline == null || newAlertData.title == null || newAlertData.region == null || newAlertData.timestamp == null ||
+            !TimeFormatter.isCurrentAlert(newSerialId, newAlertData.dateTime.ifEmpty { "2022-01-01T00:00:00" })) {
+            return
+        }
+
         try {
 
             dismissDialog()
