@@ -119,7 +119,7 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
             val startRadius = if (alertData?.isReduced() == true) 12.0 else 50.0
             val elapsed = SystemClock.elapsedRealtime() - alertTimestamp
             // The radius grows by 0.005 per elapsed millisecond, for example 50 + 10000 ms × 0.005
-            // = 100. With alertTimestamp shifted back by the event time, elapsed can already be
+            // = 100. With alertTimestamp shifted back by the event's age, elapsed can already be
             // large on the first tick, so the 1000 cap may be passed at once.
             this@MiniCriticalAlertActivity.primaryRadius = startRadius + elapsed * 0.005
 
@@ -412,8 +412,8 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
         }
 
         try {
-            if (state != ActivityState.ALERTING || alertData == null || !mapReady) return
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+            if (state == ActivityState.ALERTING && alertData != null && mapReady &&
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                             packageManager.hasSystemFeature(
                                     android.content.pm.PackageManager
                                             .FEATURE_PICTURE_IN_PICTURE
@@ -668,7 +668,6 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
                         alertData?.localIntensity() == null ||
                         alertData?.intensity() == null ||
                         alertData?.issuedAt() == null ||
-                        alertData?.distanceKm() == null ||
                         alertData?.etaSeconds() == null ||
                         alertData?.arrivalTime() == null ||
                         !TimeFormatter.isWithin(
@@ -875,11 +874,11 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
 
     @Synchronized
     private fun setAlertTimestamp(timestamp: Long) {
-        // Shifts the elapsed-realtime origin back by the event's epoch time in milliseconds, so
+        // Shifts the elapsed-realtime origin back by the event's age in milliseconds, so
         // the fill runnables measure growth from this shifted base rather than from when the
         // activity opened. An event time of 0 or below falls back to the parsed issuedAt string.
         alertTimestamp =
-                timestamp -
+                timestamp - System.currentTimeMillis() +
                         (if ((alertData?.eventTime() ?: 0L) > 0) {
                             TimeFormatter.toEpochSeconds(
                                     alertData?.eventTime()!!
