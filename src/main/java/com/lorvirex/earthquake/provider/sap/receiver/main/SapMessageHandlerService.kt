@@ -91,7 +91,11 @@ class SapMessageHandlerService : BaseService() {
 
                 "Unable to destroy service. Current Id: $id"
 
-                state = ServiceState.IDLE
+                if (state == ServiceState.STOP_SCHEDULED) {
+
+                    state = ServiceState.IDLE
+
+                }
 
                 return
 
