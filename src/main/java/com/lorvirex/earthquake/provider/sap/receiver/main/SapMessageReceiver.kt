@@ -35,11 +35,9 @@ internal class SapMessageReceiver : WakefulReceiver() {
 
             // The message is dispatched once right away, before the service path runs, so a later
             // failed start does not lose it.
-            SapMessageProcessor.process(
-                Session.mainApplicationContext!!,
-                SapMessageHandlerService.bundleToMap(intent.extras!!),
-                false
-            ) {}
+            Session.mainApplicationContext?.let {
+                SapMessageProcessor.process(it, SapMessageHandlerService.bundleToMap(intent.extras!!), false) {}
+            }
 
             // The service start runs later on the handler's thread, not inside onReceive.
             Session.applicationHandler!!.post {
