@@ -145,14 +145,17 @@ class EventsAlertActivity : AppCompatActivity() {
 
         // Applies the current value right away so the buttons are correct before the observer
         // registered next delivers anything.
-        if (viewModel.reporting.value == true) {
+        if (!isReportingAvailable(distance)) {
+            binding.mapContent.reportButtons.visibility = View.GONE
+            binding.mapContent.reportedMessage.visibility = View.GONE
+        } else if (viewModel.reporting.value == true) {
             binding.mapContent.reportButtons.visibility = View.GONE
             binding.mapContent.reportedMessage.visibility = View.VISIBLE
         } else {
             binding.mapContent.reportButtons.visibility = View.VISIBLE
             binding.mapContent.reportedMessage.visibility = View.GONE
         }
-        viewModel.reporting.observe(this, reportingObserver)
+        if (isReportingAvailable(distance)) viewModel.reporting.observe(this, reportingObserver)
         binding.mapContent.reportButton.setOnClickListener { onReportClick(it) }
         binding.mapContent.notFeltButton.setOnClickListener { onNotFeltClick(it) }
 
