@@ -15,3 +15,7 @@ fun MapboxMap.addOnMapClickListener(onMapClickListener: OnMapClickListener) {
 fun MapboxMap.addOnMoveListener(onMoveListener: OnMoveListener) {
     onMoveListeners.add(onMoveListener)
 }
+
+fun MapboxMap.removeOnMapClickListener(onMapClickListener: OnMapClickListener) {
+    onMapClickListeners.remove(onMapClickListener)
+}

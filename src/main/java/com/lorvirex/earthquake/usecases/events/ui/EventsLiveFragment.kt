@@ -29,7 +29,9 @@ import com.mapbox.maps.plugin.annotation.generated.PolygonAnnotationOptions
 import com.mapbox.maps.plugin.annotation.generated.createPointAnnotationManager
 import com.mapbox.maps.plugin.annotation.generated.createPolygonAnnotationManager
 import com.mapbox.maps.plugin.compass.compass
+import com.mapbox.maps.plugin.gestures.OnMapClickListener
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scalebar
 import com.lorvirex.earthquake.R
@@ -136,6 +138,17 @@ class EventsLiveFragment : Fragment() {
   private val alertsEmptyObserver = Observer<Boolean> { onAlertsVisibleChanged(it) }
   private val alertsListObserver = Observer<List<EventAlert>> { onAlertsListChanged(it) }
   private val styleObserver = Observer<MapLayerStyle> { onStyleChanged(it) }
+  private val eventMarkersObserver = Observer<List<EventRecord>> { data ->
+    if (data == null) return@Observer
+    if (isRemoving || isDetached || !isAdded) return@Observer
+    addEventMarkers(data)
+  }
+  private val alertMarkersObserver = Observer<List<EventAlert>> { data ->
+    if (data == null) return@Observer
+    if (isRemoving || isDetached || !isAdded) return@Observer
+    addAlertMarkers(data)
+  }
+  private val mapClickListener = OnMapClickListener { onMapClick(it) }
 
   private val primaryFillTicker = object : Runnable {
     override fun run() {
@@ -323,9 +336,9 @@ class EventsLiveFragment : Fragment() {
 
   override fun onResume() {
     super.onResume()
-    // Only an interrupted alert resubscribes here. Otherwise the subscription is made from
-    // onStyleLoaded.
-    if (getState == State.ALERTING) {
+    // Only an interrupted alert or monitoring session resubscribes here. Otherwise the
+    // subscription is made from onStyleLoaded.
+    if (getState == State.ALERTING || getState == State.MONITORING) {
       subscribeFirestore()
     }
   }
@@ -600,17 +613,9 @@ class EventsLiveFragment : Fragment() {
         addAlertMarkers(viewModel.alerts().value!!)
       }
 
-      viewModel.events().observe(requireActivity()) { data ->
-        if (data == null) return@observe
-        if (isRemoving || isDetached || !isAdded) return@observe
-        addEventMarkers(data)
-      }
+      viewModel.events().observe(viewLifecycleOwner, eventMarkersObserver)
 
-      viewModel.alerts().observe(requireActivity()) { data ->
-        if (data == null) return@observe
-        if (isRemoving || isDetached || !isAdded) return@observe
-        addAlertMarkers(data)
-      }
+      viewModel.alerts().observe(viewLifecycleOwner, alertMarkersObserver)
     } catch (ex: Exception) {
       ErrorReporter.report(ex)
     }
@@ -686,13 +691,14 @@ class EventsLiveFragment : Fragment() {
     val moreSymbols = symbolManager!!.create(options)
     eventSymbols.addAll(moreSymbols)
 
-    // The map and symbol click listeners are added only once, however often the markers are
-    // refreshed.
+    // The map and symbol click listeners are added only once per symbol manager, however often
+    // the markers are refreshed.
     if (clickListenerAdded) return
     clickListenerAdded = true
 
     symbolManager!!.addClickListener(OnPointAnnotationClickListener { onSymbolClick(it) })
-    binding!!.mapLayout.MainMenuMapView.getMapboxMap().addOnMapClickListener { onMapClick(it) }
+    binding!!.mapLayout.MainMenuMapView.getMapboxMap().removeOnMapClickListener(mapClickListener)
+    binding!!.mapLayout.MainMenuMapView.getMapboxMap().addOnMapClickListener(mapClickListener)
   }
 
   private fun onAlertsVisibleChanged(visible: Boolean?) {
@@ -768,6 +774,7 @@ class EventsLiveFragment : Fragment() {
     // removeFillAnnotations treat mapReady as meaning that the managers exist.
     mapboxMapStyle = style
     symbolManager = binding!!.mapLayout.MainMenuMapView.annotations.createPointAnnotationManager()
+    clickListenerAdded = false
     fillManager = binding!!.mapLayout.MainMenuMapView.annotations.createPolygonAnnotationManager()
     setMapReady(true)
     symbolManager!!.iconAllowOverlap = true
@@ -923,7 +930,7 @@ class EventsLiveFragment : Fragment() {
     apiDocRef
         .get(Source.DEFAULT)
         .addOnSuccessListener { data ->
-          if (isRemoving || isDetached || !isAdded) return@addOnSuccessListener
+          if (isRemoving || isDetached || !isAdded || binding == null) return@addOnSuccessListener
           if (data != null && data.exists()) {
             handleApiSnapshot(data)
           } else {
@@ -950,6 +957,7 @@ class EventsLiveFragment : Fragment() {
   }
 
   private fun onSubscribeFailure(error: Exception) {
+    if (binding == null) return
     stopTrackingAndError()
   }
 
