@@ -63,10 +63,12 @@ class SettingsDetailActivity : AppCompatActivity() {
                                 ""
                             )
                             if(oldSelection.isNotEmpty()) {
-                                activity.contentResolver.releasePersistableUriPermission(
-                                    Uri.parse(oldSelection),
-                                    Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                )
+                                runCatching {
+                                    activity.contentResolver.releasePersistableUriPermission(
+                                        Uri.parse(oldSelection),
+                                        Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    )
+                                }
                             }
                         }
                         else {
@@ -77,10 +79,12 @@ class SettingsDetailActivity : AppCompatActivity() {
                                 ""
                             )
                             if(oldSelection.isNotEmpty()) {
-                                activity.contentResolver.releasePersistableUriPermission(
-                                    Uri.parse(oldSelection),
-                                    Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                )
+                                runCatching {
+                                    activity.contentResolver.releasePersistableUriPermission(
+                                        Uri.parse(oldSelection),
+                                        Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    )
+                                }
                             }
                         }
 
