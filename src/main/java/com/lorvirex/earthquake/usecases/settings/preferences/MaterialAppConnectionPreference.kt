@@ -67,10 +67,16 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
             holder.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
                 override fun onViewAttachedToWindow(v: View) {
+                    if (job == null) {
+                        job = MainScope()
+                        job?.launch(Dispatchers.Main.immediate) {
+                            update(holder)
+                        }
+                    }
                 }
 
-                // Stops the refresh loop when the row leaves the window; a later bind starts a new
-                // scope.
+                // Stops the refresh loop when the row leaves the window; a later attach or bind
+                // starts a new scope.
                 override fun onViewDetachedFromWindow(v: View) {
                     job?.cancel()
                     job = null

@@ -74,7 +74,14 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
         // Every bind adds another attach listener to the same itemView; none of them is ever
         // removed.
         h0.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            // A row attached again without a new bind takes its holder and observers back.
             override fun onViewAttachedToWindow(v: View) {
+                viewHolder = h0
+                (v.context as? AppCompatActivity)?.let { ctx ->
+                    viewModel?.loadingLiveData?.observe(ctx, progressObserver)
+                    viewModel?.epicenterLiveData?.observe(ctx, primaryEventObserver)
+                    viewModel?.timelineLiveData?.observe(ctx, secondaryEventObserver)
+                }
             }
 
             // Detaching drops all three observers and the holder, so LiveData updates stop

@@ -66,7 +66,10 @@ class MaterialWeatherActivityPreference @JvmOverloads constructor(
         this.holder = holder
 
         holder.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            // A row attached again without a new bind takes its holder and observer back.
             override fun onViewAttachedToWindow(v: View) {
+                this@MaterialWeatherActivityPreference.holder = holder
+                (v.context as? AppCompatActivity)?.let { viewModel?.getAlertsLiveData()?.observe(it, alertsObserver) }
             }
 
             // Stops updates from writing into a recycled row and drops the holder reference once
