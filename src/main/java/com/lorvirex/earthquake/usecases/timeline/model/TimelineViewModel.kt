@@ -605,10 +605,12 @@ class TimelineViewModel : ViewModel() {
 
         //  update cursor limits with the current [data snapShot] timestamp
         magnitudeCursor = when {
-            // The cursor comes from the last element of the merged list, which is the last
-            // document of the last non-empty bound, not necessarily the oldest overall.
-            timelineEvents.isNotEmpty() -> (timelineEvents[timelineEvents.size - 1]
-                as TimelineEventType.Magnitude).event.timestamp
+            // Each bound stops at its own limit, so the cursor is the newest of the bounds' last
+            // stored timestamps: no bound skips events, and the repeats a deeper bound brings
+            // are dropped when the page is merged.
+            timelineEvents.isNotEmpty() -> tasks.mapNotNull {
+                it.result?.documents?.lastOrNull()?.getLong("timestamp")
+            }.maxOrNull() ?: magnitudeCursor
             else -> magnitudeCursor
         }
 
@@ -691,7 +693,8 @@ class TimelineViewModel : ViewModel() {
                     //  check if to fetch more events or refresh the timeline events
                     if (backlog) {
                         //  keep the current timeline items
-                        cloudEvents.addAll(getTimelineItems().value!!)
+                        val fetched = cloudEvents.map { it.javaClass to it.id }.toHashSet()
+                        cloudEvents.addAll(getTimelineItems().value!!.filter { (it.javaClass to it.id) !in fetched })
                     } else {
                         //  add timeline headers and footer
                         cloudEvents.add(
