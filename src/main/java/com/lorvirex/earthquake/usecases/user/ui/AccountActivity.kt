@@ -62,8 +62,8 @@ class AccountActivity : AppCompatActivity() {
             false -> View.INVISIBLE
         }
         binding.thirdButton.isEnabled = !it
-        binding.firstButton.isEnabled = !it
-        binding.secondButton.isEnabled = !it
+        binding.firstButton.isEnabled = !it && LoginState.hasPasswordProvider()
+        binding.secondButton.isEnabled = !it && LoginState.hasPasswordProvider()
         binding.fifthButton.isEnabled = !it
         binding.fourthButton.isEnabled = !it
     }
@@ -252,7 +252,7 @@ class AccountActivity : AppCompatActivity() {
 
     private fun showChangeNameDialog(user: FirebaseUser) {
         val nameInput = SingleInputBinding.inflate(layoutInflater).also {
-            it.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+            it.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             it.editText.setText(LoginState.userName(this))
         }
         AlertDialogBuilder(this)
@@ -297,8 +297,8 @@ class AccountActivity : AppCompatActivity() {
                     // The first field's watcher enables the confirm field only when the first
                     // field holds a valid email.
                     RESULT_OK -> DualInputBinding.inflate(layoutInflater).also { inputs ->
-                        inputs.firstEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        inputs.secondEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        inputs.firstEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        inputs.secondEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         inputs.firstLayout.hint = getString(StringRes.new_email)
                         inputs.secondLayout.hint = getString(StringRes.confirm_email)
                         inputs.firstLayout.editText?.addTextChangedListener(EmailWatcher(inputs, this))
@@ -314,8 +314,8 @@ class AccountActivity : AppCompatActivity() {
                 }
                 2 -> when (resultCode) {
                     RESULT_OK -> DualInputBinding.inflate(layoutInflater).let { inputs ->
-                        inputs.firstEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
-                        inputs.secondEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        inputs.firstEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        inputs.secondEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                         inputs.firstLayout.hint = getString(StringRes.new_password)
                         inputs.secondLayout.hint = getString(StringRes.confirm_password)
                         inputs.firstLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
