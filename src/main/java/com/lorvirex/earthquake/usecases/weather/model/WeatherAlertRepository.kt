@@ -65,6 +65,7 @@ class WeatherAlertRepository : ViewModel() {
         query = if (isPaginationRequest) {
             query.startAfter(cutoffTimestamp)
         } else {
+            cutoffTimestamp = 9999999999999
             query.startAt(cutoffTimestamp)
         }
 
@@ -218,11 +219,12 @@ class WeatherAlertRepository : ViewModel() {
         }
 
         // Update cutoffTimestamp
-        if (parsedAlertList.isNotEmpty()) {
-            // The last parsed item is the oldest loaded alert, because the query orders by origin
+        if (querySnapshot.documents.isNotEmpty()) {
+            // The last fetched document is the oldest one, because the query orders by origin
             // time descending, so the next page starts from its timestamp. A null timestamp there
             // sets the cutoff to 0.
-            cutoffTimestamp = (parsedAlertList[parsedAlertList.size - 1].timePolicy.originTimestampInMills) ?: 0L
+            cutoffTimestamp = querySnapshot.documents.last()
+                .getLong("time_policy.origin_timestamp_in_mills") ?: 0L
         }
 
         return parsedAlertList
