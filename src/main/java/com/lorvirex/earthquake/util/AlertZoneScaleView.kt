@@ -51,7 +51,7 @@ class AlertZoneScaleView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val centerY = height / 2f
+        val centerY = barHeight / 2f
 
         barRect.set(0f, centerY - barHeight / 2, barWidth, centerY + barHeight / 2)
         zones.forEachIndexed { index, zone ->
@@ -93,9 +93,9 @@ class AlertZoneScaleView @JvmOverloads constructor(context: Context, attrs: Attr
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = MeasureSpec.getSize(widthMeasureSpec)
         barWidth = width.toFloat()
-        // Height is always barHeight, whatever the parent offers; width takes the spec size, which
-        // also sets barWidth for onDraw.
-        setMeasuredDimension(width, barHeight.toInt())
+        // Height always fits the bar plus the pin below its centre line, whatever the parent offers;
+        // width takes the spec size, which also sets barWidth for onDraw.
+        setMeasuredDimension(width, maxOf(barHeight, barHeight / 2 + arrowSize).toInt())
     }
 
     fun setZone(zone: Zone) {
