@@ -93,8 +93,8 @@ class WeatherAlertLevelScaleView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         width = MeasureSpec.getSize(widthMeasureSpec).toFloat()
-        // Height is forced to barHeight, ignoring the height spec; the marker extends beyond the
-        // bar into that space.
-        setMeasuredDimension(width.toInt(), barHeight.toInt())
+        // Height is forced, ignoring the height spec, to twice markerSize (at least barHeight) so
+        // the marker below the vertical center fits.
+        setMeasuredDimension(width.toInt(), maxOf(barHeight, 2 * markerSize).toInt())
     }
 }
