@@ -11,8 +11,23 @@ import com.lorvirex.earthquake.usecases.events.ui.AlertsListFragment
 /** Sheet of the live map holding the full, paged list of past alerts (AlertsListFragment). */
 class AlertsModalFragment : BottomSheetDialogFragment() {
 
+    private var containerId = View.NO_ID
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(requireContext()).apply { id = View.generateViewId() }
+        FrameLayout(requireContext()).apply {
+            if (containerId == View.NO_ID) containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, View.NO_ID) ?: View.NO_ID
+            if (containerId == View.NO_ID) containerId = View.generateViewId()
+            id = containerId
+        }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
+
+    private companion object {
+        const val KEY_CONTAINER_ID = "alerts_container_id"
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (savedInstanceState == null) {
