@@ -12,11 +12,23 @@ import com.lorvirex.earthquake.usecases.events.ui.EventsListFragment
 class EventsModalFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(requireContext()).apply { id = View.generateViewId() }
+        FrameLayout(requireContext()).apply {
+            id = savedInstanceState?.takeIf { it.containsKey(KEY_CONTAINER_ID) }?.getInt(KEY_CONTAINER_ID)
+                ?: View.generateViewId()
+        }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view?.let { outState.putInt(KEY_CONTAINER_ID, it.id) }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(view.id, EventsListFragment()).commit()
         }
+    }
+
+    private companion object {
+        const val KEY_CONTAINER_ID = "events_container_id"
     }
 }
