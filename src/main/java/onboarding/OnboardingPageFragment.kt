@@ -22,6 +22,16 @@ class OnboardingPageFragment : Fragment() {
   private var context: Context? = null
   private var pageIndex = 0
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    savedInstanceState?.let { pageIndex = it.getInt(KEY_PAGE_INDEX, pageIndex) }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putInt(KEY_PAGE_INDEX, pageIndex)
+  }
+
   private fun bindPage() {
     // An index outside 0..4 matches no branch. The views keep their inflated content, but the
     // scroll is still tracked.
@@ -70,8 +80,8 @@ class OnboardingPageFragment : Fragment() {
   }
 
   /**
-   * Must be called before onCreateView, which is the only place bindPage reads it. The value lives
-   * only in this field, so an instance the system recreates starts at 0.
+   * Must be called before onCreateView, which is the only place bindPage reads it. The value is
+   * kept in the saved instance state, so an instance the system recreates keeps its index.
    */
   fun setPageIndex(pageIndex: Int) {
     this.pageIndex = pageIndex
@@ -80,5 +90,9 @@ class OnboardingPageFragment : Fragment() {
   override fun onAttach(context: Context) {
     super.onAttach(context)
     this.context = context
+  }
+
+  private companion object {
+    const val KEY_PAGE_INDEX = "page_index"
   }
 }
