@@ -63,7 +63,7 @@ object SapMessageProcessor {
     }
 
     private fun markHandled(message: SapMessage, data: Map<String, String>): Boolean = synchronized(handled) {
-        val key = message.eventId ?: message.id ?: data.toSortedMap().toString()
+        val key = message.id ?: message.eventId ?: data.toSortedMap().toString()
         if (handled.contains(key)) return false
         handled.addLast(key)
         if (handled.size > MAX_KEPT) handled.removeFirst()
