@@ -258,7 +258,7 @@ object RalriNexProvider {
                 registration.associatedUid ?: ""
             )
 
-            LocationStore.saveLastSeenLocation(Coordinate(LocationStore.getLastLocation()[0], LocationStore.getLastLocation()[1]))
+            LocationStore.saveLastSeenLocation(registration.deviceCoordinate)
             currentResponseOk = true
         } else {
             PreferenceStore.putString(
