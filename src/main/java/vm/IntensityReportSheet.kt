@@ -101,21 +101,17 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
 
             // A section, question or option is removed only when it has showCriteria and
             // shouldShowCriteria rejects it. Items without criteria always stay.
-            var sectionA = -1
-            for (section in formJson.sections) {
-                sectionA++
+            for (section in formJson.sections.toList()) {
                 if (section.showCriteria != null && !shouldShowCriteria(
                         event,
                         distance,
                         section.showCriteria
                     )
                 ) {
-                    form?.sections?.removeAt(sectionA)
+                    form?.sections?.remove(section)
                 }
 
-                var questionA = -1
-                for (question in section.questions) {
-                    questionA++
+                for (question in section.questions.toList()) {
                     // this block removes unnecessary questions/options based on the situation / value at runtime
                     if (question.showCriteria != null && !shouldShowCriteria(
                             event,
@@ -123,18 +119,18 @@ class IntensityReportSheet : BottomSheetDialogFragment() {
                             question.showCriteria
                         )
                     ) {
-                        form?.sections?.get(sectionA)?.questions?.removeAt(questionA)
+                        section.questions.remove(question)
                     }
 
                     // remove option that does not match criteria
-                    for (option in question.options) {
+                    for (option in question.options.toList()) {
                         if (option.showCriteria != null && !shouldShowCriteria(
                                 event,
                                 distance,
                                 option.showCriteria
                             )
                         ) {
-                            form?.sections?.get(sectionA)?.questions?.get(questionA)?.options?.remove(
+                            question.options.remove(
                                 option
                             )
                         }
