@@ -5,6 +5,7 @@ import a4.v_2
 import androidx.work.ListenableWorker
 import androidx.work.impl.WorkerStoppedException
 import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import kotlin.coroutines.resume
@@ -36,6 +37,8 @@ internal suspend fun ListenableFuture<*>.awaitListenableWorkerResult(
             continuation.resume(getUninterruptibly())
           } catch (e: ExecutionException) {
             continuation.resumeWithException(e.getExecutionCause())
+          } catch (e: CancellationException) {
+            continuation.cancel(e)
           }
         },
         h_2.INSTANCE,
