@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.media.MediaPlayer
 import android.os.SystemClock
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -129,6 +130,8 @@ class SessionTest {
         assertEquals(CriticalAlertActivity::class.java.name, toScreen.component!!.className)
         val screen = Robolectric.buildActivity(CriticalAlertActivity::class.java, toScreen).setup().get()
         assertEquals("40s", screen.findViewById<TextView>(R.id.critical_alert_eta).text.toString())
+        // The window itself keeps the screen on while the alert shows.
+        assertTrue((screen.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
         // The remaining time follows the wall clock since the alert was issued; each tick shows the last one's count.
         val (first, later) = countdown(screen)
         assertTrue(later <= first - 2)

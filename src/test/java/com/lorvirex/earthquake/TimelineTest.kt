@@ -11,12 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
+import app.resources.RemoteConfigDefaults
 import app.time.DateFormatter
 import com.firebase.geofire.GeoFireUtils
 import com.firebase.geofire.GeoLocation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lorvirex.earthquake.usecases.common.AddressSearchResult
 import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.search.AddressSearchActivity
@@ -30,6 +32,7 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import remoteconfig.RemoteConfigHelper
+import remoteconfig.UiStringKey
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
@@ -227,6 +231,30 @@ class TimelineTest {
         val saved = AppTestSupport.await { report(uid, "Near").takeIf { it.exists() } }
         assertEquals("FUERTE", saved.get("max-intensity"))
         assertEquals(true, saved.get("felt"))
+    }
+
+    @Test
+    fun aFormSectionWhoseShowCriteriaRejectTheEventIsLeftOutAndTheSheetAsksTheNextOne() {
+        FirebaseAuth.getInstance().signInAnonymously()
+        quake("Near", (now + today) / 2, 5.2)
+        val detail = openDetail(openTimeline(), "5.2")
+        // The first of three sections shows only within 0 km of a quake up to 9.0; the user is about 270 km away.
+        fun section(id: String, criteria: String) = """{"id":"$id","weighing":1.0,"display_name":"$id",$criteria"questions":[
+            {"id":"q$id","display_name":"Question $id","options":[{"id":"o$id","weight":1.0,"display_name":"Yes"}]}]}"""
+        val template = """{"id":"intensity_report","timestamp":0,"sections":[${section("near", """"show_criteria":{"min_distance_per_magnitude":{"9.0":0},"min_distance_per_intensity":{}},""")},
+            ${section("second", "")},${section("third", "")}]}"""
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults + (UiStringKey.INTENSITY_REPORT_FORM_TEMPLATE.key to template))
+        try {
+            detail.findViewById<View>(R.id.firstActionButton).performClick()
+            ShadowLooper.idleMainLooper()
+            val sheet = ShadowDialog.getLatestDialog()
+            sheet.findViewById<View>(R.id.dialogSecondaryButton).performClick()
+            ShadowLooper.idleMainLooper()
+            assertTrue(sheet.isShowing)
+            assertEquals("Question second", sheet.findViewById<TextView>(R.id.bodyText).text.toString())
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults)
+        }
     }
 
     @Test
