@@ -9,13 +9,16 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.Uri
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.alarm.AlertPlayer
 import app.alertmanager.AlertManager
+import app.audio.ApplicationAudioRequest
 import app.cloudmessage.CloudMessageHandler
 import app.cloudmessage2.CloudMessage
 import app.cloudmessage2.MessageMetadata
@@ -60,6 +63,8 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
@@ -254,6 +259,34 @@ class AlertsTest {
         hostRuns("com.lorvirex.earthquake.CREATE_EQW_ALERT", service)
         val drill = app.getString(R.string.eqw_details_drill) + ": " + app.getString(AlertLevel.zoneStringRes(AlertLevel.Zone.WATCH))
         AppTestSupport.await { shadowOf(notifications).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == drill } }
+    }
+
+    @Test
+    fun draggingThePopUpOnAScreenSmallerThanItKeepsItShown() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = Robolectric.buildActivity(SwitchDetailActivity::class.java, Intent(app, SwitchDetailActivity::class.java)
+            .putExtra("com.lorvirex.earthquake.usecases.settings.ACTIVITY_DETAIL_TYPE_EXTRA", PreferenceKey.POP_UP_ALERTS_ENABLED.key)).setup().get()
+        ShadowLooper.idleMainLooper()
+        (screen.supportFragmentManager.fragments.single() as PreferenceFragmentCompat).findPreference<Preference>("com.lorvirex.earthquake.TEST_POPUP_ALERT")!!.performClick()
+        hostRuns("com.lorvirex.earthquake.TEST_POPUP_ALERT")
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(ApplicationCore.windowManager)
+        val popUp = AppTestSupport.await { windows.views.firstOrNull { it.findViewById<View>(R.id.bDismiss) != null && it.width > 0 } }
+
+        // The device turns to a screen narrower and shorter than the pop up, then the user drags it.
+        RuntimeEnvironment.setQualifiers("w${popUp.width / 2}dp-h${popUp.height / 2}dp-mdpi")
+        popUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        popUp.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40f, 40f, 0))
+        ShadowLooper.idleMainLooper()
+        assertTrue(popUp in windows.views)
+    }
+
+    @Test
+    fun aSoundThatCannotBeOpenedDoesNotHoldBackTheNextAlertSound() {
+        val missing = Uri.parse("content://com.lorvirex.earthquake.missing/sound")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, missing), IOException("cannot open"))
+        AlertPlayer.enqueue(ApplicationAudioRequest(missing, 4, 4, false))
+        AlertPlayer.enqueue(ApplicationAudioRequest(AlertLevel.zoneSoundUri(AlertLevel.Zone.WATCH), 4, 4, false))
+        AppTestSupport.await { playing().takeIf { it } }
     }
 
     @Test
