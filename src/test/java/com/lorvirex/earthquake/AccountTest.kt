@@ -3,6 +3,8 @@ package com.lorvirex.earthquake
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.text.InputType
+import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -158,6 +160,31 @@ class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(account).resultCode)
         assertNull(auth.currentUser)
         assertFalse(auth.signInWithEmailAndPassword(email, "Str0ng!pass").isSuccessful)
+    }
+
+    @Test
+    fun renameAndNewPasswordDialogsTakeTextAndThePasswordIsHidden() {
+        val email = "dee${System.nanoTime()}@example.com"
+        auth.createUserWithEmailAndPassword(email, "Str0ng!pass")
+        val account = Robolectric.buildActivity(AccountActivity::class.java, started(tapAccountEntry(), AccountActivity::class.java)).setup().get()
+        account.findViewById<android.view.View>(R.id.btn_download).performClick()
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(InputType.TYPE_CLASS_TEXT, rename.findViewById<EditText>(R.id.editText)!!.inputType and InputType.TYPE_MASK_CLASS)
+        rename.dismiss()
+
+        account.findViewById<android.view.View>(R.id.btn_switch_portrait).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val toReauth = startedForResult(account, LoginActivity::class.java)
+        val reauth = Robolectric.buildActivity(LoginActivity::class.java, toReauth.intent).setup().get()
+        reauth.type(R.id.emailLayout, email)
+        reauth.type(R.id.passwordLayout, "Str0ng!pass")
+        reauth.findViewById<android.view.View>(R.id.cancelButton).performClick()
+        AppTestSupport.await { reauth.isFinishing.takeIf { it } }
+        shadowOf(account).receiveResult(toReauth.intent, shadowOf(reauth).resultCode, null)
+
+        val newPassword = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.firstEditText)!!
+        assertEquals(InputType.TYPE_CLASS_TEXT, newPassword.inputType and InputType.TYPE_MASK_CLASS)
+        assertTrue(newPassword.transformationMethod is PasswordTransformationMethod)
     }
 
     @Test

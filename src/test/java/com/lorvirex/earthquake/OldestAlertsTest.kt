@@ -10,7 +10,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.media.AudioManager
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Data
@@ -229,5 +231,20 @@ class OldestAlertsTest {
         assertTrue(PreferenceStore.getBoolean("main_location_manually", false))
         assertEquals("17.03", PreferenceStore.getString("user_location_latitude", ""))
         assertEquals(0, shadowOf(selection).resultCode)
+    }
+
+    @Test
+    fun locationSearchFieldLetsTheDeleteKeyEraseTheLastLetter() {
+        val selection = Robolectric.buildActivity(MainLocationSelectionActivity::class.java, Intent(app, MainLocationSelectionActivity::class.java)
+            .putExtra("location-id", "2024-01-01T00:00:00").putExtra("location-address", "Centro").putExtra("location-admin-area", "CDMX")
+            .putExtra("location-latitude", 19.43).putExtra("location-longitude", -99.13)).setup().get()
+        selection.findViewById<View>(R.id.MainLocationSelectionCardView).performClick()
+        val search = Robolectric.buildActivity(SearchLocationActivity::class.java, shadowOf(selection).nextStartedActivityForResult.intent).setup().get()
+        val field = search.findViewById<EditText>(R.id.SerachLocationEditText)
+        field.setText("Oaxacaa")
+        field.setSelection(field.length())
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        assertEquals("Oaxaca", field.text.toString())
     }
 }
