@@ -24,12 +24,16 @@ class EventsLiveTest {
     fun theLiveMapShowsTheCurrentEventWithItsEtaAndFollowsTheDocument() {
         LocationStore.saveLocation(Coordinate(19.4326, -99.1332), "Ciudad de México", "Centro")
         val current = FirebaseFirestore.getInstance().collection("SASSLARealTimeAPI").document("CurrentEvent")
-        current.set(mapOf("earthquake_now" to true, "earthquake_data" to mapOf("date" to "2024-01-01T10:00:00",
-            "timestamp" to System.currentTimeMillis() / 1000, "epicenter" to "Acapulco", "drill" to true,
-            "epicenter-intensity" to "FUERTE")))
+        current.set(mapOf("earthquake_now" to false))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, EventsLiveFragment()).commitNow()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        AppTestSupport.await { text(R.id.titleText).takeIf { it == activity.getString(R.string.strings_home__events_none) } }
+
+        // An event starts once the map is live, so its ETA is read the moment it arrives.
+        current.set(mapOf("earthquake_now" to true, "earthquake_data" to mapOf("date" to "2024-01-01T10:00:00",
+            "timestamp" to System.currentTimeMillis() / 1000, "epicenter" to "Acapulco", "drill" to true,
+            "epicenter-intensity" to "FUERTE")))
         AppTestSupport.await { text(R.id.titleText).takeIf { it == activity.getString(R.string.strings_home__events_on_going) } }
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.alertLayout).visibility)
