@@ -130,69 +130,70 @@ public final class AlertCardBinding {
 
     /**
      * Looks up twenty-four views in declaration order. The first null ends the search, so with
-     * several missing views only the earliest one in this sequence is reported. Every cast throws
-     * ClassCastException if the layout declares a different widget type under that ID.
+     * several missing views only the earliest one in this sequence is reported. Every typed
+     * assignment throws ClassCastException if the layout declares a different widget type under
+     * that ID.
      */
     public static AlertCardBinding bind(View rootView) {
         // A missing view breaks out with its ID for the error message.
         int id;
         missingId: {
             id = ColorResourceIds.cardView;
-            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.cardTitle;
-            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.cardSubtitle;
-            TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.detailsRow;
-            LinearLayout detailsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout detailsRow = ViewBindings.findChildViewById(rootView, id);
             if (detailsRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.actionButton;
-            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.valueView;
-            TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView valueView = ViewBindings.findChildViewById(rootView, id);
             if (valueView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.labelView;
-            TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.footerRow;
-            LinearLayout footerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout footerRow = ViewBindings.findChildViewById(rootView, id);
             if (footerRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.leadingIcon;
-            ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView leadingIcon = ViewBindings.findChildViewById(rootView, id);
             if (leadingIcon == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.footerText;
-            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
@@ -200,13 +201,13 @@ public final class AlertCardBinding {
             // The framework icon ID is bound as the trailing icon, not the leading one. The layout
             // must keep android.R.id.icon on that ImageView.
             id = android.R.id.icon;
-            ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView trailingIcon = ViewBindings.findChildViewById(rootView, id);
             if (trailingIcon == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.trailingText;
-            TextView trailingText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView trailingText = ViewBindings.findChildViewById(rootView, id);
             if (trailingText == null) {
                 break missingId;
             }
@@ -214,13 +215,13 @@ public final class AlertCardBinding {
             // The field is named contentRow but the ID is contentLayout, the same ID
             // AlertDetailBinding binds as contentLayout.
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout contentRow = ViewBindings.findChildViewById(rootView, id);
             if (contentRow == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.mapView;
-            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
+            MapView mapView = ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
@@ -228,25 +229,25 @@ public final class AlertCardBinding {
             // secondaryButton and tertiaryButton come from two different IDs: secondaryButton here
             // and secondButton below.
             id = ColorResourceIds.secondaryButton;
-            MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton secondaryButton = ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerCard;
-            MaterialCardView innerCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView innerCard = ViewBindings.findChildViewById(rootView, id);
             if (innerCard == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerTitle;
-            TextView innerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView innerTitle = ViewBindings.findChildViewById(rootView, id);
             if (innerTitle == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.innerSubtitle;
-            TextView innerSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView innerSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (innerSubtitle == null) {
                 break missingId;
             }
@@ -254,37 +255,37 @@ public final class AlertCardBinding {
             // tertiaryButton is found by the secondButton ID, which AlertDetailBinding binds as
             // its secondButton field.
             id = ColorResourceIds.secondButton;
-            MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton tertiaryButton = ViewBindings.findChildViewById(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaOne;
-            TextView metaOne = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView metaOne = ViewBindings.findChildViewById(rootView, id);
             if (metaOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaTwo;
-            TextView metaTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView metaTwo = ViewBindings.findChildViewById(rootView, id);
             if (metaTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.metaThree;
-            TextView metaThree = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView metaThree = ViewBindings.findChildViewById(rootView, id);
             if (metaThree == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

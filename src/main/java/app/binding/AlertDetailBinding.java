@@ -99,7 +99,7 @@ public final class AlertDetailBinding {
 
     /**
      * Checks fourteen views in declaration order and stops at the first null. Reordering the steps
-     * changes which ID the error reports when several are missing. Each cast throws
+     * changes which ID the error reports when several are missing. Each typed assignment throws
      * ClassCastException if the layout uses a different widget type for that ID.
      */
     public static AlertDetailBinding bind(View rootView) {
@@ -107,39 +107,39 @@ public final class AlertDetailBinding {
         int id;
         missingId: {
             id = ColorResourceIds.cardView;
-            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.actionButton;
-            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             // android.R.id.content is bound here as a TextView label. A layout using that ID for a
-            // non-TextView fails the cast.
+            // non-TextView fails the typed assignment.
             id = android.R.id.content;
-            TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = android.R.id.icon;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.levelScale;
-            WeatherAlertLevelScaleView levelScale = (WeatherAlertLevelScaleView) ViewBindings.findChildViewById(rootView, id);
+            WeatherAlertLevelScaleView levelScale = ViewBindings.findChildViewById(rootView, id);
             if (levelScale == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -147,49 +147,49 @@ public final class AlertDetailBinding {
             // MapView comes from the Mapbox library; the layout must declare that exact class
             // under this ID.
             id = ColorResourceIds.mapView;
-            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
+            MapView mapView = ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = android.R.id.message;
-            TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageView = ViewBindings.findChildViewById(rootView, id);
             if (messageView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.secondButton;
-            MaterialButton secondButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton secondButton = ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = android.R.id.text1;
-            TextView text1View = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView text1View = ViewBindings.findChildViewById(rootView, id);
             if (text1View == null) {
                 break missingId;
             }
 
             id = android.R.id.text2;
-            TextView text2View = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView text2View = ViewBindings.findChildViewById(rootView, id);
             if (text2View == null) {
                 break missingId;
             }
 
             id = android.R.id.title;
-            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

@@ -65,7 +65,7 @@ public final class ButtonDialogBinding {
 
     /**
      * Six views are checked in order; the first null stops the search and its ID is the one
-     * reported. cancelButton and secondaryButton are cast to Button, so any Button subclass is
+     * reported. cancelButton and secondaryButton are declared as Button, so any Button subclass is
      * accepted there, while primaryButton must be a MaterialButton.
      */
     public static ButtonDialogBinding bind(View rootView) {
@@ -73,38 +73,38 @@ public final class ButtonDialogBinding {
         int id;
         missingId: {
             id = ColorResourceIds.cancelButton;
-            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.primaryButton;
-            MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.buttonRow;
-            LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout buttonRow = ViewBindings.findChildViewById(rootView, id);
             if (buttonRow == null) {
                 break missingId;
             }
 
             // Uses dialogSecondaryButton, not the secondaryButton ID that AlertCardBinding uses.
             id = ColorResourceIds.dialogSecondaryButton;
-            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.scrollView;
-            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+            NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.bodyText;
-            TextView bodyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView bodyText = ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;
             }

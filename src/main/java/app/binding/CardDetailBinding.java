@@ -124,147 +124,146 @@ public final class CardDetailBinding {
     int id;
     missingId: {
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      // Framework button ids: button1 is cast to a MaterialButton, while button2 and button3 below
-      // are cast to MaterialCardView, so the layout must use those view types under those ids.
+      // Framework button ids: button1 is bound as a MaterialButton, while button2 and button3 below
+      // are bound as MaterialCardView, so the layout must use those view types under those ids.
       id = android.R.id.button1;
-      MaterialButton positiveButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      MaterialCardView firstCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView firstCard = ViewBindings.findChildViewById(rootView, id);
       if (firstCard == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      MaterialCardView secondCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView secondCard = ViewBindings.findChildViewById(rootView, id);
       if (secondCard == null) {
         break missingId;
       }
 
       // Framework closeButton id, not an app id.
       id = android.R.id.closeButton;
-      MaterialButton closeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.header_text;
-      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       // Framework list id; must be a LinearLayout.
       id = android.R.id.list;
-      LinearLayout listContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listContainer = ViewBindings.findChildViewById(rootView, id);
       if (listContainer == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       // Ten separate detail ids, each required; removing any one from the layout makes bind throw.
       id = R.id.detail_1;
-      TextView detail1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail1 = ViewBindings.findChildViewById(rootView, id);
       if (detail1 == null) {
         break missingId;
       }
 
       id = R.id.detail_2;
-      TextView detail2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail2 = ViewBindings.findChildViewById(rootView, id);
       if (detail2 == null) {
         break missingId;
       }
 
       id = R.id.detail_3;
-      TextView detail3 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail3 = ViewBindings.findChildViewById(rootView, id);
       if (detail3 == null) {
         break missingId;
       }
 
       id = R.id.detail_4;
-      TextView detail4 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail4 = ViewBindings.findChildViewById(rootView, id);
       if (detail4 == null) {
         break missingId;
       }
 
       id = R.id.detail_5;
-      TextView detail5 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail5 = ViewBindings.findChildViewById(rootView, id);
       if (detail5 == null) {
         break missingId;
       }
 
       id = R.id.detail_6;
-      TextView detail6 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail6 = ViewBindings.findChildViewById(rootView, id);
       if (detail6 == null) {
         break missingId;
       }
 
       id = R.id.detail_7;
-      TextView detail7 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail7 = ViewBindings.findChildViewById(rootView, id);
       if (detail7 == null) {
         break missingId;
       }
 
       id = R.id.detail_8;
-      TextView detail8 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail8 = ViewBindings.findChildViewById(rootView, id);
       if (detail8 == null) {
         break missingId;
       }
 
       id = R.id.detail_9;
-      TextView detail9 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail9 = ViewBindings.findChildViewById(rootView, id);
       if (detail9 == null) {
         break missingId;
       }
 
       id = R.id.detail_10;
-      TextView detail10 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail10 = ViewBindings.findChildViewById(rootView, id);
       if (detail10 == null) {
         break missingId;
       }
 
       // Framework progress id; the view must be a CircularProgressIndicator.
       id = android.R.id.progress;
-      CircularProgressIndicator progressIndicator =
-          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+      CircularProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
       if (progressIndicator == null) {
         break missingId;
       }
 
       id = R.id.footer_text;
-      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.footer_subtext;
-      TextView footerSubtext = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView footerSubtext = ViewBindings.findChildViewById(rootView, id);
       if (footerSubtext == null) {
         break missingId;
       }
 
       // The framework title id fills the footerNote field; the field name does not match the id.
       id = android.R.id.title;
-      TextView footerNote = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView footerNote = ViewBindings.findChildViewById(rootView, id);
       if (footerNote == null) {
         break missingId;
       }

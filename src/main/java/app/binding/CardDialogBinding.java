@@ -58,21 +58,21 @@ public final class CardDialogBinding {
         // id always names the lookup in progress, so when a lookup fails the exception below
         // reports exactly that view's resource name.
         int id = ColorResourceIds.titleText;
-        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             id = ColorResourceIds.contentLayout;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
                 // The close button is looked up under a framework id, not an app id, so the layout
                 // must declare it with the android namespace.
                 id = android.R.id.closeButton;
-                Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button closeButton = ViewBindings.findChildViewById(rootView, id);
                 if (closeButton != null) {
                     id = ColorResourceIds.footerLayout;
-                    LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
                     if (footerLayout != null) {
                         id = ColorResourceIds.messageText;
-                        TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView messageText = ViewBindings.findChildViewById(rootView, id);
                         if (messageText != null) {
                             // The root is cast without a check; binding a view whose root is not a
                             // ConstraintLayout throws ClassCastException.

@@ -96,48 +96,48 @@ public final class DetailScrollBinding {
         // before missing views are checked.
         NestedScrollView scrollView = (NestedScrollView) rootView;
         int id = ColorResourceIds.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
         if (headerLayout != null) {
             id = ColorResourceIds.bodyLayout;
-            LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, id);
             if (bodyLayout != null) {
                 // titleText is bound to the headlineText id, not a titleText id; layouts must use
                 // headlineText for this view.
                 id = ColorResourceIds.headlineText;
-                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView titleText = ViewBindings.findChildViewById(rootView, id);
                 if (titleText != null) {
                     id = ColorResourceIds.detailsLayout;
-                    LinearLayout detailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, id);
                     if (detailsLayout != null) {
                         id = ColorResourceIds.subtitleText;
-                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                         if (subtitleText != null) {
                             // iconImage is bound to the detailIcon id.
                             id = ColorResourceIds.detailIcon;
-                            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
                             if (iconImage != null) {
                                 id = ColorResourceIds.labelText;
-                                TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView labelText = ViewBindings.findChildViewById(rootView, id);
                                 if (labelText != null) {
                                     id = ColorResourceIds.extraLayout;
-                                    LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                    LinearLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
                                     if (extraLayout != null) {
                                         id = ColorResourceIds.descriptionText;
-                                        TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
                                         if (descriptionText != null) {
                                             id = ColorResourceIds.noteText;
-                                            TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView noteText = ViewBindings.findChildViewById(rootView, id);
                                             if (noteText != null) {
                                                 id = ColorResourceIds.captionText;
-                                                TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                TextView captionText = ViewBindings.findChildViewById(rootView, id);
                                                 if (captionText != null) {
                                                     // timeText is bound to the footerText id; a layout
                                                     // that only has a timeText id fails here.
                                                     id = ColorResourceIds.footerText;
-                                                    TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                    TextView timeText = ViewBindings.findChildViewById(rootView, id);
                                                     if (timeText != null) {
                                                         id = ColorResourceIds.amountText;
-                                                        TextView amountText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                        TextView amountText = ViewBindings.findChildViewById(rootView, id);
                                                         if (amountText != null) {
                                                             // The same NestedScrollView is passed as root and as
                                                             // scrollView.

@@ -84,107 +84,107 @@ public final class EqwDetailsBinding {
         int id;
         missingId: {
             id = R.id.materialtoolbar;
-            MaterialToolbar materialtoolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+            MaterialToolbar materialtoolbar = ViewBindings.findChildViewById(rootView, id);
             if (materialtoolbar == null) {
                 break missingId;
             }
             id = R.id.mainLinear;
-            LinearLayout mainLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout mainLinear = ViewBindings.findChildViewById(rootView, id);
             if (mainLinear == null) {
                 break missingId;
             }
             id = R.id.alertIcon;
-            ImageView alertIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView alertIcon = ViewBindings.findChildViewById(rootView, id);
             if (alertIcon == null) {
                 break missingId;
             }
             id = R.id.alertTitle;
-            TextView alertTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView alertTitle = ViewBindings.findChildViewById(rootView, id);
             if (alertTitle == null) {
                 break missingId;
             }
             id = R.id.alertPlace;
-            TextView alertPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView alertPlace = ViewBindings.findChildViewById(rootView, id);
             if (alertPlace == null) {
                 break missingId;
             }
             id = R.id.alertDistance;
-            TextView alertDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView alertDistance = ViewBindings.findChildViewById(rootView, id);
             if (alertDistance == null) {
                 break missingId;
             }
             id = R.id.alertStatus;
-            TextView alertStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView alertStatus = ViewBindings.findChildViewById(rootView, id);
             if (alertStatus == null) {
                 break missingId;
             }
             id = R.id.shakingImage;
-            ImageView shakingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView shakingImage = ViewBindings.findChildViewById(rootView, id);
             if (shakingImage == null) {
                 break missingId;
             }
             id = R.id.etaIcon;
-            ImageView etaIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView etaIcon = ViewBindings.findChildViewById(rootView, id);
             if (etaIcon == null) {
                 break missingId;
             }
             id = R.id.etaTitle;
-            TextView etaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView etaTitle = ViewBindings.findChildViewById(rootView, id);
             if (etaTitle == null) {
                 break missingId;
             }
             id = R.id.etaText;
-            TextView etaText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView etaText = ViewBindings.findChildViewById(rootView, id);
             if (etaText == null) {
                 break missingId;
             }
             id = R.id.offlineAlertTitle;
-            TextView offlineAlertTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView offlineAlertTitle = ViewBindings.findChildViewById(rootView, id);
             if (offlineAlertTitle == null) {
                 break missingId;
             }
             id = R.id.offlineAlertSummary;
-            TextView offlineAlertSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView offlineAlertSummary = ViewBindings.findChildViewById(rootView, id);
             if (offlineAlertSummary == null) {
                 break missingId;
             }
             id = R.id.mapView;
-            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
+            MapView mapView = ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
             id = R.id.premiumLinear;
-            LinearLayout premiumLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout premiumLinear = ViewBindings.findChildViewById(rootView, id);
             if (premiumLinear == null) {
                 break missingId;
             }
             id = R.id.premiumTitle;
-            TextView premiumTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView premiumTitle = ViewBindings.findChildViewById(rootView, id);
             if (premiumTitle == null) {
                 break missingId;
             }
             id = R.id.premiumSummary;
-            TextView premiumSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView premiumSummary = ViewBindings.findChildViewById(rootView, id);
             if (premiumSummary == null) {
                 break missingId;
             }
             id = R.id.popupPremiumBtn;
-            MaterialButton popupPremiumBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton popupPremiumBtn = ViewBindings.findChildViewById(rootView, id);
             if (popupPremiumBtn == null) {
                 break missingId;
             }
             id = R.id.adViewContainer;
-            FrameLayout adViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
             if (adViewContainer == null) {
                 break missingId;
             }
             id = R.id.supportLayout;
-            LinearLayout supportLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout supportLayout = ViewBindings.findChildViewById(rootView, id);
             if (supportLayout == null) {
                 break missingId;
             }
             id = R.id.closeBtn;
-            MaterialButton closeBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton closeBtn = ViewBindings.findChildViewById(rootView, id);
             if (closeBtn == null) {
                 break missingId;
             }

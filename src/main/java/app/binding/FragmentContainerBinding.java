@@ -64,19 +64,19 @@ public final class FragmentContainerBinding {
         int id;
         missingId: {
             id = ColorResourceIds.fragmentContainerFragment;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+            FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.fragmentContainerToolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.fragmentContainerAppBar;
-            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }

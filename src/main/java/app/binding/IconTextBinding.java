@@ -43,15 +43,15 @@ public final class IconTextBinding {
     @androidx.annotation.NonNull
     public static IconTextBinding bind(@androidx.annotation.NonNull View rootView) {
         int id = ColorResourceIds.iconImage;
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
         if (iconImage != null) {
             // Title and subtitle use the itemTitle and itemSubtitle ids, not titleText and
             // subtitleText.
             id = ColorResourceIds.itemTitle;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = ColorResourceIds.itemSubtitle;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                 if (subtitleText != null) {
                     // The root must be a LinearLayout or the unchecked cast throws.
                     return new IconTextBinding((LinearLayout) rootView, iconImage, titleText, subtitleText);

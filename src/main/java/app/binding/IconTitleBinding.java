@@ -32,10 +32,10 @@ public final class IconTitleBinding {
     public static IconTitleBinding bind(@androidx.annotation.NonNull View rootView) {
         // The icon is checked first and reported when both views are missing.
         int id = android.R.id.icon;
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
         if (iconImage != null) {
             id = android.R.id.title;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 // The root must be a LinearLayout or the unchecked cast throws.
                 return new IconTitleBinding((LinearLayout) rootView, iconImage, titleText);

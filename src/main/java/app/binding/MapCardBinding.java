@@ -81,40 +81,40 @@ public final class MapCardBinding {
     @androidx.annotation.NonNull
     public static MapCardBinding bind(@androidx.annotation.NonNull View rootView) {
         int id = ColorResourceIds.titleText;
-        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
             // The card is looked up under a framework id and its result is not checked, so a
             // missing card leaves cardView null instead of failing.
             id = android.R.id.button1;
-            MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
             // id is overwritten right after the card lookup, so a missing card can never be the
             // one named in the error.
             id = android.R.id.closeButton;
-            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton != null) {
                 id = ColorResourceIds.subtitleText;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                 if (subtitleText != null) {
                     id = ColorResourceIds.statusText;
-                    TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView statusText = ViewBindings.findChildViewById(rootView, id);
                     if (statusText != null) {
                         id = ColorResourceIds.infoLayout;
-                        LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                        LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
                         if (infoLayout != null) {
                             id = ColorResourceIds.distanceText;
-                            TextView distanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView distanceText = ViewBindings.findChildViewById(rootView, id);
                             if (distanceText != null) {
                                 // The map lookup does not set id, so if it is absent nothing is
                                 // reported and mapView stays null; the next failure reports its
                                 // own id.
-                                MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, ColorResourceIds.mapView);
+                                MapView mapView = ViewBindings.findChildViewById(rootView, ColorResourceIds.mapView);
                                 id = ColorResourceIds.circularProgress;
                                 // The circular indicator is required even though the map before it
                                 // is not.
-                                CircularProgressIndicator progressIndicator = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+                                CircularProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
                                 if (progressIndicator != null) {
                                     id = ColorResourceIds.footerText;
-                                    TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView footerText = ViewBindings.findChildViewById(rootView, id);
                                     if (footerText != null) {
                                         // The root is cast to LinearLayout without a check.
                                         return new MapCardBinding((LinearLayout) rootView, titleText, cardView,

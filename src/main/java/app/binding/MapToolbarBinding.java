@@ -80,43 +80,43 @@ public final class MapToolbarBinding {
         // Views are checked in a fixed order; id always names the view being looked up so a
         // failure reports it.
         int id = ColorResourceIds.toolbar;
-        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
             id = ColorResourceIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+            AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
             if (appBar != null) {
                 // The toggle group uses the mapToggleGroup id, distinct from the toggleGroup id in
                 // the standalone toggle layout.
                 id = ColorResourceIds.mapToggleGroup;
-                MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
+                MaterialButtonToggleGroup toggleGroup = ViewBindings.findChildViewById(rootView, id);
                 if (toggleGroup != null) {
                     id = ColorResourceIds.firstActionButton;
-                    Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                    Button firstButton = ViewBindings.findChildViewById(rootView, id);
                     if (firstButton != null) {
                         id = ColorResourceIds.mapView;
                         // A missing map view fails the whole bind here, whereas the map card
                         // tolerates its absence.
-                        MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
+                        MapView mapView = ViewBindings.findChildViewById(rootView, id);
                         if (mapView != null) {
                             id = ColorResourceIds.secondActionButton;
-                            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                            Button secondButton = ViewBindings.findChildViewById(rootView, id);
                             if (secondButton != null) {
                                 id = ColorResourceIds.linearProgress;
                                 // The progress indicator here is linear, under the linearProgress
                                 // id.
-                                LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+                                LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
                                 if (progressIndicator != null) {
                                     id = ColorResourceIds.thirdActionButton;
-                                    Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                                    Button thirdButton = ViewBindings.findChildViewById(rootView, id);
                                     if (thirdButton != null) {
                                         id = ColorResourceIds.fourthActionButton;
-                                        Button fourthButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                                        Button fourthButton = ViewBindings.findChildViewById(rootView, id);
                                         if (fourthButton != null) {
                                             id = ColorResourceIds.firstCard;
-                                            MaterialCardView firstCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+                                            MaterialCardView firstCard = ViewBindings.findChildViewById(rootView, id);
                                             if (firstCard != null) {
                                                 id = ColorResourceIds.secondCard;
-                                                MaterialCardView secondCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+                                                MaterialCardView secondCard = ViewBindings.findChildViewById(rootView, id);
                                                 if (secondCard != null) {
                                                     // The root must be a LinearLayout or the unchecked
                                                     // cast throws.

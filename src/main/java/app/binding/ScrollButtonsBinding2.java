@@ -39,10 +39,10 @@ public final class ScrollButtonsBinding2 {
     public static ScrollButtonsBinding2 bind(@androidx.annotation.NonNull View rootView) {
         // The positive button is checked first, so it is the one reported when both are missing.
         int id = ColorResourceIds.positiveButton;
-        Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button positiveButton = ViewBindings.findChildViewById(rootView, id);
         if (positiveButton != null) {
             id = ColorResourceIds.negativeButton;
-            Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button negativeButton = ViewBindings.findChildViewById(rootView, id);
             if (negativeButton != null) {
                 // The root must be a ScrollView or the unchecked cast throws.
                 return new ScrollButtonsBinding2((ScrollView) rootView, positiveButton, negativeButton);

@@ -116,105 +116,105 @@ public final class SettingsBinding {
         int id;
         missingId: {
             id = ColorResourceIds.settingsFirstButton;
-            Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button firstButton = ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSecondButton;
-            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button secondButton = ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionOne;
-            LinearLayout sectionOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout sectionOne = ViewBindings.findChildViewById(rootView, id);
             if (sectionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionOneLabel;
-            TextView sectionOneLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView sectionOneLabel = ViewBindings.findChildViewById(rootView, id);
             if (sectionOneLabel == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSectionTwo;
-            LinearLayout sectionTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, id);
             if (sectionTwo == null) {
                 break missingId;
             }
 
-            // The Slider must be the Material Components Slider class, or the cast throws
-            // ClassCastException.
+            // The Slider must be the Material Components Slider class, or the typed assignment
+            // throws ClassCastException.
             id = ColorResourceIds.settingsSlider;
-            Slider slider = (Slider) ViewBindings.findChildViewById(rootView, id);
+            Slider slider = ViewBindings.findChildViewById(rootView, id);
             if (slider == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSliderValue;
-            TextView sliderValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView sliderValue = ViewBindings.findChildViewById(rootView, id);
             if (sliderValue == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsSliderLabel;
-            TextView sliderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView sliderLabel = ViewBindings.findChildViewById(rootView, id);
             if (sliderLabel == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsToggleGroupOne;
-            MaterialButtonToggleGroup toggleGroupOne = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
+            MaterialButtonToggleGroup toggleGroupOne = ViewBindings.findChildViewById(rootView, id);
             if (toggleGroupOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionOne;
-            Button optionOne = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button optionOne = ViewBindings.findChildViewById(rootView, id);
             if (optionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionTwo;
-            Button optionTwo = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button optionTwo = ViewBindings.findChildViewById(rootView, id);
             if (optionTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionThree;
-            Button optionThree = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button optionThree = ViewBindings.findChildViewById(rootView, id);
             if (optionThree == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionFour;
-            Button optionFour = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button optionFour = ViewBindings.findChildViewById(rootView, id);
             if (optionFour == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsOptionFive;
-            Button optionFive = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button optionFive = ViewBindings.findChildViewById(rootView, id);
             if (optionFive == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsToggleGroupTwo;
-            MaterialButtonToggleGroup toggleGroupTwo = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
+            MaterialButtonToggleGroup toggleGroupTwo = ViewBindings.findChildViewById(rootView, id);
             if (toggleGroupTwo == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsActionOne;
-            Button actionOne = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button actionOne = ViewBindings.findChildViewById(rootView, id);
             if (actionOne == null) {
                 break missingId;
             }
 
             id = ColorResourceIds.settingsActionTwo;
-            Button actionTwo = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button actionTwo = ViewBindings.findChildViewById(rootView, id);
             if (actionTwo == null) {
                 break missingId;
             }

@@ -47,15 +47,15 @@ public final class SwipeRecyclerBinding {
     int id;
     missingId: {
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh;
-      // The cast assumes the view with this id is a SwipeRefreshLayout; another type fails with
-      // ClassCastException rather than the missing-view error.
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      // The declared type assumes the view with this id is a SwipeRefreshLayout; another type fails
+      // with ClassCastException rather than the missing-view error.
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

@@ -51,16 +51,16 @@ public final class ToggleGroupBinding {
         // Views are looked up in field order and the first one missing stops the search; id tracks
         // it for the error message.
         int id = ColorResourceIds.toggleGroup;
-        MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
+        MaterialButtonToggleGroup toggleGroup = ViewBindings.findChildViewById(rootView, id);
         if (toggleGroup != null) {
             id = ColorResourceIds.toggleFirstButton;
-            Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button firstButton = ViewBindings.findChildViewById(rootView, id);
             if (firstButton != null) {
                 id = ColorResourceIds.toggleSecondButton;
-                Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button secondButton = ViewBindings.findChildViewById(rootView, id);
                 if (secondButton != null) {
                     id = ColorResourceIds.toggleThirdButton;
-                    Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                    Button thirdButton = ViewBindings.findChildViewById(rootView, id);
                     if (thirdButton != null) {
                         // The root must be a LinearLayout or the unchecked cast throws.
                         return new ToggleGroupBinding((LinearLayout) rootView, toggleGroup,

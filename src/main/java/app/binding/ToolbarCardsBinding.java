@@ -153,7 +153,7 @@ public final class ToolbarCardsBinding {
       }
 
       // firstCard and secondCard are looked up under framework button IDs although they are cards;
-      // the cast is unchecked by name, so the layout's view types must match.
+      // the typed assignment is unchecked by name, so the layout's view types must match.
       id = android.R.id.button2;
       MaterialCardView firstCard = ViewBindings.findChildViewById(rootView, id);
       if (firstCard == null) {

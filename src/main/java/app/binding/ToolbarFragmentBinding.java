@@ -49,13 +49,13 @@ public final class ToolbarFragmentBinding {
         // The fragment container is checked first, so it is reported ahead of a missing toolbar or
         // app bar.
         int id = ColorResourceIds.fragmentContainer;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+        FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
         if (fragmentContainer != null) {
             id = ColorResourceIds.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar != null) {
                 id = ColorResourceIds.appBar;
-                AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+                AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
                 if (appBar != null) {
                     // The root must be a CoordinatorLayout; any other root type throws
                     // ClassCastException.
