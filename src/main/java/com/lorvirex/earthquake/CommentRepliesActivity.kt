@@ -120,11 +120,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                     .setMessage("Esta acción no se puede deshacer")
                     .setNegativeButton("Cancelar",null)
                     .setPositiveButton("Eliminar") { dialog: DialogInterface, which: Int ->
-                        val n=which
-
-                        val d=dialog
-
-                        onDeleteConfirmed(d,n)
+                        onDeleteConfirmed(dialog,which)
                     }
                     .show()
             }
@@ -141,11 +137,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                     .setMessage("¿Estás seguro que quieres reportar este comentario por abuso y/o spam?")
                     .setNegativeButton("Cancelar",null)
                     .setPositiveButton("Denunciar") { dialog: DialogInterface, which: Int ->
-                        val n=which
-
-                        val d=dialog
-
-                        onReportConfirmed(d,n)
+                        onReportConfirmed(dialog,which)
                     }
                     .show()
             }
@@ -210,9 +202,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
     private fun setupSendClick() {
         if (! (firebaseAuth.currentUser == null)) {
             sendImageView.setOnClickListener{ view->
-                val v=view
-
-                onSendClicked(v)
+                onSendClicked(view)
             }
         }
     }
@@ -264,9 +254,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                         runDeleteTransaction()
                     }
                     .addOnFailureListener { exception: Exception ->
-                        val e=exception
-
-                        onDeleteFailed(e)
+                        onDeleteFailed(exception)
                     }
             }
         }
@@ -281,8 +269,6 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
         println("$logTag"+"Preparando transacción...")
 
         firestore.runTransaction { transaction: Transaction ->
-            val t=transaction
-
             val documentReference: DocumentReference
             val documentSnapshot: DocumentSnapshot
             val summaryMap: MutableMap<String,Long>
@@ -294,18 +280,18 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .collection(postId!!)
                 .document("Summary")
 
-            documentSnapshot = t.get(documentReference)
+            documentSnapshot = transaction.get(documentReference)
 
             summaryMap = HashMap<String,Long>()
 
             reports = documentSnapshot.getLong("count")
 
             if (reports!=null) {
-                t.update(documentReference,"count",reports-1)
+                transaction.update(documentReference,"count",reports-1)
             } else {
                 summaryMap["count"]=0
 
-                t.set(documentReference,summaryMap,SetOptions.merge())
+                transaction.set(documentReference,summaryMap,SetOptions.merge())
             }
 
             null
@@ -320,9 +306,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 finish()
             }
             .addOnFailureListener { exception: Exception ->
-                val e=exception
-
-                onDeleteTransactionFailed(e)
+                onDeleteTransactionFailed(exception)
             }
     }
 
@@ -420,14 +404,10 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .document("UserData")
                 .get()
                 .addOnSuccessListener { documentSnapshot: DocumentSnapshot? ->
-                    val d=documentSnapshot
-
-                    onAuthorLoaded(onComplete,d)
+                    onAuthorLoaded(onComplete,documentSnapshot)
                 }
                 .addOnFailureListener { exception: Exception ->
-                    val e=exception
-
-                    onAuthorFailed(onComplete,e)
+                    onAuthorFailed(onComplete,exception)
                 }
         }
     }
@@ -491,12 +471,10 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .document(comment.id)
                 .get()
                 .addOnSuccessListener { documentSnapshot: DocumentSnapshot? ->
-                    val d=documentSnapshot
-                    onLikeStateLoaded(onComplete,d)
+                    onLikeStateLoaded(onComplete,documentSnapshot)
                 }
                 .addOnFailureListener { exception: Exception ->
-                    val e=exception
-                    onLikeStateFailed(onComplete,e)
+                    onLikeStateFailed(onComplete,exception)
                 }
         } else {
             onComplete(0L)
@@ -611,14 +589,10 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .limit(20)
                 .get()
                 .addOnSuccessListener { querySnapshot ->
-                    val q=querySnapshot
-
-                    onRepliesLoaded(q)
+                    onRepliesLoaded(querySnapshot)
                 }
                 .addOnFailureListener { exception ->
-                    val e=exception
-
-                    onRepliesFailed(e)
+                    onRepliesFailed(exception)
                 }
         } else {
             mainProgressIndicator.visibility = View.GONE
@@ -867,9 +841,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                     onLikeSaved(liked,onComplete)
                 }
                 .addOnFailureListener { exception ->
-                    val e=exception
-
-                    onLikeSaveFailed(onComplete,e)
+                    onLikeSaveFailed(onComplete,exception)
                 }
         } else {
             onComplete(false)
@@ -882,8 +854,6 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
      */
     private fun onLikeSaved(liked: Boolean, onComplete: (Boolean)->Unit) {
         firestore.runTransaction { transaction: Transaction ->
-            val t=transaction
-
             val documentReference: DocumentReference
             val documentSnapshot: DocumentSnapshot
             val summaryMap: MutableMap<String,Long>
@@ -897,7 +867,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .collection("List")
                 .document(mainComment!!.id)
 
-            documentSnapshot = t.get(documentReference)
+            documentSnapshot = transaction.get(documentReference)
 
             summaryMap = HashMap<String,Long>()
 
@@ -908,13 +878,13 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
             if (reports!=null) {
                 value = if (liked) reports+1 else reports-1
 
-                t.update(documentReference,"likes",value)
+                transaction.update(documentReference,"likes",value)
             } else {
                 value = if (liked) 1L else 0L
 
                 summaryMap["likes"]=value
 
-                t.set(documentReference,summaryMap,SetOptions.merge())
+                transaction.set(documentReference,summaryMap,SetOptions.merge())
             }
 
             null
@@ -925,9 +895,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 onComplete(true)
             }
             .addOnFailureListener { exception: Exception ->
-                val e=exception
-
-                onLikeTransactionFailed(onComplete,e)
+                onLikeTransactionFailed(onComplete,exception)
             }
     }
 
@@ -1025,9 +993,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                             onReplyTransactionDone(comment)
                         }
                         .addOnFailureListener { exception: Exception ->
-                            val e=exception
-
-                            onPublishFailed(e)
+                            onPublishFailed(exception)
                         }
                 } else {
                     sending = false
@@ -1073,8 +1039,6 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
         println("$logTag"+"Preparando transacción...")
 
         firestore.runTransaction { transaction: Transaction ->
-            val t=transaction
-
             val documentReference: DocumentReference
             val documentSnapshot: DocumentSnapshot
             val summaryMap: MutableMap<String,Long>
@@ -1087,18 +1051,18 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .collection("List")
                 .document(mainComment!!.id)
 
-            documentSnapshot = t.get(documentReference)
+            documentSnapshot = transaction.get(documentReference)
 
             summaryMap = HashMap<String,Long>()
 
             reports = documentSnapshot.getLong("replies")
 
             if (reports!=null) {
-                t.update(documentReference,"replies",reports+1)
+                transaction.update(documentReference,"replies",reports+1)
             } else {
                 summaryMap["replies"]=1
 
-                t.set(documentReference,summaryMap,SetOptions.merge())
+                transaction.set(documentReference,summaryMap,SetOptions.merge())
             }
 
             null
@@ -1109,9 +1073,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 onReplyPublished(comment)
             }
             .addOnFailureListener { exception: Exception ->
-                val e=exception
-
-                onReplyTransactionFailed(comment,e)
+                onReplyTransactionFailed(comment,exception)
             }
     }
 
@@ -1180,9 +1142,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                         onReportSaved()
                     }
                     .addOnFailureListener { exception: Exception ->
-                        val e=exception
-
-                        onReportFailed(e)
+                        onReportFailed(exception)
                     }
             }
         }
@@ -1197,8 +1157,6 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
         println("$logTag"+"Preparando transacción...")
 
         firestore.runTransaction { transaction: Transaction ->
-            val t=transaction
-
             val documentReference: DocumentReference
             val documentSnapshot: DocumentSnapshot
             val summaryMap: MutableMap<String,Long>
@@ -1211,18 +1169,18 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 .collection("List")
                 .document(mainComment!!.id)
 
-            documentSnapshot = t.get(documentReference)
+            documentSnapshot = transaction.get(documentReference)
 
             summaryMap = HashMap<String,Long>()
 
             reports = documentSnapshot.getLong("report_count")
 
             if (reports!=null) {
-                t.update(documentReference,"report_count",reports+1)
+                transaction.update(documentReference,"report_count",reports+1)
             } else {
                 summaryMap["report_count"]=1
 
-                t.set(documentReference,summaryMap,SetOptions.merge())
+                transaction.set(documentReference,summaryMap,SetOptions.merge())
             }
 
             null
@@ -1233,9 +1191,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 Toast.makeText(this,"Se denunció comentario",Toast.LENGTH_SHORT).show()
             }
             .addOnFailureListener { exception: Exception ->
-                val e=exception
-
-                onReportTransactionFailed(e)
+                onReportTransactionFailed(exception)
             }
     }
 
@@ -1330,9 +1286,7 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
         mainProgressIndicator = findViewById(R.id.CommentRepliesMainProgressIndicator)
 
         toolBarImageView.setOnClickListener{ view->
-            val t=view
-
-            onBackClicked(t)
+            onBackClicked(view)
         }
 
         listView.adapter = listAdapter
@@ -1416,15 +1370,11 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
         }
 
         likeButton.setOnClickListener{ view->
-            val v=view
-
-            onLikeClicked(v)
+            onLikeClicked(view)
         }
 
         moreImageView.setOnClickListener{ view->
-            val v=view
-
-            onMoreClicked(user,v)
+            onMoreClicked(user,view)
         }
     }
 
@@ -1529,17 +1479,13 @@ class CommentRepliesActivity : AppCompatActivity(), CommentsAdapter {
                 menu.menuInflater.inflate(R.menu.comment_owner_menu,menu.menu)
 
                 menu.setOnMenuItemClickListener{ item->
-                    val i=item
-
-                    onOwnerMenuItemClickInternal(i)
+                    onOwnerMenuItemClickInternal(item)
                 }
             } else{
                 menu.menuInflater.inflate(R.menu.comment_more_menu,menu.menu)
 
                 menu.setOnMenuItemClickListener{ item->
-                    val i=item
-
-                    onMoreMenuItemClick(i)
+                    onMoreMenuItemClick(item)
                 }
             }
 
