@@ -45,8 +45,7 @@ class AddressFetcherIntentService : IntentService("AddressFetcherIntentService")
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val notifications = NotificationChannels
-                notifications.createChannels(this)
+                NotificationChannels.createChannels(this)
                 // The channel id must match a channel created by
                 // NotificationChannels.createChannels just above, or the notification is not
                 // shown.

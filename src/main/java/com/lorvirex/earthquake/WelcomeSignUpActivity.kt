@@ -42,7 +42,6 @@ public class WelcomeSignUpActivity : AppCompatActivity() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        val supportFragmentManager = supportFragmentManager
         val beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.replace(R.id.WelcomeSignUpFrame, fragment)
         beginTransaction.commit()

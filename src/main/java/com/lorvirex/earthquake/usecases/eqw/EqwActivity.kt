@@ -309,8 +309,6 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                 eqwV2Binding.mapView?.let { MapUtils.disableMapControls(it) }
             }
 
-            val window = window
-
             window.attributes = ViewUtils.applyFullScreenParams(window.attributes)
 
             setContentView(
@@ -328,8 +326,6 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                     eqwNoDataBinding.closeButton.requestFocus()
                 }
             }
-
-            val window = window
 
             window.attributes = ViewUtils.applyFullScreenParams(window.attributes)
 

@@ -307,11 +307,10 @@ class PermissionRequestActivity : AppCompatActivity() {
                     if (notificationsDenied) {
                         DeviceBrand.openNotificationSettings(this)
                     } else {
-                        val brand = DeviceBrand
-                        if (brand.hasNotificationPermission(this, false)) {
-                            brand.openNotificationSettings(this)
+                        if (DeviceBrand.hasNotificationPermission(this, false)) {
+                            DeviceBrand.openNotificationSettings(this)
                         } else {
-                            brand.requestNotificationPermissionForResult(this, REQ_NOTIFICATIONS)
+                            DeviceBrand.requestNotificationPermissionForResult(this, REQ_NOTIFICATIONS)
                         }
                     }
                 } else {

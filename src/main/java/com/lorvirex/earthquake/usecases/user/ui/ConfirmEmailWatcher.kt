@@ -22,9 +22,8 @@ internal class ConfirmEmailWatcher(
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-        val inputs = binding
-        inputs.secondLayout.error = when {
-            inputs.firstLayout.editText?.text.toString() == text.toString() -> null
+        binding.secondLayout.error = when {
+            binding.firstLayout.editText?.text.toString() == text.toString() -> null
             else -> activity.resources.getString(StringRes.emails_mismatch)
         }
     }

@@ -22,11 +22,10 @@ internal class ConfirmPasswordWatcher(
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-        val inputs = binding
-        inputs.secondLayout.error = when {
+        binding.secondLayout.error = when {
             // This runs only on edits to the confirm field, so a later change to the first field
             // does not clear or set this error.
-            inputs.firstLayout.editText?.text.toString() == text.toString() -> null
+            binding.firstLayout.editText?.text.toString() == text.toString() -> null
             else -> activity.resources.getString(StringRes.passwords_mismatch)
         }
     }
