@@ -93,8 +93,8 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         val activity = rootView.context as? MenuActivity
         if (activity?.visible == true) return
 
-        val activity2 = rootView.context as? MenuActivity
-        if (activity2?.focused == true) return
+        val menuActivity = rootView.context as? MenuActivity
+        if (menuActivity?.focused == true) return
 
         // The remote config value "1" selects the native ad path; any other value, including an
         // empty or missing string, falls through to the highlight animation.
@@ -169,8 +169,8 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
             return
         }
 
-        val activity2 = rootView.context as? MenuActivity
-        if (activity2 != null && activity2.isDestroyed) {
+        val menuActivity = rootView.context as? MenuActivity
+        if (menuActivity != null && menuActivity.isDestroyed) {
             ad.destroy()
             return
         }
@@ -185,14 +185,14 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         // each failed check destroys the ad so it is never left undisplayed and undestroyed.
         AppScope.scope.launch {
 
-            val activity3 = rootView.context as? MenuActivity
-            if (activity3 != null && activity3.isFinishing) {
+            val activityForFinishingCheck = rootView.context as? MenuActivity
+            if (activityForFinishingCheck != null && activityForFinishingCheck.isFinishing) {
                 ad.destroy()
                 return@launch
             }
 
-            val activity4 = rootView.context as? MenuActivity
-            if (activity4 != null && activity4.isDestroyed) {
+            val activityForDestroyedCheck = rootView.context as? MenuActivity
+            if (activityForDestroyedCheck != null && activityForDestroyedCheck.isDestroyed) {
                 ad.destroy()
                 return@launch
             }
@@ -548,10 +548,10 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         // keeps two bound ad views alive.
         if (baseActivity?.nativeAdView != null) {
             // clean old ad
-            val baseActivity2 = rootView.context as? MenuActivity
-            baseActivity2?.nativeAdView?.destroy()
-            val baseActivity3 = rootView.context as? MenuActivity
-            baseActivity3?.nativeAdView = null
+            val activityForAdDestroy = rootView.context as? MenuActivity
+            activityForAdDestroy?.nativeAdView?.destroy()
+            val activityForAdClear = rootView.context as? MenuActivity
+            activityForAdClear?.nativeAdView = null
         }
 
         // Bind the ad to its view
@@ -562,8 +562,8 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
 
         // The activity keeps the only reference to the current ad view, which lets setAdVisible
         // toggle it and lets the next populate call destroy it.
-        val baseActivity2 = rootView.context as? MenuActivity
-        baseActivity2?.nativeAdView = adView
+        val menuActivity = rootView.context as? MenuActivity
+        menuActivity?.nativeAdView = adView
         newAdContainerView.addView(adView)
     }
 
