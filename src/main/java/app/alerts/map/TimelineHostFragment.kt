@@ -54,7 +54,7 @@ class TimelineHostFragment : Fragment() {
     val fragment = when (tag) {
       "TimelineFragment" -> {
         // Reuses a child already registered under this tag instead of creating another.
-        childFragmentManager.findFragmentByTag(tag) ?: TimelineFragment2()
+        childFragmentManager.findFragmentByTag(tag) ?: TimelineFragment()
       }
       "TimelineMapFragment" -> {
         childFragmentManager.findFragmentByTag(tag) ?: MapFragment()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.lorvirex.earthquake.R
 
-class TimelineFragment2 : Fragment() {
+class TimelineFragment : Fragment() {
 
     private lateinit var viewModel: TimelineViewModel
 
