@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import app.binding.ToolbarFragmentBinding2
+import app.binding.ActivityWithToolbarBinding
 import androidx.fragment.app.DialogFragment
 import app.res.StyleIds as Styles
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlertRepository
 
 class DetailsFragment : DialogFragment() {
-  private var _binding: ToolbarFragmentBinding2? = null
+  private var _binding: ActivityWithToolbarBinding? = null
   private lateinit var viewModel: WeatherAlertRepository
 
   private fun setupViewModel() {
@@ -30,7 +30,7 @@ class DetailsFragment : DialogFragment() {
   /**
    * Valid only after onCreateView sets _binding and before onDestroyView clears it; otherwise this throws.
    */
-  private val binding: ToolbarFragmentBinding2
+  private val binding: ActivityWithToolbarBinding
     get() = _binding!!
 
   override fun onCreateView(
@@ -39,7 +39,7 @@ class DetailsFragment : DialogFragment() {
     savedInstanceState: Bundle?,
   ): View {
     // setupViewModel reads binding, so _binding must be assigned before that call.
-    _binding = ToolbarFragmentBinding2.inflate(inflater, container, false)
+    _binding = ActivityWithToolbarBinding.inflate(inflater, container, false)
     setupViewModel()
     return binding.root
   }

@@ -13,14 +13,14 @@ import com.lorvirex.earthquake.R;
 import androidx.viewbinding.ViewBindings;
 
 /** View binding for {@code R.layout.activity_with_toolbar}. */
-public final class ToolbarFragmentBinding2 {
+public final class ActivityWithToolbarBinding {
   private final LinearLayout rootView;
 
   public final MaterialToolbar toolbar;
 
   public final FragmentContainerView fragmentContainer;
 
-  private ToolbarFragmentBinding2(LinearLayout rootView, MaterialToolbar toolbar,
+  private ActivityWithToolbarBinding(LinearLayout rootView, MaterialToolbar toolbar,
       FragmentContainerView fragmentContainer) {
     this.rootView = rootView;
     this.toolbar = toolbar;
@@ -31,7 +31,7 @@ public final class ToolbarFragmentBinding2 {
     return rootView;
   }
 
-  public static ToolbarFragmentBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
+  public static ActivityWithToolbarBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
     // Parent supplies layout params only; attaching happens explicitly below, and a null parent
     // with attachToParent true throws.
@@ -45,7 +45,7 @@ public final class ToolbarFragmentBinding2 {
   /**
    * Both children are required; a missing one raises NullPointerException naming its resource id.
    */
-  public static ToolbarFragmentBinding2 bind(View rootView) {
+  public static ActivityWithToolbarBinding bind(View rootView) {
     int id;
     missingId: {
       id = R.id.toolbar;
@@ -65,7 +65,7 @@ public final class ToolbarFragmentBinding2 {
 
       // Unlike the other bindings here, the root is a LinearLayout, so getRoot() returns that
       // type.
-      return new ToolbarFragmentBinding2((LinearLayout) rootView, toolbar, fragmentContainer);
+      return new ActivityWithToolbarBinding((LinearLayout) rootView, toolbar, fragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
