@@ -70,12 +70,12 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
         if (RemoteConfigHelper.getString(UiStringKey.ADS_BANNER_OR_NATIVE) == "1") {
             // A valid cached ad is bound at once so the row is not empty while a fresh request
             // runs. An invalid cached ad is destroyed instead.
-            if (ApplicationCore.locationState.isValid()) {
+            if (ApplicationCore.cachedNativeAd.isValid()) {
                 val adContainer = rootView.findViewById<ViewGroup>(ColorResourceIds.nativeAdContainer)
-                val cachedAd = ApplicationCore.locationState.ad
+                val cachedAd = ApplicationCore.cachedNativeAd.ad
                 bindNativeAdView(adContainer, cachedAd!!)
             } else {
-                val cachedAd = ApplicationCore.locationState.ad
+                val cachedAd = ApplicationCore.cachedNativeAd.ad
                 cachedAd?.destroy()
             }
 
@@ -123,7 +123,7 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
         Objects.toString(ad)
         // The previously cached ad is destroyed before the new one is checked, so it is gone even
         // when the new ad is then dropped.
-        ApplicationCore.locationState.ad?.destroy()
+        ApplicationCore.cachedNativeAd.ad?.destroy()
 
         val activity = rootView.context as? MenuActivity
         // && binds tighter than ||, so the ad is dropped if the MenuActivity is finishing, or it
@@ -146,7 +146,7 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
 
             // The new ad replaces the cached state together with a server-corrected timestamp, so
             // later calls to loadNativeAd can rebind it without waiting for a load.
-            ApplicationCore.locationState = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
+            ApplicationCore.cachedNativeAd = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
             val adContainer = rootView.findViewById<ViewGroup>(ColorResourceIds.nativeAdContainer)
             bindNativeAdView(adContainer, ad)
         }

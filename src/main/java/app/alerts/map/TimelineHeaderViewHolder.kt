@@ -100,15 +100,15 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
         // empty or missing string, falls through to the highlight animation.
         if (RemoteConfigHelper.getString(UiStringKey.ADS_BANNER_OR_NATIVE) == "1") {
 
-            // Reuse an ad already kept in the shared location state before asking the loader for a
+            // Reuse an ad already kept in the shared native-ad cache before asking the loader for a
             // new one; when there is none, destroy any leftover ad the state still returns.
-            if (ApplicationCore.locationState.hasAd()) {
+            if (ApplicationCore.cachedNativeAd.hasAd()) {
                 populateNativeAdView(
                     rootView.findViewById(ColorResourceIds.native_ad_container),
-                    ApplicationCore.locationState.ad!!
+                    ApplicationCore.cachedNativeAd.ad!!
                 )
             } else {
-                ApplicationCore.locationState.ad?.let { it.destroy() }
+                ApplicationCore.cachedNativeAd.ad?.let { it.destroy() }
             }
 
             // Build the loader only once per holder; repeated binds of today's header only issue a
@@ -202,13 +202,13 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
                 return@launch
             }
 
-            // Store the ad in the shared location state only after every lifecycle check has
+            // Store the ad in the shared native-ad cache only after every lifecycle check has
             // passed, so a view holder that outlives its activity never publishes an ad that
             // nothing will display.
             // Destroy whatever ad the shared state still holds before storing the new one, so at
             // most one loaded ad stays alive across all header holders.
-            ApplicationCore.locationState.ad?.let { it.destroy() }
-            ApplicationCore.locationState = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
+            ApplicationCore.cachedNativeAd.ad?.let { it.destroy() }
+            ApplicationCore.cachedNativeAd = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
 
             populateNativeAdView(rootView.findViewById(ColorResourceIds.native_ad_container), ad)
         }

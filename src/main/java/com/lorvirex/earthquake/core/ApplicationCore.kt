@@ -87,7 +87,7 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
         @Volatile var connectivityManager = null as ConnectivityManager?
         @Volatile var appWidgetManager = null as AppWidgetManager?
         @Volatile var bluetoothManager = null as BluetoothManager?
-        @Volatile var locationState = AdImpressionEvent(null, 0L)
+        @Volatile var cachedNativeAd = AdImpressionEvent(null, 0L)
         @Volatile private var currentActivity = WeakReference(null as Activity?)
 
         // Names that callers use for the fields above
