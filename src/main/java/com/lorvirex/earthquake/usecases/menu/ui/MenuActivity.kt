@@ -39,7 +39,7 @@ import com.lorvirex.earthquake.R.id as IdRes
 import com.lorvirex.earthquake.R.string as StringRes
 import app.ui.SafetyFragment
 import app.ui.SafetyOnboardFragment
-import app.update.SessionManager
+import app.update.AppUpdateChecker
 import state.AppStateManager
 import app.alerts.map.TimelineHostFragment
 import java.lang.ref.WeakReference
@@ -355,7 +355,7 @@ class MenuActivity :
     override fun onResume() {
         super.onResume()
         requestAds()
-        SessionManager.checkForUpdate()
+        AppUpdateChecker.checkForUpdate()
         updateBadge(false)
 
         // Start listening

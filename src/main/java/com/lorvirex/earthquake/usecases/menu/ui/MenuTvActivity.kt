@@ -17,7 +17,7 @@ import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageData
 import com.lorvirex.earthquake.provider.cloud_messaging.model.CloudMessageType
 import com.lorvirex.earthquake.usecases.common.AppState
 import com.lorvirex.earthquake.usecases.permissions.ui.PermissionRequestTvActivity
-import app.update.SessionManager
+import app.update.AppUpdateChecker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MenuTvActivity : AppCompatActivity() {
@@ -40,7 +40,7 @@ class MenuTvActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // The update check runs every time this screen returns to the foreground.
-        SessionManager.checkForUpdate()
+        AppUpdateChecker.checkForUpdate()
         requestPermissionIfCritical(forceRequest = false)
     }
 

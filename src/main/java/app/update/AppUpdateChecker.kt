@@ -11,7 +11,7 @@ import logging.ErrorLogger
 /**
  * Receives the results of checkAppUpdate(): the object itself is passed there as the callback.
  */
-object SessionManager : CheckUpdateCallBack {
+object AppUpdateChecker : CheckUpdateCallBack {
     /**
      * While this is null, checkForUpdate() creates one from the application context, or returns
      * without checking if there is none. A missing application context clears it.
