@@ -285,7 +285,7 @@ class LocationService : BaseService() {
         handler?.removeCallbacks(cancelLocationRequestOnTimeout)
         handler?.postDelayed(
             cancelLocationRequestOnTimeout,
-            TIMEOUT_IN_SECONDS_LOCATION_REQUEST
+            TIMEOUT_IN_MILLIS_LOCATION_REQUEST
         )
 
         // A cached last location is tried first. A null result or a failure falls through to a
@@ -348,7 +348,7 @@ class LocationService : BaseService() {
         handler?.removeCallbacks(cancelLocationRequestOnTimeout)
         handler?.postDelayed(
             cancelLocationRequestOnTimeout,
-            TIMEOUT_IN_SECONDS_LOCATION_REQUEST
+            TIMEOUT_IN_MILLIS_LOCATION_REQUEST
         )
 
         // Both intervals are 1000 ms. Priority 100 is the high accuracy priority constant of the
@@ -634,7 +634,7 @@ class LocationService : BaseService() {
 
         private const val MESSAGE_ID_STOP_SERVICE = 1000
 
-        private const val TIMEOUT_IN_SECONDS_LOCATION_REQUEST = 20_000L
+        private const val TIMEOUT_IN_MILLIS_LOCATION_REQUEST = 20_000L
 
         @Synchronized
         private fun setInstance(LS: LocationService?) {
