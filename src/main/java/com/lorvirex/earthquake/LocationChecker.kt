@@ -353,12 +353,12 @@ class LocationChecker : Service() {
     @SuppressLint("MissingPermission")
     private fun requestNewLocation() {
         if (locationClient != null && locationManager != null) {
-            // The request parameters 1000L, 1000L and 100 are set through the client library's
-            // accessors as named here.
+            // The request parameters 1000L, 1000L and PRIORITY_HIGH_ACCURACY are set through the
+            // client library's accessors as named here.
             val locationRequest = LocationRequest.create()
             locationRequest.setInterval(1000L)
             locationRequest.setFastestInterval(1000L)
-            locationRequest.setPriority(100)
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             val locationSettingsRequest = LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest)
                     .build()

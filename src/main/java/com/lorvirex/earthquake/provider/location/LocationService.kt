@@ -351,12 +351,11 @@ class LocationService : BaseService() {
             TIMEOUT_IN_MILLIS_LOCATION_REQUEST
         )
 
-        // Both intervals are 1000 ms. Priority 100 is the high accuracy priority constant of the
-        // fused provider.
+        // Both intervals are 1000 ms.
         val req = LocationRequest.create().apply {
             interval = 1000L
             fastestInterval = 1000L
-            priority = 100
+            priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
         val locationSettingsRequest = LocationSettingsRequest.Builder().addLocationRequest(req).build()
         val settingsClient = LocationServices.getSettingsClient(this)
