@@ -67,28 +67,28 @@ class ApplicationCore : MultiDexApplication(), Configuration.Provider,
 {
     companion object {
         // Fields
-        @Volatile var wifiManager = null as WifiManager?
-        @Volatile var windowManager = null as WindowManager?
-        @Volatile var telephonyManager = null as TelephonyManager?
-        @Volatile var powerManager = null as PowerManager?
-        @Volatile var notificationManager = null as NotificationManager?
-        @Volatile var vibrator = null as Vibrator?
-        @Volatile var cameraManager = null as CameraManager?
-        @Volatile var keyguardManager = null as KeyguardManager?
-        @Volatile var locationManager = null as LocationManager?
+        @Volatile var wifiManager: WifiManager? = null
+        @Volatile var windowManager: WindowManager? = null
+        @Volatile var telephonyManager: TelephonyManager? = null
+        @Volatile var powerManager: PowerManager? = null
+        @Volatile var notificationManager: NotificationManager? = null
+        @Volatile var vibrator: Vibrator? = null
+        @Volatile var cameraManager: CameraManager? = null
+        @Volatile var keyguardManager: KeyguardManager? = null
+        @Volatile var locationManager: LocationManager? = null
         @Volatile private var isStarted = false
-        @Volatile var mainApplicationContext = null as Context?
-        @Volatile var applicationHandler = null as Handler?
+        @Volatile var mainApplicationContext: Context? = null
+        @Volatile var applicationHandler: Handler? = null
         @Volatile private var isInitialized = false
-        @Volatile private var isMainProcess = null as Boolean?
-        @Volatile var activityManager = null as ActivityManager?
-        @Volatile var audioManager = null as AudioManager?
-        @Volatile var alarmManager = null as AlarmManager?
-        @Volatile var connectivityManager = null as ConnectivityManager?
-        @Volatile var appWidgetManager = null as AppWidgetManager?
-        @Volatile var bluetoothManager = null as BluetoothManager?
+        @Volatile private var isMainProcess: Boolean? = null
+        @Volatile var activityManager: ActivityManager? = null
+        @Volatile var audioManager: AudioManager? = null
+        @Volatile var alarmManager: AlarmManager? = null
+        @Volatile var connectivityManager: ConnectivityManager? = null
+        @Volatile var appWidgetManager: AppWidgetManager? = null
+        @Volatile var bluetoothManager: BluetoothManager? = null
         @Volatile var cachedNativeAd = AdImpressionEvent(null, 0L)
-        @Volatile private var currentActivity = WeakReference(null as Activity?)
+        @Volatile private var currentActivity = WeakReference<Activity?>(null)
 
         // Names that callers use for the fields above
         val context: Context? @JvmName("contextOrNull") get() = mainApplicationContext
