@@ -42,7 +42,7 @@ import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.id as LayoutIds

@@ -29,7 +29,7 @@ import com.mapbox.maps.plugin.compass.compass
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.scalebar.scalebar
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import databinding.EewDetailBinding
 import geo.CoordinateParser

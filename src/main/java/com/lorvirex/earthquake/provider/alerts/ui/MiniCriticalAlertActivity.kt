@@ -35,7 +35,7 @@ import com.mapbox.maps.plugin.scalebar.scalebar
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.common.Intensity.*
 

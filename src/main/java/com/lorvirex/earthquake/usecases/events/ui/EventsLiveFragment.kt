@@ -37,7 +37,7 @@ import com.mapbox.maps.plugin.scalebar.scalebar
 import com.lorvirex.earthquake.R
 import logging.ErrorLogger as ErrorReporter
 import com.lorvirex.earthquake.model.session.Session
-import com.lorvirex.earthquake.usecases.common.Coordinate
+import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.common.EventAlert
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.common.Intensity

@@ -1,4 +1,0 @@
-package com.lorvirex.earthquake.usecases.common
-
-/** The alert screens' name for the one coordinate class. */
-typealias Coordinate = com.lorvirex.earthquake.util.Coordinate
