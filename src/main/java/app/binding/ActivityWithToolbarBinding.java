@@ -49,16 +49,15 @@ public final class ActivityWithToolbarBinding {
     int id;
     missingId: {
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.fragment_container;
-      // The cast requires a FragmentContainerView; a plain FrameLayout with this id would throw
-      // ClassCastException.
-      FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      // The declared type requires a FragmentContainerView; a plain FrameLayout with this id would
+      // throw ClassCastException.
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
