@@ -33,7 +33,7 @@ import com.lorvirex.earthquake.usecases.monitor.PowerReceiver
 import com.lorvirex.earthquake.usecases.monitor.ScreenStatusReceiver
 import com.squareup.picasso.Picasso
 import logging.ErrorLogger
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import app.notification.NotificationChannelManager
 
 class Session : BaseApplication(), Configuration.Provider {
@@ -304,8 +304,8 @@ class Session : BaseApplication(), Configuration.Provider {
                 setWifiManager(mainApplicationContext?.getSystemService(Context.WIFI_SERVICE) as? WifiManager)
 
                 // Run the pending notification channels cleanup only once.
-                if (PreferenceStore.getBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
-                    PreferenceStore.putBoolean(MapLayerStyle.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
+                if (PreferenceStore.getBoolean(PreferenceKey.PENDING_NOTIFICATION_CHANNELS_CLEANUP, true)) {
+                    PreferenceStore.putBoolean(PreferenceKey.PENDING_NOTIFICATION_CHANNELS_CLEANUP, false)
                     NotificationChannelManager.cleanupChannels()
                 }
 

@@ -10,7 +10,7 @@ import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import notifications.NotificationId
 import com.lorvirex.earthquake.R.string as StringIds
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 internal class NonCriticalAlertsSettingsReceiver : BroadcastReceiver() {
 
@@ -28,7 +28,7 @@ internal class NonCriticalAlertsSettingsReceiver : BroadcastReceiver() {
             try {
                 // The setting is written first, so non-critical alerts stay off even if stopping
                 // the running service below fails.
-                PreferenceStore.putBoolean(MapLayerStyle.NON_CRITICAL_ALERTS_ENABLED, false)
+                PreferenceStore.putBoolean(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED, false)
 
                 // A failed toast is logged here so it cannot skip the service shutdown that
                 // follows.

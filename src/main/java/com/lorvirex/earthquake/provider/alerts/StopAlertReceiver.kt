@@ -8,7 +8,7 @@ import android.content.Intent
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import notifications.NotificationId
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 internal class StopAlertReceiver  : BroadcastReceiver() {
 
@@ -18,7 +18,7 @@ internal class StopAlertReceiver  : BroadcastReceiver() {
         val mainApplicationContext = Session.context
         if (handler != null && mainApplicationContext != null) {
             // On a device flagged as TV the receiver does nothing and the alert keeps running.
-            if (PreferenceStore.getBoolean(MapLayerStyle.IS_TV_DEVICE, false)) {
+            if (PreferenceStore.getBoolean(PreferenceKey.IS_TV_DEVICE, false)) {
                 return
             }
 

@@ -29,7 +29,7 @@ import com.firebase.geofire.GeoLocation as GeoPoint
 import java.util.concurrent.TimeUnit
 import app.location.LocationStore as LocationProvider
 import settings.AppSettings
-import app.preferences.PreferenceKey as WidgetPreference
+import app.preferences.PreferenceKey
 import premium.StoreProviderSession
 import styles.IntensityStyles
 import com.lorvirex.earthquake.provider.alerts.model.AlertLevel
@@ -180,7 +180,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                     )
 
                     // Process accordingly to the preference set for this Widget.
-                    if (strategy == WidgetPreference.EARTHQUAKE_WIDGET_ALL_PREFERENCE.key) {
+                    if (strategy == PreferenceKey.EARTHQUAKE_WIDGET_ALL_PREFERENCE.key) {
                         // If this widget's strategy is to show all earthquakes, then add this widget
                         // Id to the respective list.
                         widgetsByAllSSNEarthquakes.add(appWidgetId)
@@ -212,7 +212,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                                 ).get()
 
                         }
-                    } else if (strategy == WidgetPreference.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE.key) {
+                    } else if (strategy == PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE.key) {
                         // If this widget's strategy is to show largest earthquakes, then add this widget
                         // Id to the respective list.
                         widgetsByLargestMagnitude.add(appWidgetId)
@@ -238,7 +238,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                                     )
                                 ).get()
                         }
-                    } else if (strategy == WidgetPreference.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key) {
+                    } else if (strategy == PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key) {
                         // If this widget's strategy is to show nearest earthquakes, then add this widget
                         // Id to the respective list.
                         widgetsByNearestEarthquake.add(appWidgetId)

@@ -10,7 +10,7 @@ import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.Sw
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialCardWithActionButtonPreference
 import com.lorvirex.earthquake.usecases.tutorial.EasDemoActivity
 import com.lorvirex.earthquake.usecases.tutorial.EewDemoActivity
-import app.preferences.PreferenceKey as DetailType
+import app.preferences.PreferenceKey
 import java.util.Objects
 
 /**
@@ -65,7 +65,7 @@ class HomePreferencesScreen internal constructor() : PreferenceFragmentCompat() 
         // match the one it reads.
         detailActivityIntent.putExtra(
             "com.lorvirex.earthquake.usecases.settings.ACTIVITY_DETAIL_TYPE_EXTRA",
-            DetailType.NON_CRITICAL_ALERTS_ENABLED.key
+            PreferenceKey.NON_CRITICAL_ALERTS_ENABLED.key
         )
 
         val detailPreferences: MaterialCardWithActionButtonPreference? =

@@ -30,7 +30,7 @@ import com.lorvirex.earthquake.R.color as ColorIds
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.string as StringIds
 import secondarymonitor.SecondaryMonitor
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import startup.MonitorInitializer
 import app.time.ServerTimeSync
 
@@ -109,7 +109,7 @@ class AppMonitorService : Service() {
             if (Build.VERSION.SDK_INT < 31) {
                 return true
             }
-            val key = MapLayerStyle.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME
+            val key = PreferenceKey.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME
             // A missing or unparsable value becomes 0, which means "no pending reminder" and
             // forces a real check.
             val nextTime = PreferenceStore.getString(key, "0").toLongOrNull() ?: 0L
@@ -230,7 +230,7 @@ class AppMonitorService : Service() {
      */
     private fun isNetworkAlertsEnabled(): Boolean {
         val networkAlertsEnabled: Boolean =
-            PreferenceStore.getBoolean(MapLayerStyle.NETWORK_ALERTS_ENABLED, true)
+            PreferenceStore.getBoolean(PreferenceKey.NETWORK_ALERTS_ENABLED, true)
         return if (networkAlertsEnabled) ConnectivityChecker.currentState(this) == ConnectivityState.CONNECTED else true
     }
 

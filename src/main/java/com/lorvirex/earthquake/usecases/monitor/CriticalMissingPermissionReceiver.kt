@@ -7,7 +7,7 @@ import android.content.Intent
 import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import app.time.ServerTimeSync
 
 /**
@@ -23,7 +23,7 @@ class CriticalMissingPermissionReceiver : BroadcastReceiver() {
             try {
                 // Configurar próximo recordatorio (8 horas desde ahora)
                 val nextReminderTime = ServerTimeSync.currentTimeInMillis() + 28800000L
-                PreferenceStore.putString(MapLayerStyle.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME, nextReminderTime.toString())
+                PreferenceStore.putString(PreferenceKey.CRITICAL_MISSING_BATTERY_PERMISSION_NEXT_TIME, nextReminderTime.toString())
 
                 // Iniciar servicios clave
                 Session.startKeepAliveServices()

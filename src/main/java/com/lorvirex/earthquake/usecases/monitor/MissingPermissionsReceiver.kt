@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import app.time.ServerTimeSync
 
 /**
@@ -22,7 +22,7 @@ class MissingPermissionsReceiver : BroadcastReceiver() {
             try {
                 // Configurar próximo recordatorio (2 días desde ahora)
                 val nextReminderTime = ServerTimeSync.currentTimeInMillis() + 172800000L
-                PreferenceStore.putString(MapLayerStyle.MISSING_PERMISSIONS_NEXT_TIME, nextReminderTime.toString())
+                PreferenceStore.putString(PreferenceKey.MISSING_PERMISSIONS_NEXT_TIME, nextReminderTime.toString())
 
                 // Reiniciar servicios
                 Session.startKeepAliveServices()

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 /**
  * Receptor para gestionar la configuración de alertas de conexión
@@ -21,7 +21,7 @@ class NetworkAlertsSettingsReceiver : BroadcastReceiver() {
         private fun disableNetworkAlerts(context: Context) {
             try {
                 // Desactivar alertas
-                PreferenceStore.putBoolean(MapLayerStyle.NETWORK_ALERTS_ENABLED, false)
+                PreferenceStore.putBoolean(PreferenceKey.NETWORK_ALERTS_ENABLED, false)
 
                 // Reiniciar servicios
                 Session.startKeepAliveServices()

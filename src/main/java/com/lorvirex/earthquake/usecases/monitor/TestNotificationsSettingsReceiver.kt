@@ -9,7 +9,7 @@ import android.widget.Toast
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
 import com.lorvirex.earthquake.R.string as StringIds
-import app.preferences.PreferenceKey as SettingsKey
+import app.preferences.PreferenceKey
 
 /**
  * Any broadcast reaching this receiver turns test notifications off; the action is not checked.
@@ -33,7 +33,7 @@ class TestNotificationsSettingsReceiver: BroadcastReceiver() {
             try {
                 // The setting is written first so it stays off even if cancelling or the toast
                 // fails.
-                PreferenceStore.putBoolean(SettingsKey.TEST_NOTIFICATIONS_ENABLED, false)
+                PreferenceStore.putBoolean(PreferenceKey.TEST_NOTIFICATIONS_ENABLED, false)
                 // A missing notification service skips the cancel without error; note that
                 // cancelAll removes every notification this app has posted, not only test ones.
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager?

@@ -24,7 +24,7 @@ import app.permissions.PermissionRequestFragment as PermissionFragment
 import geo.CoordinateParser
 import com.lorvirex.earthquake.R.id as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import theme.NightModeChecker
 
 /**
@@ -271,10 +271,10 @@ class PermissionRequestActivity : AppCompatActivity() {
             }
 
             return
-        } else if (PreferenceStore.getBoolean(MapLayerStyle.FIRST_OPEN, true)
+        } else if (PreferenceStore.getBoolean(PreferenceKey.FIRST_OPEN, true)
         ) {
             // First open
-            PreferenceStore.putBoolean(MapLayerStyle.FIRST_OPEN, false)
+            PreferenceStore.putBoolean(PreferenceKey.FIRST_OPEN, false)
             // On first open the flow ends once the steps above are done. Overlay, DND, background
             // location, exact alarms, Xiaomi and auto-reset are only asked for on a later open.
             this.finish()

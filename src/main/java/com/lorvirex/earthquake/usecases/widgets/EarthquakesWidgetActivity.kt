@@ -24,7 +24,7 @@ import databinding.EarthquakesWidgetBinding
 import fragments.WidgetSettingsFragment
 
 import settings.AppSettings
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 /**
  * Configuration screen for one placed widget. It saves the chosen type under that widget's id,
@@ -58,7 +58,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
         val fragment = WidgetSettingsFragment().apply {
             // The fragment reads its detail type from this key.
             val argument = Bundle()
-            argument.putString(ACTIVITY_DETAIL_TYPE_EXTRA_KEY, MapLayerStyle.TEST_NOTIFICATIONS_ENABLED.key)
+            argument.putString(ACTIVITY_DETAIL_TYPE_EXTRA_KEY, PreferenceKey.TEST_NOTIFICATIONS_ENABLED.key)
             this.arguments = argument
         }
 

@@ -29,7 +29,7 @@ import styles.IntensityStyles
 import app.location.LocationStore as LocationProvider
 import com.lorvirex.earthquake.usecases.maps.MapViewFragment
 import settings.AppSettings
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import theme.NightModeChecker
 import timeutil.TimeFormatter
 
@@ -68,9 +68,9 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
         mapView.compass.enabled = false
         mapView.scalebar.enabled = false
         val layerStyle = AppSettings.getSetting(
-            this@EarthquakesWidgetDetailActivity, MapLayerStyle.EVENTS_MAP_LAYER_STYLE
+            this@EarthquakesWidgetDetailActivity, PreferenceKey.EVENTS_MAP_LAYER_STYLE
         )
-        if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
+        if (layerStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
             if (NightModeChecker.isNightMode(this@EarthquakesWidgetDetailActivity)) {
                 mapboxMap
                     .loadStyleUri(
@@ -86,14 +86,14 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
                         onStyleReady(it)
                     }
             }
-        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
+        } else if (layerStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
             mapboxMap
                 .loadStyleUri(
                     "mapbox://styles/example-account/clm2q3bs5022e01qi0armf10d"
                 ) {
                     onStyleReady(it)
                 }
-        } else if (layerStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
+        } else if (layerStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
             mapboxMap
                 .loadStyleUri(
                     "mapbox://styles/example-account/clm2ps1yl025v01qx7hy8037y"

@@ -37,7 +37,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.lorvirex.earthquake.R
 import levels.IntensityGroups
 import settings.AppSettings
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import styles.IntensityStyles
 import theme.NightModeChecker
 import timeutil.TimeFormatter
@@ -486,21 +486,21 @@ class EewDetailActivity : AppCompatActivity () {
         this.binding.mapView.gestures.doubleTouchToZoomOutEnabled = false
         this.binding.mapView.gestures.pinchToZoomEnabled = false
 
-        val mapStyle = PreferenceStore.getString(MapLayerStyle.EVENTS_MAP_LAYER_STYLE)
+        val mapStyle = PreferenceStore.getString(PreferenceKey.EVENTS_MAP_LAYER_STYLE)
 
         // The default style and any unknown setting both load the dark or light style by night
         // mode; only satellite and hybrid ignore it.
-        if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
+        if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
             if (NightModeChecker.isNightMode(this)) this.binding.mapView.getMapboxMap().loadStyleUri(
                 "mapbox://styles/example-owner/clm2qm0gu022i01qi93v9awu1") { onDefaultDarkStyleLoaded(this, it) }
             else this.binding.mapView.getMapboxMap().loadStyleUri("mapbox://styles/example-owner/clm18b2gw01x801ph1fg46k29") {
                 onDefaultLightStyleLoaded(this, it) }
         }
-        else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
+        else if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
             this.binding.mapView.getMapboxMap().loadStyleUri("mapbox://styles/example-owner/clm2q3bs5022e01qi0armf10d") {
                 onSatelliteStyleLoaded(this, it) }
         }
-        else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
+        else if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
             this.binding.mapView.getMapboxMap().loadStyleUri("mapbox://styles/example-owner/clm2ps1yl025v01qx7hy8037y") {
                 onHybridStyleLoaded(this, it) }
         }

@@ -76,7 +76,7 @@ import vm.EventsFilterFragment
 import modal.EventsModalFragment
 import account.LoginTypeFragment as LoginTypeModal
 import app.preferences.PreferenceStore as ConfigStore
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 import styles.IntensityStyles
 import theme.ThemeUtils
 import timeutil.TimeFormatter
@@ -137,7 +137,7 @@ class EventsLiveFragment : Fragment() {
   private val alertsLoadingObserver = Observer<Boolean> { onAlertsLoadingChanged(it) }
   private val alertsEmptyObserver = Observer<Boolean> { onAlertsVisibleChanged(it) }
   private val alertsListObserver = Observer<List<EventAlert>> { onAlertsListChanged(it) }
-  private val styleObserver = Observer<MapLayerStyle> { onStyleChanged(it) }
+  private val styleObserver = Observer<PreferenceKey> { onStyleChanged(it) }
   private val eventMarkersObserver = Observer<List<EventRecord>> { data ->
     if (data == null) return@Observer
     if (isRemoving || isDetached || !isAdded) return@Observer
@@ -496,8 +496,8 @@ class EventsLiveFragment : Fragment() {
     binding!!.mapLayout.MainMenuMapView.scalebar.enabled = false
 
     when (ConfigStore.getString(
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE)) {
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
+        PreferenceKey.EVENTS_MAP_LAYER_STYLE)) {
+        PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key -> {
             if (ThemeUtils.isNightMode(requireContext())) {
                 binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                     "mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1",
@@ -510,13 +510,13 @@ class EventsLiveFragment : Fragment() {
                 )
             }
         }
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
+        PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key -> {
             binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                 "mapbox://styles/example-user/clm2q3bs5022e01qi0armf10d",
                 ::onStyleLoaded
             )
         }
-        MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
+        PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key -> {
             binding!!.mapLayout.MainMenuMapView.getMapboxMap().loadStyleUri(
                 "mapbox://styles/example-user/clm2ps1yl025v01qx7hy8037y",
                 ::onStyleLoaded
@@ -757,7 +757,7 @@ class EventsLiveFragment : Fragment() {
     }
   }
 
-  private fun onStyleChanged(style: MapLayerStyle?) {
+  private fun onStyleChanged(style: PreferenceKey?) {
     if (style == null) return
     if (isRemoving || isDetached || !isAdded) return
 
@@ -1238,7 +1238,7 @@ class EventsLiveFragment : Fragment() {
     binding!!.sheet.infoButton.visibility = View.VISIBLE
     binding!!.sheet.eventsSection.visibility = View.VISIBLE
     binding!!.sheet.alertLayout.visibility = View.GONE
-    ConfigStore.getBoolean(MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
+    ConfigStore.getBoolean(PreferenceKey.SAFETY_ENABLED, false).let { safetyMode ->
       binding!!.sheet.safetyLayout.visibility = View.GONE
     }
 
@@ -1269,7 +1269,7 @@ class EventsLiveFragment : Fragment() {
     binding!!.sheet.infoButton.visibility = View.VISIBLE
     binding!!.sheet.alertLayout.visibility = View.GONE
     binding!!.sheet.eventsSection.visibility = View.GONE
-    ConfigStore.getBoolean(MapLayerStyle.SAFETY_ENABLED, false).let { safetyMode ->
+    ConfigStore.getBoolean(PreferenceKey.SAFETY_ENABLED, false).let { safetyMode ->
       binding!!.sheet.safetyLayout.visibility = View.GONE
     }
 

@@ -31,7 +31,7 @@ import com.lorvirex.earthquake.core.ApplicationCore
 import settings.AppSettings
 import styles.IntensityStyles
 import theme.NightModeChecker
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 /**
  * Shows a fixed alert map: the epicenter marker plus three intensity markers. The close button
@@ -68,9 +68,9 @@ class FamilyAlertActivity : AppCompatActivity() {
         // current night mode. Satellite and hybrid ignore night mode.
         val mapStyle = AppSettings.getSetting(
             this,
-            MapLayerStyle.EVENTS_MAP_LAYER_STYLE
+            PreferenceKey.EVENTS_MAP_LAYER_STYLE
         )
-        if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
+        if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_DEFAULT.key) {
             if (NightModeChecker.isNightMode(this)) {
                 mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2qm0gu022i01qi93v9awu1") {
                     onDefaultStyleLoaded(this, it)
@@ -80,11 +80,11 @@ class FamilyAlertActivity : AppCompatActivity() {
                     onDefaultAltStyleLoaded(this, it)
                 }
             }
-        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
+        } else if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_SATELLITE.key) {
             mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2q3bs5022e01qi0armf10d") {
                 onSatelliteStyleLoaded(this, it)
             }
-        } else if (mapStyle == MapLayerStyle.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
+        } else if (mapStyle == PreferenceKey.EVENTS_MAP_LAYER_STYLE_HYBRID.key) {
             mapboxMap.loadStyleUri("mapbox://styles/example-user/clm2ps1yl025v01qx7hy8037y") {
                 onHybridStyleLoaded(this, it)
             }

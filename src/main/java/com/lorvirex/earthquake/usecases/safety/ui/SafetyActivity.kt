@@ -11,7 +11,7 @@ import app.preferences.PreferenceStore
 import app.ui.SafetyFragment
 import app.ui.SafetyOnboardFragment
 import com.lorvirex.earthquake.core.ApplicationCore
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 class SafetyActivity : AppCompatActivity() {
     private lateinit var binding: SafetyBinding
@@ -59,7 +59,7 @@ class SafetyActivity : AppCompatActivity() {
      */
     private fun chooseInitialFragment() {
         if (PreferenceStore.getBoolean(
-                MapLayerStyle.SAFETY_ENABLED,
+                PreferenceKey.SAFETY_ENABLED,
                 false
             ) && ApplicationCore.context != null
         ) {

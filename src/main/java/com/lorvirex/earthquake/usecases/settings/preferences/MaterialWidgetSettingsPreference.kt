@@ -11,7 +11,7 @@ import logging.ErrorLogger
 
 import com.lorvirex.earthquake.R.id as LayoutIds
 
-import app.preferences.PreferenceKey as MapLayerStyle
+import app.preferences.PreferenceKey
 
 /**
  * Widget-type radio group. The choice lives in a companion field shared by every instance, which
@@ -26,7 +26,7 @@ class MaterialWidgetSettingsPreference @JvmOverloads constructor(
     private fun bindRadioGroup(holder: PreferenceViewHolder) {
         (holder.findViewById(LayoutIds.radio_group_widget_type) as? RadioGroup)?.apply {
             // Reset to default type
-            widgetType = MapLayerStyle.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
+            widgetType = PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
 
             // Set Listener
             setOnCheckedChangeListener { radioGroup, id -> onWidgetTypeChanged(radioGroup, id) }
@@ -39,10 +39,10 @@ class MaterialWidgetSettingsPreference @JvmOverloads constructor(
         // Find id
         val radioButton = when (id) {
             // Unknown ids fall back to largest, the same as the reset default.
-            LayoutIds.radio_largest -> MapLayerStyle.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
-            LayoutIds.radio_nearest -> MapLayerStyle.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE
-            LayoutIds.radio_all -> MapLayerStyle.EARTHQUAKE_WIDGET_ALL_PREFERENCE
-            else -> MapLayerStyle.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
+            LayoutIds.radio_largest -> PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
+            LayoutIds.radio_nearest -> PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE
+            LayoutIds.radio_all -> PreferenceKey.EARTHQUAKE_WIDGET_ALL_PREFERENCE
+            else -> PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
         }
 
         // Set widget type
@@ -68,7 +68,7 @@ class MaterialWidgetSettingsPreference @JvmOverloads constructor(
     // Companion object
     companion object {
         // Variables
-        private var widgetType = MapLayerStyle.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
+        private var widgetType = PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
 
         // Accessor
         fun getSelectedWidgetType() = this.widgetType
