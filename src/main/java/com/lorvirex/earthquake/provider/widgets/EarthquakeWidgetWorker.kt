@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import logging.ErrorLogger
-import com.lorvirex.earthquake.core.ApplicationCore as Session
+import com.lorvirex.earthquake.core.ApplicationCore
 import java.util.concurrent.TimeUnit
 import workmanager.WorkManagerProvider
 import settings.AppSettings
@@ -27,17 +27,17 @@ class EarthquakeWidgetWorker(appContext: Context, workerParams: WorkerParameters
 
         return try {
 
-            Session.initialize()
+            ApplicationCore.initialize()
 
-            // Session.initialize may leave no context, so retry later instead of crashing on the
+            // ApplicationCore.initialize may leave no context, so retry later instead of crashing on the
             // non-null assertions below.
-            if (Session.mainApplicationContext == null){
+            if (ApplicationCore.mainApplicationContext == null){
                 ErrorLogger.logException(Exception("EarthquakeWidgetWorkerSession.mainApplicationContext cannot be null."))
                 return Result.retry()
             }
 
             // When settings say to skip, the run still counts as success so no retry is queued.
-            if (AppSettings.shouldSkipWidgetUpdate(Session.mainApplicationContext!!)) {
+            if (AppSettings.shouldSkipWidgetUpdate(ApplicationCore.mainApplicationContext!!)) {
 
                 Result.success()
 
@@ -45,7 +45,7 @@ class EarthquakeWidgetWorker(appContext: Context, workerParams: WorkerParameters
 
                 // A false result from refreshWidgets means the update did not complete, so the run
                 // is retried with linear backoff.
-                if (EarthquakesWidgetProvider.refreshWidgets(Session.mainApplicationContext!!)){
+                if (EarthquakesWidgetProvider.refreshWidgets(ApplicationCore.mainApplicationContext!!)){
 
                     Result.success()
 

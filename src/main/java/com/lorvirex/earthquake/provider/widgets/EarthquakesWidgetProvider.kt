@@ -18,7 +18,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 import com.lorvirex.earthquake.R
 import logging.ErrorLogger
-import com.lorvirex.earthquake.core.ApplicationCore as Session
+import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetDetailActivity
@@ -60,31 +60,27 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
     /**
      * Runs when the last widget is removed. The null check comes after initialize, so scheduled work
-     * is left in place and only reported when the session still has no context.
+     * is left in place and only reported when ApplicationCore still has no context.
      */
     override fun onDisabled(context: Context) {
-        val session = Session
-
-        session.initialize()
-        if (session.mainApplicationContext == null) {
+        ApplicationCore.initialize()
+        if (ApplicationCore.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
             return
         }
 
-        EarthquakeWidgetWorker.cancelWidgetWork(session.mainApplicationContext!!)
+        EarthquakeWidgetWorker.cancelWidgetWork(ApplicationCore.mainApplicationContext!!)
     }
 
     /**
-     * Runs when the first widget is placed. Work is scheduled with the session context rather than
+     * Runs when the first widget is placed. Work is scheduled with ApplicationCore's context rather than
      * the passed one, and nothing is scheduled if initialize leaves it null.
      */
     override fun onEnabled(context: Context) {
-        val session = Session
-
-        session.initialize()
-        if (session.mainApplicationContext == null) {
+        ApplicationCore.initialize()
+        if (ApplicationCore.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
@@ -93,7 +89,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
         // Enter relevant functionality: This code runs when the first
         // widget instance is placed on the home screen.
-        EarthquakeWidgetWorker.scheduleWidgetWork(session.mainApplicationContext!!)
+        EarthquakeWidgetWorker.scheduleWidgetWork(ApplicationCore.mainApplicationContext!!)
     }
 
     override fun onUpdate(
@@ -103,18 +99,16 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
     ) {
         "onUpdate: $appWidgetIds"
 
-        val session = Session
-
-        // Unlike onEnabled and onDisabled, initialize is not called first here, so this relies on the
-        // session already holding a context.
-        if (session.mainApplicationContext == null) {
+        // Unlike onEnabled and onDisabled, initialize is not called first here, so this relies on
+        // ApplicationCore already holding a context.
+        if (ApplicationCore.mainApplicationContext == null) {
             ErrorLogger.report(
                 Exception("EqWidgetProviderSession.mainApplicationContext cannot be null.")
             )
             return
         }
 
-        EarthquakeWidgetWorker.scheduleWidgetWork(session.mainApplicationContext!!)
+        EarthquakeWidgetWorker.scheduleWidgetWork(ApplicationCore.mainApplicationContext!!)
     }
 
     companion object {
@@ -135,8 +129,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
 
                 // If no widgets are active, cancel the scheduled widget work
                 if (appWidgetIds.isEmpty()) {
-                    val session = Session
-                    EarthquakeWidgetWorker.cancelWidgetWork(session.mainApplicationContext!!)
+                    EarthquakeWidgetWorker.cancelWidgetWork(ApplicationCore.mainApplicationContext!!)
                     return true
                 }
 

@@ -11,7 +11,7 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 
 import logging.ErrorLogger
-import com.lorvirex.earthquake.core.ApplicationCore as Session
+import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialWidgetSettingsPreference
 
@@ -94,7 +94,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
                 MaterialWidgetSettingsPreference.getSelectedWidgetType().key, this)
 
         // Trigger update
-        val context = Session.mainApplicationContext ?: run {
+        val context = ApplicationCore.mainApplicationContext ?: run {
             // Without the application context nothing is scheduled and the activity stays open
             // with RESULT_CANCELED, although the preference is already saved.
             ErrorLogger.logError(Exception("WidgetActivitySession.mainApplicationContext cannot be null."))
