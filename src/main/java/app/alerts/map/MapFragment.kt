@@ -59,7 +59,7 @@ import app.maptools.AssetReader
 import app.serialization.JsonProvider
 import app.maptools.MapTools
 import vm.EventsFilterFragment
-import vm.MapLayerSheet as LoginTypeModal
+import vm.MapLayerSheet
 import androidx.core.app.NotificationManagerCompat
 import ads.HighlightAnimator
 import kotlinx.coroutines.Dispatchers
@@ -414,7 +414,7 @@ class MapFragment : Fragment(), Style.OnStyleLoaded, PopUpClient, AdClient {
         // Pending fragment transactions are flushed before the dialog is shown, so a dialog still
         // queued under the same tag is already committed.
         parentFragmentManager.executePendingTransactions()
-        LoginTypeModal()
+        MapLayerSheet()
             .show(parentFragmentManager, "LoginTypeModal")
     }
 

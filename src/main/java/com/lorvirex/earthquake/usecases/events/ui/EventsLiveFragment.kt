@@ -74,7 +74,7 @@ import modal.AlertsModalFragment
 import dialogs.EventDetailFragment
 import vm.EventsFilterFragment
 import modal.EventsModalFragment
-import account.LoginTypeFragment as LoginTypeModal
+import account.LoginTypeFragment
 import app.preferences.PreferenceStore as ConfigStore
 import app.preferences.PreferenceKey
 import styles.IntensityStyles
@@ -880,7 +880,7 @@ class EventsLiveFragment : Fragment() {
 
   private fun onLoginClick(view: View) {
     parentFragmentManager.popBackStack()
-    LoginTypeModal().show(parentFragmentManager, "LoginTypeModal")
+    LoginTypeFragment().show(parentFragmentManager, "LoginTypeModal")
   }
 
   private fun onInfoClick(view: View) {
