@@ -65,7 +65,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import databinding.EventsLiveBinding
-import geo.CoordinateParser as ColorRing
+import geo.CoordinateParser
 import app.location.LocationStore
 import listeners.ActivityListener
 import listeners.BackPressListener
@@ -175,7 +175,7 @@ class EventsLiveFragment : Fragment() {
       val clusterCenter = currentEvent?.params?.cluster?.coordinate!!
       val epicenterIntensity = currentEvent?.params?.epicenterIntensity ?: Intensity.IMPERCEPTIBLE
 
-      val fillAnnotationOptions: PolygonAnnotationOptions = ColorRing.createRing(
+      val fillAnnotationOptions: PolygonAnnotationOptions = CoordinateParser.createRing(
           clusterCenter,
           primaryFillRadius,
           500,
@@ -216,7 +216,7 @@ class EventsLiveFragment : Fragment() {
       val clusterCenter = currentEvent?.params?.cluster?.coordinate!!
       val epicenterIntensity = currentEvent?.params?.epicenterIntensity ?: Intensity.IMPERCEPTIBLE
 
-      val fillAnnotationOptions: PolygonAnnotationOptions = ColorRing.createRing(
+      val fillAnnotationOptions: PolygonAnnotationOptions = CoordinateParser.createRing(
           clusterCenter,
           secondaryFillRadius,
           500,
@@ -274,7 +274,7 @@ class EventsLiveFragment : Fragment() {
           // The ETA is recomputed from the event's date and timestamp on every tick, not
           // decremented. A delayed tick therefore never lets the displayed value drift.
           currentEvent?.params?.eta =
-              ColorRing.computeEta(
+              CoordinateParser.computeEta(
                   currentEvent?.params?.distanceUserEpicenter ?: 0,
                   TimeFormatter.parseDate(currentEvent?.params?.date ?: "2022-01-01T00:00:00"),
                   currentEvent?.params?.timestamp ?: 0L,
@@ -639,7 +639,7 @@ class EventsLiveFragment : Fragment() {
         continue
       }
 
-      val coordinates = ColorRing.parseEpicenter(alert.epicenter!!)
+      val coordinates = CoordinateParser.parseEpicenter(alert.epicenter!!)
 
       options.add(
           PointAnnotationOptions()
@@ -1013,7 +1013,7 @@ class EventsLiveFragment : Fragment() {
         return
       }
 
-      val coords = ColorRing.parseEpicenter(data.params!!.epicenter!!)
+      val coords = CoordinateParser.parseEpicenter(data.params!!.epicenter!!)
 
         // In the parsed epicenter, index 0 is the cluster name, index 1 is latitude and index 2 is
         // longitude. A zero in either the name slot or the latitude slot counts as no usable
@@ -1036,7 +1036,7 @@ class EventsLiveFragment : Fragment() {
       val distance = max(location.distanceTo(targetLocation).toInt(), 1) / 1000
 
       val eta =
-          ColorRing.computeEta(
+          CoordinateParser.computeEta(
               distance,
               TimeFormatter.parseDate(data.params?.date!!),
               (data.params?.timestamp!!),
