@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import android.view.View as MaterialDivider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -36,13 +35,13 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
     // Refreshes the connection indicator and the clock once per second while the scope is active.
     private suspend fun CoroutineScope.update(holder: PreferenceViewHolder) {
         var time: TextView?
-        var divider: MaterialDivider?
+        var divider: View?
 
         val formatter = SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.getDefault())
         while (isActive) {
             // Views are looked up again on every tick and skipped when absent, so a layout without
             // the divider or time view just leaves that part unchanged.
-            divider = holder.findViewById(ViewIds.connectionDivider) as? MaterialDivider
+            divider = holder.findViewById(ViewIds.connectionDivider)
             if (divider != null) {
                 divider.setBackgroundColor(
                     if (PreferenceStore.getBoolean(PreferenceKey.SAP3_CONNECTION_OK, false)) ContextCompat.getColor(holder.itemView.context, ColorResourceIds.okColor)
