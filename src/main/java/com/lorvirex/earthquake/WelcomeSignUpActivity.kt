@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
-import common.SignUpTermsFragment as si
+import common.SignUpTermsFragment
 
 public class WelcomeSignUpActivity : AppCompatActivity() {
     private var fragmentIndex = 0
@@ -48,7 +48,7 @@ public class WelcomeSignUpActivity : AppCompatActivity() {
     }
 
     private fun addInitialFragments() {
-        fragments.add(si())
+        fragments.add(SignUpTermsFragment())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
