@@ -27,7 +27,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBu
 
 import com.google.firebase.ktx.Firebase
 
-import login.LoginState as UserProfileStore
+import login.LoginState
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.layout as LayoutIds
@@ -473,10 +473,9 @@ class AccountActivity : AppCompatActivity() {
     private fun populateUserInfo() {
         val user = Firebase.auth.currentUser
         if (user != null) {
-            val userHelper = UserProfileStore
-            AccountUserNameTextInput.setText(userHelper.userName(this))
+            AccountUserNameTextInput.setText(LoginState.userName(this))
             AccountUserEmailTextInput.setText(
-                    userHelper.userEmail() ?: resources.getString(StringIds.noEmail)
+                    LoginState.userEmail() ?: resources.getString(StringIds.noEmail)
             )
             // Both buttons start hidden and are shown only if some provider entry is "password";
             // otherwise they never get a click listener.
