@@ -30,7 +30,7 @@ import com.lorvirex.earthquake.usecases.monitor.AppMonitorService
 
 import executor.AppExecutors
 
-import requests.RequestCode as PendingIntentAction
+import requests.RequestCode
 
 import java.io.IOException
 import java.util.Locale
@@ -115,7 +115,7 @@ class LocationService : BaseService() {
             val redeliverIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PendingIntent.getService(
                     this,
-                    PendingIntentAction.LOCATION_SERVICE_REDELIVER_INTENT_ACTION.requestCode,
+                    RequestCode.LOCATION_SERVICE_REDELIVER_INTENT_ACTION.requestCode,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -123,7 +123,7 @@ class LocationService : BaseService() {
                 @Suppress("DEPRECATION")
                 PendingIntent.getService(
                     this,
-                    PendingIntentAction.LOCATION_SERVICE_REDELIVER_INTENT_ACTION.requestCode,
+                    RequestCode.LOCATION_SERVICE_REDELIVER_INTENT_ACTION.requestCode,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -675,7 +675,7 @@ class LocationService : BaseService() {
             val recheckPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 PendingIntent.getForegroundService(
                     Session.mainApplicationContext!!,
-                    PendingIntentAction.LOCATION_SERVICE_ACTION.requestCode,
+                    RequestCode.LOCATION_SERVICE_ACTION.requestCode,
                     recheckIntent,
                     PendingIntent.FLAG_IMMUTABLE
                 )
@@ -683,7 +683,7 @@ class LocationService : BaseService() {
                 @Suppress("DEPRECATION")
                 PendingIntent.getService(
                     Session.mainApplicationContext!!,
-                    PendingIntentAction.LOCATION_SERVICE_ACTION.requestCode,
+                    RequestCode.LOCATION_SERVICE_ACTION.requestCode,
                     recheckIntent,
                     0
                 )
