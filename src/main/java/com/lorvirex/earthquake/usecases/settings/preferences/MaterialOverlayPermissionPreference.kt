@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import logging.ErrorLogger
-import device.DeviceBrand as PermissionHelper
+import device.DeviceBrand
 
 class MaterialOverlayPermissionPreference @JvmOverloads constructor(
     context: Context,
@@ -49,11 +49,11 @@ class MaterialOverlayPermissionPreference @JvmOverloads constructor(
     companion object {
 
         private fun PreferenceViewHolder.openPermissionFromButton(view: View) {
-            PermissionHelper.requestOverlayPermission(this.itemView.context)
+            DeviceBrand.requestOverlayPermission(this.itemView.context)
         }
 
         private fun PreferenceViewHolder.openPermissionFromRow(view: View) {
-            PermissionHelper.requestOverlayPermission(this.itemView.context)
+            DeviceBrand.requestOverlayPermission(this.itemView.context)
         }
 
     }
