@@ -20,7 +20,7 @@ import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.settings.detail.SettingsDetailActivity
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialSwitchDetailPreference
 import com.lorvirex.earthquake.util.talnovik.model.Esdeca
-import app.notification.NotificationDispatcher as CloudMessageDispatcher
+import app.notification.NotificationDispatcher
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import premium.StoreProviderSession
@@ -188,7 +188,7 @@ class SwitchSettingFragment : PreferenceFragmentCompat() {
                 )
 
             EqwAlertManager.saveCurrentEqwMessage(message)
-            CloudMessageDispatcher.dispatch(message)
+            NotificationDispatcher.dispatch(message)
             true
         }
 
