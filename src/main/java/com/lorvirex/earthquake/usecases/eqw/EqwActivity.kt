@@ -47,7 +47,7 @@ import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import app.time.DateFormatter
 import ui.ViewUtils
-import app.maptools.MapTools as MapUtils
+import app.maptools.MapTools
 import app.location.LocationStore
 import app.resources.DrawableResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
@@ -238,7 +238,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
 
             // Before the style loads, onStyleLoaded (this activity) sets up the managers and then
             // calls updateMapMarkers. After that, markers are redrawn directly.
-            if (!styleLoaded) MapUtils.loadMapStyle(binding.mapView!!.mapboxMap, true, this, false, this)
+            if (!styleLoaded) MapTools.loadMapStyle(binding.mapView!!.mapboxMap, true, this, false, this)
             else updateMapMarkers()
         }
 
@@ -306,7 +306,7 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
                     eqwV2Binding.actionButton.requestFocus()
                 }
 
-                eqwV2Binding.mapView?.let { MapUtils.disableMapControls(it) }
+                eqwV2Binding.mapView?.let { MapTools.disableMapControls(it) }
             }
 
             window.attributes = ViewUtils.applyFullScreenParams(window.attributes)
@@ -565,11 +565,11 @@ class EqwActivity : AppCompatActivity(), Style.OnStyleLoaded {
             // centre and the WARNING level string for the origin.
             binding.mapView!!.mapboxMap.addImage(
                 "user",
-                MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, DrawableResourceIds.userMarker))!!
+                MapTools.drawableToBitmap(ContextCompat.getDrawable(this, DrawableResourceIds.userMarker))!!
             )
             binding.mapView!!.mapboxMap.addImage(
                 AlertLevel.Zone.WARNING.level.toString(),
-                MapUtils.drawableToBitmap(
+                MapTools.drawableToBitmap(
                     ContextCompat.getDrawable(this, AlertLevel.zoneIconRes(AlertLevel.Zone.WARNING))
                 )!!
             )

@@ -121,7 +121,7 @@ import theme.ThemeUtils
 import app.time.DateFormatter
 
 import ui.ViewUtils as AnimationFactory
-import app.maptools.MapTools as MapUtils
+import app.maptools.MapTools
 
 class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient, PopUpClient {
 
@@ -250,9 +250,9 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         mapLoaded = true
 
         // Add map icons
-        binding.mapView.mapboxMap.addImage("user", MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.ic_user_location))!!)
+        binding.mapView.mapboxMap.addImage("user", MapTools.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.ic_user_location))!!)
         AlertLevel.Zone.entries.forEach {
-            binding.mapView.mapboxMap.addImage(it.level.toString(), MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, AlertLevel.zoneIconRes(it)))!!)
+            binding.mapView.mapboxMap.addImage(it.level.toString(), MapTools.drawableToBitmap(ContextCompat.getDrawable(this, AlertLevel.zoneIconRes(it)))!!)
         }
 
         // Set map camera
@@ -299,7 +299,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
 
         // Map components
         if (!mapLoaded) {
-            MapUtils.loadMapStyle(binding.mapView.mapboxMap, true, this, true, this)
+            MapTools.loadMapStyle(binding.mapView.mapboxMap, true, this, true, this)
         } else {
             drawEpicenterOverlays()
         }
@@ -327,7 +327,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         binding.closeBtn.setOnClickListener { onCloseClick(this, it) }
         binding.materialtoolbar.setOnMenuItemClickListener { onMenuItemClick(this, it) }
 
-        MapUtils.disableMapControls(binding.mapView)
+        MapTools.disableMapControls(binding.mapView)
         loadNativeAd()
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import app.maptools.MapTools as BitmapConverter
+import app.maptools.MapTools
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
@@ -186,7 +186,7 @@ class EarthquakesWidgetDetailActivity : AppCompatActivity() {
             // Icons must be added to the style before any annotation names them in withIconImage,
             // which is why onStyleReady calls this before creating the marker. The `!!` makes a
             // failed bitmap conversion throw instead of skipping the icon.
-            mapStyle.addImage(it[0] as String, BitmapConverter.drawableToBitmap(it[1] as Drawable)!!)
+            mapStyle.addImage(it[0] as String, MapTools.drawableToBitmap(it[1] as Drawable)!!)
         }
     }
 

@@ -81,7 +81,7 @@ import styles.IntensityStyles
 import theme.ThemeUtils
 import timeutil.TimeFormatter
 import app.maptools.AssetReader
-import app.maptools.MapTools as BitmapUtils
+import app.maptools.MapTools
 import ui.ViewUtils
 import viewmodel.EventsViewModel
 import kotlin.math.max
@@ -1544,7 +1544,7 @@ class EventsLiveFragment : Fragment() {
     for (data in bitmaps) {
       // These names are the ones used for iconImage by setMapUserLocation and, through
       // IntensityStyles, by the markers.
-      mapboxMapStyle!!.addImage((data[0] as String), BitmapUtils.drawableToBitmap(data[1] as Drawable)!!)
+      mapboxMapStyle!!.addImage((data[0] as String), MapTools.drawableToBitmap(data[1] as Drawable)!!)
     }
   }
 

@@ -44,7 +44,7 @@ import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert
 import com.lorvirex.earthquake.util.Coordinate
 import ui.ViewUtils as AnimationFactory
-import app.maptools.MapTools as MapUtils
+import app.maptools.MapTools
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
 import app.binding.AlertDetailBinding
@@ -123,7 +123,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         // On first bind the style is requested; once loaded, onStyleLoaded draws the area. If the
         // style is already there the area is drawn directly.
         if (!styleLoaded) {
-            MapUtils.loadMapStyle(binding.mapView.mapboxMap, true, this, true, this)
+            MapTools.loadMapStyle(binding.mapView.mapboxMap, true, this, true, this)
         } else {
             drawAlertArea()
         }
@@ -162,7 +162,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         styleLoaded = true
         binding.mapView.mapboxMap.addImage(
             "user",
-            MapUtils.drawableToBitmap(ContextCompat.getDrawable(this, DrawableResourceIds.userMarker))!!,
+            MapTools.drawableToBitmap(ContextCompat.getDrawable(this, DrawableResourceIds.userMarker))!!,
         )
 
         // Update user pointer
@@ -192,7 +192,7 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         binding.primaryButton.setOnClickListener(::onPrimaryButtonClick)
         binding.toolbar.setNavigationOnClickListener(::onBackClick)
         binding.closeButton.setOnClickListener(::onCloseClick)
-        MapUtils.disableMapControls(binding.mapView)
+        MapTools.disableMapControls(binding.mapView)
         loadAd()
     }
 
