@@ -17,7 +17,7 @@ import app.resources.ColorResourceIds
 import app.resources.MenuResourceIds
 import com.lorvirex.earthquake.R.string as StringRes
 import app.time.ServerTimeSync
-import ui.ViewUtils as AnimationFactory
+import ui.ViewUtils
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -642,7 +642,7 @@ class TimelineHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), PopU
             headerContainer.visibility = View.VISIBLE
 
             highlightLabel.clearAnimation()
-            highlightLabel.startAnimation(AnimationFactory.fadeIn(fromAlpha = 0.25f))
+            highlightLabel.startAnimation(ViewUtils.fadeIn(fromAlpha = 0.25f))
 
             dateLabel.text = rootView.context.resources.getString(StringRes.timeline_header_today)
 

@@ -120,7 +120,7 @@ import theme.ThemeUtils
 
 import app.time.DateFormatter
 
-import ui.ViewUtils as AnimationFactory
+import ui.ViewUtils
 import app.maptools.MapTools
 
 class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient, PopUpClient {
@@ -421,14 +421,14 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
     }
 
     private fun configureLogo(activity: EqwDetailsActivity, logoSettings: LogoSettings.Builder) {
-        logoSettings.setMarginTop(AnimationFactory.dpToPx(42f, activity).toFloat())
-        logoSettings.setMarginRight(AnimationFactory.dpToPx(15f, activity).toFloat())
+        logoSettings.setMarginTop(ViewUtils.dpToPx(42f, activity).toFloat())
+        logoSettings.setMarginRight(ViewUtils.dpToPx(15f, activity).toFloat())
         logoSettings.setPosition(Gravity.TOP or Gravity.END)
     }
 
     private fun configureAttribution(activity: EqwDetailsActivity, attributionSettings: AttributionSettings.Builder) {
-        attributionSettings.setMarginTop(AnimationFactory.dpToPx(15f, activity).toFloat())
-        attributionSettings.setMarginRight(AnimationFactory.dpToPx(15f, activity).toFloat())
+        attributionSettings.setMarginTop(ViewUtils.dpToPx(15f, activity).toFloat())
+        attributionSettings.setMarginRight(ViewUtils.dpToPx(15f, activity).toFloat())
         attributionSettings.setPosition(Gravity.TOP or Gravity.END)
     }
 
@@ -441,7 +441,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
         val adView = LayoutInflater.from(this).inflate(adViewLayoutId, null) as NativeAdView
         if (adViewLayoutId == R.layout.fragment_timeline_header_item_native_ad_v1) {
             // Set the padding
-            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this))
+            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this))
 
             // Set the media view. Media content will be automatically populated in the media view once
             // adView.setNativeAd() is called.
@@ -514,7 +514,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             }
         } else if (adViewLayoutId == R.layout.fragment_timeline_header_item_native_ad_v2) {
             // Set the padding
-            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this))
+            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this))
 
             // Set the media view. Media content will be automatically populated in the media view once
             // adView.setNativeAd() is called.
@@ -592,7 +592,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             adView.findViewById<ImageView>(R.id.native_ad_premium_icon).setOnClickListener { onAdPremiumClickV2(this, it) }
         } else if (adViewLayoutId == R.layout.fragment_timeline_header_item_native_ad_v3) {
             // Set the padding
-            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this))
+            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this))
 
             // Set the media view. Media content will be automatically populated in the media view once
             // adView.setNativeAd() is called.
@@ -670,7 +670,7 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             adView.findViewById<ImageView>(R.id.native_ad_premium_icon).setOnClickListener { onAdPremiumClickV3(this, it) }
         } else if (adViewLayoutId == R.layout.fragment_timeline_header_item_native_ad_v4) {
             // Set the padding
-            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this), AnimationFactory.dpToPx(10f, this))
+            adView.findViewById<LinearLayout>(R.id.native_ad_linear).setPadding(ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this), ViewUtils.dpToPx(10f, this))
 
             // Set the icon view
             val iconView = adView.findViewById<ImageView>(R.id.native_ad_icon)
@@ -785,8 +785,8 @@ class EqwDetailsActivity : AppCompatActivity(), Style.OnStyleLoaded, AlertClient
             binding.etaText.clearAnimation()
         } else {
             binding.alertStatus.text = if (drill) resources.getString(R.string.eqw_details_drill) else resources.getString(R.string.eqw_details_status_active)
-            binding.shakingImage.startAnimation(AnimationFactory.createBlinkAnimation(750, 0.4f))
-            binding.etaText.startAnimation(AnimationFactory.createBlinkAnimation(750, 0.4f))
+            binding.shakingImage.startAnimation(ViewUtils.createBlinkAnimation(750, 0.4f))
+            binding.etaText.startAnimation(ViewUtils.createBlinkAnimation(750, 0.4f))
         }
 
         // Set premium

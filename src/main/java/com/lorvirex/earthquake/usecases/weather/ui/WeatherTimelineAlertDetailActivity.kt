@@ -43,7 +43,7 @@ import com.mapbox.maps.plugin.annotation.generated.createPolygonAnnotationManage
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.weather.model.WeatherAlert
 import com.lorvirex.earthquake.util.Coordinate
-import ui.ViewUtils as AnimationFactory
+import ui.ViewUtils
 import app.maptools.MapTools
 import remoteconfig.RemoteConfigHelper
 import remoteconfig.UiStringKey
@@ -287,10 +287,10 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
         // shown, and V4 has no media view and no premium link.
         if (layout == MenuResourceIds.nativeAdV1) {
             adView.findViewById<LinearLayout>(ColorResourceIds.adContainer).setPadding(
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
             )
 
             adView.mediaView = adView.findViewById(ColorResourceIds.adMedia)
@@ -361,10 +361,10 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
             adCloseIcon.setOnClickListener(::openPremiumAdV1)
         } else if (layout == MenuResourceIds.nativeAdV2) {
             adView.findViewById<LinearLayout>(ColorResourceIds.adContainer).setPadding(
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
             )
 
             adView.mediaView = adView.findViewById(ColorResourceIds.adMedia)
@@ -437,10 +437,10 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
             adCloseIcon.setOnClickListener(::openPremiumAdV2)
         } else if (layout == MenuResourceIds.nativeAdV3) {
             adView.findViewById<LinearLayout>(ColorResourceIds.adContainer).setPadding(
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
             )
 
             adView.mediaView = adView.findViewById(ColorResourceIds.adMedia)
@@ -515,10 +515,10 @@ class WeatherTimelineAlertDetailActivity : AppCompatActivity(), Style.OnStyleLoa
             adCloseIcon.setOnClickListener(::openPremiumAdV3)
         } else if (layout == MenuResourceIds.nativeAdV4) {
             adView.findViewById<LinearLayout>(ColorResourceIds.adContainer).setPadding(
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
-                AnimationFactory.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
+                ViewUtils.dpToPx(10f, this),
             )
 
             val adIcon = adView.findViewById<ImageView>(ColorResourceIds.adIcon)
