@@ -10,9 +10,9 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
-class CommentsActivity : BaseActivity(), CommentsAdapter {
+class CommentsActivity : AppCompatActivity(), CommentsAdapter {
     private val auth: com.google.firebase.auth.FirebaseAuth = Firebase.auth
     private val firestore: com.google.firebase.firestore.FirebaseFirestore = Firebase.firestore
     private var commentCount: Long = 0

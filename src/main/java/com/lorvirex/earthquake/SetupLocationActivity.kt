@@ -17,7 +17,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
@@ -28,7 +28,7 @@ import common.IntensityCalculator
 import common.NotificationChannels
 import common.SavedLocation
 
-class SetupLocationActivity : BaseActivity() {
+class SetupLocationActivity : AppCompatActivity() {
     private var savedLocation: SavedLocation? = null
     private val storage = IntensityCalculator()
     private lateinit var backArrow: ImageView
