@@ -11,7 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import analytics.ScreenViewEvent
 import device.DeviceBrand
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import logging.ErrorLogger
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
@@ -437,7 +437,7 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
             if (isPlaying) {
                 playTestSound(true, true, false)
             } else {
-                AlertDialogBuilder(
+                MaterialAlertDialogBuilder(
                     requireActivity(),
                     StyleIds.dialogTheme,
                 )
@@ -576,7 +576,7 @@ class DetailPreferencesFragment : PreferenceFragmentCompat() {
     }
 
     private fun showWidgetPinUnsupported() {
-        AlertDialogBuilder(requireActivity())
+        MaterialAlertDialogBuilder(requireActivity())
             .setTitle(resources.getString(StringRes.widgetPinUnsupportedTitle))
             .setMessage(
                 resources.getString(StringRes.widgetPinUnsupportedMessage),

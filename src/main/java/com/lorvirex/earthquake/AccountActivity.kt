@@ -23,7 +23,7 @@ import com.google.firebase.auth.UserProfileChangeRequest
 
 import logging.ErrorLogger
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import com.google.firebase.ktx.Firebase
 
@@ -69,7 +69,7 @@ class AccountActivity : AppCompatActivity() {
                 activity.setResult(1)
                 activity.finish()
             } else {
-                DialogBuilder(activity)
+                MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.resources.getString(StringIds.errorTitle))
                         .setMessage(activity.resources.getString(StringIds.requestFailedMessage))
                         .setPositiveButton(activity.resources.getString(StringIds.ok), null)
@@ -197,7 +197,7 @@ class AccountActivity : AppCompatActivity() {
                 if (providerProfile.providerId != "firebase") onlyFirebaseProvider = false
             }
             if (!onlyFirebaseProvider) {
-                DialogBuilder(activity)
+                MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.resources.getString(StringIds.deleteAccountWarningTitle))
                         .setMessage(activity.resources.getString(StringIds.deleteAccountWarningMessage))
                         .setNegativeButton(activity.resources.getString(StringIds.cancel), null)
@@ -216,7 +216,7 @@ class AccountActivity : AppCompatActivity() {
                 dialog: DialogInterface,
                 which: Int
         ) {
-            DialogBuilder(activity)
+            MaterialAlertDialogBuilder(activity)
                     .setTitle(activity.resources.getString(StringIds.reauthenticationRequired))
                     .setMessage(activity.resources.getString(StringIds.reauthenticateToDelete))
                     .setNegativeButton(activity.resources.getString(StringIds.cancel), null)
@@ -240,7 +240,7 @@ class AccountActivity : AppCompatActivity() {
         }
 
         private fun onLogOutClicked(activity: AccountActivity, view: View) {
-            DialogBuilder(activity)
+            MaterialAlertDialogBuilder(activity)
                     .setTitle(activity.resources.getString(StringIds.logOutConfirmation))
                     .setNegativeButton(activity.resources.getString(StringIds.cancel), null)
                     .setPositiveButton(activity.resources.getString(StringIds.accept),
@@ -266,7 +266,7 @@ class AccountActivity : AppCompatActivity() {
         }
 
         private fun showPasswordReauthWarning(activity: AccountActivity, view: View) {
-            DialogBuilder(activity)
+            MaterialAlertDialogBuilder(activity)
                     .setTitle(activity.resources.getString(StringIds.reauthenticationRequired))
                     .setMessage(activity.resources.getString(StringIds.reauthenticateToChangePassword))
                     .setNegativeButton(activity.resources.getString(StringIds.cancel), null)
@@ -290,7 +290,7 @@ class AccountActivity : AppCompatActivity() {
         }
 
         private fun showEmailReauthWarning(activity: AccountActivity, view: View) {
-            DialogBuilder(activity)
+            MaterialAlertDialogBuilder(activity)
                     .setTitle(activity.resources.getString(StringIds.reauthenticationRequired))
                     .setMessage(activity.resources.getString(StringIds.reauthenticateToChangeEmail))
                     .setNegativeButton(activity.resources.getString(StringIds.cancel), null)
@@ -326,7 +326,7 @@ class AccountActivity : AppCompatActivity() {
                         activity.resources.getString(StringIds.emailUpdated),
                         Toast.LENGTH_LONG).show()
             } else {
-                DialogBuilder(activity)
+                MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.resources.getString(StringIds.errorTitle))
                         .setMessage(activity.resources.getString(StringIds.requestFailedMessage))
                         .setPositiveButton(activity.resources.getString(StringIds.ok), null)
@@ -345,7 +345,7 @@ class AccountActivity : AppCompatActivity() {
                         activity.resources.getString(StringIds.passwordUpdated),
                         Toast.LENGTH_LONG).show()
             } else {
-                DialogBuilder(activity)
+                MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.resources.getString(StringIds.errorTitle))
                         .setMessage(activity.resources.getString(StringIds.requestFailedMessage))
                         .setPositiveButton(activity.resources.getString(StringIds.ok), null)
@@ -399,7 +399,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun showDeleteConfirmation(context: Context) {
-        DialogBuilder(context)
+        MaterialAlertDialogBuilder(context)
                 .setTitle(resources.getString(StringIds.deleteAccountConfirmation))
                 .setNegativeButton(resources.getString(StringIds.deleteCancel), null)
                 .setPositiveButton(resources.getString(StringIds.deleteConfirm), DialogInterface.OnClickListener { dialog, which ->
@@ -414,7 +414,7 @@ class AccountActivity : AppCompatActivity() {
         val dialogView = inflater.inflate(LayoutIds.dialogChangeEmail, null)
         val emailInputText = dialogView.findViewById<TextInputEditText>(ViewIds.changeEmailInput)
         val verifyEmailInputText = dialogView.findViewById<TextInputEditText>(ViewIds.changeEmailConfirmInput)
-        val builder = DialogBuilder(context)
+        val builder = MaterialAlertDialogBuilder(context)
         builder.setTitle(resources.getString(StringIds.changeEmailTitle))
         builder.setMessage(resources.getString(StringIds.changeEmailMessage))
         builder.setView(dialogView)
@@ -434,7 +434,7 @@ class AccountActivity : AppCompatActivity() {
         val dialogView = inflater.inflate(LayoutIds.dialogChangePassword, null)
         val passwordInputText = dialogView.findViewById<TextInputEditText>(ViewIds.changePasswordInput)
         val verifyPasswordInputText = dialogView.findViewById<TextInputEditText>(ViewIds.changePasswordConfirmInput)
-        val builder = DialogBuilder(context)
+        val builder = MaterialAlertDialogBuilder(context)
         builder.setTitle(resources.getString(StringIds.changePasswordTitle))
         builder.setMessage(resources.getString(StringIds.changePasswordMessage))
         builder.setView(dialogView)
@@ -567,7 +567,7 @@ class AccountActivity : AppCompatActivity() {
                 if (resultCode == 2) {
                     showEmailChangeDialog(this)
                 } else {
-                    DialogBuilder(this)
+                    MaterialAlertDialogBuilder(this)
                             .setMessage(resources.getString(StringIds.operationFailed))
                             .setPositiveButton(resources.getString(StringIds.ok), null)
                             .show()
@@ -577,7 +577,7 @@ class AccountActivity : AppCompatActivity() {
                 if (resultCode == 2) {
                     showPasswordChangeDialog(this)
                 } else {
-                    DialogBuilder(this)
+                    MaterialAlertDialogBuilder(this)
                             .setMessage(resources.getString(StringIds.operationFailed))
                             .setPositiveButton(resources.getString(StringIds.ok), null)
                             .show()
@@ -587,7 +587,7 @@ class AccountActivity : AppCompatActivity() {
                 if (resultCode == 2) {
                     showDeleteConfirmation(this)
                 } else {
-                    DialogBuilder(this)
+                    MaterialAlertDialogBuilder(this)
                             .setMessage(resources.getString(StringIds.operationFailed))
                             .setPositiveButton(resources.getString(StringIds.ok), null)
                             .show()

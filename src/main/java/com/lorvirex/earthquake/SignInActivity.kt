@@ -27,7 +27,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.UserProfileChangeRequest
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 
@@ -350,7 +350,7 @@ class SignInActivity : AppCompatActivity() {
 
         val emailInputView = v.findViewById<TextInputEditText>(R.id.alertCreatePassInput1)
 
-        val alertDialog = AlertDialogBuilder(context)
+        val alertDialog = MaterialAlertDialogBuilder(context)
         alertDialog.setTitle("Recuperar contraseña")
         alertDialog.setMessage("Ingresa tu email para enviarte un correo de recuperación:")
         alertDialog.setView(v)
@@ -419,7 +419,7 @@ class SignInActivity : AppCompatActivity() {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
         } else {
 
-            AlertDialogBuilder(activity)
+            MaterialAlertDialogBuilder(activity)
                 .setTitle("Error")
                 .setMessage("No fue posible recuperar contraseña. Intenta de nuevo.")
                 .setPositiveButton("Aceptar", null)

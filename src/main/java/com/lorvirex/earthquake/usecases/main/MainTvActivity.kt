@@ -13,7 +13,7 @@ import com.lorvirex.earthquake.usecases.menu.ui.MenuTvActivity
 import com.lorvirex.earthquake.usecases.onboarding.OnboardTvActivity
 import connectivity.ConnectivityChecker
 import connectivity.ConnectivityState
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import logging.ErrorLogger
 import app.notification.NotificationChannelManager
 import app.preferences.PreferenceKey
@@ -68,7 +68,7 @@ class MainTvActivity : AppCompatActivity() {
 
     /** Shows a blocking error dialog whose button closes the activity. */
     private fun showErrorDialog() {
-        AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(resources.getString(StringRes.errorTitle))
             .setMessage(resources.getString(StringRes.errorMessage))
             .setCancelable(false)

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.AlertService
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.layout as LayoutIds2
 import com.lorvirex.earthquake.R.string as StringIds
@@ -148,7 +148,7 @@ internal class HighPriorityAlertActivity : AppCompatActivity() {
         // second result is kept in animationDrawable.
         loadIconDrawable(this)
 
-        val alertDialog = AlertDialogBuilder(this, StyleIds.alertDialogTheme)
+        val alertDialog = MaterialAlertDialogBuilder(this, StyleIds.alertDialogTheme)
             .setIcon(loadIconDrawable(this))
             .setTitle(alertData?.title)
             .setMessage(alertData?.message)

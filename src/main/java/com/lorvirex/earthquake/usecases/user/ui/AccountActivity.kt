@@ -18,7 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.squareup.picasso.Picasso
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Objects
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -234,7 +234,7 @@ class AccountActivity : AppCompatActivity() {
      */
     private fun showDeleteAccountDialog() {
         val message = "${getString(StringRes.delete_account_message)}\n\n${getString(StringRes.delete_account_warning)}"
-        AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(getString(StringRes.delete_account_title))
             .setMessage(message)
             .setNegativeButton(getString(StringRes.cancel), null)
@@ -243,7 +243,7 @@ class AccountActivity : AppCompatActivity() {
             }.show()
     }
 
-    private fun showLogoutDialog() = AlertDialogBuilder(this)
+    private fun showLogoutDialog() = MaterialAlertDialogBuilder(this)
         .setTitle(getString(StringRes.sign_out_title))
         .setNegativeButton(getString(StringRes.cancel), null)
         .setPositiveButton(getString(StringRes.proceed)) { _, _ ->
@@ -255,7 +255,7 @@ class AccountActivity : AppCompatActivity() {
             it.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             it.editText.setText(LoginState.userName(this))
         }
-        AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(getString(StringRes.change_name_title))
             .setView(nameInput.rootView)
             .setNegativeButton(getString(StringRes.cancel), null)
@@ -270,14 +270,14 @@ class AccountActivity : AppCompatActivity() {
      * Request code 1 means re-auth for an email change, and request code 2 means re-auth for a
      * password change. onActivityResult matches on these values, so they must stay in sync.
      */
-    private fun showChangeEmailDialog() = AlertDialogBuilder(this)
+    private fun showChangeEmailDialog() = MaterialAlertDialogBuilder(this)
         .setMessage(getString(StringRes.change_email_message))
         .setNegativeButton(getString(StringRes.cancel), null)
         .setPositiveButton(getString(StringRes.proceed)) { _, _ ->
             startActivityForResult(reauthIntent(this), 1)
         }.show()
 
-    private fun showChangePasswordDialog() = AlertDialogBuilder(this)
+    private fun showChangePasswordDialog() = MaterialAlertDialogBuilder(this)
         .setMessage(getString(StringRes.change_password_message))
         .setNegativeButton(getString(StringRes.cancel), null)
         .setPositiveButton(getString(StringRes.proceed)) { _, _ ->
@@ -304,7 +304,7 @@ class AccountActivity : AppCompatActivity() {
                         inputs.firstLayout.editText?.addTextChangedListener(EmailWatcher(inputs, this))
                         inputs.secondLayout.editText?.addTextChangedListener(ConfirmEmailWatcher(inputs, this))
                     }.let { inputs ->
-                        AlertDialogBuilder(this)
+                        MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringRes.new_email))
                             .setView(inputs.rootView)
                             .setNegativeButton(getString(StringRes.cancel), null)
@@ -322,7 +322,7 @@ class AccountActivity : AppCompatActivity() {
                         inputs.secondLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
                         inputs.firstLayout.editText?.addTextChangedListener(PasswordWatcher(inputs, this))
                         inputs.secondLayout.editText?.addTextChangedListener(ConfirmPasswordWatcher(inputs, this))
-                        AlertDialogBuilder(this)
+                        MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringRes.new_password))
                             .setView(inputs.rootView)
                             .setNegativeButton(getString(StringRes.cancel), null)
@@ -332,7 +332,7 @@ class AccountActivity : AppCompatActivity() {
                 }
                 // The confirm button reuses the "save" label, and pressing it deletes the account.
                 3 -> when (resultCode) {
-                    RESULT_OK -> AlertDialogBuilder(this)
+                    RESULT_OK -> MaterialAlertDialogBuilder(this)
                         .setTitle(getString(StringRes.delete_account_confirm))
                         .setNegativeButton(getString(StringRes.cancel), null)
                         .setPositiveButton(getString(StringRes.save)) { _, _ -> deleteUser(it) }.show()

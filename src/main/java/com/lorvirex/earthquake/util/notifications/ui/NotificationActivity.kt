@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.ui.CriticalAlertActivity
 import com.lorvirex.earthquake.provider.sap.receiver.main.SapMessage
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
 import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.style as DialogStyles
@@ -112,7 +112,7 @@ class NotificationActivity : AppCompatActivity() {
             destroyActivity()
             return
         }
-        val builder = DialogBuilder(this, DialogStyles.dialogTheme)
+        val builder = MaterialAlertDialogBuilder(this, DialogStyles.dialogTheme)
         val alertDialog = builder
             .setIcon(DrawableIds.alertIcon)
             .setTitle(getAlertData()?.title)
