@@ -6,13 +6,13 @@ import android.content.Intent
 import android.os.Bundle
 import logging.ErrorLogger
 import com.lorvirex.earthquake.model.session.Session
-import androidx.legacy.content.WakefulBroadcastReceiver as WakefulReceiver
+import androidx.legacy.content.WakefulBroadcastReceiver
 import processing.SapMessageProcessor
 
 /**
  * Broadcast receiver that hands incoming SAP messages over to [SapMessageHandlerService].
  **/
-internal class SapMessageReceiver : WakefulReceiver() {
+internal class SapMessageReceiver : WakefulBroadcastReceiver() {
 
     // A message without an original priority counts as high priority.
     private fun isHighPriority(bundle: Bundle): Boolean =
@@ -85,9 +85,9 @@ internal class SapMessageReceiver : WakefulReceiver() {
         /**
          * Pass-throughs so the service can release the wake lock taken for its intent.
          */
-        fun completeWakefulIntent(intent: Intent): Boolean = WakefulReceiver.completeWakefulIntent(intent)
+        fun completeWakefulIntent(intent: Intent): Boolean = WakefulBroadcastReceiver.completeWakefulIntent(intent)
 
         fun startWakefulService(context: Context, intent: Intent): ComponentName? =
-            WakefulReceiver.startWakefulService(context, intent)
+            WakefulBroadcastReceiver.startWakefulService(context, intent)
     }
 }
