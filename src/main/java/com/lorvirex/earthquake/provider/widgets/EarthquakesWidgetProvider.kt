@@ -23,9 +23,9 @@ import com.lorvirex.earthquake.usecases.common.EventRecord
 import com.lorvirex.earthquake.usecases.premium.PremiumActivity
 import com.lorvirex.earthquake.usecases.widgets.EarthquakesWidgetDetailActivity
 import timeutil.TimeFormatter
-import com.firebase.geofire.GeoQueryBounds as GeoHashRange
-import com.firebase.geofire.GeoFireUtils as GeoHashUtils
-import com.firebase.geofire.GeoLocation as GeoPoint
+import com.firebase.geofire.GeoQueryBounds
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
 import java.util.concurrent.TimeUnit
 import app.location.LocationStore as LocationProvider
 import settings.AppSettings
@@ -245,7 +245,7 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                             val baseLatitude = latLng[0]
                             val baseLongitude = latLng[1]
 
-                            val centerGeoHashPoint = GeoPoint(
+                            val centerGeoHashPoint = GeoLocation(
                                 baseLatitude,
                                 baseLongitude
                             )
@@ -253,13 +253,13 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                             // Returns the geohash windows that cover the 25000.0 radius around the
                             // device position; one query is built per window, so the window count
                             // also sets each query's value through computeNextAcceptablePeriodMs.
-                            val range: List<GeoHashRange> =
-                                GeoHashUtils.getGeoHashQueryBounds(
+                            val range: List<GeoQueryBounds> =
+                                GeoFireUtils.getGeoHashQueryBounds(
                                     centerGeoHashPoint,
                                     25000.0
                                 )
 
-                            for (hashWindow: GeoHashRange in range) {
+                            for (hashWindow: GeoQueryBounds in range) {
                                 val nearestEarthquakesForGeohashTask: Task<QuerySnapshot> =
                                     FirebaseFirestore
                                         .getInstance()
