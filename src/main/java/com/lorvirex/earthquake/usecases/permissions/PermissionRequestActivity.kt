@@ -22,7 +22,7 @@ import com.lorvirex.earthquake.usecases.search.AddressSearchActivity
 import databinding.PermissionRequestBinding
 import app.permissions.PermissionRequestFragment as PermissionFragment
 import geo.CoordinateParser
-import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.id as ViewIds
 import com.lorvirex.earthquake.R.string as StringIds
 import app.preferences.PreferenceKey
 import theme.NightModeChecker
@@ -199,7 +199,7 @@ class PermissionRequestActivity : AppCompatActivity() {
         }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(
-            LayoutIds.permissionFragmentContainer,
+            ViewIds.permissionFragmentContainer,
             fragment,
             fragmentTag
         )

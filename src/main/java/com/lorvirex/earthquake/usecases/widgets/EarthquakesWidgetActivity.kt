@@ -15,7 +15,7 @@ import com.lorvirex.earthquake.core.ApplicationCore
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
 import com.lorvirex.earthquake.usecases.settings.preferences.MaterialWidgetSettingsPreference
 
-import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.id as ViewIds
 import com.lorvirex.earthquake.R.menu as MenuIds
 import com.lorvirex.earthquake.R.string as StringIds
 
@@ -75,7 +75,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
      */
     private fun onMenuItemClick(item: MenuItem): Boolean {
         // Apply update
-        if (item.itemId == LayoutIds.action_apply) {
+        if (item.itemId == ViewIds.action_apply) {
             this.confirmWidgetSelection()
         }
 
@@ -120,7 +120,7 @@ class EarthquakesWidgetActivity : AppCompatActivity() {
             this.supportFragmentManager.beginTransaction().run {
                 // Replace rather than add, so repeated calls leave only one fragment in the
                 // container.
-                replace(LayoutIds.fragment_container, showFragment)
+                replace(ViewIds.fragment_container, showFragment)
                 commit()
             }
         }

@@ -45,8 +45,8 @@ import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.util.Coordinate
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import com.lorvirex.earthquake.R.id as LayoutIds
-import com.lorvirex.earthquake.R.layout as LayoutIds2
+import com.lorvirex.earthquake.R.id as ViewIds
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
 import geo.CoordinateParser
 import state.ActivityState
@@ -978,7 +978,7 @@ class CriticalAlertActivity : AppCompatActivity() {
         setState(ActivityState.CONFIGURING)
 
         val resId =
-            if (hasMapExtra()) LayoutIds2.activity_critical_alert_map else LayoutIds2.activity_critical_alert
+            if (hasMapExtra()) LayoutIds.activity_critical_alert_map else LayoutIds.activity_critical_alert
         setInflatedView(LayoutInflater.from(this).inflate(resId, null))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
@@ -1028,24 +1028,24 @@ class CriticalAlertActivity : AppCompatActivity() {
         }
 
         getInflatedView()!!.let {
-            rootLayout = it.findViewById(LayoutIds.critical_alert_root)
-            iconView = it.findViewById(LayoutIds.critical_alert_icon)
-            titleView = it.findViewById(LayoutIds.critical_alert_title)
-            descriptionView = it.findViewById(LayoutIds.critical_alert_description)
-            etaView = it.findViewById(LayoutIds.critical_alert_eta)
-            etaDescriptionView = it.findViewById(LayoutIds.critical_alert_eta_description)
-            userLocationView = it.findViewById(LayoutIds.critical_alert_user_location)
-            actionButton = it.findViewById(LayoutIds.critical_alert_action_button)
+            rootLayout = it.findViewById(ViewIds.critical_alert_root)
+            iconView = it.findViewById(ViewIds.critical_alert_icon)
+            titleView = it.findViewById(ViewIds.critical_alert_title)
+            descriptionView = it.findViewById(ViewIds.critical_alert_description)
+            etaView = it.findViewById(ViewIds.critical_alert_eta)
+            etaDescriptionView = it.findViewById(ViewIds.critical_alert_eta_description)
+            userLocationView = it.findViewById(ViewIds.critical_alert_user_location)
+            actionButton = it.findViewById(ViewIds.critical_alert_action_button)
 
             // Only the map layout has a map view. Only the plain layout has the large title and
             // icon, which is why those fields are nullable.
-            if (resId == LayoutIds2.activity_critical_alert_map) {
-                mapView = it.findViewById(LayoutIds.critical_alert_map_view)
+            if (resId == LayoutIds.activity_critical_alert_map) {
+                mapView = it.findViewById(ViewIds.critical_alert_map_view)
             } else {
                 largeTitleView = it.findViewById<TextView>(
-                    LayoutIds.critical_alert_large_title
+                    ViewIds.critical_alert_large_title
                 )
-                largeIconView = it.findViewById(LayoutIds.critical_alert_large_icon)
+                largeIconView = it.findViewById(ViewIds.critical_alert_large_icon)
             }
         }
 

@@ -15,7 +15,7 @@ import com.lorvirex.earthquake.provider.sap.receiver.main.PushMessageType
 import com.lorvirex.earthquake.usecases.common.Intensity
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import com.lorvirex.earthquake.R.layout as LayoutIds2
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
 import com.lorvirex.earthquake.R.id as ViewIds
 
@@ -427,7 +427,7 @@ class CriticalAlertTvActivity : AppCompatActivity() {
         // destroyCriticalAlert.
         setState(ActivityState.CONFIGURING)
         val inflater = android.view.LayoutInflater.from(this)
-        setRootView(inflater.inflate(LayoutIds2.criticalAlertTvLayout, null))
+        setRootView(inflater.inflate(LayoutIds.criticalAlertTvLayout, null))
         // From API 27 the activity flags replace the window flags for showing over the lock screen
         // and waking the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {

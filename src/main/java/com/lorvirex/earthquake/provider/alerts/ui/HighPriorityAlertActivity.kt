@@ -20,7 +20,7 @@ import logging.ErrorLogger
 import com.lorvirex.earthquake.provider.alerts.AlertService
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import com.lorvirex.earthquake.R.layout as LayoutIds2
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
 import com.lorvirex.earthquake.R.style as StyleIds
 import timeutil.TimeFormatter
@@ -89,7 +89,7 @@ internal class HighPriorityAlertActivity : AppCompatActivity() {
         val windowParams = createWindowParams()
         window.attributes = windowParams
 
-        setContentView(LayoutIds2.activityHighPriorityAlert)
+        setContentView(LayoutIds.activityHighPriorityAlert)
 
         showAlert()
     }

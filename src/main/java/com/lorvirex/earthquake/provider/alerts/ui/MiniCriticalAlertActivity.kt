@@ -40,8 +40,8 @@ import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.common.Intensity.*
 
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import com.lorvirex.earthquake.R.id as LayoutIds
-import com.lorvirex.earthquake.R.layout as LayoutIds2
+import com.lorvirex.earthquake.R.id as ViewIds
+import com.lorvirex.earthquake.R.layout as LayoutIds
 import com.lorvirex.earthquake.R.string as StringIds
 
 import com.lorvirex.earthquake.provider.sap.receiver.main.AlertServiceData as AlertParcel
@@ -495,7 +495,7 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
 
     private fun bindViews() {
         setState(ActivityState.CONFIGURING)
-        setContentView(LayoutIds2.activity_mini_critical_alert)
+        setContentView(LayoutIds.activity_mini_critical_alert)
 
         // setShowWhenLocked and setTurnScreenOn exist from API 27 onward, so they let the alert
         // appear over the lock screen.
@@ -504,18 +504,18 @@ class MiniCriticalAlertActivity : AppCompatActivity() {
             setTurnScreenOn(true)
         }
 
-        criticalAlertRoot = findViewById(LayoutIds.critical_alert_root)
-        mapHeader = findViewById(LayoutIds.critical_alert_map_header)
-        icon = findViewById(LayoutIds.critical_alert_icon)
-        title = findViewById(LayoutIds.critical_alert_title)
-        description = findViewById(LayoutIds.critical_alert_description)
-        eta = findViewById(LayoutIds.critical_alert_eta)
-        etaDescription = findViewById(LayoutIds.critical_alert_eta_description)
-        userLocation = findViewById(LayoutIds.critical_alert_user_location)
-        actionButton = findViewById(LayoutIds.critical_alert_action_button)
-        disclaimer = findViewById(LayoutIds.critical_alert_disclaimer)
-        appName = findViewById(LayoutIds.critical_alert_app_name)
-        mapView = findViewById(LayoutIds.critical_alert_map_view)
+        criticalAlertRoot = findViewById(ViewIds.critical_alert_root)
+        mapHeader = findViewById(ViewIds.critical_alert_map_header)
+        icon = findViewById(ViewIds.critical_alert_icon)
+        title = findViewById(ViewIds.critical_alert_title)
+        description = findViewById(ViewIds.critical_alert_description)
+        eta = findViewById(ViewIds.critical_alert_eta)
+        etaDescription = findViewById(ViewIds.critical_alert_eta_description)
+        userLocation = findViewById(ViewIds.critical_alert_user_location)
+        actionButton = findViewById(ViewIds.critical_alert_action_button)
+        disclaimer = findViewById(ViewIds.critical_alert_disclaimer)
+        appName = findViewById(ViewIds.critical_alert_app_name)
+        mapView = findViewById(ViewIds.critical_alert_map_view)
 
         actionButton.setOnClickListener {
             if (alertData != null) {

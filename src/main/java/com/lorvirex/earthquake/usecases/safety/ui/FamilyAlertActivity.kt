@@ -23,7 +23,7 @@ import com.mapbox.maps.plugin.scalebar.scaleBar
 import com.lorvirex.earthquake.usecases.common.Intensity
 import com.lorvirex.earthquake.usecases.maps.MapViewFragment
 import com.lorvirex.earthquake.R.drawable as DrawableIds
-import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.id as ViewIds
 import com.lorvirex.earthquake.R.string as StringIds
 import app.alertmanager.RegionLookup
 import app.binding.FamilyAlertBinding
@@ -237,7 +237,7 @@ class FamilyAlertActivity : AppCompatActivity() {
             }
             val mapViewFragment = mapFragment as MapViewFragment
             with(supportFragmentManager.beginTransaction()) {
-                replace(LayoutIds.EVENTS_LIST_CONTAINER, mapViewFragment, "EventsListD.Fragment")
+                replace(ViewIds.EVENTS_LIST_CONTAINER, mapViewFragment, "EventsListD.Fragment")
                 commit()
             }
             // commit() runs asynchronously, so the callback is registered on the fragment instance
@@ -269,7 +269,7 @@ class FamilyAlertActivity : AppCompatActivity() {
                 }
                 val mapViewFragment = mapFragment as MapViewFragment
                 with(supportFragmentManager.beginTransaction()) {
-                    replace(LayoutIds.EVENTS_LIST_CONTAINER, mapViewFragment, "EventsListD.Fragment")
+                    replace(ViewIds.EVENTS_LIST_CONTAINER, mapViewFragment, "EventsListD.Fragment")
                     commit()
                 }
                 mapViewFragment.setOnMapLoaded {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
-import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.id as ViewIds
 import app.binding.SafetyBinding
 import app.preferences.PreferenceStore
 import app.ui.SafetyFragment
@@ -48,7 +48,7 @@ class SafetyActivity : AppCompatActivity() {
             return
         }
         with(supportFragmentManager.beginTransaction()) {
-            replace(LayoutIds.SAFETY_CONTAINER, fragment, fragmentTag)
+            replace(ViewIds.SAFETY_CONTAINER, fragment, fragmentTag)
             commit()
         }
     }

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceViewHolder
 
 import logging.ErrorLogger
 
-import com.lorvirex.earthquake.R.id as LayoutIds
+import com.lorvirex.earthquake.R.id as ViewIds
 
 import app.preferences.PreferenceKey
 
@@ -24,7 +24,7 @@ class MaterialWidgetSettingsPreference @JvmOverloads constructor(
 
     // Bind view
     private fun bindRadioGroup(holder: PreferenceViewHolder) {
-        (holder.findViewById(LayoutIds.radio_group_widget_type) as? RadioGroup)?.apply {
+        (holder.findViewById(ViewIds.radio_group_widget_type) as? RadioGroup)?.apply {
             // Reset to default type
             widgetType = PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
 
@@ -39,9 +39,9 @@ class MaterialWidgetSettingsPreference @JvmOverloads constructor(
         // Find id
         val radioButton = when (id) {
             // Unknown ids fall back to largest, the same as the reset default.
-            LayoutIds.radio_largest -> PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
-            LayoutIds.radio_nearest -> PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE
-            LayoutIds.radio_all -> PreferenceKey.EARTHQUAKE_WIDGET_ALL_PREFERENCE
+            ViewIds.radio_largest -> PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
+            ViewIds.radio_nearest -> PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE
+            ViewIds.radio_all -> PreferenceKey.EARTHQUAKE_WIDGET_ALL_PREFERENCE
             else -> PreferenceKey.EARTHQUAKE_WIDGET_LARGEST_PREFERENCE
         }
 
