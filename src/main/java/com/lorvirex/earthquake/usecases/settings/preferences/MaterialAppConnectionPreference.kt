@@ -58,6 +58,15 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
     }
 
 
+    private fun startTicker(holder: PreferenceViewHolder) {
+        job = MainScope()
+        // Main.immediate starts the first refresh at once when already on the main thread, so
+        // the clock is not blank for the first second.
+        job?.launch(Dispatchers.Main.immediate) {
+            update(holder)
+        }
+    }
+
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         try {
@@ -66,12 +75,7 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
             holder.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
                 override fun onViewAttachedToWindow(v: View) {
-                    if (job == null) {
-                        job = MainScope()
-                        job?.launch(Dispatchers.Main.immediate) {
-                            update(holder)
-                        }
-                    }
+                    if (job == null) startTicker(holder)
                 }
 
                 // Stops the refresh loop when the row leaves the window; a later attach or bind
@@ -85,12 +89,7 @@ class MaterialAppConnectionPreference @JvmOverloads constructor(
             // A holder can be rebound without detaching, so the previous loop is cancelled first
             // to keep only one ticker per preference.
             job?.cancel()
-            job = MainScope()
-            // Main.immediate starts the first refresh at once when already on the main thread, so
-            // the clock is not blank for the first second.
-            job?.launch(Dispatchers.Main.immediate) {
-                update(holder)
-            }
+            startTicker(holder)
         } catch (e: Exception) {
             e.toString()
             ErrorLogger.log(e)

@@ -65,11 +65,7 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
         (h0.itemView.context as? AppCompatActivity)?.let { ctx ->
             viewModel = ViewModelProvider(ctx)[TimelineViewModel::class.java]
 
-            // Observers are bound to the activity lifecycle, so they also stop on their own when
-            // the activity is destroyed, even if the detach callback never runs.
-            viewModel?.loadingLiveData?.observe(ctx, progressObserver)
-            viewModel?.epicenterLiveData?.observe(ctx, primaryEventObserver)
-            viewModel?.timelineLiveData?.observe(ctx, secondaryEventObserver)
+            observeViewModel(ctx)
         }
         // Every bind adds another attach listener to the same itemView; none of them is ever
         // removed.
@@ -77,11 +73,7 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
             // A row attached again without a new bind takes its holder and observers back.
             override fun onViewAttachedToWindow(v: View) {
                 viewHolder = h0
-                (v.context as? AppCompatActivity)?.let { ctx ->
-                    viewModel?.loadingLiveData?.observe(ctx, progressObserver)
-                    viewModel?.epicenterLiveData?.observe(ctx, primaryEventObserver)
-                    viewModel?.timelineLiveData?.observe(ctx, secondaryEventObserver)
-                }
+                (v.context as? AppCompatActivity)?.let { observeViewModel(it) }
             }
 
             // Detaching drops all three observers and the holder, so LiveData updates stop
@@ -95,6 +87,14 @@ class MaterialEewActivityPreference @JvmOverloads constructor(
         })
     }
 
+
+    // Observers are bound to the activity lifecycle, so they also stop on their own when the
+    // activity is destroyed, even if the detach callback never runs.
+    private fun observeViewModel(ctx: AppCompatActivity) {
+        viewModel?.loadingLiveData?.observe(ctx, progressObserver)
+        viewModel?.epicenterLiveData?.observe(ctx, primaryEventObserver)
+        viewModel?.timelineLiveData?.observe(ctx, secondaryEventObserver)
+    }
 
     /**
      * True shows both spinners and false removes them from layout (GONE, not INVISIBLE); a missing
