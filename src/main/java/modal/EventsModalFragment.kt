@@ -11,15 +11,18 @@ import com.lorvirex.earthquake.usecases.events.ui.EventsListFragment
 /** Sheet of the live map holding the full, paged list of past earthquakes (EventsListFragment). */
 class EventsModalFragment : BottomSheetDialogFragment() {
 
+    private var containerId = View.NO_ID
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(requireContext()).apply {
-            id = savedInstanceState?.takeIf { it.containsKey(KEY_CONTAINER_ID) }?.getInt(KEY_CONTAINER_ID)
-                ?: View.generateViewId()
+            if (containerId == View.NO_ID) containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, View.NO_ID) ?: View.NO_ID
+            if (containerId == View.NO_ID) containerId = View.generateViewId()
+            id = containerId
         }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        view?.let { outState.putInt(KEY_CONTAINER_ID, it.id) }
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
