@@ -35,6 +35,7 @@ import common.TaskHolder
 
 import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Servicio que obtiene la ubicación del usuario usando [LocationServices].
@@ -204,6 +205,10 @@ class LocationChecker : Service() {
         // come in the user's language.
         val geocoder = Geocoder(this, Locale.getDefault())
         var address: List<Address> = emptyList()
+        // The timeout and the lookup both answer through here, and only the first answer is
+        // taken, so the location is saved and alerts are dispatched once.
+        val answered = AtomicBoolean(false)
+        val answer = { found: Boolean, place: Address? -> if (answered.compareAndSet(false, true)) callback(found, place) }
 
         // Límite de tiempo para la geocodificación.
         val timeout = object : Runnable {
@@ -211,7 +216,7 @@ class LocationChecker : Service() {
                 // This only reports "no address" while the service is alive and no lookup has
                 // finished. After shutdown, running is false and the callback is not invoked.
                 if (running && !addressResolved) {
-                    callback(false, null)
+                    answer(false, null)
                 } else {
                     SasslaApp.mainHandler?.removeCallbacks(this)
                 }
@@ -237,21 +242,21 @@ class LocationChecker : Service() {
                     addressResolved = true
                 } catch (e: IOException) {
                     println("SASSLA LocationChecker: Error al geocodificar: Posible error de conexión. - ${e.message}")
-                    callback(false, null)
+                    answer(false, null)
                 } catch (e: IllegalArgumentException) {
                     println("SASSLA LocationChecker: Error al geocodificar: Coordenadas inválidas. - ${e.message}")
-                    callback(false, null)
+                    answer(false, null)
                 } catch (e: Exception) {
                     println("SASSLA LocationChecker: Error al geocodificar: ${e.message}")
-                    callback(false, null)
+                    answer(false, null)
                 }
                 // An empty list covers both a lookup with no match and a lookup that was skipped
                 // or failed, because address starts as emptyList().
                 if (address.isEmpty()) {
                     println("SASSLA LocationChecker: La busqueda no obtuvo resultados.")
-                    callback(false, null)
+                    answer(false, null)
                 } else {
-                    callback(true, address[0])
+                    answer(true, address[0])
                 }
             }
         }

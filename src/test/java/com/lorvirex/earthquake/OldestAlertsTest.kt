@@ -20,6 +20,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.location.LocationStore
 import app.preferences.PreferenceStore
+import executors.BackgroundExecutor
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,7 +45,9 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
@@ -171,6 +174,29 @@ class OldestAlertsTest {
         assertEquals(17.06, sent.getDouble("com.lorvirex.earthquake.RALRINEX_LATITUDE", 0.0), 0.0001)
         assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .any { shadowOf(it.operation).savedIntent.component!!.className == LocationCheckerReceiver::class.java.name })
+    }
+
+    @Test
+    fun locationCheckerAnswersASlowLookupOnceWithoutTheAddressAfterEightSeconds() {
+        LocationStore.save("19.4326", "-99.1333", "Ciudad de México", "Centro", app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 17.06; longitude = -96.72 })
+        HostGeocoder.places = listOf(place("Oaxaca", 17.06, -96.72, "Oaxaca de Juárez"))
+        HostGeocoder.gate = CountDownLatch(1)
+
+        app.sendBroadcast(Intent(app, LocationCheckerReceiver::class.java).setAction("com.lorvirex.earthquake.check_location"))
+        val checker = Robolectric.buildService(LocationChecker::class.java, startedService(app, LocationChecker::class.java)).create().startCommand(0, 1).get()
+        AppTestSupport.await { HostGeocoder.lookups.takeIf { it > 0 } }
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
+        assertTrue(shadowOf(checker).isStoppedBySelf)
+        assertEquals("17.06", PreferenceStore.getString("user_location_latitude", ""))
+        HostGeocoder.gate!!.countDown()
+        BackgroundExecutor.instance.submit {}.get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Ciudad de México", LocationStore.getSavedPlace(app)[0])
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
 
 /**
  * The host has Play services and the Play Store (resetOldestHost installs them), signed with the host's Google key:
@@ -78,10 +79,17 @@ class HostFusedLocation {
 class HostGeocoder {
     companion object {
         var places: List<Address> = emptyList()
+        /** While set, a lookup by coordinates waits for it: a geocoder slow to answer. */
+        var gate: CountDownLatch? = null
+        @Volatile var lookups = 0
     }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = places.take(maxResults)
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        lookups++
+        gate?.await()
+        return places.take(maxResults)
+    }
 
     @Implementation
     fun getFromLocationName(name: String, maxResults: Int): List<Address> = places.filter { it.featureName == name }.take(maxResults)
@@ -94,6 +102,8 @@ fun resetOldestHost(): Application {
     SasslaApp.alarmManager = app.getSystemService(AlarmManager::class.java)
     SasslaApp.notificationManager = app.getSystemService(NotificationManager::class.java)
     HostGeocoder.places = emptyList()
+    HostGeocoder.gate = null
+    HostGeocoder.lookups = 0
     for (name in listOf("com.google.android.gms", "com.android.vending")) {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = name
