@@ -43,6 +43,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import java.net.InetSocketAddress
@@ -255,6 +256,28 @@ class SessionTest {
         Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
         AppTestSupport.await { LocationStore.getLocationNames(app).takeIf { it[0] == "Cancún" } }
         assertEquals(21.16, LocationStore.getLastLocation()[0], 1e-4)
+    }
+
+    @Test
+    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
+    fun aGeocoderThatHangsStillLetsTheLocationServiceStoreTheFixAfterTwentySeconds() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.16; longitude = -86.85 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        HostGeocoder.places = listOf(Address(Locale.getDefault()).apply { locality = "Cancún"; setAddressLine(0, "Quintana Roo") })
+        HostGeocoder.gate = CountDownLatch(1)
+        HostGeocoder.lookups = 0
+        try {
+            Session.loadApp()
+            val toLocation = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == LocationService::class.java.name } }
+            Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
+            AppTestSupport.await { HostGeocoder.lookups.takeIf { it > 0 } }
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+            AppTestSupport.await { LocationStore.getLastLocation().takeIf { Math.abs(it[0] - 21.16) < 1e-4 } }
+        } finally {
+            HostGeocoder.gate!!.countDown()
+            HostGeocoder.gate = null
+        }
     }
 
     @Test

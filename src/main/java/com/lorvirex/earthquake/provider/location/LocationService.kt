@@ -35,6 +35,7 @@ import requests.RequestCode
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 import notifications.NotificationChannels
 import notifications.NotificationFactory
@@ -448,11 +449,15 @@ class LocationService : BaseService() {
         location: Coordinate,
         callback: (Address?) -> Unit
     ) {
+        // The fallback and the lookup both answer through here, and only the first answer is
+        // taken, so a late lookup does not save and schedule the stop again.
+        val answered = AtomicBoolean(false)
+        val answer = { address: Address? -> if (answered.compareAndSet(false, true)) callback.invoke(address) }
         // Fallback: if the geocoder has not answered in 20 s, the callback runs with null and the
         // raw coordinate is saved with fallback names.
         val geocoderRunnable = Runnable {
             if (getInstance() != null && getState() != ServiceState.STOPPING) {
-                callback.invoke(null)
+                answer(null)
             }
         }
 
@@ -463,10 +468,10 @@ class LocationService : BaseService() {
         )
 
         // Only one geocode runs at a time. A second caller gets null at once, and its timeout
-        // stays posted and can invoke the callback again later.
+        // stays posted but finds the call answered.
         if (getState() == ServiceState.GEOCODING) {
             // Wait until geocoding completes before running another one.
-            callback.invoke(null)
+            answer(null)
             return
         }
 
@@ -482,9 +487,6 @@ class LocationService : BaseService() {
 
             val addresses: List<Address>?
             try {
-                // The timeout is removed before the blocking lookup, so a slow geocoder is no
-                // longer bounded by the 20 s fallback.
-                handler?.removeCallbacks(geocoderRunnable)
                 @Suppress("BlockingMethodInNonBlockingContext", "DEPRECATION")
                 addresses = geocoder.getFromLocation(
                     location.latitude, location.longitude, 1
@@ -492,33 +494,33 @@ class LocationService : BaseService() {
             } catch (e: IOException) {
                 handler?.removeCallbacks(geocoderRunnable)
                 AppExecutors.handlerThread().execute {
-                    callback.invoke(null)
+                    answer(null)
                 }
                 return@execute
             } catch (e: IllegalArgumentException) {
                 handler?.removeCallbacks(geocoderRunnable)
                 AppExecutors.handlerThread().execute {
-                    callback.invoke(null)
+                    answer(null)
                 }
                 return@execute
             } catch (e: Exception) {
                 handler?.removeCallbacks(geocoderRunnable)
                 AppExecutors.handlerThread().execute {
-                    callback.invoke(null)
+                    answer(null)
                 }
                 return@execute
             }
             if (addresses == null) {
                 handler?.removeCallbacks(geocoderRunnable)
                 AppExecutors.handlerThread().execute {
-                    callback.invoke(null)
+                    answer(null)
                 }
                 return@execute
             }
             if (addresses.isEmpty()) {
                 handler?.removeCallbacks(geocoderRunnable)
                 AppExecutors.handlerThread().execute {
-                    callback.invoke(null)
+                    answer(null)
                 }
                 return@execute
             }
@@ -527,7 +529,7 @@ class LocationService : BaseService() {
             // Callbacks are posted to the handler thread, so saving and stopping never run on the
             // background pool.
             AppExecutors.handlerThread().execute {
-                callback.invoke(addresses.first())
+                answer(addresses.first())
             }
         }
     }
