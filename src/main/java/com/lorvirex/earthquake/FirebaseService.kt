@@ -75,8 +75,8 @@ class FirebaseService : FirebaseMessagingService() {
        */
       } else if (processor == "default-foreground") {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          // The payload is passed through static state before the service starts; a second message
-          // arriving first would overwrite it.
+          // The payload is queued in static state before the service starts; a second message
+          // arriving first waits behind it.
           NotificationProcessorService.NotificationProcessorServiceCompanion.setPayload(remoteMessageData)
           this.applicationContext.startForegroundService(
             Intent(this.applicationContext, NotificationProcessorService::class.java)

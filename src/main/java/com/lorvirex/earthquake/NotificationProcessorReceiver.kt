@@ -36,9 +36,8 @@ class NotificationProcessorReceiver : BroadcastReceiver()
                     // is why it calls startForeground in onCreate.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
-                        // The payload is stored in a static slot before the service starts. A
-                        // second broadcast arriving before the service reads it overwrites the
-                        // first payload.
+                        // The payload is queued before the service starts, and each start shows
+                        // the oldest one still queued.
                         NotificationProcessorService.setPayload(
                             toStringMap(payload)
                         )

@@ -10,6 +10,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import common.NotificationChannels
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Short-lived foreground service that shows one pending payload as a notification and then stops.
@@ -29,8 +30,8 @@ class NotificationProcessorService : Service()
         startForegroundNotification()
         try
         {
-            // Reads the static payload that NotificationProcessorReceiver.setPayload stores.
-            val payload = pendingPayload
+            // Takes the oldest payload that setPayload queued; each start shows one.
+            val payload = pendingPayloads.poll()
             when (payload != null)
             {
                 true ->
@@ -39,8 +40,8 @@ class NotificationProcessorService : Service()
                         applicationContext,
                         payload!!
                     )
-                    // Every branch calls finishService, which clears the payload and stops the
-                    // service after a single pass.
+                    // Every branch calls finishService, which stops the service after a single
+                    // pass.
                     finishService()
                 }
                 else ->
@@ -55,8 +56,8 @@ class NotificationProcessorService : Service()
             println("${LOG_PREFIX}Error al iniciar servicio: ${e.localizedMessage}")
             finishService()
         }
-        // START_STICKY lets the system restart the service. A restart finds a null payload, so it
-        // only logs and stops.
+        // START_STICKY lets the system restart the service. A restart shows a payload still
+        // queued, or only logs and stops.
         return START_STICKY
     }
 
@@ -115,7 +116,6 @@ class NotificationProcessorService : Service()
 
     private fun finishService()
     {
-        pendingPayload = null
         NotificationChannels.cancelNotification(
             "com.lorvirex.earthquake.SERVICES_PUSH",
             this
@@ -129,13 +129,13 @@ class NotificationProcessorService : Service()
     {
         private const val LOG_PREFIX = "SASSLA NotificationProcessorService: "
 
-        // Kept in the companion so the receiver can hand the payload over before the service
-        // instance exists.
-        private var pendingPayload: Map<String, String>? = null
+        // Kept in the companion so the receiver can hand the payloads over before the service
+        // instance exists; a second push before the service starts waits behind the first.
+        private val pendingPayloads = ConcurrentLinkedQueue<Map<String, String>>()
 
         fun setPayload(payload: Map<String, String>)
         {
-            pendingPayload = payload
+            pendingPayloads.add(payload)
         }
     }
 }

@@ -82,9 +82,12 @@ class OldestAlertsTest {
 
         val foreground = Intent(push).putExtra("sassla-processor", "default-foreground").putExtra("title", "Aviso en primer plano")
         Robolectric.buildService(FirebaseService::class.java, foreground).create().startCommand(0, 1)
-        Robolectric.buildService(NotificationProcessorService::class.java, startedService(app, NotificationProcessorService::class.java)).create().startCommand(0, 1)
-        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            .any { it.extras.getString("android.title") == "Aviso en primer plano" })
+        // A second push comes before the processor service has started; each start shows one.
+        Robolectric.buildService(FirebaseService::class.java, Intent(foreground).putExtra("title", "Segundo aviso")).create().startCommand(0, 1)
+        Robolectric.buildService(NotificationProcessorService::class.java, startedService(app, NotificationProcessorService::class.java)).create()
+            .startCommand(0, 1).startCommand(0, 2)
+        val titles = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.map { it.extras.getString("android.title") }
+        assertTrue(titles.containsAll(listOf("Aviso en primer plano", "Segundo aviso")))
 
         LocationStore.save("19.43", "-99.13", "Ciudad de México", "Centro", app)
         val token = Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t-1")
