@@ -27,6 +27,8 @@ import app.location.LocationStore
 import app.preferences.PreferenceKey
 import app.preferences.PreferenceStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
 import com.google.firebase.firestore.FirebaseFirestore
 import com.huawei.hms.iap.IapClient
 import com.lorvirex.earthquake.provider.widgets.EarthquakeWidgetWorker
@@ -256,6 +258,44 @@ class SettingsTest {
         assertEquals(PreferenceKey.EARTHQUAKE_WIDGET_NEAREST_PREFERENCE.key, PreferenceStore.getString("widget_preference_id_$id", "--"))
     }
 
+    /** Runs the widget worker as the host does and gives the texts that widget [id] then shows. */
+    private fun runWidgetWorker(id: Int): String {
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            Executors.newSingleThreadExecutor(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
+        val run = Executors.newSingleThreadExecutor().submit<Any> { runBlocking { EarthquakeWidgetWorker(app, params).doWork() } }
+        AppTestSupport.await { if (run.isDone) run.get() else null }
+        ShadowLooper.idleMainLooper()
+        return texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id))
+    }
+
+    @Test
+    fun nearestWidgetShowsTheNewestQuakeOfAGeohashWindowFullerThanItsLimit() {
+        LocationStore.save("19.43", "-99.13", "Ciudad de México", "Centro", app)
+        val events = FirebaseFirestore.getInstance().collection("EarthquakeRecords").document("Mixed").collection("Events")
+        fun geohash(latitude: Double) = GeoFireUtils.getGeoHashForLocation(GeoLocation(latitude, -99.13), 10)
+        fun seed(name: String, latitude: Double, timestamp: Long) = events.document("$name$timestamp").set(mapOf(
+            "source_id" to "SSN", "date" to "2026-12-14", "timestamp" to timestamp, "locality" to name, "magnitude" to 4.0,
+            "coordinate" to mapOf("latitude" to latitude, "longitude" to -99.13), "geohash" to geohash(latitude)))
+        // The older quakes stand before the newest one in geohash order, in the same window.
+        val (before, after) = listOf(19.43, 19.431).sortedBy { geohash(it) }
+        for (i in 1..1000) seed("Antiguo", before, 1_700_000_000L + i)
+        seed("Reciente", after, 1_765_000_000L)
+        val id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EarthquakesWidgetProvider::class.java, R.layout.widget_earthquakes_premium)
+        val configure = Robolectric.buildActivity(EarthquakesWidgetActivity::class.java,
+            Intent(app, EarthquakesWidgetActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        configure.findViewById<View>(R.id.radio_nearest).performClick()
+        configure.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_apply, 0)
+        IapClient.setTestStore(emptyList(), listOf("""{"kind":2,"productId":"sassla_premium_monthly_01_2023","subIsvalid":true}"""))
+        try {
+            StoreProviderSession.ensurePremium(configure) {}
+            AppTestSupport.await { StoreProviderSession.isPremiumActive().takeIf { it } }
+            assertTrue(runWidgetWorker(id).contains("Reciente"))
+        } finally {
+            IapClient.setTestStore(emptyList(), emptyList())
+        }
+    }
+
     /** The host places a widget and the user configures it; the worker then draws the premium prompt, or, once premium, the seeded event. */
     @Test
     fun widgetWorkerShowsThePremiumPromptOrTheLargestSeededEarthquake() {
@@ -270,15 +310,7 @@ class SettingsTest {
         configure.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_apply, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(configure).resultCode)
 
-        fun runWorker(): String {
-            val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-                Executors.newSingleThreadExecutor(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(),
-                { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() })
-            val run = Executors.newSingleThreadExecutor().submit<Any> { runBlocking { EarthquakeWidgetWorker(app, params).doWork() } }
-            AppTestSupport.await { if (run.isDone) run.get() else null }
-            ShadowLooper.idleMainLooper()
-            return texts(widgets.getViewFor(id))
-        }
+        fun runWorker(): String = runWidgetWorker(id)
         assertTrue(runWorker().contains("Premium"))
 
         IapClient.setTestStore(emptyList(), listOf("""{"kind":2,"productId":"sassla_premium_monthly_01_2023","subIsvalid":true}"""))

@@ -266,17 +266,18 @@ class EarthquakesWidgetProvider : AppWidgetProvider() {
                                         .collection("EarthquakeRecords")
                                         .document("Mixed")
                                         .collection("Events")
-                                        .orderBy(
-                                            "geohash"
-                                        )
+                                        // Ordered by time alone, with the window as a geohash
+                                        // filter, so the limit keeps the window's newest events.
                                         .orderBy(
                                             "timestamp",
                                             Query.Direction.DESCENDING
                                         )
-                                        .startAt(
+                                        .whereGreaterThanOrEqualTo(
+                                            "geohash",
                                             hashWindow.startHash
                                         )
-                                        .endAt(
+                                        .whereLessThanOrEqualTo(
+                                            "geohash",
                                             hashWindow.endHash
                                         )
                                         .limit(
