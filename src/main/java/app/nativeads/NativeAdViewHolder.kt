@@ -121,9 +121,6 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
 
     private fun onNativeAdLoaded(ad: NativeAd) {
         Objects.toString(ad)
-        // The previously cached ad is destroyed before the new one is checked, so it is gone even
-        // when the new ad is then dropped.
-        ApplicationCore.cachedNativeAd.ad?.destroy()
 
         val activity = rootView.context as? MenuActivity
         // && binds tighter than ||, so the ad is dropped if the MenuActivity is finishing, or it
@@ -145,7 +142,9 @@ class NativeAdViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
             }
 
             // The new ad replaces the cached state together with a server-corrected timestamp, so
-            // later calls to loadNativeAd can rebind it without waiting for a load.
+            // later calls to loadNativeAd can rebind it without waiting for a load. The previous
+            // ad is destroyed only now, so a dropped new ad leaves the cached one valid.
+            ApplicationCore.cachedNativeAd.ad?.destroy()
             ApplicationCore.cachedNativeAd = AdImpressionEvent(ad, ServerTimeSync.getCorrectedCurrentTimeMillis())
             val adContainer = rootView.findViewById<ViewGroup>(ColorResourceIds.nativeAdContainer)
             bindNativeAdView(adContainer, ad)
