@@ -7,6 +7,9 @@ import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
@@ -45,6 +48,7 @@ import com.lorvirex.earthquake.usecases.menu.ui.MenuActivity
 import com.lorvirex.earthquake.usecases.notifications.NotificationActivity
 import com.lorvirex.earthquake.usecases.settings.detail.two_state_preferences.SwitchDetailActivity
 import com.lorvirex.earthquake.util.Coordinate
+import com.lorvirex.earthquake.util.TalnovikMapView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import org.junit.Assert.assertEquals
@@ -254,6 +258,19 @@ class AlertsTest {
         val service = hostRuns("com.lorvirex.earthquake.TEST_POPUP_ALERT")
         val windows = Shadow.extract<ShadowWindowManagerImpl>(ApplicationCore.windowManager)
         AppTestSupport.await { windows.views.takeIf { it.isNotEmpty() } }
+        // Given a narrower width, the pop-up's map centres again and its epicentre dot moves with it.
+        val map = AppTestSupport.await { windows.views.firstNotNullOfOrNull { it.findViewById<TalnovikMapView>(R.id.mapsView) }?.takeIf { it.width > 0 } }
+        fun dotX(): Float? {
+            var x: Float? = null
+            map.draw(object : Canvas(Bitmap.createBitmap(map.width, map.height, Bitmap.Config.ARGB_8888)) {
+                override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { if (x == null) x = cx }
+            })
+            return x
+        }
+        val wide = AppTestSupport.await { dotX() }
+        val width = map.width
+        map.layout(map.left, map.top, map.left + width / 2, map.bottom)
+        assertEquals(wide - (width - width / 2) / 2f, dotX()!!, 1f)
 
         clickIn(PreferenceKey.NON_CRITICAL_ALERTS_ENABLED.key, "com.lorvirex.earthquake.TEST_NON_CRITICAL_ALERT")
         hostRuns("com.lorvirex.earthquake.CREATE_EQW_ALERT", service)

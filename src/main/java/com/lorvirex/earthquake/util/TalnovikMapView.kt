@@ -29,8 +29,8 @@ class TalnovikMapView @JvmOverloads constructor(
     var zone: AlertLevel.Zone = AlertLevel.Zone.NOT_SET
 
     /**
-     * Points, markers and lines hold already projected pixel positions, stored in Coordinate as
-     * (y, x), so latitude holds y and longitude holds x.
+     * Points, markers, lines and phases hold latitude/longitude; onDraw projects them with the
+     * current size, so items added before layout or kept across a resize land in place.
      */
     private val points = ArrayList<Coordinate>()
 
@@ -58,24 +58,14 @@ class TalnovikMapView @JvmOverloads constructor(
     }
 
 
-    /**
-     * Projection happens here with the current size, so items added before the first onSizeChanged
-     * land at x = offsetX, y = 0 and stay there after layout.
-     */
     fun addMarker(coordinate: Coordinate, drawable: Drawable, size: Int = 50) {
-        val x = longitudeToX(coordinate.longitude)
-        val y = latitudeToY(coordinate.latitude)
-        markers.add(DrawableMarker(drawable, Coordinate(y, x), size))
+        markers.add(DrawableMarker(drawable, coordinate, size))
         invalidate()
     }
 
 
     fun addLine(from: Coordinate, to: Coordinate) {
-        val startX = longitudeToX(from.longitude)
-        val startY = latitudeToY(from.latitude)
-        val endX = longitudeToX(to.longitude)
-        val endY = latitudeToY(to.latitude)
-        lines.add(Pair(Coordinate(startY, startX), Coordinate(endY, endX)))
+        lines.add(Pair(from, to))
 
         invalidate()
 
@@ -83,9 +73,7 @@ class TalnovikMapView @JvmOverloads constructor(
 
 
     fun addPoint(coordinate: Coordinate) {
-        val x = longitudeToX(coordinate.longitude)
-        val y = latitudeToY(coordinate.latitude)
-        points.add(Coordinate(y, x))
+        points.add(coordinate)
         invalidate()
     }
 
@@ -99,10 +87,8 @@ class TalnovikMapView @JvmOverloads constructor(
     ) {
         if (pPhase.size < 2 || sPhase.size < 2) return
 
-        val mappedPP = pPhase.map { Coordinate(latitudeToY(it.latitude), longitudeToX(it.longitude)) }
-        val mappedSP = sPhase.map { Coordinate(latitudeToY(it.latitude), longitudeToX(it.longitude)) }
-        pPhasePoints = mappedPP.toMutableList()
-        sPhasePoints = mappedSP.toMutableList()
+        pPhasePoints = pPhase.toMutableList()
+        sPhasePoints = sPhase.toMutableList()
         invalidate()
     }
 
@@ -144,10 +130,10 @@ class TalnovikMapView @JvmOverloads constructor(
         // Draw the lines
         for ((startOffset, endOffset) in lines) {
             canvas.drawLine(
-                startOffset.longitude.toFloat(),
-                startOffset.latitude.toFloat(),
-                endOffset.longitude.toFloat(),
-                endOffset.latitude.toFloat(),
+                longitudeToX(startOffset.longitude).toFloat(),
+                latitudeToY(startOffset.latitude).toFloat(),
+                longitudeToX(endOffset.longitude).toFloat(),
+                latitudeToY(endOffset.latitude).toFloat(),
                 paint
             )
         }
@@ -159,10 +145,10 @@ class TalnovikMapView @JvmOverloads constructor(
                 val start = points[i]
                 val end = points[i + 1]
                 canvas.drawLine(
-                    start.longitude.toFloat(),
-                    start.latitude.toFloat(),
-                    end.longitude.toFloat(),
-                    end.latitude.toFloat(),
+                    longitudeToX(start.longitude).toFloat(),
+                    latitudeToY(start.latitude).toFloat(),
+                    longitudeToX(end.longitude).toFloat(),
+                    latitudeToY(end.latitude).toFloat(),
                     paint
                 )
             }
@@ -175,8 +161,8 @@ class TalnovikMapView @JvmOverloads constructor(
         // were stroked.
         for (point in points) {
             canvas.drawCircle(
-                point.longitude.toFloat(),
-                point.latitude.toFloat(),
+                longitudeToX(point.longitude).toFloat(),
+                latitudeToY(point.latitude).toFloat(),
                 10f,
                 paint
             )
@@ -185,11 +171,13 @@ class TalnovikMapView @JvmOverloads constructor(
         // Marker bounds are centered on the projected point; size / 2 is integer division, so an
         // odd size loses one pixel.
         for (marker in markers) {
+            val x = longitudeToX(marker.coordinate.longitude)
+            val y = latitudeToY(marker.coordinate.latitude)
             marker.drawable.setBounds(
-                (marker.coordinate.longitude - marker.size / 2).toInt(),
-                (marker.coordinate.latitude - marker.size / 2).toInt(),
-                (marker.coordinate.longitude + marker.size / 2).toInt(),
-                (marker.coordinate.latitude + marker.size / 2).toInt()
+                (x - marker.size / 2).toInt(),
+                (y - marker.size / 2).toInt(),
+                (x + marker.size / 2).toInt(),
+                (y + marker.size / 2).toInt()
             )
             marker.drawable.draw(canvas)
         }
