@@ -154,8 +154,8 @@ class OldestAlertsTest {
         assertTrue(next.triggerAtTime > System.currentTimeMillis() + 59 * 60_000)
     }
 
-    @Test
-    fun locationCheckerStoresTheFixTheLocationManagerGivesRegistersItAndReArms() {
+    /** Saved in Mexico City, the device's fix is in Oaxaca when the hourly alarm runs the location checker. */
+    private fun runTheLocationCheckerWithAFixInOaxaca(): LocationChecker {
         LocationStore.save("19.4326", "-99.1333", "Ciudad de México", "Centro", app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -168,7 +168,12 @@ class OldestAlertsTest {
 
         app.sendBroadcast(Intent(app, LocationCheckerReceiver::class.java).setAction("com.lorvirex.earthquake.check_location"))
         val start = startedService(app, LocationChecker::class.java)
-        val checker = Robolectric.buildService(LocationChecker::class.java, start).create().startCommand(0, 1).get()
+        return Robolectric.buildService(LocationChecker::class.java, start).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun locationCheckerStoresTheFixTheLocationManagerGivesRegistersItAndReArms() {
+        val checker = runTheLocationCheckerWithAFixInOaxaca()
         AppTestSupport.await { (shadowOf(checker).isStoppedBySelf && PreferenceStore.getString("user_location_latitude", "") == "17.06").takeIf { it } }
         assertEquals("Oaxaca de Juárez", LocationStore.getSavedPlace(app)[0])
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RalriNexWorker").get().single { !it.state.isFinished }
@@ -181,17 +186,8 @@ class OldestAlertsTest {
 
     @Test
     fun locationCheckerAnswersASlowLookupOnceWithoutTheAddressAfterEightSeconds() {
-        LocationStore.save("19.4326", "-99.1333", "Ciudad de México", "Centro", app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
-        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 17.06; longitude = -96.72 })
-        HostGeocoder.places = listOf(place("Oaxaca", 17.06, -96.72, "Oaxaca de Juárez"))
         HostGeocoder.gate = CountDownLatch(1)
-
-        app.sendBroadcast(Intent(app, LocationCheckerReceiver::class.java).setAction("com.lorvirex.earthquake.check_location"))
-        val checker = Robolectric.buildService(LocationChecker::class.java, startedService(app, LocationChecker::class.java)).create().startCommand(0, 1).get()
+        val checker = runTheLocationCheckerWithAFixInOaxaca()
         AppTestSupport.await { HostGeocoder.lookups.takeIf { it > 0 } }
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
         assertTrue(shadowOf(checker).isStoppedBySelf)

@@ -244,9 +244,8 @@ class SessionTest {
         assertTrue(startedServices().any { it.component?.className == AppMonitorService::class.java.name })
     }
 
-    @Test
-    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
-    fun theSessionStartRunsTheLocationServiceWhichStoresTheDevicesPlace() {
+    /** The session starts with the device's fix in Cancún, and the host runs the location service it starts. */
+    private fun startTheSessionWithAFixInCancun() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.16; longitude = -86.85 }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
@@ -254,6 +253,12 @@ class SessionTest {
         Session.loadApp()
         val toLocation = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == LocationService::class.java.name } }
         Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
+    }
+
+    @Test
+    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
+    fun theSessionStartRunsTheLocationServiceWhichStoresTheDevicesPlace() {
+        startTheSessionWithAFixInCancun()
         AppTestSupport.await { LocationStore.getLocationNames(app).takeIf { it[0] == "Cancún" } }
         assertEquals(21.16, LocationStore.getLastLocation()[0], 1e-4)
     }
@@ -261,16 +266,10 @@ class SessionTest {
     @Test
     @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
     fun aGeocoderThatHangsStillLetsTheLocationServiceStoreTheFixAfterTwentySeconds() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.16; longitude = -86.85 }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        HostGeocoder.places = listOf(Address(Locale.getDefault()).apply { locality = "Cancún"; setAddressLine(0, "Quintana Roo") })
         HostGeocoder.gate = CountDownLatch(1)
         HostGeocoder.lookups = 0
         try {
-            Session.loadApp()
-            val toLocation = AppTestSupport.await { startedServices().firstOrNull { it.component?.className == LocationService::class.java.name } }
-            Robolectric.buildService(LocationService::class.java, toLocation).create().startCommand(0, 1)
+            startTheSessionWithAFixInCancun()
             AppTestSupport.await { HostGeocoder.lookups.takeIf { it > 0 } }
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
             AppTestSupport.await { LocationStore.getLastLocation().takeIf { Math.abs(it[0] - 21.16) < 1e-4 } }

@@ -310,14 +310,13 @@ class SettingsTest {
         configure.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_apply, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(configure).resultCode)
 
-        fun runWorker(): String = runWidgetWorker(id)
-        assertTrue(runWorker().contains("Premium"))
+        assertTrue(runWidgetWorker(id).contains("Premium"))
 
         IapClient.setTestStore(emptyList(), listOf("""{"kind":2,"productId":"sassla_premium_monthly_01_2023","subIsvalid":true}"""))
         try {
             StoreProviderSession.ensurePremium(configure) {}
             AppTestSupport.await { StoreProviderSession.isPremiumActive().takeIf { it } }
-            assertTrue(runWorker().contains("Valdivia"))
+            assertTrue(runWidgetWorker(id).contains("Valdivia"))
             widgets.getViewFor(id).findViewById<View>(R.id.widgetContainerLayout).performClick()
             val opened = shadowOf(app).nextStartedActivity
             val detail = Robolectric.buildActivity(EarthquakesWidgetDetailActivity::class.java, opened).setup().get()
